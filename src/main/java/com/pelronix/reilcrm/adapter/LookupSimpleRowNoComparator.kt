@@ -1,0 +1,15 @@
+package com.pelronix.reilcrm.adapter
+
+import com.pelronix.reilcrm.pojo.MobileViewListField
+import java.util.Comparator
+
+/**
+ * Ascending rowNo order; casting fails for anything but MobileViewListField.
+ */
+class LookupSimpleRowNoComparator<T> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+
+        return compareValues((o1 as MobileViewListField).rowNo,(o2 as MobileViewListField).rowNo)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.pelronix.reilcrm.screens.checklist
+
+import com.downloader.OnCancelListener
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Flags the shared result as failed so the caller sees the cancel.
+ */
+internal class QuestionsMakeDownloadCancelListener(private val mResult: Ref.BooleanRef) : OnCancelListener {
+   override fun onCancel() {
+      mResult.element = false
+   }
+}

@@ -1,0 +1,11 @@
+package com.pelronix.reilcrm.screens.checklist
+
+import com.downloader.OnStartOrResumeListener
+
+/**
+ * Does nothing; start and resume events are ignored.
+ */
+internal class QuestionsMakeDownloadStartOrResumeListener : OnStartOrResumeListener {
+   override fun onStartOrResume() {
+   }
+}

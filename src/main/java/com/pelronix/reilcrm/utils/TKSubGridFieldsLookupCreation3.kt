@@ -1,0 +1,12 @@
+package com.pelronix.reilcrm.utils
+
+import android.view.View
+
+// Function Name  : TKSubGridFieldsLookupCreation3
+internal object TKSubGridFieldsLookupCreation3 : View.OnClickListener {
+    // Function Name  : onClick
+    override fun onClick(p0: View?) {
+    }
+    // Function Name  : onClick
+}
+// Function Name  : TKSubGridFieldsLookupCreation3
