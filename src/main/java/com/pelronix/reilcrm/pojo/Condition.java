@@ -1,0 +1,6 @@
+package com.pelronix.reilcrm.pojo;
+
+import java.io.Serializable;
+
+public class Condition implements Serializable {
+}

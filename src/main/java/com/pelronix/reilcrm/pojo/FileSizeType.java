@@ -1,0 +1,24 @@
+package com.pelronix.reilcrm.pojo;
+
+import java.io.Serializable;
+
+public class FileSizeType implements Serializable {
+    public String InternalName;
+    public String ByteValue;
+
+    public String getInternalName() {
+        return InternalName;
+    }
+
+    public void setInternalName(String value) {
+        this.InternalName = value;
+    }
+
+    public String getByteValue() {
+        return ByteValue;
+    }
+
+    public void setByteValue(String value) {
+        this.ByteValue = value;
+    }
+}

@@ -1,0 +1,42 @@
+package com.pelronix.reilcrm.pojo.checklist;
+
+import java.io.Serializable;
+
+public class ChecklistKPIWeightage implements Serializable {
+    public String KPITitle;
+    public String KPIColour;
+    public String FromValue;
+    public String ToValue;
+
+    public String getKPITitle() {
+        return KPITitle;
+    }
+
+    public void setKPITitle(String value) {
+        this.KPITitle = value;
+    }
+
+    public String getKPIColour() {
+        return KPIColour;
+    }
+
+    public void setKPIColour(String value) {
+        this.KPIColour = value;
+    }
+
+    public String getFromValue() {
+        return FromValue;
+    }
+
+    public void setFromValue(String value) {
+        this.FromValue = value;
+    }
+
+    public String getToValue() {
+        return ToValue;
+    }
+
+    public void setToValue(String value) {
+        this.ToValue = value;
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelronix.reilcrm.pojo.notification;
+
+import java.io.Serializable;
+
+public class NotificationArchived implements Serializable {
+}
