@@ -31,10 +31,10 @@ class TKSubGridFieldsLookupClickListener(
     private val aSpinnerLAY: TextInputLayout,
     private val fromAdd: Boolean,
     private val mobileSubgrid: MobileSubgrid,
-    private val uniQueID: String,
+    private val uniQueID: String?,
     private val tkSubGridAdapter: TKSubGridAdapter,
     private val adapterPosition: Int,
-    private val subGridType: String,
+    private val subGridType: String?,
     private val itemValue: HashMap<String, String>,
     private val mFragmentManager: TKFragmentManager
 ) : View.OnClickListener {
