@@ -282,7 +282,6 @@ public final class StubCrmServer {
             send(ex, 200, result(401, "Invalid username or password"));
             return;
         }
-        store.tokens.remove(StubStore.str(req, "accessToken"));
         String token = UUID.randomUUID().toString();
         store.tokens.put(token, StubStore.str(user, "UserName"));
         JsonObject r = result(200, "");
