@@ -175,7 +175,7 @@ class TKDynamicList : Fragment(), CommonValues, TKDynamicExpandListAdapter.Child
         // A back stack count of 1 means this list is the root screen, so it gets the drawer icon
         // and the optional search icon. Deeper screens get the back icon and never the search
         // icon.
-        if (mFragmentManager.MBackStackCount == 1){
+        if (mFragmentManager.mBackStackCount == 1){
             (mView.findViewById<View>(R.id.toolbar_nav_icon) as ImageView?)!!.visibility = View.VISIBLE
             (mView.findViewById<View>(R.id.toolbar_back_icon) as ImageView?)!!.visibility = View.GONE
             // The flags are compared as the strings "1" and "0", not as booleans.
