@@ -727,6 +727,19 @@ open class TKDbHelper(context: Context) :
     fun checkActionBuilder(table: String = "TriggerBuilder", parentID: String?, viewOrFormID: String?): String =
         value("SELECT TriggerBuilderID FROM [$table] WHERE (ParentID = ? OR ParentID = ?) AND $ACTIVE AND $NOT_DELETED", parentID, viewOrFormID)
 
+    /** The action-builder rules hanging on a field, form, module, view tab or view ([parentID]), in order. */
+    fun getActionBuilderList(parentID: String?): ArrayList<ActionBuilderSaveValue> =
+        objects(
+            ActionBuilderSaveValue::class.java,
+            "SELECT IFNULL(TOT.InternalName,'') AS TriggerOnTypeInternalName, IFNULL(TA.InternalName,'') AS TriggerActionInternalName, " +
+                    "IFNULL(TA.InternalName,'') AS ReadOnlyInternalName, " + (1..8).joinToString("") { "IFNULL(TB.ActionValue$it,'') AS ActionValue$it, " } +
+                    "IFNULL(TB.SaveOnFieldID,'') AS SaveOnFieldID, COALESCE(F.InternalName, SOT.InternalName, '') AS SaveOnFieldInternalName " +
+                    "FROM TriggerBuilder TB LEFT JOIN TriggerOnType TOT ON TOT.TriggerOnTypeID = TB.TriggerOnTypeID " +
+                    "LEFT JOIN TriggerAction TA ON TA.TriggerActionID = TB.TriggerActionID LEFT JOIN Field F ON F.FieldID = TB.SaveOnFieldID " +
+                    "LEFT JOIN SaveOnType SOT ON SOT.SaveOnTypeID = TB.SaveOnTypeID WHERE TB.ParentID = ? COLLATE NOCASE " +
+                    "AND IFNULL(TB.IsActive,'1') = '1' AND IFNULL(TB.IsDeleted,'0') != '1' ORDER BY CAST(TB.SortOrder AS INTEGER)", parentID
+        )
+
     fun checkFilterbyID(table: String = "Filter", triggerBuilderID: String?): String =
         value("SELECT FilterID FROM [$table] WHERE TriggerBuilderID = ? AND $NOT_DELETED", triggerBuilderID)
 
@@ -869,12 +882,12 @@ open class TKDbHelper(context: Context) :
     fun getSecurityViewRoleForForm(table: String = "SecurityFormRole", securityRoleID: String?, moduleID: String?): ArrayList<SecurityFormRole> =
         objects(SecurityFormRole::class.java, "SELECT * FROM [$table] WHERE SecurityRoleID = ? AND ModuleID = ?", securityRoleID, moduleID)
 
-    /** The role's form rows of the module for the device type ([type] "1" phone forms, "0" tablet forms). */
+    /** The role's form rows of the module that allow adding ([type] "1") or editing ("2"). */
     fun getSecurityViewRoleForAddForm(table: String = "SecurityFormRole", securityRoleID: String?, moduleID: String?, type: String?): ArrayList<SecurityFormRole>? =
         objects(
             SecurityFormRole::class.java,
-            "SELECT r.* FROM [$table] r JOIN MobileForm f ON f.MobileFormID = r.MobileFormID WHERE r.SecurityRoleID = ? AND r.ModuleID = ? AND f.IsMobileView = ?",
-            securityRoleID, moduleID, type
+            "SELECT * FROM [$table] WHERE SecurityRoleID = ? AND ModuleID = ? AND " + (if (type == "2") "IsEditable" else "IsInsertable") + " = '1'",
+            securityRoleID, moduleID
         )
 
     fun getSecurityViewRoleForField(table: String = "SecurityFieldRole", securityRoleID: String?, moduleID: String?): ArrayList<SecurityFieldRole>? =
