@@ -473,13 +473,13 @@ public final class StubCrmServer {
         send(ex, 200, r);
     }
 
-    /** Sets the flag to "1" on every notification named by id in the posted items. */
+    /** Sets the flag to "1" on every notification named by NotificationID in the posted items. */
     private void flagNotifications(HttpExchange ex, JsonArray items, String flag) throws IOException {
         long when = System.currentTimeMillis();
         for (JsonElement e : items) {
             String id = StubStore.rowId(store.notifications.name, e.getAsJsonObject());
             JsonObject change = new JsonObject();
-            change.addProperty("PushNotificationID", id);
+            change.addProperty("NotificationID", id);
             change.addProperty(flag, "1");
             if (store.notifications.rows.containsKey(id.toLowerCase(Locale.ROOT))) {
                 store.notifications.put(change, when);

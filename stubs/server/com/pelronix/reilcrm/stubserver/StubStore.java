@@ -66,7 +66,7 @@ public final class StubStore {
     final Map<String, Table> data = new LinkedHashMap<>();
     /** Checklist lists by key (the Data keys of ListAllOfflineChecklistDataFromServer). */
     final Map<String, Table> checklist = new LinkedHashMap<>();
-    final Table notifications = new Table("PushNotification");
+    final Table notifications = new Table("Notification");
     final Table imWall = new Table("IMWall");
 
     /** Login accounts: UserName, Password (plain), OTP, Logins, UserInfo. */
