@@ -48,13 +48,15 @@ public final class StubCrmServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Path filesDir;
+    private final boolean tempFiles;
     private final String baseUrl;
     private final StubStore store;
 
-    private StubCrmServer(int port, Path seedFile, Path filesDir) throws IOException {
+    private StubCrmServer(int port, Path seedFile, Path filesDir, boolean tempFiles) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         this.filesDir = filesDir;
+        this.tempFiles = tempFiles;
         writeSampleFiles();
         String seed = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
         store = new StubStore(seed.replace("{BASE}", baseUrl));
@@ -68,7 +70,7 @@ public final class StubCrmServer {
         String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
         String files = System.getProperty("stub.files");
         Path dir = files != null ? Files.createDirectories(Paths.get(files)) : Files.createTempDirectory("stubcrm-files");
-        return new StubCrmServer(port, Paths.get(seed), dir);
+        return new StubCrmServer(port, Paths.get(seed), dir, files == null);
     }
 
     public static void main(String[] args) throws IOException {
@@ -90,9 +92,17 @@ public final class StubCrmServer {
         return store;
     }
 
+    /** Stops the server; a temporary files folder is deleted with what was uploaded. */
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        File[] files = tempFiles ? filesDir.toFile().listFiles() : null;
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+            filesDir.toFile().delete();
+        }
     }
 
     // ---------------------------------------------------------------------------------------
