@@ -6,121 +6,121 @@ import java.io.Serializable;
  * One action-builder rule of a form or view: the trigger, the action and its values.
  */
 public class ActionBuilderSaveValue implements Serializable {
-    private String triggerOnTypeInternalName;
-    private String triggerActionInternalName;
-    private String saveOnFieldID;
-    private String saveOnFieldInternalName;
-    private String readOnlyInternalName;
-    private String actionValue1;
-    private String actionValue2;
-    private String actionValue3;
-    private String actionValue4;
-    private String actionValue5;
-    private String actionValue6;
-    private String actionValue7;
-    private String actionValue8;
+    public String TriggerOnTypeInternalName;
+    public String TriggerActionInternalName;
+    public String SaveOnFieldID;
+    public String SaveOnFieldInternalName;
+    public String ReadOnlyInternalName;
+    public String ActionValue1;
+    public String ActionValue2;
+    public String ActionValue3;
+    public String ActionValue4;
+    public String ActionValue5;
+    public String ActionValue6;
+    public String ActionValue7;
+    public String ActionValue8;
 
     public String getTriggerOnTypeInternalName() {
-        return triggerOnTypeInternalName;
+        return TriggerOnTypeInternalName;
     }
 
     public void setTriggerOnTypeInternalName(String value) {
-        this.triggerOnTypeInternalName = value;
+        this.TriggerOnTypeInternalName = value;
     }
 
     public String getTriggerActionInternalName() {
-        return triggerActionInternalName;
+        return TriggerActionInternalName;
     }
 
     public void setTriggerActionInternalName(String value) {
-        this.triggerActionInternalName = value;
+        this.TriggerActionInternalName = value;
     }
 
     public String getSaveOnFieldID() {
-        return saveOnFieldID;
+        return SaveOnFieldID;
     }
 
     public void setSaveOnFieldID(String value) {
-        this.saveOnFieldID = value;
+        this.SaveOnFieldID = value;
     }
 
     public String getSaveOnFieldInternalName() {
-        return saveOnFieldInternalName;
+        return SaveOnFieldInternalName;
     }
 
     public void setSaveOnFieldInternalName(String value) {
-        this.saveOnFieldInternalName = value;
+        this.SaveOnFieldInternalName = value;
     }
 
     public String getReadOnlyInternalName() {
-        return readOnlyInternalName;
+        return ReadOnlyInternalName;
     }
 
     public void setReadOnlyInternalName(String value) {
-        this.readOnlyInternalName = value;
+        this.ReadOnlyInternalName = value;
     }
 
     public String getActionValue1() {
-        return actionValue1;
+        return ActionValue1;
     }
 
     public void setActionValue1(String value) {
-        this.actionValue1 = value;
+        this.ActionValue1 = value;
     }
 
     public String getActionValue2() {
-        return actionValue2;
+        return ActionValue2;
     }
 
     public void setActionValue2(String value) {
-        this.actionValue2 = value;
+        this.ActionValue2 = value;
     }
 
     public String getActionValue3() {
-        return actionValue3;
+        return ActionValue3;
     }
 
     public void setActionValue3(String value) {
-        this.actionValue3 = value;
+        this.ActionValue3 = value;
     }
 
     public String getActionValue4() {
-        return actionValue4;
+        return ActionValue4;
     }
 
     public void setActionValue4(String value) {
-        this.actionValue4 = value;
+        this.ActionValue4 = value;
     }
 
     public String getActionValue5() {
-        return actionValue5;
+        return ActionValue5;
     }
 
     public void setActionValue5(String value) {
-        this.actionValue5 = value;
+        this.ActionValue5 = value;
     }
 
     public String getActionValue6() {
-        return actionValue6;
+        return ActionValue6;
     }
 
     public void setActionValue6(String value) {
-        this.actionValue6 = value;
+        this.ActionValue6 = value;
     }
 
     public String getActionValue7() {
-        return actionValue7;
+        return ActionValue7;
     }
 
     public void setActionValue7(String value) {
-        this.actionValue7 = value;
+        this.ActionValue7 = value;
     }
 
     public String getActionValue8() {
-        return actionValue8;
+        return ActionValue8;
     }
 
     public void setActionValue8(String value) {
-        this.actionValue8 = value;
+        this.ActionValue8 = value;
     }
 }

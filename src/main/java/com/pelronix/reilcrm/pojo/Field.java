@@ -33,6 +33,7 @@ public class Field implements Serializable {
     public String IsFieldEnabledSubGrid;
     public String IsAllowManualEntry;
     public String IsAllowAutoGrow;
+    public String IsActive;
     public String field_moduleInternalName;
 
     public String getFieldID() {
@@ -241,6 +242,14 @@ public class Field implements Serializable {
 
     public void setIsAllowAutoGrow(String value) {
         this.IsAllowAutoGrow = value;
+    }
+
+    public String getIsActive() {
+        return IsActive;
+    }
+
+    public void setIsActive(String value) {
+        this.IsActive = value;
     }
 
     public String getField_moduleInternalName() {

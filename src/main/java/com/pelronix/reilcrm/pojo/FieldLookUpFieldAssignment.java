@@ -3,8 +3,26 @@ package com.pelronix.reilcrm.pojo;
 import java.io.Serializable;
 
 public class FieldLookUpFieldAssignment implements Serializable {
+    public String FieldLookUpFieldAssignmentID;
+    public String FieldID;
     public String ModuleFieldID;
     public String AssignToFieldID;
+
+    public String getFieldLookUpFieldAssignmentID() {
+        return FieldLookUpFieldAssignmentID;
+    }
+
+    public void setFieldLookUpFieldAssignmentID(String value) {
+        this.FieldLookUpFieldAssignmentID = value;
+    }
+
+    public String getFieldID() {
+        return FieldID;
+    }
+
+    public void setFieldID(String value) {
+        this.FieldID = value;
+    }
 
     public String getModuleFieldID() {
         return ModuleFieldID;

@@ -6,10 +6,28 @@ import java.io.Serializable;
  * A row of the FieldLookup table (server key "FieldLookup").
  */
 public class FiledLookUp implements Serializable {
+    public String FieldLookupID;
+    public String FieldID;
     public String ModuleID;
     public String IsMultiselect;
     public String SecurityRoleID;
     public String UserID;
+
+    public String getFieldLookupID() {
+        return FieldLookupID;
+    }
+
+    public void setFieldLookupID(String value) {
+        this.FieldLookupID = value;
+    }
+
+    public String getFieldID() {
+        return FieldID;
+    }
+
+    public void setFieldID(String value) {
+        this.FieldID = value;
+    }
 
     public String getModuleID() {
         return ModuleID;

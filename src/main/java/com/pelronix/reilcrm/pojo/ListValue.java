@@ -8,9 +8,11 @@ import java.io.Serializable;
  */
 public class ListValue implements Serializable {
     public String ListValueID;
+    public String ListID;
     public String TextField;
     public String SurName;
     public String IsDefault;
+    public String Weightage;
     private boolean check;
 
     public String getListValueID() {
@@ -19,6 +21,14 @@ public class ListValue implements Serializable {
 
     public void setListValueID(String value) {
         this.ListValueID = value;
+    }
+
+    public String getListID() {
+        return ListID;
+    }
+
+    public void setListID(String value) {
+        this.ListID = value;
     }
 
     public String getTextField() {
@@ -43,6 +53,14 @@ public class ListValue implements Serializable {
 
     public void setIsDefault(String value) {
         this.IsDefault = value;
+    }
+
+    public String getWeightage() {
+        return Weightage;
+    }
+
+    public void setWeightage(String value) {
+        this.Weightage = value;
     }
 
     public boolean getCheck() {

@@ -3,9 +3,28 @@ package com.pelronix.reilcrm.pojo;
 import java.io.Serializable;
 
 public class MobileForm implements Serializable {
+    public String MobileFormID;
+    public String ModuleID;
     public String FormName;
     public String IsMobileView;
     public String ShowInContextMenu;
+    public String AllowIMWall;
+
+    public String getMobileFormID() {
+        return MobileFormID;
+    }
+
+    public void setMobileFormID(String value) {
+        this.MobileFormID = value;
+    }
+
+    public String getModuleID() {
+        return ModuleID;
+    }
+
+    public void setModuleID(String value) {
+        this.ModuleID = value;
+    }
 
     public String getFormName() {
         return FormName;
@@ -29,5 +48,13 @@ public class MobileForm implements Serializable {
 
     public void setShowInContextMenu(String value) {
         this.ShowInContextMenu = value;
+    }
+
+    public String getAllowIMWall() {
+        return AllowIMWall;
+    }
+
+    public void setAllowIMWall(String value) {
+        this.AllowIMWall = value;
     }
 }

@@ -8,6 +8,7 @@ import java.io.Serializable;
  */
 public class MobileView implements Serializable {
     public String MobileViewID;
+    public String ModuleID;
     public String ViewName;
     public String IsDefault;
     public String AssociatedMobileFormID;
@@ -20,6 +21,14 @@ public class MobileView implements Serializable {
 
     public void setMobileViewID(String value) {
         this.MobileViewID = value;
+    }
+
+    public String getModuleID() {
+        return ModuleID;
+    }
+
+    public void setModuleID(String value) {
+        this.ModuleID = value;
     }
 
     public String getViewName() {

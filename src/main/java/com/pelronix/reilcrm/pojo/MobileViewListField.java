@@ -3,6 +3,9 @@ package com.pelronix.reilcrm.pojo;
 import java.io.Serializable;
 
 public class MobileViewListField implements Serializable {
+    public String MobileViewListFieldID;
+    public String MobileViewListID;
+    public String IsAdvancedSearch;
     public String FieldID;
     public String FieldTypeID;
     public String InternalName;
@@ -15,6 +18,30 @@ public class MobileViewListField implements Serializable {
     public String FontName;
     public String FontSize;
     public String Alignment;
+
+    public String getMobileViewListFieldID() {
+        return MobileViewListFieldID;
+    }
+
+    public void setMobileViewListFieldID(String value) {
+        this.MobileViewListFieldID = value;
+    }
+
+    public String getMobileViewListID() {
+        return MobileViewListID;
+    }
+
+    public void setMobileViewListID(String value) {
+        this.MobileViewListID = value;
+    }
+
+    public String getIsAdvancedSearch() {
+        return IsAdvancedSearch;
+    }
+
+    public void setIsAdvancedSearch(String value) {
+        this.IsAdvancedSearch = value;
+    }
 
     public String getFieldID() {
         return FieldID;

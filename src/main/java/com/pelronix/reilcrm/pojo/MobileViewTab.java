@@ -4,7 +4,9 @@ import java.io.Serializable;
 
 public class MobileViewTab implements Serializable {
     public String MobileViewTabID;
+    public String MobileViewID;
     public String TabName;
+    public String SortOrder;
     public String IsFilterVisible;
     public String IsFilterPinned;
 
@@ -16,12 +18,28 @@ public class MobileViewTab implements Serializable {
         this.MobileViewTabID = value;
     }
 
+    public String getMobileViewID() {
+        return MobileViewID;
+    }
+
+    public void setMobileViewID(String value) {
+        this.MobileViewID = value;
+    }
+
     public String getTabName() {
         return TabName;
     }
 
     public void setTabName(String value) {
         this.TabName = value;
+    }
+
+    public String getSortOrder() {
+        return SortOrder;
+    }
+
+    public void setSortOrder(String value) {
+        this.SortOrder = value;
     }
 
     public String getIsFilterVisible() {

@@ -13,6 +13,8 @@ public class Module implements Serializable {
     public String IconID;
     public String IsSubgrid;
     public String IsSecure;
+    public String IsActive;
+    public String IsDeleted;
     public String AllowAuditing;
     public String AllowActivity;
     public String AllowIMWall;
@@ -69,6 +71,22 @@ public class Module implements Serializable {
 
     public void setIsSecure(String value) {
         this.IsSecure = value;
+    }
+
+    public String getIsActive() {
+        return IsActive;
+    }
+
+    public void setIsActive(String value) {
+        this.IsActive = value;
+    }
+
+    public String getIsDeleted() {
+        return IsDeleted;
+    }
+
+    public void setIsDeleted(String value) {
+        this.IsDeleted = value;
     }
 
     public String getAllowAuditing() {

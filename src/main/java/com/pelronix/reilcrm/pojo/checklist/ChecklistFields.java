@@ -4,6 +4,8 @@ import java.io.Serializable;
 
 public class ChecklistFields implements Serializable {
     public String ChecklistFieldID;
+    public String ChecklistID;
+    public String ChecklistFieldTypeID;
     public String FieldLabelName;
     public String FieldSubTypeID;
     public String IsMandatory;
@@ -16,6 +18,22 @@ public class ChecklistFields implements Serializable {
 
     public void setChecklistFieldID(String value) {
         this.ChecklistFieldID = value;
+    }
+
+    public String getChecklistID() {
+        return ChecklistID;
+    }
+
+    public void setChecklistID(String value) {
+        this.ChecklistID = value;
+    }
+
+    public String getChecklistFieldTypeID() {
+        return ChecklistFieldTypeID;
+    }
+
+    public void setChecklistFieldTypeID(String value) {
+        this.ChecklistFieldTypeID = value;
     }
 
     public String getFieldLabelName() {

@@ -7,9 +7,18 @@ import java.util.ArrayList;
  * A header of a checklist with its questions; expand is the list's display state.
  */
 public class ChecklistHeader implements Serializable {
+    public String ChecklistHeaderID;
     public String ChecklistHeaderName;
     private ArrayList<ChecklistQuestion> headerQuestion = new ArrayList<>();
     private boolean expand;
+
+    public String getChecklistHeaderID() {
+        return ChecklistHeaderID;
+    }
+
+    public void setChecklistHeaderID(String value) {
+        this.ChecklistHeaderID = value;
+    }
 
     public String getChecklistHeaderName() {
         return ChecklistHeaderName;

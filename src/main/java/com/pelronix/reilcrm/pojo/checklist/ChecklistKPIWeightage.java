@@ -3,10 +3,19 @@ package com.pelronix.reilcrm.pojo.checklist;
 import java.io.Serializable;
 
 public class ChecklistKPIWeightage implements Serializable {
+    public String ChecklistKPIWeightageID;
     public String KPITitle;
     public String KPIColour;
     public String FromValue;
     public String ToValue;
+
+    public String getChecklistKPIWeightageID() {
+        return ChecklistKPIWeightageID;
+    }
+
+    public void setChecklistKPIWeightageID(String value) {
+        this.ChecklistKPIWeightageID = value;
+    }
 
     public String getKPITitle() {
         return KPITitle;

@@ -7,6 +7,7 @@ import java.io.Serializable;
  * inserts; callers write and read it as isHeader and as setHeader.
  */
 public class PushNotification implements Serializable {
+    public String NotificationID;
     public String NotificationTypeID;
     public String NotificationTitle;
     public String NotificationText;
@@ -18,6 +19,14 @@ public class PushNotification implements Serializable {
     public String IsRead;
     public String CreatedOn;
     public String IsHeader;
+
+    public String getNotificationID() {
+        return NotificationID;
+    }
+
+    public void setNotificationID(String value) {
+        this.NotificationID = value;
+    }
 
     public String getNotificationTypeID() {
         return NotificationTypeID;

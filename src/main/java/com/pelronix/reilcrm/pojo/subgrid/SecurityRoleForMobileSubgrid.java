@@ -7,6 +7,7 @@ import java.io.Serializable;
  */
 public class SecurityRoleForMobileSubgrid implements Serializable {
     public String SecurityRoleID;
+    public String MobileSubgridID;
     public String IsAdd;
     public String IsEdit;
     public String IsDelete;
@@ -17,6 +18,14 @@ public class SecurityRoleForMobileSubgrid implements Serializable {
 
     public void setSecurityRoleID(String value) {
         this.SecurityRoleID = value;
+    }
+
+    public String getMobileSubgridID() {
+        return MobileSubgridID;
+    }
+
+    public void setMobileSubgridID(String value) {
+        this.MobileSubgridID = value;
     }
 
     public String getIsAdd() {
