@@ -981,6 +981,10 @@ open class TKDbHelper(context: Context) :
 
     // ---------------------------------------------------------------- push notifications
 
+    /** Today as the notification screen writes it (TKHelper.getUTCDate: DB_DATE_FORAMT in UTC). */
+    private fun today(): String = java.text.SimpleDateFormat(CommonValues.DB_DATE_FORAMT, java.util.Locale.getDefault())
+        .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
+
     private fun day(type: String?, date: String?): Pair<String, String> =
         if (type == "1" || type == "3") " AND CreatedOn LIKE ?" to "%$date%" else " AND CreatedOn NOT LIKE ?" to "%$date%"
 
@@ -996,7 +1000,7 @@ open class TKDbHelper(context: Context) :
     }
 
     fun getDaywiseNotificationCount(aType: String): Int {
-        val (aDay, aArg) = day(aType, TKHelper().getUTCDate())
+        val (aDay, aArg) = day(aType, today())
         return value("SELECT COUNT(*) FROM PushNotifications WHERE IFNULL(IsArchived,'0') != '1'$aDay", aArg).toIntOrNull() ?: 0
     }
 
@@ -1012,7 +1016,7 @@ open class TKDbHelper(context: Context) :
 
     /** Archives today's (1), earlier (2) or all (3) notifications. */
     fun clearNotificationList(mode: Int) {
-        val aDate = TKHelper().getUTCDate()
+        val aDate = today()
         when (mode) {
             1 -> exec("UPDATE PushNotifications SET IsArchived = '1', IsLocalArchived = '1' WHERE CreatedOn LIKE ?", "%$aDate%")
             2 -> exec("UPDATE PushNotifications SET IsArchived = '1', IsLocalArchived = '1' WHERE CreatedOn NOT LIKE ?", "%$aDate%")
