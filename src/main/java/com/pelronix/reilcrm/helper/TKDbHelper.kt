@@ -729,16 +729,26 @@ open class TKDbHelper(context: Context) :
 
     /** The action-builder rules hanging on a field, form, module, view tab or view ([parentID]), in order. */
     fun getActionBuilderList(parentID: String?): ArrayList<ActionBuilderSaveValue> =
-        objects(
-            ActionBuilderSaveValue::class.java,
+        ArrayList(rows(
             "SELECT IFNULL(TOT.InternalName,'') AS TriggerOnTypeInternalName, IFNULL(TA.InternalName,'') AS TriggerActionInternalName, " +
-                    "IFNULL(TA.InternalName,'') AS ReadOnlyInternalName, " + (1..8).joinToString("") { "IFNULL(TB.ActionValue$it,'') AS ActionValue$it, " } +
+                    (1..8).joinToString("") { "IFNULL(TB.ActionValue$it,'') AS ActionValue$it, " } +
                     "IFNULL(TB.SaveOnFieldID,'') AS SaveOnFieldID, COALESCE(F.InternalName, SOT.InternalName, '') AS SaveOnFieldInternalName " +
                     "FROM TriggerBuilder TB LEFT JOIN TriggerOnType TOT ON TOT.TriggerOnTypeID = TB.TriggerOnTypeID " +
                     "LEFT JOIN TriggerAction TA ON TA.TriggerActionID = TB.TriggerActionID LEFT JOIN Field F ON F.FieldID = TB.SaveOnFieldID " +
                     "LEFT JOIN SaveOnType SOT ON SOT.SaveOnTypeID = TB.SaveOnTypeID WHERE TB.ParentID = ? COLLATE NOCASE " +
                     "AND IFNULL(TB.IsActive,'1') = '1' AND IFNULL(TB.IsDeleted,'0') != '1' ORDER BY CAST(TB.SortOrder AS INTEGER)", parentID
-        )
+        ).map {
+            ActionBuilderSaveValue().apply {
+                triggerOnTypeInternalName = it["TriggerOnTypeInternalName"]
+                triggerActionInternalName = it["TriggerActionInternalName"]
+                readOnlyInternalName = it["TriggerActionInternalName"]
+                actionValue1 = it["ActionValue1"]; actionValue2 = it["ActionValue2"]; actionValue3 = it["ActionValue3"]
+                actionValue4 = it["ActionValue4"]; actionValue5 = it["ActionValue5"]; actionValue6 = it["ActionValue6"]
+                actionValue7 = it["ActionValue7"]; actionValue8 = it["ActionValue8"]
+                saveOnFieldID = it["SaveOnFieldID"]
+                saveOnFieldInternalName = it["SaveOnFieldInternalName"]
+            }
+        })
 
     fun checkFilterbyID(table: String = "Filter", triggerBuilderID: String?): String =
         value("SELECT FilterID FROM [$table] WHERE TriggerBuilderID = ? AND $NOT_DELETED", triggerBuilderID)
