@@ -9,7 +9,7 @@ class DynamicSimpleListEditClickListener(private val holder: TKDynamicSimpleList
      */
     override fun onClick(v: View?) {
         if (holder.adapter.mSubGrid != null)
-            if (holder.adapter.mSubGrid?.isEdit  == "1")
+            if (holder.adapter.mSubGrid?.IsEdit  == "1")
                 if (null != holder.adapter.mListenerEmbEdit)
                     holder.adapter.mListenerEmbEdit!!
                     .onEmbEdit(holder.adapter.mSubGrid!!,

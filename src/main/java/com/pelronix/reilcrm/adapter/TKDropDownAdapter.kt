@@ -94,7 +94,7 @@ class TKDropDownAdapter(val mContext: FragmentActivity,
                     val filtered_list = ArrayList<DropDownList>()
                     for (mSumTotalReport in mPopupList
                     ) {
-                        if (mSumTotalReport.mValue!!.toLowerCase(Locale.getDefault()).contains(charString.toLowerCase(Locale.getDefault()))) {
+                        if (mSumTotalReport.mValue!!.lowercase(Locale.getDefault()).contains(charString.lowercase(Locale.getDefault()))) {
                             filtered_list.add(mSumTotalReport)
                         }
                     }

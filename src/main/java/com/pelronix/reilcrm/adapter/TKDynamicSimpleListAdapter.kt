@@ -258,6 +258,7 @@ class TKDynamicSimpleListAdapter() : RecyclerView.Adapter<TKDynamicSimpleListAda
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter: TKDynamicSimpleListAdapter get() = this@TKDynamicSimpleListAdapter
 
         fun bindItems(aContact: HashMap<String, String>, position: Int) {
             // This counts binds since init() or update(), not positions. The count is what
@@ -302,7 +303,7 @@ class TKDynamicSimpleListAdapter() : RecyclerView.Adapter<TKDynamicSimpleListAda
             }
 
 
-            if (mSubGrid != null && mSubGrid!!.isShowSerialNo == "1") {
+            if (mSubGrid != null && mSubGrid!!.IsShowSerialNo == "1") {
                 val tvSubGridCount = itemView.findViewById<AppCompatTextView>(R.id.tv_Count)
                 tvSubGridCount.visibility = View.VISIBLE
                 tvSubGridCount.text = orderCount.toString()
@@ -324,9 +325,7 @@ class TKDynamicSimpleListAdapter() : RecyclerView.Adapter<TKDynamicSimpleListAda
                 // adapterPosition is read when the click happens, so the current row is passed
                 // even if the list changed after binding. The listener is null unless the third
                 // constructor supplied one, and then the call is skipped.
-                lnr.setOnClickListener {
-                    mListenerEmbEdit?.onEmbEdit(mContactList[adapterPosition], adapterPosition)
-                }
+                lnr.setOnClickListener(DynamicSimpleListEditClickListener(this))
             }
             generateDynamicViewWithColumns(itemView, mMobileViewList, aContact)
         }
@@ -1087,6 +1086,7 @@ class TKDynamicSimpleListAdapter() : RecyclerView.Adapter<TKDynamicSimpleListAda
      */
     private lateinit var onFormUpdatedAndEditListener: onFormUpdatedAndEditListener
     private lateinit var mContactList: ArrayList<HashMap<String, String>>
+    fun getMContactList(): ArrayList<HashMap<String, String>>? = mContactList
     private lateinit var mStringFilterList: ArrayList<HashMap<String, String>>
     private lateinit var mContext: Context
     private lateinit var mPassModule: Module

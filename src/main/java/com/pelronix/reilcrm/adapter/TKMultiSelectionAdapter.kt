@@ -93,8 +93,8 @@ class TKMultiSelectionAdapter(val mContext: FragmentActivity, val mPopupList: Ar
                     val filteredList = ArrayList<ListValue>()
 
                     for (name in mPopupList) {
-                        if (name.textField!!.toLowerCase(Locale.getDefault())
-                                .contains(charString.toLowerCase(Locale.getDefault()))
+                        if (name.textField!!.lowercase(Locale.getDefault())
+                                .contains(charString.lowercase(Locale.getDefault()))
                         ) {
                             filteredList.add(name)
                         }

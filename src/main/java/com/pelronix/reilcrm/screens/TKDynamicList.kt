@@ -168,6 +168,11 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
      */
     private val aUnCAtArray = ArrayList<LinkedHashMap<String, String>>()
     private var mFilterQueryList = ArrayList<FilterQueryList>()
+    private fun getMFilterQueryList() = mFilterQueryList
+    private fun getASaveFilterList() = aSaveFilterList
+    private fun setMSubFilter(aSubFilter: String) { mSubFilter = aSubFilter }
+    private fun getMDBHelper() = mDBHelper
+    private fun getMContext() = mContext
     private val NO_OF_PAGE_LOAD_OFFSET = 1
     private var mActionbuilderID = ""
     var mFilterID: String = ""
@@ -414,7 +419,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
             pass.putString("type", "1")
             pass.putString("AssociatedMobileFormID",mMobileView.AssociatedMobileFormID)
             pass.putString("AssociatedTabletFormID",mMobileView.AssociatedTabletFormID)
-            pass.putString("Pass_tab",getPassTabId())
+            pass.putString("Pass_tab",passTabId)
             pass.putString("Task",aTaskContext)
             pass.putSerializable("Task Module", mTaskModule)
             pass.putString("pass_id",mPassID)
@@ -428,7 +433,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
             // The add form is given this fragment, the tab id and the module so it can report back
             // through onFormUpdatedAndEditListener.
             anInstance.setonFormUpdateListener(
-                this@TKDynamicList,getPassTabId(),mPassObject)
+                this@TKDynamicList,passTabId,mPassObject)
             mFragmentManager.updateContent(anInstance, "TkAddFormTabController", pass)
 
 
@@ -456,7 +461,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                     // list, the module's InternalName, the saved filter values and the first
                     // query's ASubquery.
                     setMSubFilter(mAdvanceFilterFunction.getFilterViewList(mobileViewListList[0],mPassObject.InternalName!!,getASaveFilterList(),subFilter))
-                    getViewListByTab(getPassTabId(),mPassObject,true)
+                    getViewListByTab(passTabId,mPassObject,true)
                     // This reads the list again after getViewListByTab has replaced it, so the
                     // saved search is keyed by the freshly loaded first view list's
                     // MobileViewListID, or "" when that is null.
@@ -475,7 +480,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                     // still applies that base query.
                     if (getMFilterQueryList().isNotEmpty())
                         setMSubFilter(getMFilterQueryList()[0].AFinalQuery)
-                    getViewListByTab(getPassTabId(),mPassObject,false)
+                    getViewListByTab(passTabId,mPassObject,false)
                     // clearAll runs after the reload has started. The saved search is then stored
                     // with false to mark it cleared.
                     clearAll()
@@ -1497,12 +1502,9 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
             0
         }
 
-        // Every load-more event fetches through loadNextDataFromApi with the same subgrid fields.
-        myEndlessScrollListener = object : EndlessRecyclerViewScrollListener(linearLayoutManager, mTotalPages, linearLayoutManager) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int) {
-                loadNextDataFromApi(aSubgridFieldList)
-            }
-        }
+        // Every load-more event fetches through loadNextDataFromApi with the same subgrid fields,
+        // up to mTotalPages.
+        myEndlessScrollListener = TKDynamicListScrollListener(this, mTotalPages, aSubgridFieldList, linearLayoutManager, linearLayoutManager)
 
         // Adds the scroll listener to RecyclerView
         mContactList!!.addOnScrollListener(myEndlessScrollListener)
@@ -2104,7 +2106,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                 // "LeadID". A null internalName throws at the !! argument.
                 dynamicList = mFilterFunction.checkHiddenData(
                     mMobileView.associatedMobileFormID,
-                    getDynamicList(),
+                    dynamicList,
                     mPassObject.internalName + "ID",
                     mFilterFunction,
                     mPassObject.internalName!!,
@@ -2123,7 +2125,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                 setOffset(0) // Dynamic list from starting index 0
 
                 setupRecyclerView(aSubgridFieldList)
-                mSimpleListAdapter?.update(getDynamicList())
+                mSimpleListAdapter?.update(dynamicList)
                 mgProgressDialog.dismiss()
                 dynamicListAsyncTask.cancel(false)
             }

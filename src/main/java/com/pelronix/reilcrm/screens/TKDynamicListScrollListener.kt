@@ -3,11 +3,12 @@ package com.pelronix.reilcrm.screens
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelronix.reilcrm.listener.EndlessRecyclerViewScrollListener
+import com.pelronix.reilcrm.pojo.view.SubgridView
 
 class TKDynamicListScrollListener(
     private val dynamicList: TKDynamicList,
     private val aTotalPage: Int,
-    private val aSubgridFieldList: ArrayList<*>?,
+    private val aSubgridFieldList: ArrayList<SubgridView>?,
     private val myLayoutManager: LinearLayoutManager,
     layoutManager: LinearLayoutManager
 ) : EndlessRecyclerViewScrollListener(layoutManager)
@@ -19,9 +20,9 @@ class TKDynamicListScrollListener(
             // Paging is skipped entirely while the list reports no rows.
             if (dynamicList.aSimpleListTotalCount > 0)
             {
-                // Next pages are fetched while offSet has not passed aTotalPage. After that only
+                // Next pages are fetched while the offset has not passed aTotalPage. After that only
                 // the progress row is hidden.
-                if (aTotalPage >= dynamicList.offSet)
+                if (aTotalPage >= dynamicList.getOffSet())
                 {
                     dynamicList.mSimpleListAdapter!!.setProgressBarVisibility(true)
                     // Posted so the adapter is not changed in the middle of the scroll callback,

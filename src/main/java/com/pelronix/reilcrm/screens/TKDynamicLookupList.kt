@@ -235,6 +235,8 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
      * first read, since activity is asserted non-null. After that the cached value is reused.
      */
     private val mContext: Context by lazy { activity!!.applicationContext!! }
+    private fun getMContext() = mContext
+    private fun getMDBHelper() = mDBHelper
     /// for sorting in lookup
     private var sortaDisplayType: Field? = null
     private var orderbyFiledType: Field? = null
@@ -1141,7 +1143,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
 
     private fun getData(aModuleName: String, isSearch: Boolean,aSubgridFieldList : ArrayList<SubgridView>) {
         /// DB Helper call
-        setOffset(0)
+        offSet = 0
         // The offset is reset to 0 first, so every call to getData starts again from the first
         // page of 20.
         try {
@@ -1253,7 +1255,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
     }
 
     fun loadNextDataFromApi(aSubgridFieldList : ArrayList<SubgridView>) {
-        setOffset(offSet + NO_OF_PAGE_LOAD_OFFSET)
+        offSet += NO_OF_PAGE_LOAD_OFFSET
         val aList  = mDBHelper.getCurrentDbValue(mPassObject.internalName ?: "", mPassScreen, mPassID, mSubFilter, "20", offSet.toString(), sortASC, false, false, false, null, null,aSubgridFieldList)
 
         // An empty page hides the progress bar; non-empty rows are appended to dynamicList without

@@ -334,7 +334,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
      */
     private fun editTextChangeListener(aEditText: TextInputEditText, aEditTextInputLAY: TextInputLayout, isCommaSeperated: String) {
         if (isCommaSeperated == "1") {
-            aEditText.addTextChangedListener(CommaTextWatcher(aEditTextInputLAY))
+            aEditText.addTextChangedListener(TKUiFieldsEditTextChangeListener(aEditTextInputLAY))
         }
     }
 
@@ -545,7 +545,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
                 aCheckbox.isChecked = false
             }
         }
-        aCheckbox.setOnCheckedChangeListener(CheckBoxCheckedChangeListener(aCheckbox))
+        aCheckbox.setOnCheckedChangeListener(TKUiFieldsTwoOptionCheckBoxListener(aCheckbox))
         if (aFiledType.isRequired == "1") {
             markRequiredInRed(aCheckBoxTXT)
         } else if (aFiledType.isRequired == "0") {
@@ -582,7 +582,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
                     aSwitchCompat.isChecked = false
                 }
             }
-            aSwitchCompat.setOnCheckedChangeListener(SwitchCheckedChangeListener(aSwitchCompat))
+            aSwitchCompat.setOnCheckedChangeListener(TKUiFieldsTwoOptionSwitchListener(aSwitchCompat))
         }
     }
 
@@ -684,7 +684,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
             aDialog.dismiss()
         }
 
-        cancelTXT.setOnClickListener(DropDownCancelListener(aDialog))
+        cancelTXT.setOnClickListener(TKUiFieldsCustomDropDownDismissListener(aDialog))
     }
 
 
@@ -848,7 +848,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
             aDialog.dismiss()
         }
 
-        cancelTXT.setOnClickListener(AdvanceMultiCancelListener(aDialog))
+        cancelTXT.setOnClickListener(TKUiFieldsCustomAdvanceMultiDismissListener(aDialog))
     }
 
     //single selection dialog
@@ -885,7 +885,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
         } else {
             aNodataTXT.visibility = View.VISIBLE
             aItemRC.visibility = View.GONE
-            aNodataTXT.text = "No " + aFiledName!!.toLowerCase() + " found"
+            aNodataTXT.text = "No " + aFiledName!!.lowercase() + " found"
         }
         mLayoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         aItemRC.layoutManager = mLayoutManager
@@ -902,7 +902,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
             aDialog.dismiss()
         }
 
-        cancelTXT.setOnClickListener(AdvanceSingleCancelListener(aDialog))
+        cancelTXT.setOnClickListener(TKUiFieldsCustomAdvanceSingleDismissListener(aDialog))
     }
 
     /**
@@ -974,7 +974,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
 
         val calendar = Calendar.getInstance()
         val calendarFinal = Calendar.getInstance()
-        val getDateTime = DateTimeSetListener(this@TKUiFields, calendarFinal, fieldFormat, aTextView, aEditTextInput, calendar)
+        val getDateTime = TKUiFieldsDateTimePickerDialogListener(this@TKUiFields, calendarFinal, fieldFormat, aTextView, aEditTextInput, calendar)
         val year = calendar.get(Calendar.YEAR)
         val month = calendar.get(Calendar.MONTH)
         val day = calendar.get(Calendar.DAY_OF_MONTH)
@@ -988,7 +988,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
         mDay = c.get(Calendar.DAY_OF_MONTH)
 
         val calendarFinal = Calendar.getInstance()
-        val datePicker = DateSetListener(calendarFinal, fieldFormat, aTextView, aEditTextInput)
+        val datePicker = TKUiFieldsDatePickerDialogListener(calendarFinal, fieldFormat, aTextView, aEditTextInput)
         DatePickerDialog(mContext!!, datePicker, mYear, mMonth, mDay).show()
     }
 
@@ -1000,7 +1000,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
         val mHour = c.get(Calendar.HOUR_OF_DAY)
         val mMinute = c.get(Calendar.MINUTE)
         val calendarFinal = Calendar.getInstance()
-        val timeSetListener = TimeSetListener(calendarFinal, fieldFormat, aTextView, aEditTextInput)
+        val timeSetListener = TKUiFieldsTimePickerDialogListener(calendarFinal, fieldFormat, aTextView, aEditTextInput)
         TimePickerDialog(mContext, timeSetListener, mHour, mMinute, false).show()
     }
 
@@ -1065,7 +1065,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
         } else {
             aNodataTXT.visibility = View.VISIBLE
             aItemRC.visibility = View.GONE
-            aNodataTXT.text = "No " + aFiledName!!.toLowerCase() + " found"
+            aNodataTXT.text = "No " + aFiledName!!.lowercase() + " found"
         }
 
         mLayoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
@@ -1085,7 +1085,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
             aDialog.dismiss()
         }
 
-        cancelTXT.setOnClickListener(SingleCancelListener(aDialog))
+        cancelTXT.setOnClickListener(TKUiFieldsCustomSingleDismissListener(aDialog))
     }
 
 
@@ -1098,8 +1098,8 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
         val list = ArrayList<ListValue>()
 
         for (item in aItem) {
-            if (item.textField!!.toLowerCase().contains(aSearchSTR.toLowerCase())
-                    || item.surName!!.toLowerCase().contains(aSearchSTR.toLowerCase())) {
+            if (item.textField!!.lowercase().contains(aSearchSTR.lowercase())
+                    || item.surName!!.lowercase().contains(aSearchSTR.lowercase())) {
                 list.add(item)
             }
         }
@@ -1110,7 +1110,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
             mSingleSelectionAdapter.filterList(list)
         } else {
             aNoRecordTXT.visibility = View.VISIBLE
-            aNoRecordTXT.text = "No " + aFiledName!!.toLowerCase() + " found for \"" + aSearchSTR + "\""
+            aNoRecordTXT.text = "No " + aFiledName!!.lowercase() + " found for \"" + aSearchSTR + "\""
             aItemRC.visibility = View.GONE
         }
     }
@@ -1198,7 +1198,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
             aDialog.dismiss()
         }
 
-        cancelTXT.setOnClickListener(MultiCancelListener(aDialog))
+        cancelTXT.setOnClickListener(TKUiFieldsCustomMultiDismissListener(aDialog))
     }
 
     /**
@@ -1309,8 +1309,8 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
     private fun Multiselectfilter(aSearchSTR: String, aItem: ArrayList<ListValue>, aNoRecordTXT: TextView, aItemRC: RecyclerView, aFiledName: String?) {
         val list = ArrayList<ListValue>()
         for (item in aItem) {
-            if (item.textField!!.toLowerCase().contains(aSearchSTR.toLowerCase())
-                    || item.surName!!.toLowerCase().contains(aSearchSTR.toLowerCase())) {
+            if (item.textField!!.lowercase().contains(aSearchSTR.lowercase())
+                    || item.surName!!.lowercase().contains(aSearchSTR.lowercase())) {
                 list.add(item)
             }
         }
@@ -1320,7 +1320,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
             mMultiSelectionAdapter.filterList(list)
         } else {
             aNoRecordTXT.visibility = View.VISIBLE
-            aNoRecordTXT.text = "No " + aFiledName!!.toLowerCase() + " found for \"" + aSearchSTR + "\""
+            aNoRecordTXT.text = "No " + aFiledName!!.lowercase() + " found for \"" + aSearchSTR + "\""
             aItemRC.visibility = View.GONE
         }
     }
