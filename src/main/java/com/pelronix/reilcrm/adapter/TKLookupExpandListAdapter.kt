@@ -973,7 +973,7 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                     data.setFieldID(mPassField?.fieldID ?: "")
                     data.setMultiSelect(isMultiSelect)
                     data.setModuleViewID(mViewID)
-                    data.setASubgridName((mMobileSubGrid?.internalName) ?: "")
+                    data.setASubgridName((mMobileSubGrid?.InternalName) ?: "")
 
                     // Multi-select keeps the screen open after each click. Single-select pops back
                     // after delivering the result.
@@ -1075,7 +1075,7 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                         } else if (isFromSubGrid) { // from Sub grid
                             // Sub-grid lookups return the pick to the sub-grid field holder
                             // instead of broadcasting.
-                            mSubGridLookUpLocalData?.tkSubGridFields?.onLookDateUpdateReceived(
+                            mSubGridLookUpLocalData?.tKSubGridFields?.onLookDateUpdateReceived(
                                 mSubGridLookUpLocalData,
                                 data
                             )

@@ -669,7 +669,7 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
                     mPassValue.setFieldID(mPassField?.getFieldID())
                     mPassValue.setMultiSelect(isMultiSelect)
                     mPassValue.setModuleViewID(mViewID)
-                    mPassValue.setASubgridName(aMobileSubGrid?.getInternalName() ?: "")
+                    mPassValue.setASubgridName(aMobileSubGrid?.InternalName ?: "")
 
                     // In multi-select, a tap rejected by the form's linked filtering is undone by
                     // toggling the row again, and nothing is sent.
@@ -714,7 +714,7 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
                         // opened from a subgrid. Otherwise it goes out by local broadcast.
                         if (mTKEditFormFragment == null && mTKAddFormFragment == null) {
                             if (isFromSubGrid) {
-                                mSubGridLookUpLocalData?.TKSubGridFields?.onLookDateUpdateReceived(mSubGridLookUpLocalData, mPassValue)
+                                mSubGridLookUpLocalData?.tKSubGridFields?.onLookDateUpdateReceived(mSubGridLookUpLocalData, mPassValue)
                             } else {
                                 localBroadCastManager.sendBroadcast(Intent("com.pelronix.tkv2.project.action.lookup_full").putExtra("Look_up_passing_bundle", mbundle))
                             }

@@ -599,7 +599,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
           * Get the selected business details data and edit
           * Edit form calling function
           * */
-    override fun childList(aBusiness: HashMap<String?, String?>, aPos: Int) {
+    override fun childList(aBusiness: HashMap<String, String>, aPos: Int) {
         try {
             val pass = Bundle()
             pass.putString("type", "1")

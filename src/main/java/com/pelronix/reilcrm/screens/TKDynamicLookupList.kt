@@ -383,7 +383,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                 // A sub-grid hands the selection straight to its callback; any other caller gets
                 // it through the local broadcast. In both cases the screen then pops.
                 if (isFromSubGrid) {
-                    subGridLookUpLocalData?.tkSubGridFields?.onLookDateUpdateReceived(subGridLookUpLocalData, selected_value)
+                    subGridLookUpLocalData?.tKSubGridFields?.onLookDateUpdateReceived(subGridLookUpLocalData, selected_value)
 
                 } else {
                     // Receivers must register for this exact action and read the bundle under
