@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputLayout
  * Read-only adapter with one row per MobileFormField. Each row shows the value from aListItem
  * whose key matches that field's internal name.
  */
-class TKChecklistCoreViewAdapter: RecyclerView.Adapter<TKChecklistCoreViewAdapter.ViewHolder>() {
+class TKChecklistCoreViewAdapter(): RecyclerView.Adapter<TKChecklistCoreViewAdapter.ViewHolder>() {
 
     private lateinit var aListItem: HashMap<String, String>
     private lateinit var aMobileAddListItem: ArrayList<MobileFormField>
@@ -86,10 +86,10 @@ class TKChecklistCoreViewAdapter: RecyclerView.Adapter<TKChecklistCoreViewAdapte
             holder.aEditText.isEnabled = false
             holder.aSwitchCompat.isEnabled = false
             holder.aEditTextInput.isClickable = false
-            holder.aEditTextInput.hint = aMobileAddListItem[position].fieldName
+            holder.aEditTextInput.hint = aMobileAddListItem[position].FieldName
             var aFieldTXT: String = ""
             // A null fieldID throws here and is caught below, so the row keeps only its hint.
-            val aFieldInternalName = mDBHelperChecklist.getChecklistFieldInternalName("Field", objMobileFormField.fieldID!!)
+            val aFieldInternalName = mDBHelperChecklist.getChecklistFieldInternalName("Field", objMobileFormField.FieldID!!)
 
             // Show the stored value of the entry whose key matches this field's internal name
             for (item in aListItem.entries) {

@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputEditText
  * Lists comments for a checklist entry as editable fields. Edits are passed to the listener, not
  * written back here.
  */
-class TKChecklistEntryCommentsAdapter: RecyclerView.Adapter<TKChecklistEntryCommentsAdapter.ViewHolder>() {
+class TKChecklistEntryCommentsAdapter(): RecyclerView.Adapter<TKChecklistEntryCommentsAdapter.ViewHolder>() {
 
     private lateinit var checkListEntryCommentsList: ArrayList<ChecklistEntryComments>
     private lateinit var mContext:Context
@@ -96,7 +96,7 @@ class TKChecklistEntryCommentsAdapter: RecyclerView.Adapter<TKChecklistEntryComm
 
             holder.txtCommentsCreatedDate.text = "$aConvertedDateValue$aCreatedName"
             
-            holder.isRecyclable = true
+            holder.setIsRecyclable(true)
         } catch (e:Exception) {
             // A bind failure is only logged, and the row keeps whatever was set before the error.
             e.printStackTrace()

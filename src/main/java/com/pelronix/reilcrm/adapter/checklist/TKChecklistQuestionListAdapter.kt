@@ -40,10 +40,10 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
     private lateinit var mContext: Context
     private lateinit var mDbHelper: TKDbHelper
     private var aBinding: ItemTaskChecklistQuestionsBinding? = null
-    private lateinit var headerQuestion: ArrayList<ChecklistQuestion>
-    private lateinit var mIsCompleted: String
+    internal lateinit var headerQuestion: ArrayList<ChecklistQuestion>
+    internal lateinit var mIsCompleted: String
     private lateinit var aChecklistEntryQuesAns: ChecklistEntryQuesAns
-    private lateinit var listener: OnActionClickedListener
+    internal lateinit var listener: OnActionClickedListener
     private lateinit var mDbHelperChecklist: TKDbHelperChecklist
 
     private val mKPIWeightAgeHashMap: MutableMap<String, String> = mutableMapOf()

@@ -8,6 +8,8 @@ import java.util.ArrayList;
  */
 public class ChecklistHeader implements Serializable {
     public String ChecklistHeaderID;
+    public String ChecklistID;
+    public String SortOrder;
     public String ChecklistHeaderName;
     private ArrayList<ChecklistQuestion> headerQuestion = new ArrayList<>();
     private boolean expand;
@@ -42,5 +44,21 @@ public class ChecklistHeader implements Serializable {
 
     public void setExpand(boolean value) {
         this.expand = value;
+    }
+
+    public String getChecklistID() {
+        return ChecklistID;
+    }
+
+    public void setChecklistID(String value) {
+        this.ChecklistID = value;
+    }
+
+    public String getSortOrder() {
+        return SortOrder;
+    }
+
+    public void setSortOrder(String value) {
+        this.SortOrder = value;
     }
 }

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class ChecklistKPIWeightage implements Serializable {
     public String ChecklistKPIWeightageID;
+    public String ChecklistID;
     public String KPITitle;
     public String KPIColour;
     public String FromValue;
@@ -47,5 +48,13 @@ public class ChecklistKPIWeightage implements Serializable {
 
     public void setToValue(String value) {
         this.ToValue = value;
+    }
+
+    public String getChecklistID() {
+        return ChecklistID;
+    }
+
+    public void setChecklistID(String value) {
+        this.ChecklistID = value;
     }
 }

@@ -8,6 +8,8 @@ import java.io.Serializable;
  */
 public class ChecklistQuestion implements Serializable {
     public String ChecklistQuestionID;
+    public String ChecklistID;
+    public String ChecklistHeaderID;
     public String ChecklistQuestionTypeID;
     public String ChecklistFixedListID;
     public String QuestionText;
@@ -159,5 +161,21 @@ public class ChecklistQuestion implements Serializable {
 
     public void setRefresh(boolean value) {
         this.refresh = value;
+    }
+
+    public String getChecklistID() {
+        return ChecklistID;
+    }
+
+    public void setChecklistID(String value) {
+        this.ChecklistID = value;
+    }
+
+    public String getChecklistHeaderID() {
+        return ChecklistHeaderID;
+    }
+
+    public void setChecklistHeaderID(String value) {
+        this.ChecklistHeaderID = value;
     }
 }

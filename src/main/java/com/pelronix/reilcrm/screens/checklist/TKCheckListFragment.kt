@@ -198,7 +198,7 @@ class TKCheckListFragment : Fragment(),
     override fun onItemClickModuleChecklist(mModuleChecklist: ModuleCheckLists) {
         try {
             // Reset on every item click, before the next screen is opened.
-            TKCheckListTabController.setChecklistEntryID("")
+            TKCheckListTabController.checklistEntryID = ""
             val bundle = Bundle()
             bundle.putString("business_ID", mRecordID)
             // This key is put again below, and the later put replaces this value.

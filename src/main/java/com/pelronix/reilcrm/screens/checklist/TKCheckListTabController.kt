@@ -51,7 +51,7 @@ class TKCheckListTabController : Fragment() {
     private var mBoolQuestions = true
     private var mBoolSignature = true
     lateinit var mFragmentList: ArrayList<Fragment>
-    private lateinit var tabLayout: TabLayout
+    lateinit var tabLayout: TabLayout
     private var mChecklistID: String? = null
     private var mIsEdit: String? = null
     private var mRecordID: String = ""
@@ -146,15 +146,15 @@ class TKCheckListTabController : Fragment() {
                         if (fragment is TKNotesFragment) {
                             val aFragment: TKNotesFragment = fragment
                             aFragment.setViewPagerandPostion(viewPager, i)
-                            aFragment.getACheckListEntryList()
-                            if (aFragment.getACheckListEntryList().size > 0) {
+                            aFragment.aCheckListEntryList
+                            if (aFragment.aCheckListEntryList.size > 0) {
                                 try {
                                     // The entry ID is taken from the first ChecklistEntry the
                                     // Notes page built. Every core value, answer, comment and
                                     // signature saved later is tied to it.
-                                    checklistEntryID = (aFragment.getACheckListEntryList()
+                                    checklistEntryID = (aFragment.aCheckListEntryList
                                             .get(0) as ChecklistEntry).getChecklistEntryID()!!
-                                    aCheckListEntryList.addAll(aFragment.getACheckListEntryList())
+                                    aCheckListEntryList.addAll(aFragment.aCheckListEntryList)
 
                                     mTKInsertHelper.insertChecklistEntryData(
                                         aCheckListEntryList,
@@ -163,9 +163,9 @@ class TKCheckListTabController : Fragment() {
 
                                     // Once the entry row exists, the accept box is locked checked
                                     // so the notes cannot be withdrawn.
-                                    aFragment.getCbAccept().isChecked = true
-                                    aFragment.getCbAccept().isClickable = false
-                                    aFragment.getCbAccept().isFocusable = false
+                                    aFragment.cbAccept.isChecked = true
+                                    aFragment.cbAccept.isClickable = false
+                                    aFragment.cbAccept.isFocusable = false
                                     tabChangeAlertNotes("Checklist Created", "0")
                                     // Stops the pass right after the entry is created. The other
                                     // pages are validated only on the next tap, when
@@ -191,8 +191,8 @@ class TKCheckListTabController : Fragment() {
                         } else if (fragment is TKSignatureFragment) {
                             val aFragment: TKSignatureFragment = fragment
                             aFragment.setViewPagerandPostion(viewPager, i)
-                            if (aFragment.getACheckListEntrySignatureList().size > 0) {
-                                val count = aFragment.getACheckListEntrySignatureList().size
+                            if (aFragment.aCheckListEntrySignatureList.size > 0) {
+                                val count = aFragment.aCheckListEntrySignatureList.size
                                 for (i in 0..count - 1) {
                                     // Each signature bitmap is written to a file under the
                                     // checklist folder for the module's internal name. The
@@ -200,22 +200,22 @@ class TKCheckListTabController : Fragment() {
                                     // kept. mModule must have come from "from_Module", or this
                                     // throws.
                                     val aSignatureImageURL = TKHelper().bitmapToFileChecklistCoreInfo(
-                                        aFragment.getACheckListEntrySignatureList().get(i).getSignBitmap(),
+                                        aFragment.aCheckListEntrySignatureList.get(i).getSignBitmap(),
                                         mContext!!,
                                         getString(R.string.checklist) + "/" + mModule!!.getInternalName()
                                     )
-                                    aFragment.getACheckListEntrySignatureList().get(i).setSignatureImageURL(aSignatureImageURL)
+                                    aFragment.aCheckListEntrySignatureList.get(i).setSignatureImageURL(aSignatureImageURL)
                                 }
                                 // mBoolSignature and mBoolComments are only ever set to true, so
                                 // an empty Signature or Comments page never blocks the save.
                                 mBoolSignature = true
-                                mCheckListEntrySignatureList = aFragment.getACheckListEntrySignatureList()
+                                mCheckListEntrySignatureList = aFragment.aCheckListEntrySignatureList
                             }
                         } else if (fragment is TKCommentsFragment) {
                             val aFragment: TKCommentsFragment = fragment
                             aFragment.setViewPagerandPostion(viewPager, i)
-                            if (aFragment.getCheckListEntryCommentsList().size > 0) {
-                                mcheckListEntryCommentsList = aFragment.getCheckListEntryCommentsList()
+                            if (aFragment.checkListEntryCommentsList.size > 0) {
+                                mcheckListEntryCommentsList = aFragment.checkListEntryCommentsList
                                 mBoolComments = true
                             }
                         } else if (fragment is TKQuestionsFragment) {
@@ -406,7 +406,7 @@ class TKCheckListTabController : Fragment() {
 
             for (j in 0..newAdd1 - 1) {
 
-                val aChecklistEntryQuesMultipleID = TKHelper().createUniqueId().toUpperCase(Locale.getDefault())
+                val aChecklistEntryQuesMultipleID = TKHelper().createUniqueId().uppercase(Locale.getDefault())
                 var aChecklistEntryQuesIDId = aChecklistEntryQuesID
                 val aListValueID = aNewId1[j]
                 val aCreatedOn = TKHelper().getUTCTime()
@@ -453,7 +453,7 @@ class TKCheckListTabController : Fragment() {
             val aSize = aSelectedIdList.size
 
             for (i in 0..aSize - 1) {
-                val aChecklistEntryQuesMultipleID = TKHelper().createUniqueId().toUpperCase(Locale.getDefault())
+                val aChecklistEntryQuesMultipleID = TKHelper().createUniqueId().uppercase(Locale.getDefault())
                 val aChecklistEntryQuesID = aChecklistEntryQuesAns.getChecklistEntryQuesID()
                 val aListValueID = aSelectedIdList[i]
                 val aCreatedOn = TKHelper().getUTCTime()
@@ -806,7 +806,7 @@ class TKCheckListTabController : Fragment() {
             val size = aCommonCheckListArrayList.size
             for (i in 0..size - 1) {
                 var checklistEntryCoreID = ""
-                checklistEntryCoreID = TKHelper().createUniqueId().toUpperCase(Locale.getDefault())
+                checklistEntryCoreID = TKHelper().createUniqueId().uppercase(Locale.getDefault())
                 val values = ChecklistEntryCoreValues()
                 if (aCommonCheckListArrayList[i].getChecklistEntryCoreID() != null) {
                     if (aCommonCheckListArrayList[i].getChecklistEntryCoreID() != "") {
@@ -938,7 +938,7 @@ class TKCheckListTabController : Fragment() {
                 for (j in 0..newAdd1 - 1) {
 
                     val aChecklistEntryCoreMultipleID =
-                        TKHelper().createUniqueId().toUpperCase(Locale.getDefault())
+                        TKHelper().createUniqueId().uppercase(Locale.getDefault())
                     var aChecklistEntryCoreIDId = aChecklistEntryCoreID
                     val aCoreValue = aNewId1[j]
                     val aCreatedOn = TKHelper().getUTCTime()
@@ -974,7 +974,7 @@ class TKCheckListTabController : Fragment() {
 
                     aValues.forEachIndexed { i, it ->
                         val aChecklistEntryCoreMultipleID =
-                            TKHelper().createUniqueId().toUpperCase(Locale.getDefault())
+                            TKHelper().createUniqueId().uppercase(Locale.getDefault())
                         val aChecklistEntryCoreID = aChecklistEntryCoreID
                         val aCoreValue = it
                         val aCreatedOn = TKHelper().getUTCTime()
@@ -1024,7 +1024,7 @@ class TKCheckListTabController : Fragment() {
                             mBoolCoreInformation = false
                             tabChangeAlert(
                                 "Please enter " + commonChecklistCoreSaveValue.getFieldLabelName().toString()
-                                    .toLowerCase(Locale.getDefault()),
+                                    .lowercase(Locale.getDefault()),
                                 commonChecklistCoreSaveValue
                             )
                             return@loop
@@ -1091,7 +1091,7 @@ class TKCheckListTabController : Fragment() {
                                             "You've entered wrong value of " +
                                                     " " + commonChecklistCoreSaveValue.getFieldLabelName()
                                                 .toString()
-                                                .toLowerCase(Locale.getDefault()) + "." +
+                                                .lowercase(Locale.getDefault()) + "." +
                                                     "The value must be between" + " " + commonChecklistCoreSaveValue.getMinValue() +
                                                     " & " + commonChecklistCoreSaveValue.getMaxValue()
                                                     + " ",
@@ -1116,7 +1116,7 @@ class TKCheckListTabController : Fragment() {
                                             "You've entered wrong value of " +
                                                     " " + commonChecklistCoreSaveValue.getFieldLabelName()
                                                 .toString()
-                                                .toLowerCase(Locale.getDefault()) + "." +
+                                                .lowercase(Locale.getDefault()) + "." +
                                                     "The value must be between" + " " + commonChecklistCoreSaveValue.getMinValue() +
                                                     " & " + commonChecklistCoreSaveValue.getMaxValue()
                                                     + "  ",
@@ -1143,7 +1143,7 @@ class TKCheckListTabController : Fragment() {
                                             "You've entered wrong value of " +
                                                     " " + commonChecklistCoreSaveValue.getFieldLabelName()
                                                 .toString()
-                                                .toLowerCase(
+                                                .lowercase(
                                                     Locale.getDefault()
                                                 ) + "." +
                                                     "The value must be less than" + " " + commonChecklistCoreSaveValue.getMaxValue()
@@ -1170,7 +1170,7 @@ class TKCheckListTabController : Fragment() {
                                             "You've entered wrong value of " +
                                                     " " + commonChecklistCoreSaveValue.getFieldLabelName()
                                                 .toString()
-                                                .toLowerCase(
+                                                .lowercase(
                                                     Locale.getDefault()
                                                 ) + "." +
                                                     "The value must be greater than " + " " +
@@ -1223,7 +1223,7 @@ class TKCheckListTabController : Fragment() {
                             strMessage =
                                 "You've entered wrong value of " + " " + aCommonSaveValue.getFieldLabelName()
                                     .toString()
-                                    .toLowerCase(Locale.getDefault()) + "." +
+                                    .lowercase(Locale.getDefault()) + "." +
                                         "The value must be between" + " " + aCommonSaveValue.getMinValue() +
                                         " & " + aCommonSaveValue.getMaxValue() + " "
 
@@ -1244,7 +1244,7 @@ class TKCheckListTabController : Fragment() {
                             strMessage =
                                 "You've entered wrong value of " + " " + aCommonSaveValue.getFieldLabelName()
                                     .toString()
-                                    .toLowerCase(Locale.getDefault()) + "." +
+                                    .lowercase(Locale.getDefault()) + "." +
                                         "The value must be between" + " " + aCommonSaveValue.getMinValue() +
                                         " & " + aCommonSaveValue.getMaxValue() + "  "
 
@@ -1268,7 +1268,7 @@ class TKCheckListTabController : Fragment() {
                         strMessage =
                             "You've entered wrong value of " + " " + aCommonSaveValue.getFieldLabelName()
                                 .toString()
-                                .toLowerCase(
+                                .lowercase(
                                     Locale.getDefault()
                                 ) + "." +
                                     "The value must be less than" + " " + aCommonSaveValue.getMaxValue() +
@@ -1292,7 +1292,7 @@ class TKCheckListTabController : Fragment() {
                         strMessage =
                             "You've entered wrong value of " + " " + aCommonSaveValue.getFieldLabelName()
                                 .toString()
-                                .toLowerCase(
+                                .lowercase(
                                     Locale.getDefault()
                                 ) + "." +
                                     "The value must be greater than " + " " +
@@ -1622,6 +1622,8 @@ class TKCheckListTabController : Fragment() {
             } else if (checklistEntryID.isEmpty()) {
                 tabLayout.getTabAt(3)?.select()
             }
+            // Until the notes are accepted (no entry yet) any other tab returns to Notes.
+            tabLayout.addOnTabSelectedListener(TKCheckListTabControllerViewPagerTabListener(this, viewPager))
             tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabReselected(tab: TabLayout.Tab?) {
 

@@ -21,7 +21,7 @@ import com.pelronix.reilcrm.pojo.checklist.ChecklistEntryComments
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 
-class TKCommentsFragment : Fragment(), View.OnClickListener, Parcelable, TKChecklistEntryCommentsAdapter.OnActionClickedCommentsListener
+class TKCommentsFragment() : Fragment(), View.OnClickListener, Parcelable, TKChecklistEntryCommentsAdapter.OnActionClickedCommentsListener
 {
     var mContext: Context? = null
     private lateinit var rvCommentsList: RecyclerView
@@ -43,7 +43,6 @@ class TKCommentsFragment : Fragment(), View.OnClickListener, Parcelable, TKCheck
     private lateinit var mModule: Module
     private lateinit var mPassModule: Module
 
-    constructor()
 
     // Reads fields in exactly the order writeToParcel writes them: the position int, then record
     // ID, internal name and form ID. All other fields keep their defaults until the arguments are
@@ -179,7 +178,7 @@ class TKCommentsFragment : Fragment(), View.OnClickListener, Parcelable, TKCheck
        try{
            // The new comment starts with empty text and IsDeleted "0" and is added only to the
            // in-memory list; nothing is stored to the database here.
-           val checklistEntryCommentsID = TKHelper().createUniqueId().toUpperCase()
+           val checklistEntryCommentsID = TKHelper().createUniqueId().uppercase()
            val checklistEntryComments=ChecklistEntryComments()
            checklistEntryComments.setChecklistEntryCommentsID(checklistEntryCommentsID)
            checklistEntryComments.setChecklistEntryID(TKCheckListTabController.checklistEntryID)
@@ -208,6 +207,17 @@ class TKCommentsFragment : Fragment(), View.OnClickListener, Parcelable, TKCheck
       {
           e.printStackTrace()
       }
+    }
+
+    /**
+     * Called by the tab controller when the Comments tab is chosen: keeps the pager and shows the
+     * comments held so far.
+     */
+    fun updateCommentsInfo(viewPager: ViewPager, aContext: Context)
+    {
+        mContext = aContext
+        setViewPagerandPostion(viewPager, viewPager.currentItem)
+        setCommentsView(checkListEntryCommentsList)
     }
 
     companion object CREATOR : Parcelable.Creator<TKCommentsFragment> {

@@ -991,9 +991,9 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
 
             // Only "1" and "0" change the marking. Any other value leaves the label as it was.
             if (aCL_Field.isMandatory.equals("1")) {
-                markRequiredInRed(aEJEditTextInput)
+                aEJEditTextInput.markRequiredInRed()
             } else if (aCL_Field.isMandatory.equals("0")) {
-                markNotRequired(aEJEditTextInput)
+                aEJEditTextInput.markNotRequired()
             }
             aEdt.setImeOptions(EditorInfo.IME_ACTION_DONE)
         } catch (e: Exception) {
@@ -1054,9 +1054,9 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                 }
             }
             if (aCL_Field.isMandatory.equals("1")) {
-                markRequiredInRed(aMulEditTextInput)
+                aMulEditTextInput.markRequiredInRed()
             } else if (aCL_Field.isMandatory.equals("0")) {
-                markNotRequired(aMulEditTextInput)
+                aMulEditTextInput.markNotRequired()
             }
             // This is set after the saved text is loaded. The multi-line input type is applied
             // even when no rows matched.
@@ -1113,9 +1113,9 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
             aSwitchCompatLayout.setTag(mTag)
 
             if (aCL_Field.isMandatory.equals("1")) {
-                markRequiredInRed(aSwitchCompat as TextView)
+                (aSwitchCompat as TextView).markRequiredInRed()
             } else if (aCL_Field.isMandatory.equals("0")) {
-                markNotRequired(aSwitchCompat as TextView)
+                (aSwitchCompat as TextView).markNotRequired()
             }
 
 
@@ -1231,9 +1231,9 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
         // isMandatory is compared as text; any value other than "1" or "0" leaves the layout
         // unmarked either way.
         if(aChecklistField.isMandatory == "1"){
-            markRequiredInRed(aSpinnerLAY)
+            aSpinnerLAY.markRequiredInRed()
         }else if(aChecklistField.isMandatory == "0"){
-            markNotRequired(aSpinnerLAY)
+            aSpinnerLAY.markNotRequired()
         }
 
         // Any type name that is not one of the date or time names listed here falls through to the
@@ -1626,10 +1626,10 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
             // Only "1" or "0" change the required marking; any other value leaves the layout as it
             // is.
             if (aChecklistField.isMandatory.equals("1", ignoreCase = false)) {
-                markRequiredInRed(aCalenderEditLAY)
+                aCalenderEditLAY.markRequiredInRed()
             }
             else if (aChecklistField.isMandatory.equals("0", ignoreCase = false)) {
-                markNotRequired(aCalenderEditLAY)
+                aCalenderEditLAY.markNotRequired()
             }
 
             // Type names are compared case-sensitively. A name matching none of the branches gets
@@ -1866,9 +1866,9 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
             // isMandatory is compared as text; any value other than "1" or "0" leaves the label
             // style unchanged.
             if (aChecklistField.isMandatory == "1") {
-                markRequiredInRed(tvAttachmentName)
+                tvAttachmentName.markRequiredInRed()
             } else if (aChecklistField.isMandatory == "0") {
-                markNotRequired(tvAttachmentName)
+                tvAttachmentName.markNotRequired()
             }
 
             // For an attachment type other than these three, fieldType is not set and the preview
@@ -1968,11 +1968,11 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                                     // handler.
                                     val aFilePath = "Checklist/${mModule!!.internalName!!}"
                                     val aTKHelper = TKHelper()
-                                    val filePathFromUrl = aTKHelper.getPathFromHttpUrl(aFilePath, fileName, getMContext()!!)
-                                    TKHelper().openFile(filePathFromUrl, getMContext())
+                                    val filePathFromUrl = aTKHelper.getPathFromHttpUrl(aFilePath, fileName, mContext!!)
+                                    TKHelper().openFile(filePathFromUrl, mContext)
                                 } else {
                                     val filePathFromFile = aCheclistFormTag.value!!
-                                    TKHelper().openFile(filePathFromFile, getMContext())
+                                    TKHelper().openFile(filePathFromFile, mContext)
                                 }
                             } else {
                                 val aImagesVideosArrayList: ArrayList<ImagesVideos> = arrayListOf()
@@ -1990,7 +1990,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                                         true
                                     )
                                 ) {
-                                    TKHelper().openFile(aCheclistFormTag.value!!, getMContext())
+                                    TKHelper().openFile(aCheclistFormTag.value!!, mContext)
                                 } else {
                                     if (aCheclistFormTag.fieldType != "Signature") {
                                         val aBundle = Bundle()
@@ -1999,7 +1999,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                                         aBundle.putSerializable("img_paths", aImagesVideosArrayList as Serializable)
                                         aBundle.putInt("img_pos", 0)
                                         aBundle.putString("img_type", "img_url")
-                                        getMFragmentManager().updateContent(SingleImageView(), "TKImageViewer", aBundle)
+                                        mFragmentManager.updateContent(SingleImageView(), "TKImageViewer", aBundle)
                                     }
                                 }
                             }
@@ -2294,7 +2294,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
             val closeView = dialog.findViewById<ImageView>(R.id.signature_lay_close)
 
             // Listen for drawing on the InkView
-            aInk.addListener(SignatureAlertInkListener(btnOk))
+            aInk.addListener(SignatureInkListener(btnOk))
 
             // Set Button Visibiliy
             btnClear.visibility = View.VISIBLE;
@@ -2334,7 +2334,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
             btnClear.setOnClickListener(SignatureClearClickListener(aInk))
 
             // Close Button OnClick
-            closeView.setOnClickListener(SignatureCloseClickListener(dialog))
+            closeView.setOnClickListener(SignatureDismissClickListener(dialog))
 
             dialog.show()
 
@@ -2580,7 +2580,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                 ivFileDelete.tag = imgAttachedPreview.tag as ChecklistFormTag
                 if (filePaths.isNotEmpty()) {
                     // A new id is made for every tagged view, even if nothing ends up attached.
-                    val uniqueId = TKHelper().createUniqueId().toUpperCase()
+                    val uniqueId = TKHelper().createUniqueId().uppercase()
                     if (currentFieldTagDetails.fieldType == "Image") {
                         val tag = imgAttachedPreview.tag as ChecklistFormTag
                         if (currentFieldTagDetails.fieldLabelName == tag.fieldLabelName) {
@@ -2890,7 +2890,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
     fun TextView.markRequiredInRed() {
         val builder = SpannableStringBuilder()
         builder.append(text)
-        val RedColor = R.color.gray_font
+        val RedColor = ContextCompat.getColor(context, R.color.gray_font)
         val redSpannable = ForegroundColorSpan(RedColor)
         val start = builder.length
         builder.append(" *")
@@ -2929,17 +2929,8 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
             val ccddd: Calendar = Calendar.getInstance()
             // activity!! throws when the fragment is detached, and the catch below then swallows
             // it, so no dialog is shown.
-            datePickerDialog = DatePickerDialog(activity!!, DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
-                try {
-                    // ccddd keeps the time of day from when it was created. Only the date part is
-                    // replaced.
-                    ccddd.set(year, month, dayOfMonth)
-                    aTextView.setText(SimpleDateFormat(fieldFormat.toString(), Locale.getDefault()).format(ccddd.time))
-                    aEditTextInput.error = null
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }, mYear, mMonth, mDay)
+            // The listener also keeps the picked date as the layout's tag, which getFormValue saves.
+            datePickerDialog = DatePickerDialog(activity!!, DatePickerDialogDateSetListener(ccddd, fieldFormat, aTextView, aEditTextInput), mYear, mMonth, mDay)
             datePickerDialog.show()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2973,16 +2964,9 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
             }
             // The cast fails when the fragment has no context, and that case ends in the catch
             // below.
-            val datePickerDialog = DatePickerDialog(context as Context, DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
-                try {
-                    // Choosing a date opens the time picker next.
-                    aCalander.set(year, month, dayOfMonth)
-                    //Show dialog choose time
-                    timePickerDialog(aTextView, aEditTextInput, fieldFormat)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }, mYear, mMonth, mDay)
+            // Choosing a date opens the time picker next; it writes the picked date and time to the
+            // field and to the layout's tag, which getFormValue saves.
+            val datePickerDialog = DatePickerDialog(context as Context, DateTimePickerDateSetListener(this, aCalander, fieldFormat, aTextView, aEditTextInput), mYear, mMonth, mDay)
             datePickerDialog.show()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -3005,18 +2989,8 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                 mHours = cal.get(Calendar.HOUR_OF_DAY)
                 mMinutes = cal.get(Calendar.MINUTE)
             }
-            TimePickerDialog(context, TimePickerDialog.OnTimeSetListener { _, hours, minutes ->
-                try {
-                    // Only hour and minute are set. The other fields keep the values aCalander had
-                    // when Calendar.getInstance() created it.
-                    aCalander.set(Calendar.HOUR_OF_DAY, hours)
-                    aCalander.set(Calendar.MINUTE, minutes)
-                    aTextView.setText(SimpleDateFormat(fieldFormat.toString(), Locale.getDefault()).format(aCalander.time))
-                    aEditTextInput.error = null
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }, mHours, mMinutes, false).show()
+            // The listener also keeps the picked time as the layout's tag, which getFormValue saves.
+            TimePickerDialog(context, TimePickerTimeSetListener(aCalander, fieldFormat, aTextView, aEditTextInput), mHours, mMinutes, false).show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -3098,7 +3072,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                 aItemRC.visibility = View.GONE
                 // A null fieldLabelName throws here, before show(), and the outer catch means no
                 // dialog appears.
-                aNoRecordTXT.text = "No " + aMobFormField.fieldLabelName!!.toLowerCase() + " found"
+                aNoRecordTXT.text = "No " + aMobFormField.fieldLabelName!!.lowercase() + " found"
             }
             mLayoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             aItemRC.layoutManager = mLayoutManager
@@ -3348,18 +3322,26 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
     }
 
     /**
+     * Called by the tab controller when the Core Information tab is chosen: keeps the pager.
+     */
+    fun updateCoreInfo(viewPager: ViewPager, aContext: Context) {
+        mContext = aContext
+        setViewPagerandPostion(viewPager, viewPager.currentItem)
+    }
+
+    /**
      * Any exception is only logged, which can leave the views partly updated.
      */
-    private fun allowFileAttach(fieldID: String, tmpValue: String, aUniqueID: String, tag: ChecklistFormTag, signatureBitmap: Bitmap?, fieldType: String, imgAttachedPreview: ImageView, tvFileName: TextView, ivFileType: ImageView, linAttachmentDetails: LinearLayout, imgPlayIcon: ImageView, ivFileDeletee: ImageView) {
+    private fun allowFileAttach(checklistFieldID: String, filePath: String, uniqueId: String, tag: ChecklistFormTag, aBitmap: Bitmap?, fieldType: String, imgAttachedPreview: ImageView, tvFileName: TextView, ivFileType: ImageView, linAttachmentDetails: LinearLayout, imgPlayIcon: ImageView, ivFileDelete: ImageView) {
         try {
             // The attachment list is updated before the views. For "Image", only the file-details
             // row depends on the result; the preview and tag.value are still set when the type is
             // rejected. For "Document", the result is not used.
-            val isAttachmentMatchedWithAllowed = setAttachmentList(fieldID, tmpValue, aUniqueID, tag, signatureBitmap, fieldType)
+            val isAttachmentMatchedWithAllowed = setAttachmentList(checklistFieldID, filePath, uniqueId, tag, aBitmap, fieldType)
             when (fieldType) {
                 "Image" -> {
                     if (isAttachmentMatchedWithAllowed) {
-                        val fileExt = File(tmpValue).extension
+                        val fileExt = File(filePath).extension
                         if (fileExt == "mp4") {
                             imgPlayIcon.visibility = View.VISIBLE
                             ivFileType.setImageResource(R.drawable.ic_doc_vid)
@@ -3368,30 +3350,30 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                             ivFileType.setImageResource(R.drawable.ic_doc_img)
                         }
                         linAttachmentDetails.visibility = View.VISIBLE
-                        ivFileDeletee.visibility = View.VISIBLE
-                        tvFileName.text = File(tmpValue).name
+                        ivFileDelete.visibility = View.VISIBLE
+                        tvFileName.text = File(filePath).name
                     }
-                    Utility.setImageUpload(File(tmpValue), this, imgAttachedPreview)
-                    tag.value = tmpValue
+                    Utility.setImageUpload(File(filePath), this, imgAttachedPreview)
+                    tag.value = filePath
                 }
                 "Document" -> {
-                    Utility.setImageUpload(File(tmpValue), this, imgAttachedPreview)
+                    Utility.setImageUpload(File(filePath), this, imgAttachedPreview)
                     linAttachmentDetails.visibility = View.VISIBLE
                     linAttachmentDetails.background = ContextCompat.getDrawable(mContext!!, R.drawable.border_line)
                     tvFileName.setTextColor(ContextCompat.getColor(mContext!!, R.color.black))
-                    ivFileDeletee.visibility = View.VISIBLE
-                    TKHelper().setDocumentIcon(imgAttachedPreview, ivFileType, File(tmpValue).extension)
-                    tag.value = tmpValue
-                    tvFileName.text = File(tmpValue).name
+                    ivFileDelete.visibility = View.VISIBLE
+                    TKHelper().setDocumentIcon(imgAttachedPreview, ivFileType, File(filePath).extension)
+                    tag.value = filePath
+                    tvFileName.text = File(filePath).name
                 }
                 "Signature" -> {
                     // With a null bitmap, the signature row is only made visible with a
                     // transparent background.
-                    signatureBitmap?.let {
+                    aBitmap?.let {
                         ivFileType.visibility = View.GONE
                         Utility.setUploadSignatureChecklist(it, null, this, imgAttachedPreview)
                         imgAttachedPreview.setPadding(10, 5, 10, 5)
-                        tag.bitmap = signatureBitmap
+                        tag.bitmap = aBitmap
                     }
                     linAttachmentDetails.visibility = View.VISIBLE
                     linAttachmentDetails.background = ContextCompat.getDrawable(mContext!!, R.drawable.md_transparent)
@@ -3430,7 +3412,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                 // Removing inside the index loop is fine only because the loop breaks right after,
                 // so at most one earlier entry for this field is dropped.
                 for (i in 0 until attachmentList.size) {
-                    if (attachmentList[i].mobileFormFieldID == fieldID) {
+                    if (attachmentList[i].MobileFormFieldID == fieldID) {
                         attachmentList.removeAt(i)
                         break
                     }
@@ -3516,7 +3498,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
 
         override fun doInBackground(vararg values: Int?): String {
             /**** Core Values Fetch Start */
-            aListItem = mDBHelper.getCurrentItem("Checklist", mChecklistID!!, "2")
+            aListItem = mDBHelper.getCurrentItem("Checklist", mChecklistID!!, "2")!!
             aListItemcore = mDBHelperChecklist.getAllChecklistEntryCoreValuesAndID(mChecklistID!!, TKCheckListTabController.checklistEntryID)
             /**** Core Values Fetch End */
 
@@ -3528,7 +3510,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
             if (aMobileFormSelectionList != null) {
                 for (iSelection in aMobileFormSelectionList.indices) {
                     val aMobileFormSelection = aMobileFormSelectionList[iSelection]
-                    val aMobileAddListTemp = mDBHelper.getMobileFormFieldListwithsection("MobileFormField", aMobileFormSelection.mobileFormSectionID!!)
+                    val aMobileAddListTemp = mDBHelper.getMobileFormFieldListwithsection("MobileFormField", aMobileFormSelection.MobileFormSectionID!!)
                     aMobileAddListItem.addAll(aMobileAddListTemp)
                 }
             }

@@ -262,7 +262,7 @@ class TKNotesFragment() : Fragment(), CompoundButton.OnCheckedChangeListener, Vi
             if (TKCheckListTabController.checklistEntryID.isEmpty()) {
                 if (isChecked) {
                     // The generated ID is upper-cased using the device's default locale.
-                    val aIDGenerate = TKHelper().createUniqueId().toUpperCase(Locale.getDefault())
+                    val aIDGenerate = TKHelper().createUniqueId().uppercase(Locale.getDefault())
                     val acheckListEntry = ChecklistEntry().apply {
                         setChecklistEntryID(aIDGenerate)
                         setChecklistID(mChecklistID)
@@ -499,6 +499,15 @@ class TKNotesFragment() : Fragment(), CompoundButton.OnCheckedChangeListener, Vi
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * Called by the tab controller when the Notes tab is chosen: keeps the pager and shows the
+     * notes again, locking the accept box once the entry exists.
+     */
+    fun updateNotesInfo(viewPager: ViewPager) {
+        setViewPagerandPostion(viewPager, viewPager.currentItem)
+        setNotesValues()
     }
 
     /**

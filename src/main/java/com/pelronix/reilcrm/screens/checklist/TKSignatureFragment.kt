@@ -197,7 +197,7 @@ class TKSignatureFragment() : Fragment(), ChecklistOnItemClickInterface.OnItemCl
                 rvSignatureList.visibility = View.VISIBLE
                 noManagerDataFound.visibility = View.GONE
                 // The entry ID is read once, here, and handed to the adapter.
-                val aCheckListEntryID = TKCheckListTabController.getChecklistEntryID()
+                val aCheckListEntryID = TKCheckListTabController.checklistEntryID
                 mTKChecklistEntrySignaturesAdapter =
                     TKChecklistEntrySignaturesAdapter(
                         mContext!!,
@@ -238,6 +238,14 @@ class TKSignatureFragment() : Fragment(), ChecklistOnItemClickInterface.OnItemCl
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * Called by the tab controller when the Signature tab is chosen: keeps the pager.
+     */
+    fun updateSignatureInfo(viewPager: ViewPager, aContext: Context) {
+        mContext = aContext
+        setViewPagerandPostion(viewPager, viewPager.currentItem)
     }
 
 
@@ -316,7 +324,7 @@ class TKSignatureFragment() : Fragment(), ChecklistOnItemClickInterface.OnItemCl
             aChecklistEntryManagerSignatures.checklistEntrySignID = mUser.checklistEntrySignID
             // The entry ID comes from the tab controller at save time, not from mUser.
             aChecklistEntryManagerSignatures.checklistEntryID =
-                TKCheckListTabController.getChecklistEntryID()
+                TKCheckListTabController.checklistEntryID
             aChecklistEntryManagerSignatures.checklistID = mChecklistID
             aChecklistEntryManagerSignatures.userID = mUser.userID
             aChecklistEntryManagerSignatures.signatureImageURL = ""

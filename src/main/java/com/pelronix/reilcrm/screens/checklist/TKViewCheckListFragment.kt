@@ -244,7 +244,7 @@ class TKViewCheckListFragment : Fragment(),ChecklistOnItemClickInterface.OnItemC
         try {
             // The entry ID is stored on the tab controller before its fragment is created and
             // shown.
-            TKCheckListTabController.setChecklistEntryID(mChecklistEntry.getChecklistEntryID()!!)
+            TKCheckListTabController.checklistEntryID = mChecklistEntry.getChecklistEntryID()!!
             val aBundle = Bundle()
             aBundle.putString("SCREEN","1")
             aBundle.putString("business_ID", mRecordID)
