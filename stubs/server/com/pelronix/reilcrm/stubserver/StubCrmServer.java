@@ -262,7 +262,8 @@ public final class StubCrmServer {
             send(ex, 200, result(401, "Invalid username or password"));
             return;
         }
-        send(ex, 200, loginResponse(user));
+        // With OTP on, the password step only sends the OTP; UserLoginOTPVerification gives the token.
+        send(ex, 200, "1".equals(StubStore.str(store.siteSettings, "IsOTPEnabled")) ? result(200, "OTP sent") : loginResponse(user));
     }
 
     private void otpLogin(HttpExchange ex, JsonObject req) throws IOException {
