@@ -495,7 +495,7 @@ class TKHelper {
 
     fun sumOFStringarray(aList: List<String?>): Double = aList.sumOf { it?.toDoubleOrNull() ?: 0.0 }
 
-    fun isNullOrEmpty(aValue: String?): Boolean = aValue == null || aValue.isEmpty() || aValue == "null"
+    fun isNullOrEmpty(aValue: String?): Boolean = aValue.isNullOrEmpty()
 
     fun isValidEmail(aValue: String?): Boolean = !aValue.isNullOrEmpty() && Patterns.EMAIL_ADDRESS.matcher(aValue).matches()
 
