@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.utils
 
+import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.widget.FrameLayout
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class UtilityTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
