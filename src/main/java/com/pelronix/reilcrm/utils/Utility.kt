@@ -100,6 +100,8 @@ object Utility {
         @JvmField val cardTotal: View?,
         @JvmField val ivSubGridTotal: ImageView
     ) {
+        // The forms read these in property and getter form (and the adapter also as tKSubGridAdapter);
+        // fields have no getters, so both forms can be declared.
         @JvmField val editTotalEdt: EditText? = subGridTotalEdit
         @JvmField val tKSubGridAdapter: TKSubGridAdapter = tkSubGridAdapter
 
