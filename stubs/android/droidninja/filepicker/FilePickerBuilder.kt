@@ -47,7 +47,7 @@ class FilePickerBuilder private constructor() {
 
     fun sortDocumentsBy(type: SortingTypes) = apply { sortByName = type == SortingTypes.name }
 
-    fun pickPhoto(fragment: Fragment) {
+    fun pickPhoto(fragment: Fragment, requestCode: Int = FilePickerConst.REQUEST_CODE_PHOTO) {
         val suffixes = ArrayList(fileTypes)
         if (images) suffixes.addAll(listOf("jpg", "jpeg", "png", "gif", "bmp", "webp"))
         if (videos) suffixes.addAll(listOf("mp4", "3gp", "mkv", "webm"))
@@ -58,6 +58,6 @@ class FilePickerBuilder private constructor() {
             .putExtra(FilePickerActivity.EXTRA_THEME, theme)
             .putExtra(FilePickerActivity.EXTRA_ORIENTATION, orientation)
             .putExtra(FilePickerActivity.EXTRA_SORT_BY_NAME, sortByName)
-        fragment.startActivityForResult(intent, FilePickerConst.REQUEST_CODE_PHOTO)
+        fragment.startActivityForResult(intent, requestCode)
     }
 }
