@@ -168,7 +168,6 @@ class TKQuestionsFragment : Fragment(), TKChecklistQuestionListAdapter.OnActionC
                 mChecklistID
             )
             for (aHeader in mChecklistHeader) {
-                aHeader.isExpand = true
                 aHeader.headerQuestion = readRows(
                     ChecklistQuestion::class.java,
                     "SELECT * FROM ChecklistQuestion WHERE ChecklistHeaderID = ? AND IFNULL(IsDeleted,'0') != '1' ORDER BY CAST(RowNo AS INTEGER)",
