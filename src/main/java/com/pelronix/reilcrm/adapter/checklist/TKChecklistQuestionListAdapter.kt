@@ -860,10 +860,10 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
                     holder.aDateLAY.visibility = View.GONE
                     holder.aDateTimeSpinnerEDT.visibility = View.GONE
                     holder.aDateTimeSpinnerLAY.visibility = View.GONE
-                    holder.aDateTimeLAY.visibility = View.VISIBLE
+                    holder.aDateTimeLAY.visibility = View.GONE
                     holder.aTimeSpinnerEDT.visibility = View.VISIBLE
                     holder.aTimeSpinnerLAY.visibility = View.VISIBLE
-                    holder.aTimeLAY.visibility = View.GONE
+                    holder.aTimeLAY.visibility = View.VISIBLE
                     holder.aFixedListSpinnerEDT.visibility = View.GONE
                     holder.aFixedListSpinnerLAY.visibility = View.GONE
                     holder.aCheckListQueYesNoSwitch.visibility = View.GONE
@@ -1468,9 +1468,8 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
                     if (aDefaultListView == "1") {
 
                         aFixedListSpinnerEDT.setText(item.textField)
-                        // The chosen ID is stored on this adapter's own ChecklistEntryQuesAns,
-                        // created in the constructor, not on the question's answerByQuestion.
-                        aChecklistEntryQuesAns.answerText = item.listValueID
+                        // The shown default is the question's answer.
+                        headerQuestion[aPosition].answerByQuestion.answerText = item.listValueID
 
                         break
                     }

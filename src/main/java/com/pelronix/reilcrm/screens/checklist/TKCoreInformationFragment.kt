@@ -2760,11 +2760,8 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                                             return@attach
                                         }
                                     }
-                                    if (TKHelper().getFileFormatAndSize(oldFileSize, "0") < TKHelper().getFileFormatAndSize(
-                                            newMaxFileSize,
-                                            "0"
-                                        )
-                                    ) {
+                                    // Sizes compared in bytes: only a file above the allowed size is refused.
+                                    if (oldFileSize > newMaxFileSize) {
                                         TKHelper().showAlert(
                                             mContext!!,
                                             "Document size exceeds the allowed size limit " + "${
