@@ -249,7 +249,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                      // The view id and subgrid name are stamped onto the selection before it is
                      // handed over. Both writes are skipped when nothing has been selected.
                      selected_value?.moduleViewID = aViewID
-                     selected_value?.aSubgridName = mobileSubgrid?.internalName ?: ""
+                     selected_value?.aSubgridName = mobileSubgrid?.InternalName ?: ""
                      // If both forms are set, the edit form takes precedence and the add form is
                      // never notified.
                      if (tKEditFormFragment != null) {

@@ -43,8 +43,8 @@ class TKSubGridAutoTaskCreation(val context: Context) {
                 val mActionBuilder = mActionBuilderFromLoad!!.filter {
                     !it.actionValue1?.isEmpty()!!
                             && it.readOnlyInternalName?.equals("CreateTaskOnSubgridChanges")!!
-                            && it.actionValue2?.uppercase(Locale.getDefault()) == aTKSubgrid.subGrid.mobileSubgridModuleID
-                            && it.saveOnFieldID?.uppercase(Locale.getDefault()) == aTKSubgrid.subGrid.mobileSubgridID
+                            && it.actionValue2?.uppercase(Locale.getDefault()) == aTKSubgrid.subGrid.MobileSubgridModuleID
+                            && it.saveOnFieldID?.uppercase(Locale.getDefault()) == aTKSubgrid.subGrid.MobileSubgridID
 
                 }
 
@@ -76,7 +76,7 @@ class TKSubGridAutoTaskCreation(val context: Context) {
                                     checkIsTask(aFormType, mActionType, aTKSubgrid, aItemValue)
 
                                 if (isTask) {
-                                    val internalName = aTKSubgrid.subGrid.internalName ?: ""
+                                    val internalName = aTKSubgrid.subGrid.InternalName ?: ""
                                     val isFilterMatched = mFilterFunction.getFilterSubgridItem(
                                         actionValueFieldID,
                                         internalName,
@@ -381,13 +381,13 @@ class TKSubGridAutoTaskCreation(val context: Context) {
                             mInsertColumn.append("'$j'").append(",")
                             // The row id sits under "<subgrid internalName>ID"; if the key is
                             // absent, the string template writes the text null.
-                            mInsertValues.append("'${aItemValue[aTKSubgrid.subGrid.internalName + "ID"]}'")
+                            mInsertValues.append("'${aItemValue[aTKSubgrid.subGrid.InternalName + "ID"]}'")
                                 .append(",")
                         }
 
                         "SubGridModuleID" -> {
                             mInsertColumn.append("'$j'").append(",")
-                            mInsertValues.append("'${aTKSubgrid.subGrid.mobileSubgridModuleID}'")
+                            mInsertValues.append("'${aTKSubgrid.subGrid.MobileSubgridModuleID}'")
                                 .append(",")
                         }
                     }
@@ -628,7 +628,7 @@ class TKSubGridAutoTaskCreation(val context: Context) {
     ): Boolean {
         var isUpdate = false
         try {
-            val mModuleName = aTKSubGrid.subGrid.internalName
+            val mModuleName = aTKSubGrid.subGrid.InternalName
             // The stored subgrid record is keyed by "<internalName>ID" taken from the row being
             // saved; without it the lookup uses an empty id.
             val mURLID = "${mModuleName}ID"

@@ -153,7 +153,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
             if (intent.action == Utility.actionFilterSubgrid && intent.getBundleExtra("Look_up_passing_bundle") != null) {
                 // The bundle must hold a LookUpPassData under this key. The non-null cast throws
                 // if the value is missing or of another type.
-                setSelected_value(intent.getBundleExtra("Look_up_passing_bundle")?.getSerializable("Look_up_passing_value") as LookUpPassData)
+                selected_value = intent.getBundleExtra("Look_up_passing_bundle")?.getSerializable("Look_up_passing_value") as LookUpPassData
                 // This must run after the selection is stored, so the form reads the newly picked
                 // value.
                 setFormValue()
@@ -946,7 +946,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
             for (i in 0..1) {
                 val aDropDownList = DropDownList()
                 if (i == 0) {
-                    aDropDownList.setMValue(aList!!.value1)
+                    aDropDownList.mValue = aList!!.value1
                     aDropDownList.isChecked = false
 
                     if (defaultValue == "1" || defaultValue.equals(
@@ -961,7 +961,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                         aSpinnerLAY.tag = "1"
                     }
                 } else if (i == 1) {
-                    aDropDownList.setMValue(aList!!.value2)
+                    aDropDownList.mValue = aList!!.value2
                     aDropDownList.isChecked = false
                     if (defaultValue == "0" || defaultValue.equals(
                             "false",
@@ -1003,7 +1003,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
     @SuppressLint("NewApi")
     private fun customDropDownDialog(
         aSpinnerEDT: TextInputEditText, aSpinnerLAYTag: TextInputLayout,
-        aListID: java.util.ArrayList<DropDownList>?, aFiledName: String?) {
+        aListID: java.util.ArrayList<DropDownList>, aFiledName: String?) {
         // mContext must be set before the first tap, or this throws.
         val aDialog = Dialog(mContext!!)
         aDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -1030,8 +1030,8 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         ok_TXT.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 TKHelper().hideKeyboard(mContext!!)
-                val aSPnerTxt = mDropDownAdapterAdapter?.dataName
-                aSpinnerLAYTag.tag = mDropDownAdapterAdapter?.dataID
+                val aSPnerTxt = mDropDownAdapterAdapter?.getDataName()
+                aSpinnerLAYTag.tag = mDropDownAdapterAdapter?.getDataID()
                 aSpinnerEDT.setText(aSPnerTxt)
                 aDialog.dismiss()
             }
@@ -1215,7 +1215,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
             aSpinnerEDT.isEnabled = false
             aCalenderIcon.isEnabled = false
         }
-        aSpinnerEDT.setOnKeyListener(CalenderKeyListener(aSpinnerEDT, aFiledType, aSaveValue))
+        aSpinnerEDT.setOnKeyListener(TKSubGridFieldsCalenderEditTetxCreation2(aSpinnerEDT, aFiledType, aSaveValue))
         // The focus listener is created only for action-builder saves.
         if (aSaveValue.isActionBilder) {
             CalenderFocusChangeListener(aSpinnerEDT, aSpinnerLAY, aSaveValue, mActionBilderSaveValue, aFiledType)
@@ -1389,8 +1389,8 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                         var subGridLocalListValue = ArrayList<MobileSubgridField>()
                         // If this sub grid has no field list, an empty list is passed.
                         // subGridFieldsList itself must be non-null here.
-                        if (subGridFieldsList!!.containsKey(mobileSubgrid.internalName)) {
-                            subGridLocalListValue = subGridFieldsList?.get(mobileSubgrid.internalName)!!
+                        if (subGridFieldsList!!.containsKey(mobileSubgrid.InternalName)) {
+                            subGridLocalListValue = subGridFieldsList?.get(mobileSubgrid.InternalName)!!
                         }
                         mDynamicLookupTabController.subGridLookUpLocal = setLookUpLocalData(
                             aSpinnerLAY,
@@ -2355,7 +2355,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
 
     private fun timePickerDialog(
         aTextView: EditText, aEditTextInput: TextInputLayout,
-        actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>, aSaveValue: CommonSaveValue,
+        actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>?, aSaveValue: CommonSaveValue,
         aField: Field, fieldFormat: String?
     ) {
         try {
@@ -2551,7 +2551,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
 
         // OK saves the adapter's selected ID into the layout tag and its name into the edit text.
         okTXT.setOnClickListener {
-            TKHelper().hideKeyboard(getMContext()!!)
+            TKHelper().hideKeyboard(mContext!!)
             val strData = mSingleSelectionAdapter.getDataName()
             aSpinnerLAYTag.tag = mSingleSelectionAdapter.getDataID()
             aSpinnerEDT.setText(strData)
@@ -2603,7 +2603,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
      * Shows a multi-select dialog of the items with non-empty text and writes the confirmed
      * selection back into the layout tag and the edit text.
      */
-    private fun customMultiDialog(
+    fun customMultiDialog(
         aSpinnerEDT: TextInputEditText,
         aSpinnerLAY: TextInputLayout,
         aListData: ArrayList<ListValue>,
@@ -3554,7 +3554,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         return str
     }
 
-    fun setParetLayoutForLookUp(llDynamicParent: LinearLayout) {
+    fun setParetLayoutForLookUp(llDynamicParent: LinearLayout?) {
         this.myDynamicLAY = llDynamicParent
     }
 
@@ -3692,7 +3692,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                     // If so, we have to pass and get the selected arrayList
                     val filterData = TKLookupFullFilterFunction(mContext!!)
                     // "1" selects the add-form filter mode; edit and other cases use "2".
-                    filterData.getFilterFunction(myDynamicLAY, mFragmentList, if (fromAdd) {
+                    filterData.getFilterFunction(myDynamicLAY!!, mFragmentList, if (fromAdd) {
                         "1"
                     } else {
                         "2"
@@ -3728,9 +3728,9 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                     var dependableFields: ArrayList<MobileSubgridField> = ArrayList()
                     mTabLookup.setFromSubGridValue(true)
                     // With no entry for this subgrid, no dependent fields are passed.
-                    if (subGridFieldsList!!.containsKey(mobileSubgrid?.internalName)) {
+                    if (subGridFieldsList!!.containsKey(mobileSubgrid?.InternalName)) {
                         dependableFields =
-                            subGridFieldsList!![mobileSubgrid?.internalName] as ArrayList<MobileSubgridField>
+                            subGridFieldsList!![mobileSubgrid?.InternalName] as ArrayList<MobileSubgridField>
                     }
                     mTabLookup.setSubGridLookUpLocal(
                         setLookUpLocalData(
@@ -3836,7 +3836,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                 aSpinnerEDT.isEnabled = false
                 aCalenderIcon.isEnabled = false
             }
-            aSpinnerEDT.setOnKeyListener(EditFormKeyListener(aSpinnerEDT, aFiledType, aSaveValue))
+            aSpinnerEDT.setOnKeyListener(TKSubGridFieldsCalenderEditTextCreationInEditForm2(aSpinnerEDT, aFiledType, aSaveValue))
             // The focus listener is only built for action-builder saves. Other saves get only the
             // key listener.
             if (aSaveValue.isActionBilder()) {
@@ -3942,19 +3942,19 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                                 // The lookup rows are read again at tap time, and only the first
                                 // row is used. An empty result makes get(0) throw.
                                 val filedLookupIDList =
-                                    getMDBHelper().getFiledLookupIDList("FieldLookup", aFiledType.fieldID!!)
+                                    mDBHelper.getFiledLookupIDList("FieldLookup", aFiledType.fieldID!!)
                                 val getModule: Module =
-                                    getMDBHelper().getModule(
+                                    mDBHelper.getModule(
                                         "Module",
                                         filedLookupIDList.get(0).moduleID!!
                                     )
                                 val mLookupFullFilterFunction = TKLookupFullFilterFunction(
-                                    getMContext()!!
+                                    mContext!!
                                 )
                                 // "1" marks an add form and "2" anything else.
                                 mLookupFullFilterFunction.getFilterFunction(
                                     myDynamicLAY!!,
-                                    getMFragmentList(),
+                                    mFragmentList,
                                     if (fromAdd) "1" else "2"
                                 )
                                 val fieldfilter = mLookupFullFilterFunction.getFilterFieldValue()
@@ -3962,14 +3962,14 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                                 tag.multiSelect = filedLookupIDList[0].isMultiselect
                                 // Type 1 passes the previously selected value on to the lookup
                                 // screen. Type 0 opens it with no preselection.
-                                if (getSelected_value() != null) {
+                                if (selected_value != null) {
                                     args.putInt(
                                         "Type",
                                         1
                                     )
                                     args.putSerializable(
                                         "Look_up_pass_value",
-                                        getSelected_value()
+                                        selected_value
                                     )
                                 } else {
                                     args.putInt(
@@ -3997,12 +3997,12 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                                     ArrayList<MobileSubgridField>()
                                 // If the sub-grid has no cached field list, or mobileSubgrid is
                                 // null, an empty list is passed instead.
-                                if (getSubGridFieldsList().containsKey(
-                                        mobileSubgrid?.internalName
+                                if (subGridFieldsList.containsKey(
+                                        mobileSubgrid?.InternalName
                                     )
                                 ) {
                                     response =
-                                        getSubGridFieldsList()[mobileSubgrid?.internalName]!!
+                                        subGridFieldsList[mobileSubgrid?.InternalName]!!
                                 }
                                 dynamicLookupTabController.setSubGridLookUpLocal(
                                     setLookUpLocalData(
@@ -4034,7 +4034,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                         // The keyboard is raised after the picker is launched, so a manual-entry
                         // field can still be typed into.
                         if (aFiledType.isAllowManualEntry == "1")
-                            TKHelper().show_keyboard(getMContext()!! as TKMainActivity)
+                            TKHelper().show_keyboard(mContext!! as TKMainActivity)
                     }
                 }
             }
@@ -4218,7 +4218,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         aSpinnerEDT: TextInputEditText,
         aCalenderIcon: ImageView,
         aBusinessValues: String?,
-        actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>,
+        actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>?,
         aSaveValue: CommonSaveValue
     ) {
         try {
@@ -4269,7 +4269,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         aSpinnerEDT: TextInputEditText,
         aCalenderIcon: ImageView,
         aBusinessValues: String?,
-        actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>,
+        actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>?,
         aSaveValue: CommonSaveValue
     ) {
         val dateFormat: String = if (!aFiledType.fieldFormat.isNullOrBlank()) {
@@ -4310,7 +4310,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         aSpinnerEDT: TextInputEditText,
         aCalenderIcon: ImageView,
         aBusinessValues: String?,
-        actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>,
+        actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>?,
         aSaveValue: CommonSaveValue
     ) {
         val timeFormat: String = if (!aFiledType.fieldFormat.isNullOrBlank()) {
@@ -4572,18 +4572,18 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                 // sourceFieldID then replaces it, so aFieldName can hold a source field ID.
                 if (subGridLookUpLocal?.subGridType.equals(Utility.SubGridType.Linked.name,true)) {
                     // The assertion throws if the row has no subGridFields list.
-                    val split = subGridLookUpLocal?.subGridFields?.filter { mField -> mField.fieldID.equals(fieldLookUpFieldAssignment.assignToFieldID) }!!
+                    val split = subGridLookUpLocal?.subGridFields?.filter { mField -> mField.FieldID.equals(fieldLookUpFieldAssignment.assignToFieldID) }!!
                     if (split.isNotEmpty()) {
-                        aFieldName = split[0].fieldID?:""
+                        aFieldName = split[0].FieldID?:""
                     }
                     val splitTo =
-                        subGridLookUpLocal!!.subGridFields!!.filter { mField -> mField.sourceFieldID.equals(fieldLookUpFieldAssignment.assignToFieldID) }
+                        subGridLookUpLocal!!.subGridFields!!.filter { mField -> mField.SourceFieldID.equals(fieldLookUpFieldAssignment.assignToFieldID) }
                     // The source-field match takes precedence over the field-ID match above.
-                    if (splitTo.isNotEmpty()) aFieldName = splitTo[0].sourceFieldID?:""
+                    if (splitTo.isNotEmpty()) aFieldName = splitTo[0].SourceFieldID?:""
 
                 }else  if (subGridLookUpLocal?.subGridType.equals(Utility.SubGridType.Independent.name,true)){
-                    val split = subGridLookUpLocal?.subGridFields?.filter { mField -> mField.fieldID.equals(fieldLookUpFieldAssignment.assignToFieldID) }!!
-                    if (split.isNotEmpty()) aFieldName = split[0].fieldID?:""
+                    val split = subGridLookUpLocal?.subGridFields?.filter { mField -> mField.FieldID.equals(fieldLookUpFieldAssignment.assignToFieldID) }!!
+                    if (split.isNotEmpty()) aFieldName = split[0].FieldID?:""
                 }
                 // Assignments whose target is not a field of this subgrid are ignored.
                 if (aFieldName.isNotBlank()){
@@ -4896,30 +4896,30 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                                 // With no module set, the folder name is empty rather than
                                 // failing.
                                 val modelPath = mObjectModule?.internalName ?: ""
-                                TKHelper().getPathFromHttpUrl(modelPath, fileName, getMContext()!!)
+                                TKHelper().getPathFromHttpUrl(modelPath, fileName, mContext!!)
                             } else
                                 aTag.mValue!!
 
-                            TKHelper().openFile(absolutePath, getMContext())
+                            TKHelper().openFile(absolutePath, mContext)
                         } else {
                             val imgPaths = ArrayList<ImagesVideos>()
                             imgPaths.clear()
                             val imagesVideos = ImagesVideos()
                             imagesVideos.fileURL = aTag.mValue
-                            imagesVideos.moduleName = subGrid.internalName ?: ""
+                            imagesVideos.moduleName = subGrid.InternalName ?: ""
                             // File.name takes the last path segment, so this works for both URLs
                             // and local paths.
                             val fileName = File(aTag.mValue!!).name
                             imagesVideos.fileName = fileName
-                            val modelPath = subGrid.internalName ?: ""
-                            TKHelper().getPathFromHttpUrl(modelPath, fileName, getMContext()!!)
+                            val modelPath = subGrid.InternalName ?: ""
+                            TKHelper().getPathFromHttpUrl(modelPath, fileName, mContext!!)
 
                             imgPaths.add(imagesVideos)
 
                             // Any-case ".mp4" files go to the file opener instead of the image
                             // viewer. A signature that already has a value opens nothing.
                             if (File(aTag.mValue!!).extension.equals("mp4", true)) {
-                                TKHelper().openFile(aTag.mValue!!, getMContext());
+                                TKHelper().openFile(aTag.mValue!!, mContext);
                             } else if (aTag.mFieldType != "Signature") {
                                 val imagePager: SingleImageView
                                 val bundle = Bundle()
@@ -4929,7 +4929,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                                 bundle.putInt("img_pos", 0)
                                 bundle.putString("img_type", "img_url")
                                 imagePager = SingleImageView()
-                                getMFragmentManager()?.updateContent(imagePager, "TKImageViewer", bundle)
+                                mFragmentManager?.updateContent(imagePager, "TKImageViewer", bundle)
                             }
                         }
                     }
@@ -5063,7 +5063,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                             // binding the row.
                             val mPathURL = if (aTag.mValue!!.startsWith("http")) {
                                 val mFileName = aTag.mValue!!.substring(aTag.mValue!!.lastIndexOf('/') + 1)
-                                TKHelper().getPathFromHttpUrl(subGrid.internalName ?: "", mFileName, mContext!!)
+                                TKHelper().getPathFromHttpUrl(subGrid.InternalName ?: "", mFileName, mContext!!)
                             } else {
                                 aTag.mValue!!
                             }
@@ -5074,14 +5074,14 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
 
                             var aImageVideo = ImagesVideos()
                             aImageVideo.fileURL = aTag.mValue
-                            aImageVideo.moduleName = subGrid.internalName ?: ""
+                            aImageVideo.moduleName = subGrid.InternalName ?: ""
                             aImageVideo.fileName = File(aTag.mValue!!).name
                             mplayWrapperList.add(aImageVideo)
 
                             if (aTag.mFieldType == "Image") {
                                 val mPathURL = if (aTag.mValue!!.startsWith("http")) {
                                     val mFileName = aTag.mValue!!.substring(aTag.mValue!!.lastIndexOf('/') + 1)
-                                    TKHelper().getPathFromHttpUrl(subGrid.internalName ?: "", mFileName, mContext!!)
+                                    TKHelper().getPathFromHttpUrl(subGrid.InternalName ?: "", mFileName, mContext!!)
                                 } else {
                                     aTag.mValue!!
                                 }
@@ -5135,8 +5135,8 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                          // The folder is the subgrid's name when the URL contains it followed by
                          // '/'. Otherwise it is "User" when the map has a "User" key or the URL
                          // has "/tkcontainer/User/", and the subgrid folder in every other case.
-                         if (aTag.mValue!!.contains(subGrid.internalName +"/")) {
-                            pathHttpPath = TKHelper().getPathFromHttpUrl(subGrid.internalName ?: "", filename, mContext!!)
+                         if (aTag.mValue!!.contains(subGrid.InternalName +"/")) {
+                            pathHttpPath = TKHelper().getPathFromHttpUrl(subGrid.InternalName ?: "", filename, mContext!!)
                         } else {
                             if (aBusinessValues.containsKey("User")) {
                                 pathHttpPath = TKHelper().getPathFromHttpUrl("User", filename, mContext!!)
@@ -5144,7 +5144,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                                 if (value.contains("/tkcontainer/User/")) {
                                     pathHttpPath = TKHelper().getPathFromHttpUrl("User", filename, mContext!!)
                                 } else {
-                                    pathHttpPath = TKHelper().getPathFromHttpUrl(subGrid.internalName ?: "", filename, mContext!!)
+                                    pathHttpPath = TKHelper().getPathFromHttpUrl(subGrid.InternalName ?: "", filename, mContext!!)
                                 }
                             }
                         }
@@ -5310,21 +5310,21 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                                 tag.mValue = ""
                                 aTag.mValue = ""
                                 if (aTag.isIncludeVideos == "1") {
-                                    Glide.with(getMContext()!!).load(Uri.EMPTY).centerCrop().placeholder(R.drawable.ic_image_placeholder).into(imgAttachedPreview)
+                                    Glide.with(mContext!!).load(Uri.EMPTY).centerCrop().placeholder(R.drawable.ic_image_placeholder).into(imgAttachedPreview)
                                 } else {
-                                    Glide.with(getMContext()!!).load(Uri.EMPTY).centerCrop().placeholder(R.drawable.ic_image_placeholder).into(imgAttachedPreview)
+                                    Glide.with(mContext!!).load(Uri.EMPTY).centerCrop().placeholder(R.drawable.ic_image_placeholder).into(imgAttachedPreview)
                                 }
                                 imgAttachedPreview.tag = aTag
                             } else if (aTag.mFieldType == "Document") {
                                 tag.mValue = ""
                                 aTag.mValue = ""
-                                Glide.with(getMContext()!!).load(Uri.EMPTY).centerCrop().placeholder(R.drawable.ic_file_placeholder).into(imgAttachedPreview)
+                                Glide.with(mContext!!).load(Uri.EMPTY).centerCrop().placeholder(R.drawable.ic_file_placeholder).into(imgAttachedPreview)
                                 imgAttachedPreview.tag = aTag
                             } else if (aTag.mFieldType == "Signature") {
                                 tag.mValue = ""
                                 aTag.mValue = ""
 
-                                Glide.with(getMContext()!!).load(Uri.EMPTY).centerCrop().placeholder(R.drawable.ic_signature_placeholder).into(imgAttachedPreview)
+                                Glide.with(mContext!!).load(Uri.EMPTY).centerCrop().placeholder(R.drawable.ic_signature_placeholder).into(imgAttachedPreview)
                                 imgAttachedPreview.tag = aTag
                             }
                         }
@@ -5372,7 +5372,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         btnSave.setOnClickListener {
 
             // The signature is drawn on a white background.
-            val signatureBitmap = aInk.getBitmap(ContextCompat.getColor(getMContext()!!, R.color.white))
+            val signatureBitmap = aInk.getBitmap(ContextCompat.getColor(mContext!!, R.color.white))
 
             val aTakenImages = ArrayList<String>()
             val aTakenThumbImages = ArrayList<Bitmap>()
@@ -5643,8 +5643,8 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
             }
             // The library record's id is stored under the subgrid's internal name plus "ID", e.g.
             // "Visit" gives "VisitID". A null id is passed as "".
-            if (itemValue.containsKey(aSubGrid.internalName + "ID")) {
-                val lImageId = itemValue[aSubGrid.internalName + "ID"]
+            if (itemValue.containsKey(aSubGrid.InternalName + "ID")) {
+                val lImageId = itemValue[aSubGrid.InternalName + "ID"]
                 mDBHelper.deleteFileInMobileLibraries(lImageId ?: "", true)
             }
         }
@@ -5857,7 +5857,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                     val fileType = TKHelper().getFileType(fileName)
                     // Non-image files leave the image view unchanged.
                     if (fileType.equals("image",true) ) {
-                        val mPath = TKHelper().getPathFromHttpUrl(aSubGrid.internalName.orEmpty(), fileName, mContext!!)
+                        val mPath = TKHelper().getPathFromHttpUrl(aSubGrid.InternalName.orEmpty(), fileName, mContext!!)
                         // An empty or blank local path means no copy is stored for this subgrid,
                         // and ic_no_image is shown.
                         if (mPath.equals("") || mPath.isEmpty() || mPath.isBlank()) {
@@ -5904,7 +5904,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                 currentFieldTagDetails = clickFieldInfo
                 this.currentField = aFiledType
                 this.aParentLayout = parentLayout
-                this.aItemValue = itemValue
+                this.aItemValue = itemValue!!
                 this.aMobileSubgrid = subGrid
 
                 if (clickFieldInfo.mFieldType == "Image") {

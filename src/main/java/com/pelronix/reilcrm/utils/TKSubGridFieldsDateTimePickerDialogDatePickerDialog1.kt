@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.widget.DatePicker
 import android.widget.EditText
+import com.pelronix.reilcrm.pojo.ActionBuilderSaveValue
 import com.pelronix.reilcrm.pojo.CommonSaveValue
 import com.pelronix.reilcrm.pojo.Field
 import com.google.android.material.textfield.TextInputLayout
@@ -19,7 +20,7 @@ internal class TKSubGridFieldsDateTimePickerDialogDatePickerDialog1(
     val aSaveValue: CommonSaveValue,
     val aField: Field,
     val aEditTextInput: TextInputLayout,
-    val actionBilderSaveValue: ArrayList<CommonSaveValue>
+    val actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>?
 ) : DatePickerDialog.OnDateSetListener {
 
     // Function Name : onDateSet

@@ -39,18 +39,18 @@ class TKSubGridFieldsLookupClickListener(
     private val mFragmentManager: TKFragmentManager
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        // The lookup work runs in the listener installed here on aSpinnerEDT, not in this onClick
-        // call itself.
-        aSpinnerEDT.setOnClickListener {
+        // The lookup work runs on this tap (installing it as a further click listener left the
+        // first tap doing nothing).
+        run {
             // Subtype names are matched case-sensitively. Any subtype other than "LookupLite" or
             // "LookupFull" falls through to the static list branch.
             if (aFiledSubType.internalName.equals("LookupLite", ignoreCase = false)) {
                 val filedLookupIDList: ArrayList<FiledLookUp> =
-                    fields.MDBHelper.getFiledLookupIDList("FieldLookup", aFiledType.fieldID!!)
+                    fields.mDBHelper.getFiledLookupIDList("FieldLookup", aFiledType.fieldID!!)
                 // With no lookup rows, no dialog opens, but aSpinnerEDT.tag is still set below.
                 if (filedLookupIDList.isNotEmpty()) {
                     val moduleInternalName =
-                        fields.MDBHelper.getModuleInternalName("Module", filedLookupIDList[0].moduleID.toString())
+                        fields.mDBHelper.getModuleInternalName("Module", filedLookupIDList[0].moduleID.toString())
                     // An empty module name skips the User check and goes straight to the filtered
                     // lookup path.
                     if (moduleInternalName.isNotEmpty()) {
@@ -60,10 +60,10 @@ class TKSubGridFieldsLookupClickListener(
                             // users are filtered by role and user IDs, with a null userID passed
                             // as "".
                             if (filedLookupIDList[0].securityRoleID.isNullOrBlank()) {
-                                userArrayList = fields.MDBHelper.getAssignedList()
+                                userArrayList = fields.mDBHelper.getAssignedList()
                             } else {
                                 userArrayList.addAll(
-                                    fields.MDBHelper.getAssignedListSecurity(
+                                    fields.mDBHelper.getAssignedListSecurity(
                                         TKHelper().INConditionConverts(filedLookupIDList[0].securityRoleID ?: ""),
                                         TKHelper().INConditionConverts(filedLookupIDList[0].userID ?: "")
                                     )
@@ -133,7 +133,7 @@ class TKSubGridFieldsLookupClickListener(
                 // This branch indexes row 0 and unwraps moduleID with !!, so it needs at least one
                 // lookup row with a non-null moduleID.
                 val filedLookupIDList: ArrayList<FiledLookUp> =
-                    fields.MDBHelper.getFiledLookupIDList("FieldLookup", aFiledType.fieldID!!)
+                    fields.mDBHelper.getFiledLookupIDList("FieldLookup", aFiledType.fieldID!!)
                 val mFilterFunction =
                     TKLookupFullFilterFunction(fields.mContext!!)
                 // The mode is "1" when adding and "2" otherwise. filterFieldValue is read only
@@ -144,7 +144,7 @@ class TKSubGridFieldsLookupClickListener(
                     if (fromAdd) "1" else "2"
                 )
                 val mCommonFormValue = mFilterFunction.filterFieldValue
-                val mModule = fields.MDBHelper.getModule(
+                val mModule = fields.mDBHelper.getModule(
                     "Module",
                     filedLookupIDList[0].moduleID!!
                 )
@@ -170,8 +170,8 @@ class TKSubGridFieldsLookupClickListener(
                 // These are the fields of this subgrid, keyed by its internal name. An unknown
                 // subgrid gets an empty list.
                 val SUBGRIDFIELDS: ArrayList<MobileSubgridField> =
-                    if (fields.subGridFieldsList.containsKey(mobileSubgrid.getInternalName())) {
-                        fields.subGridFieldsList[mobileSubgrid.getInternalName()]!! as ArrayList<MobileSubgridField>
+                    if (fields.subGridFieldsList.containsKey(mobileSubgrid.InternalName)) {
+                        fields.subGridFieldsList[mobileSubgrid.InternalName]!! as ArrayList<MobileSubgridField>
                     } else {
                         ArrayList<MobileSubgridField>()
                     }
@@ -201,9 +201,9 @@ class TKSubGridFieldsLookupClickListener(
             } else {
                 // Plain list fields: list settings and dialog values are both looked up through
                 // the field's list ID.
-                val fieldListId: String = fields.MDBHelper.getFieldListID("FieldList", aFiledType.fieldID!!)
-                val list: ArrayList<ListModel> = fields.MDBHelper.getListData("List", fieldListId)
-                val dialogDataList = fields.MDBHelper.getListValue("ListValue", fieldListId)
+                val fieldListId: String = fields.mDBHelper.getFieldListID("FieldList", aFiledType.fieldID!!)
+                val list: ArrayList<ListModel> = fields.mDBHelper.getListData("List", fieldListId)
+                val dialogDataList = fields.mDBHelper.getListValue("ListValue", fieldListId)
                 // A missing or empty list definition falls back to single select over
                 // dialogDataList.
                 if (list != null && list.isNotEmpty()) {

@@ -154,6 +154,9 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
 
     var mScreenSize = 0
 
+    /** The form's type the action builder runs the row's rules for ("1" add, "2" update). */
+    var aType: String = ""
+
     var aSecurityRoleForMobileSubgrid: SecurityRoleForMobileSubgrid? =null
 
 
@@ -217,7 +220,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
         this.businessId = businessId
 
 
-        setAType(this.mType)
+        aType = this.mType
 
         /**
          *LAYOUT ASSIGN
@@ -251,14 +254,14 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
         // This holder registers itself as the field lookup listener and hands both form fragments
         // to the shared field helper, so lookups raised there report back to this row.
         this.tKSubGridFields.setFieldLookupListener(this)
-        this.tKSubGridFields.tkAddFormFragmentInstant = this.tkAddFormFragment
-        this.tKSubGridFields.tkEditFormFragmentInstant = this.tkEditFormFragment
+        this.tKSubGridFields.setTkAddFormFragmentInstant(this.tkAddFormFragment)
+        this.tKSubGridFields.setTkEditFormFragmentInstant(this.tkEditFormFragment)
         // Despite its name, mScreenSize holds the device height in whatever unit getDeviceHeight
         // returns.
         mScreenSize = TKHelper().getDeviceHeight(mContext)
 
         aFormID = mFromID
-        val parent_id =  this .subGrid.parentFieldID
+        val parent_id =  this .subGrid.ParentFieldID
         // Null parent field or form IDs are sent as empty strings, and an empty result means no
         // trigger builder applies to this subgrid.
         mActionbuilderID = mDBHelper.checkActionBuilder("TriggerBuilder", parent_id ?: "", mFromID ?: "")
@@ -272,7 +275,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
         this.aEditFocus = view.findViewById<EditText>(R.id.tvSubgrid_edit_focus)
 
         // Resolve the security role that applies to this subgrid
-        val subgridMediaFieldName =  mDBHelper.getSubgridSecurityRoleArrayList(mobileSubgridID = subGrid.mobileSubgridID ?: "")
+        val subgridMediaFieldName =  mDBHelper.getSubgridSecurityRoleArrayList(mobileSubgridID = subGrid.MobileSubgridID ?: "")
         // Null here means no matching security role was resolved for this subgrid.
         aSecurityRoleForMobileSubgrid = TKHelper().checkSubgridSecurityRole(mContext, subgridMediaFieldName)
 
@@ -293,13 +296,13 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
             // not at a recycled one.
             tKSubGridFields.setParetLayoutForLookUp(llDynamicParent)
 
-            if(itemValue.containsKey("AutoCountNumber") && subGrid.isShowSerialNo.equals("1")) {
+            if(itemValue.containsKey("AutoCountNumber") && subGrid.IsShowSerialNo.equals("1")) {
                 tvCount?.text = itemValue["AutoCountNumber"].orEmpty()
                 tvCount?.visibility = View.VISIBLE
             }
             // This runs after the serial-number block, so when both options are on, the sequence
             // number is what tvCount shows.
-            if(itemValue.containsKey("AutoSequenceNo") && subGrid.isEnableRowReOrder.equals("1")) {
+            if(itemValue.containsKey("AutoSequenceNo") && subGrid.IsEnableRowReOrder.equals("1")) {
                 // A blank sequence gets the row's 1-based position, so index 2 becomes "3". If the
                 // map isn't found in the adapter data, indexOf gives -1 and the value becomes "0".
                 if(itemValue["AutoSequenceNo"].isNullOrBlank()) {
@@ -316,9 +319,9 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
             var taskAvailable = ArrayList<HashMap<String,String>>()
             // Linked tasks are looked up only in edit mode, by the row's "<internalName>ID" value.
             // The result also decides what the task icon does on click.
-            if(fromEdit && itemValue.containsKey(subGrid.internalName + "ID")) {
-                val taskID = itemValue[subGrid.internalName + "ID"]
-                taskAvailable = mDBHelper.getIsTaskAvailable("Task",taskID!!,subGrid.mobileSubgridModuleID)
+            if(fromEdit && itemValue.containsKey(subGrid.InternalName + "ID")) {
+                val taskID = itemValue[subGrid.InternalName + "ID"]
+                taskAvailable = mDBHelper.getIsTaskAvailable("Task",taskID!!,subGrid.MobileSubgridModuleID)
                 if(taskAvailable.size > 0) {
                     imgTask?.visibility = View.VISIBLE
                 }
@@ -326,7 +329,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
 
             // For a row already opened from edit, "isDoneVisible" = "0" means view mode. Any other
             // value shows done/cancel and pins the flag to "1".
-            if(subGrid.isShowEditIcon == "1" && fromEdit && subGrid.isFieldEnabled!! == "1" && itemValue["isFromEdit"] == "1") {
+            if(subGrid.IsShowEditIcon == "1" && fromEdit && subGrid.IsFieldEnabled!! == "1" && itemValue["isFromEdit"] == "1") {
 
                 if(itemValue.containsKey("isDoneVisible") && itemValue["isDoneVisible"] == "0") {
                     if(taskAvailable.size > 0 && fromEdit) {
@@ -345,10 +348,10 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                     imgDone?.visibility = View.VISIBLE
                     imgCancel?.visibility = View.VISIBLE
                 }
-            } else if(subGrid.isShowEditIcon == "1" && fromEdit){
+            } else if(subGrid.IsShowEditIcon == "1" && fromEdit){
                 itemValue.put("isFromEdit","1")
                 itemValue["isDoneVisible"] = "0"
-                subGrid.isFieldEnabled = "0"
+                subGrid.IsFieldEnabled = "0"
 
                 if(taskAvailable.size > 0 && fromEdit) {
                     imgTask?.visibility = View.VISIBLE
@@ -360,9 +363,9 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
 
             // A new row not yet confirmed with Done overrides the branches above and opens in edit
             // mode. This has to run after them to win.
-            if( aType == "1" &&  fromEdit && subGrid.isShowEditIcon == "1"  && itemValue.containsKey("SubgridNewRecord") && itemValue["_Done_Click"] != "1") {
+            if( aType == "1" &&  fromEdit && subGrid.IsShowEditIcon == "1"  && itemValue.containsKey("SubgridNewRecord") && itemValue["_Done_Click"] != "1") {
                 itemValue.put("isFromEdit","0")
-                subGrid.isFieldEnabled = "1"
+                subGrid.IsFieldEnabled = "1"
                 imgTask?.visibility = View.GONE
                 imgEdit?.visibility = View.GONE
                 imgDelete?.visibility = View.GONE
@@ -391,8 +394,8 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                 // done handler stored in "is_HighLight_" is reused.
                 if (!mActionbuilderID.equals("") && !mFilterID.equals("") && !itemValue.containsKey("_Done_Click") && itemValue["_Done_Click"] != "1") {
                     mFilterFunction.setSubGridItemValue(itemValue)
-                    val firsKeyValue = subGrid.internalName + "ID"
-                    val idList = mFilterFunction.getFilterSubgrid(mFilterID!!, subGrid.internalName.orEmpty(), itemValue[firsKeyValue].orEmpty())
+                    val firsKeyValue = subGrid.InternalName + "ID"
+                    val idList = mFilterFunction.getFilterSubgrid(mFilterID!!, subGrid.InternalName.orEmpty(), itemValue[firsKeyValue].orEmpty())
                     if (idList != null && idList.size > 0) {
                         getActionColor()
                         itemValue["is_HighLight_"] = "1"
@@ -417,30 +420,32 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
             }
             /**************************************** Code for SubGrid Highlight_End *****************************************/
             imgEdit?.setOnClickListener {
+                val firsKeyValue = subGrid.InternalName + "ID"
+                // Snapshot taken before editing (and before the edit marks below), keyed by the row
+                // ID, so Cancel can restore it.
+                tkSubGridAdapter.saveOldValue(firsKeyValue, subGridItemList[adapterPosition])
+
                 // Clicking edit keeps the row from being highlighted while it is edited.
                 itemValue.put("SubgridEditIconRecord", "1")
-                subGrid.isFieldEnabled = "1"
+                subGrid.IsFieldEnabled = "1"
 
-                setAEditFocus(editFocus)
+                tkSubGridAdapter.mEditFocus = editFocus
 
-                val firsKeyValue = subGrid.internalName + "ID"
                 itemValue["is_HighLight_"] = "0"
 
-                // Snapshot taken before editing, keyed by the row ID, so Cancel can restore it.
-                tkSubGridAdapter.saveOldValue(firsKeyValue, subGridItemList[adapterPosition])
                 tkSubGridAdapter.notifyItemChanged(adapterPosition)
             }
 
             imgDone?.setOnClickListener {
                 itemValue["_Done_Click"] = "1"
 
-                subGrid.isFieldEnabled = "0"
+                subGrid.IsFieldEnabled = "0"
                 itemValue["SubgridEditIconRecord"] = "0"
                 // Done moves the row to the top first. The highlight is then recomputed from the
                 // row's current values, not from the ID lookup used on bind.
                 moveToTop(adapterPosition, tkSubGridAdapter.getData())
 
-                if (subGrid.isEnableRowReOrder.equals("1")) {
+                if (subGrid.IsEnableRowReOrder.equals("1")) {
                     tkSubGridAdapter.reorderItemsonDrag()
                 }
                 if (subGridType.equals(SubGridType.Independent.name, true)) {
@@ -448,8 +453,8 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                     val linkHashMap = subGridItemList[adapterPosition]
 
                     if (!mActionbuilderID.equals("") && !mFilterID.equals("")) {
-                        val firsKeyValue = subGrid.internalName + "ID"
-                        if (mFilterFunction.getFilterSubgridItem(mFilterID!!, subGrid.internalName.orEmpty(), linkHashMap)) {
+                        val firsKeyValue = subGrid.InternalName + "ID"
+                        if (mFilterFunction.getFilterSubgridItem(mFilterID!!, subGrid.InternalName.orEmpty(), linkHashMap)) {
                             getActionColor()
                             itemValue["is_HighLight_"] = "1"
                         } else {
@@ -470,8 +475,8 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                 if (!itemValue.containsKey("SubgridNewRecord")) {
                     TKHelper().hideKeyboard(mContext)
 
-                    subGrid.isFieldEnabled = "0"
-                    val firsKeyValue = subGrid.internalName + "ID"
+                    subGrid.IsFieldEnabled = "0"
+                    val firsKeyValue = subGrid.InternalName + "ID"
                     if (subGridItemList[adapterPosition].containsKey(firsKeyValue)) {
                         val oldValue = tkSubGridAdapter.getOldValue(firsKeyValue, subGridItemList[adapterPosition][firsKeyValue])
                         if (oldValue != null) {
@@ -557,13 +562,15 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                 }
             }
 
-            val mobileSubgridFields = mDBHelper.getSubGridColumns(mobileSubgridID = subGrid.mobileSubgridID!!)
+            val mobileSubgridFields = mDBHelper.getSubGridColumns(mobileSubgridID = subGrid.MobileSubgridID!!)
             // Non-numeric or null rows/columns throw, and the outer catch then leaves the row
             // empty.
-            val columns = Integer.parseInt(subGrid.columns!!)
-            val rows = Integer.parseInt(subGrid.rows!!)
+            val columns = Integer.parseInt(subGrid.Columns!!)
+            val rows = Integer.parseInt(subGrid.Rows!!)
 
 
+            // A rebound or recycled holder drops the cells it showed before.
+            gridLayout?.removeAllViews()
             gridLayout?.columnCount = columns
             gridLayout?.rowCount = rows
 
@@ -638,7 +645,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
 
     // Renumbers the rows when serial numbers are shown and refreshes them
     fun resetSequenceNo(subGridItemList: MutableList<LinkedHashMap<String, String>>) {
-        if (subGrid.isShowSerialNo.equals("1", false)) {
+        if (subGrid.IsShowSerialNo.equals("1", false)) {
             TKHelper().reOrderPosition(subGridItemList)
             try {
                 if (subGridItemList.size > 0)
@@ -658,13 +665,13 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
     private fun getActionColor() {
         try {
             val actionBuilderLookup =
-                mActionBuilder.checkActionBuilder(subGrid.parentFieldID ?: "")
+                mActionBuilder.checkActionBuilder(subGrid.ParentFieldID ?: "")
             if (actionBuilderLookup != null && actionBuilderLookup.size > 0) {
                 // There is no break, so the last matching Update colour action sets the colour.
                 for (actionBuilderSaveValue in actionBuilderLookup) {
                     if (actionBuilderSaveValue.triggerOnTypeInternalName == "Update" && actionBuilderSaveValue.triggerActionInternalName == "ColourChangeAction") {
                         mActionColorCode = actionBuilderSaveValue.actionValue1 ?: ""
-                        tKSubGridFields.actionColorCode = mActionColorCode ?: ""
+                        tKSubGridFields.setActionColorCode(mActionColorCode)
                     }
                 }
             }
@@ -687,8 +694,8 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
             val mSubgridDeletionStatus: Boolean
             // Rows without the unique key pass an empty id.
             if (mDBHelper.removeRecord(
-                    subGrid.internalName!!,
-                    subGrid.internalName + "ID",
+                    subGrid.InternalName!!,
+                    subGrid.InternalName + "ID",
                     if (itemValue.containsKey(Utility.uniqueKey)) itemValue.get(Utility.uniqueKey) ?: "" else ""
                 )
             ) {
@@ -700,29 +707,26 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                     if (!itemValue.containsKey("SubgridNewRecord"))
                         mDeletedItemList.add(subGridItemList[adapterPosition])
 
+                    // subGridItemList is the adapter's data itself, so this removes the row from both.
                     tkSubGridAdapter.data.removeAt(adapterPosition)
-                    // The list is rebuilt from the adapter data so both hold the same rows in the
-                    // same order.
-                    subGridItemList.clear()
-                    subGridItemList.addAll(tkSubGridAdapter.data)
 
-                    if (subGrid.isEnableRowReOrder.equals("1", false)) {
+                    if (subGrid.IsEnableRowReOrder.equals("1", false)) {
                         tkSubGridAdapter.autoSequenceNo = tkSubGridAdapter.autoSequenceNo - 1
                     }
                 }
                 // Library files are only deleted when the subgrid has media fields, keyed by the
                 // row's "<internalName>ID" value.
                 if (mMediaFieldName.size > 0) {
-                    if (itemValue.containsKey(subGrid.internalName + "ID")) {
+                    if (itemValue.containsKey(subGrid.InternalName + "ID")) {
                         mDBHelper.deleteFileInMobileLibraries(
-                            itemValue.get(subGrid.internalName + "ID")
+                            itemValue.get(subGrid.InternalName + "ID")
                                 ?: "", true
                         )
                     }
                 }
                 // With serial numbers shown, rows are renumbered before the adapter is told about
                 // the removal.
-                if (subGrid.isShowSerialNo.equals("1", false)) {
+                if (subGrid.IsShowSerialNo.equals("1", false)) {
                     TKHelper().reOrderPosition(subGridItemList)
                     reOrderItems(tkSubGridAdapter, adapterPosition, mSubgridDeletionStatus)
                 } else
@@ -771,16 +775,16 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                 // used. Any other sub-grid type gives no ID, and the field is never added, not
                 // even as a placeholder.
                 if (subGridType.equals(Utility.SubGridType.Linked.name, true)) {
-                    if (!subgridField.sourceFieldID.equals(Utility.defaultKey, true)) {
-                        aFieldID = subgridField.sourceFieldID
+                    if (!subgridField.SourceFieldID.equals(Utility.defaultKey, true)) {
+                        aFieldID = subgridField.SourceFieldID
                         aLinkedField = true
-                    } else if (!subgridField.fieldID.equals(Utility.defaultKey, true)) {
-                        aFieldID = subgridField.fieldID
+                    } else if (!subgridField.FieldID.equals(Utility.defaultKey, true)) {
+                        aFieldID = subgridField.FieldID
                     } else {
                         aFieldID = null
                     }
                 } else if (subGridType.equals(Utility.SubGridType.Independent.name, true)) {
-                    aFieldID = subgridField.fieldID
+                    aFieldID = subgridField.FieldID
                 } else {
                     aFieldID = null
                 }
@@ -2095,7 +2099,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                                     aIMGView.visibility = View.VISIBLE
                                     val aModule = mDBHelper.getModule(
                                         "Module",
-                                        subGrid.linkedModuleID ?: ""
+                                        subGrid.LinkedModuleID ?: ""
                                     )
                                     if (!aModule.moduleID.isNullOrBlank()) {
                                         setViewImage(
@@ -2153,7 +2157,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
      * Only acts when the contacts map has the Utility.isLocal key. A blank or "0" value shows the
      * generic indicator, "1" shows the event options, and any other value changes nothing.
      */
-    private fun setGenericIndicatorForView(aKPYIndicator: AppCompatImageView, aKPYIndicatorTV: AppCompatTextView, color: String, aContactsMap: HashMap<String, String>, aEventOptions: LinearLayout) {
+    private fun setGenericIndicatorForView(aKPYIndicator: AppCompatImageView, aKPYIndicatorTV: AppCompatTextView, color: String?, aContactsMap: HashMap<String, String>, aEventOptions: LinearLayout) {
         try {
             val aGenricIndicator = TKHelper().GenericInidcator(color);
             if (aContactsMap.containsKey(Utility.isLocal)) {
@@ -2203,7 +2207,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
         }
     }
 
-    private fun setGenericIndicator(aGenricIndicatorEdt: TextInputEditText,aGenricIndicatorTIL: TextInputLayout, aMobileFormField: Field?, color: String) {
+    private fun setGenericIndicator(aGenricIndicatorEdt: TextInputEditText,aGenricIndicatorTIL: TextInputLayout, aMobileFormField: Field?, color: String?) {
         try {
             // The indicator is shown read-only.
             aGenricIndicatorEdt.isEnabled = false
@@ -2267,35 +2271,35 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
         }
     }
 
-    private fun setDefaultLookUpField(aField: Field, uniQueID: String) {
+    private fun setDefaultLookUpField(aField: Field, uniQueID: String?) {
         try {
             // Only non-blank defaults are written. Blank ones leave the row's stored value
             // untouched.
             if (!aField.defaultValue.isNullOrBlank()) {
-                updateValuesForSubgrid(subGridItemList, subGrid.internalName, aField.internalName, aField.defaultValue!!, uniQueID);
+                updateValuesForSubgrid(subGridItemList, subGrid.InternalName, aField.internalName, aField.defaultValue!!, uniQueID);
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private fun setDefaultEditText(aField: Field, aEditText: TextInputEditText,uniQueID: String) {
+    private fun setDefaultEditText(aField: Field, aEditText: TextInputEditText,uniQueID: String?) {
         try {
             // The text always shows the default, or "" when it is null. It is stored only when
             // non-blank.
             aEditText.setText(aField.defaultValue ?: "")
             if (!aField.defaultValue.isNullOrBlank()) {
-                updateValuesForSubgrid(subGridItemList, subGrid.internalName, aField.internalName, aField.defaultValue!!, uniQueID);
+                updateValuesForSubgrid(subGridItemList, subGrid.InternalName, aField.internalName, aField.defaultValue!!, uniQueID);
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private fun setDefaultCheckBox(aField: Field,uniQueID: String) {
+    private fun setDefaultCheckBox(aField: Field,uniQueID: String?) {
         try {
             if (!aField.defaultValue.isNullOrBlank()) {
-                updateValuesForSubgrid(subGridItemList, subGrid.internalName, aField.internalName, aField.defaultValue!!, uniQueID);
+                updateValuesForSubgrid(subGridItemList, subGrid.InternalName, aField.internalName, aField.defaultValue!!, uniQueID);
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2306,7 +2310,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
         try {
             // A null field gives a null default, which counts as blank, so nothing is written.
             if (!field?.defaultValue.isNullOrBlank()) {
-                updateValuesForSubgrid(subGridItemList, subGrid.internalName, field?.internalName, field?.defaultValue!!, uniQueID);
+                updateValuesForSubgrid(subGridItemList, subGrid.InternalName, field?.internalName, field?.defaultValue!!, uniQueID);
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2316,14 +2320,14 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
     fun setRadioBtnDefault(field: Field?, group: RadioGroup, uniQueID: String?) {
         try {
             if (!field?.defaultValue.isNullOrBlank()) {
-                updateValuesForSubgrid(subGridItemList, subGrid.internalName, field?.internalName, field?.defaultValue!!, uniQueID);
+                updateValuesForSubgrid(subGridItemList, subGrid.InternalName, field?.internalName, field?.defaultValue!!, uniQueID);
             }else{
                 // without a default, even positions store "1" and odd ones "0"
                 for(position in 0 until group.childCount){
                     if(position % 2 == 0){
-                        updateValuesForSubgrid(subGridItemList, subGrid.internalName, field?.internalName, "1", uniQueID);
+                        updateValuesForSubgrid(subGridItemList, subGrid.InternalName, field?.internalName, "1", uniQueID);
                     }else{
-                        updateValuesForSubgrid(subGridItemList, subGrid.internalName, field?.internalName, "0", uniQueID);
+                        updateValuesForSubgrid(subGridItemList, subGrid.InternalName, field?.internalName, "0", uniQueID);
                     }
                 }
             }
@@ -2468,7 +2472,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                         lText = TKHelper().convertDecimalValue(lText,field?.decimalPlace!!)
                     }
                     Log.i("data", subGridItemList.toString())
-                    updateValuesForSubgrid(subGridItemList, subGrid.internalName, field?.internalName ,lText,    uniQueID);
+                    updateValuesForSubgrid(subGridItemList, subGrid.InternalName, field?.internalName ,lText,    uniQueID);
                     // Only one form's total is refreshed. The add form wins if both are set.
                     if(tkAddFormFragment != null){
                         tkAddFormFragment?.showSubgridTotal(subGrid)
@@ -2522,13 +2526,13 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                             /*even-indexed buttons store "1", odd-indexed buttons store "0"*/
                             if (i % 2 == 0) {
                                 updateValuesForSubgrid(
-                                    subGridItemList, subGrid.internalName,
+                                    subGridItemList, subGrid.InternalName,
                                     field?.internalName,
                                     "1", uniQueID
                                 )
                             } else {
                                 updateValuesForSubgrid(
-                                    subGridItemList, subGrid.internalName,
+                                    subGridItemList, subGrid.InternalName,
                                     field?.internalName,
                                     "0", uniQueID
                                 )
@@ -2559,7 +2563,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                     // Checked state is stored as the string "1" or "0", matching the radio group
                     // encoding.
                     updateValuesForSubgrid(
-                        subGridItemList, subGrid.internalName,
+                        subGridItemList, subGrid.InternalName,
                         field?.internalName, (if (isChecked) "1" else "0"), uniQueID
                     )
                 }
@@ -2585,7 +2589,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                     // Same "1"/"0" encoding as the checkbox, so switch and checkbox values can be
                     // read the same way.
                     updateValuesForSubgrid(
-                        subGridItemList, subGrid.internalName,
+                        subGridItemList, subGrid.InternalName,
                         field?.internalName, (if (isChecked) "1" else "0"), uniQueID
                     )
                 }
@@ -2869,7 +2873,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
         aEditTextInput: TextInputLayout,
         isFromSourceFiled: Boolean,
         tv_Lable_value: AppCompatTextView,
-        uniQueID: String,
+        uniQueID: String?,
         subGrid: MobileSubgrid,
         isDecimalPoint: Boolean = false
     ) {
@@ -2904,7 +2908,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
         aSpinnerEDT: TextInputEditText,
         aFiledSub: Field,
         aFiledSubType: FieldSubType,
-        uniQueID: String
+        uniQueID: String?
     ) {
         try {
 
@@ -2990,7 +2994,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
             // This adapterPosition is the parameter, not the holder property. Null or -1 falls
             // back to the holder's position.
             updateValuesForSubgrid(
-                subGridItemList, subGrid.internalName,
+                subGridItemList, subGrid.InternalName,
                 key, value, uniQueID, adapterPosition
             )
         } catch (e: Exception) {
@@ -3135,7 +3139,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
      * name is compared ignoring case.
      */
     override fun canDrag(): Boolean =
-        subGrid.isEnableRowReOrder == "1" &&
+        subGrid.IsEnableRowReOrder == "1" &&
                 subGridType.equals(Utility.SubGridType.Independent.name, true)
 
     /**
