@@ -729,16 +729,26 @@ open class TKDbHelper(context: Context) :
 
     /** The action-builder rules hanging on a field, form, module, view tab or view ([parentID]), in order. */
     fun getActionBuilderList(parentID: String?): ArrayList<ActionBuilderSaveValue> =
-        objects(
-            ActionBuilderSaveValue::class.java,
+        ArrayList(rows(
             "SELECT IFNULL(TOT.InternalName,'') AS TriggerOnTypeInternalName, IFNULL(TA.InternalName,'') AS TriggerActionInternalName, " +
-                    "IFNULL(TA.InternalName,'') AS ReadOnlyInternalName, " + (1..8).joinToString("") { "IFNULL(TB.ActionValue$it,'') AS ActionValue$it, " } +
+                    (1..8).joinToString("") { "IFNULL(TB.ActionValue$it,'') AS ActionValue$it, " } +
                     "IFNULL(TB.SaveOnFieldID,'') AS SaveOnFieldID, COALESCE(F.InternalName, SOT.InternalName, '') AS SaveOnFieldInternalName " +
                     "FROM TriggerBuilder TB LEFT JOIN TriggerOnType TOT ON TOT.TriggerOnTypeID = TB.TriggerOnTypeID " +
                     "LEFT JOIN TriggerAction TA ON TA.TriggerActionID = TB.TriggerActionID LEFT JOIN Field F ON F.FieldID = TB.SaveOnFieldID " +
                     "LEFT JOIN SaveOnType SOT ON SOT.SaveOnTypeID = TB.SaveOnTypeID WHERE TB.ParentID = ? COLLATE NOCASE " +
                     "AND IFNULL(TB.IsActive,'1') = '1' AND IFNULL(TB.IsDeleted,'0') != '1' ORDER BY CAST(TB.SortOrder AS INTEGER)", parentID
-        )
+        ).map {
+            ActionBuilderSaveValue().apply {
+                triggerOnTypeInternalName = it["TriggerOnTypeInternalName"]
+                triggerActionInternalName = it["TriggerActionInternalName"]
+                readOnlyInternalName = it["TriggerActionInternalName"]
+                actionValue1 = it["ActionValue1"]; actionValue2 = it["ActionValue2"]; actionValue3 = it["ActionValue3"]
+                actionValue4 = it["ActionValue4"]; actionValue5 = it["ActionValue5"]; actionValue6 = it["ActionValue6"]
+                actionValue7 = it["ActionValue7"]; actionValue8 = it["ActionValue8"]
+                saveOnFieldID = it["SaveOnFieldID"]
+                saveOnFieldInternalName = it["SaveOnFieldInternalName"]
+            }
+        })
 
     fun checkFilterbyID(table: String = "Filter", triggerBuilderID: String?): String =
         value("SELECT FilterID FROM [$table] WHERE TriggerBuilderID = ? AND $NOT_DELETED", triggerBuilderID)
@@ -981,6 +991,10 @@ open class TKDbHelper(context: Context) :
 
     // ---------------------------------------------------------------- push notifications
 
+    /** Today as the notification screen writes it (TKHelper.getUTCDate: DB_DATE_FORAMT in UTC). */
+    private fun today(): String = java.text.SimpleDateFormat(CommonValues.DB_DATE_FORAMT, java.util.Locale.getDefault())
+        .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
+
     private fun day(type: String?, date: String?): Pair<String, String> =
         if (type == "1" || type == "3") " AND CreatedOn LIKE ?" to "%$date%" else " AND CreatedOn NOT LIKE ?" to "%$date%"
 
@@ -996,7 +1010,7 @@ open class TKDbHelper(context: Context) :
     }
 
     fun getDaywiseNotificationCount(aType: String): Int {
-        val (aDay, aArg) = day(aType, TKHelper().getUTCDate())
+        val (aDay, aArg) = day(aType, today())
         return value("SELECT COUNT(*) FROM PushNotifications WHERE IFNULL(IsArchived,'0') != '1'$aDay", aArg).toIntOrNull() ?: 0
     }
 
@@ -1012,7 +1026,7 @@ open class TKDbHelper(context: Context) :
 
     /** Archives today's (1), earlier (2) or all (3) notifications. */
     fun clearNotificationList(mode: Int) {
-        val aDate = TKHelper().getUTCDate()
+        val aDate = today()
         when (mode) {
             1 -> exec("UPDATE PushNotifications SET IsArchived = '1', IsLocalArchived = '1' WHERE CreatedOn LIKE ?", "%$aDate%")
             2 -> exec("UPDATE PushNotifications SET IsArchived = '1', IsLocalArchived = '1' WHERE CreatedOn NOT LIKE ?", "%$aDate%")
