@@ -99,7 +99,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
     private var mModuleID: String? = null
     private var mRecordID: String? = null
     private var mModuleList = ArrayList<Module>()
-    private lateinit var mMenuGroupList: ArrayList<Module>
+    lateinit var mMenuGroupList: ArrayList<Module>
     private lateinit var mMenuListAdapter: TKMenuListAdapter
     /**
      * -1 means no group is expanded. The group-expand listener collapses the previous group, so at
@@ -108,14 +108,14 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
     private var lastExpandedPosition = -1
     lateinit var mContext: Context
     private var mProgressLoad: TKProgressDialog? = null
-    private lateinit var mProgressDialog: TKProgressDialog
-    private lateinit var mTKHelper: TKHelper
+    lateinit var mProgressDialog: TKProgressDialog
+    lateinit var mTKHelper: TKHelper
     lateinit var mDBHelper: TKDbHelper
     lateinit var mDBHelperChecklist: TKDbHelperChecklist
     lateinit var mTKInsertHelper: TKInsertHelper
     private var mUserInfo: LoginResponse.UserInfo? = null
     lateinit var mFragmentManager: TKFragmentManager
-    private val appController = AppController()
+    val appController = AppController()
     private var nClass: NotificationClass? = null
     private var nFlag: Boolean = false
     lateinit var mPushNotification: PushNotification
@@ -215,11 +215,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
     /**
      * Registered for the whole activity lifetime and unregistered only in onDestroy.
      */
-    private val mSyncProcessReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            hideForeProgressBar()
-        }
-    }
+    private val mSyncProcessReceiver = SyncProcessReceiver(this)
 
     private fun callInitial() {
         try {
@@ -511,23 +507,8 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
                 }
                 false
             }
-            // Returning false for Settings lets the list expand its action children. Module groups
-            // have no children, so their click is consumed and opens the module.
-            findViewById<ExpandableListView>(R.id.expandableMenuListView).setOnGroupClickListener { _, _, groupPosition, _ ->
-                val aModule = mMenuGroupList[groupPosition]
-                if (aModule.getInternalName() == "Settings") {
-                    false
-                } else {
-                    closeDrawer()
-                    // Stored so the next menu rebuild marks this module as selected.
-                    TKPrefs.putString("NAVIGATION_SELECTED_MENU", aModule.getModuleID() ?: "")
-                    val bundle = Bundle()
-                    bundle.putSerializable("pass_Module", aModule)
-                    mFragmentManager.clearAllFragments()
-                    mFragmentManager.updateContent(TKDynamicTabController(), "TKDynamicTabController", bundle)
-                    true
-                }
-            }
+            // A module group opens its module; the Settings group expands its action children.
+            findViewById<ExpandableListView>(R.id.expandableMenuListView).setOnGroupClickListener(SetNavigationMenuListener(this))
             findViewById<ExpandableListView>(R.id.expandableMenuListView).setOnGroupExpandListener { groupPosition ->
                 if (lastExpandedPosition != -1 && groupPosition != lastExpandedPosition) {
                     findViewById<ExpandableListView>(R.id.expandableMenuListView).collapseGroup(lastExpandedPosition)
@@ -736,9 +717,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
                     })
                 .setNegativeButton(
                     getString(R.string.label_no),
-                    DialogInterface.OnClickListener { dialog, _ ->
-                        dialog.dismiss()
-                    }
+                    DismissOnClickListener
                 )
 
             val alert = builder.create()

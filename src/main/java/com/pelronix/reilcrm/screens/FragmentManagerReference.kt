@@ -25,6 +25,6 @@ private class FragmentManagerReference(fragment: TKAddFormFragment) :
     }
 
     override fun set(value: Any?) {
-        (receiver as TKAddFormFragment).mFragmentManager = value as TKFragmentManager?
+        (receiver as TKAddFormFragment).mFragmentManager = value as TKFragmentManager
     }
 }

@@ -25,6 +25,6 @@ private class MDBHelperReference(fragment: TKAddFormFragment) :
     }
 
     override fun set(value: Any?) {
-        (receiver as TKAddFormFragment).mDBHelper = value as TKDbHelper?
+        (receiver as TKAddFormFragment).mDBHelper = value as TKDbHelper
     }
 }

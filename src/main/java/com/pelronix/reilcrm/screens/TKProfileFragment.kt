@@ -524,7 +524,7 @@ class TKProfileFragment : Fragment() {
             aNoDataTXT.visibility = View.VISIBLE
             aItemRC!!.visibility = View.GONE
             // Example: field "Job Title" with no options shows "No job title found".
-            aNoDataTXT.text = "No " + aFiledName!!.toLowerCase() + " found"
+            aNoDataTXT.text = "No " + aFiledName!!.lowercase() + " found"
         }
         aItemRC!!.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         // OK reads dataName and dataID from this adapter, and filter() narrows the same instance.
@@ -576,8 +576,8 @@ class TKProfileFragment : Fragment() {
     ) {
         val filteredName = ArrayList<ListValue>()
         for (s in aItem) {
-            if (s.textField!!.toLowerCase()
-                            .contains(aSearchSTR!!.toLowerCase()) || s.surName!!.toLowerCase().contains(aSearchSTR.toLowerCase())
+            if (s.textField!!.lowercase()
+                            .contains(aSearchSTR!!.lowercase()) || s.surName!!.lowercase().contains(aSearchSTR.lowercase())
             ) {
                 filteredName.add(s)
             }
@@ -592,7 +592,7 @@ class TKProfileFragment : Fragment() {
         } else {
             aNoRecordTXT.visibility = View.VISIBLE
             aNoRecordTXT.text =
-                    "No " + aFiledName!!.toLowerCase() + " found for \"" + aSearchSTR + "\""
+                    "No " + aFiledName!!.lowercase() + " found for \"" + aSearchSTR + "\""
             aItemRC!!.visibility = View.GONE
         }
     }

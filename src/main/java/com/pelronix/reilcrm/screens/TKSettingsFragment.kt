@@ -187,13 +187,13 @@ class TKSettingsFragment:Fragment(),View.OnClickListener {
                 actv.showForeProgressBar()
                 actv.checkForeGroundSync()
             }
-            if (TKPrefs.getBoolean("fore_sync_switch_state", false)) setFieldEnable(true,"Fore")
+            if (TKPrefs.getBoolean("fore_sync_switch_state", true)) setFieldEnable(true,"Fore")
             else setFieldEnable(false,"Fore")
             mForesyncLay?.setOnClickListener {
                 showAutoSyncPopup("Fore")
             }
             mForetextSyncValue?.setOnClickListener {
-                if (TKPrefs.getBoolean("fore_sync_switch_state", false)) showAutoSyncPopup("Fore")
+                if (TKPrefs.getBoolean("fore_sync_switch_state", true)) showAutoSyncPopup("Fore")
             }
         }catch (e:java.lang.Exception){
             e.printStackTrace()

@@ -337,7 +337,7 @@ class TKNotificationListFragment : Fragment(), notificationCount {
                 setNavigation(aPushNotification)
             }else{
                 (activity as TKMainActivity).setPushnotification(aPushNotification)
-                (activity as TKMainActivity).startSync("M",false,showProgress =  true,isReceiver =  true)
+                (activity as TKMainActivity).startSync("M",false,isNotifySync =  true,isFromNotification =  true)
 
             }
         } catch (e: Exception) {
