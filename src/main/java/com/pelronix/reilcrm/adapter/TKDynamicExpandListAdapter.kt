@@ -334,7 +334,7 @@ class TKDynamicExpandListAdapter(
                                     // Matching is a case-insensitive substring test, only against
                                     // fields whose type was collected into mSearchFieldList in
                                     // init.
-                                    if (value.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                                    if (value.lowercase().contains(constraint.toString().lowercase())) {
                                         filteredList.add(businessDetails)
                                     }
                                 }

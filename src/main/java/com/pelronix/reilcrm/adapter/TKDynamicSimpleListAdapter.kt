@@ -1031,7 +1031,7 @@ class TKDynamicSimpleListAdapter() : RecyclerView.Adapter<TKDynamicSimpleListAda
                             // any case. The value matches when it contains the typed text,
                             // ignoring case.
                             if (key.contains(aSearchObj.aFiedName!!, ignoreCase = true)) {
-                                if (value.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                                if (value.lowercase().contains(constraint.toString().lowercase())) {
                                     filterList.add(mStringFilterList[i])
                                 }
                             }

@@ -984,7 +984,7 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
                         // "ParentAccountName" both match, so a row where both hold the text is
                         // added twice.
                         if (sKey.contains(sName, ignoreCase = true)) {
-                            if (sValues.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            if (sValues.lowercase().contains(constraint.toString().lowercase())) {
                                 mFilteredList.add(mContactList[i])
                             }
                         }
