@@ -557,7 +557,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                         moduleObj.internalName ?: "", mGroupByInternalName,
                         dynamicGroupList[i][mGroupByInternalName]!!, sortASC,
                         orderbyFieldName, mSubFilter, isCommonCount, aSelectedIdList = ArrayList()
-                    )
+                    ).map { LinkedHashMap(it) }
 
                     val mSubListArray = SubListArray()
                     mSubListArray.isCheck = ArrayList()
@@ -640,7 +640,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                         moduleObj.internalName ?: "", mGroupByInternalName,
                         dynamicGroupList[i][mGroupByInternalName]!!,
                         sortASC, orderbyFieldName, mSubFilter, isCommonCount, aSelectedIdList = ArrayList()
-                    )
+                    ).map { LinkedHashMap(it) }
                     val mSubListArray = SubListArray()
                     mSubListArray.isCheck = ArrayList()
                     mSubListArray.subChild = ArrayList()
@@ -683,7 +683,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                         moduleObj.internalName ?: "", mGroupByInternalName,
                         dynamicGroupList[i][mGroupByInternalName]!!,
                         sortASC, orderbyFieldName, mSubFilter, isCommonCount, aSelectedIdList = ArrayList()
-                    )
+                    ).map { LinkedHashMap(it) }
                     // Each group gets its own list here. isCheck holds one false per child row, so
                     // its size matches subChild.
                     var mSubList: ArrayList<SubListArray> = ArrayList()
@@ -754,7 +754,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                 moduleObj.internalName ?: "", mGroupByInternalName,
                 dynamicGroupList[i][mGroupByInternalName]!!,
                 sortASC, orderbyFieldName, mSubFilter, isCommonCount, aSelectedIdList = ArrayList()
-            )
+            ).map { LinkedHashMap(it) }
             val mSubListArray = SubListArray()
             mSubListArray.isCheck = ArrayList()
             mSubListArray.subChild = ArrayList()
