@@ -416,8 +416,8 @@ class TKDynamicExpandListAdapter(
             gridLayout?.rowCount = mRowCount!!
 
 
-            for (i in 0 until mRowCount) {
-                for (j in 0 until mColumnsCount) {
+            for (i in 0 until mRowCount!!) {
+                for (j in 0 until mColumnsCount!!) {
                     // Cells covered by another field's span, or in a zero-width column, are
                     // skipped so the spanning cell can take their place.
                     val condition = mNotCreateList!!.filter { it.row == i && it.column == j }
