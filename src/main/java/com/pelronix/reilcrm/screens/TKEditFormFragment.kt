@@ -54,6 +54,8 @@ import com.pelronix.reilcrm.utils.TKEmbededViewList
 import com.pelronix.reilcrm.utils.TKFilterFunction
 import com.pelronix.reilcrm.utils.TKProgressDialog
 import com.pelronix.reilcrm.utils.TKSubGridFields
+import com.pelronix.reilcrm.utils.TKSubGridFieldsCalenderEditTextCreationInEditForm2
+import com.pelronix.reilcrm.utils.TKSubGridFieldsEditTextChangeListener1
 import com.pelronix.reilcrm.utils.Utility
 import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgridField
 import java.io.File
@@ -423,8 +425,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
     /**
      * These date and time parts all start at 0 until they are set.
      */
-    private var mHours: Int = 0
-    private var mMinutes: Int = 0
+    var mHours: Int = 0
+    var mMinutes: Int = 0
     private var mMonth: Int = 0
     private var mDay: Int = 0
     private var mYear: Int = 0
@@ -587,9 +589,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
      * to addNewRecordInEmb. Any exception is printed and swallowed, so it never reaches the
      * calling adapter.
      */
-    override fun onEmbEdit(subGrid: MobileSubgrid, aContact: HashMap<String, String>) {
+    override fun onEmbEdit(subGrid: MobileSubgrid?, aContact: HashMap<String, String>?) {
         try {
-            addNewRecordInEmb(subGrid,Utility.EmbSubgridEdit(true,subGrid,aContact ))
+            addNewRecordInEmb(subGrid,Utility.EmbSubgridEdit(true,subGrid,aContact ?: HashMap()))
         }catch (e: Exception){
             e.printStackTrace()
         }
@@ -1032,22 +1034,22 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     val lookUpData = DropDownList()
                     if (i == 0) {
                         lookUpData.mValue = aFieldOption.value1
-                        lookUpData.checked = false
+                        lookUpData.isChecked = false
 
                         if (aModuleValues.value == "1" ||
                             aModuleValues.value.equals("true", ignoreCase = true)
                         ) {
-                            lookUpData.checked = true
+                            lookUpData.isChecked = true
                             aSpinnerEDT.setText(aFieldOption.value1)
                             aSpinnerLAY.tag = "1"
                         }
                     } else if (i == 1) {
                         lookUpData.mValue = aFieldOption.value2
-                        lookUpData.checked = false
+                        lookUpData.isChecked = false
                         if (aModuleValues.value == "0" ||
                             aModuleValues.value.equals("false", ignoreCase = true)
                         ) {
-                            lookUpData.checked = true
+                            lookUpData.isChecked = true
                             aSpinnerEDT.setText(aFieldOption.value2)
                             aSpinnerLAY.tag = "0"
                         }
@@ -1404,8 +1406,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     val mSelView: MobileFormSection
                     val mainFormId: String?
                     val formName: String?
-                    mainFormId = aSelectionList.get(i).getMobileFormSectionID()
-                    formName = aSelectionList.get(i).getSectionName()
+                    mainFormId = aSelectionList.get(i).MobileFormSectionID
+                    formName = aSelectionList.get(i).SectionName
 
                     val inflater = mContext!!
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -1419,7 +1421,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     val mExpImageView = mDynamicView.findViewById(R.id.section_collapse_image) as ImageView
                     val formTag = FormTag()
                     formTag.setFieldName(formName)
-                    formTag.setColumnSection(aSelectionList.get(i).getColumnInSection().toString())
+                    formTag.setColumnSection(aSelectionList.get(i).ColumnInSection.toString())
                     formSectionLayout.visibility = View.VISIBLE
                     // The section name tags the header, the body and, through a FormTag that also
                     // carries the column count, the title view.
@@ -1430,7 +1432,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     formSection.tag = formTag
                     mDynamicParent.tag = formName
 
-                    if (aSelectionList.get(i).getIsHeaderHidden().equals("1")) {
+                    if (aSelectionList.get(i).IsHeaderHidden.equals("1")) {
 
                         formSectionLayout.visibility = View.GONE
                     } else {
@@ -1439,7 +1441,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     }
 
 //                    Collapsing sections
-                    if (aSelectionList.get(i).getIsCollapsed().equals("1")) {
+                    if (aSelectionList.get(i).IsCollapsed.equals("1")) {
 
                         mExpImageView.setImageResource(R.drawable.ic_sg_expand_plus)
                         mDynamicParent.visibility = View.GONE
@@ -1447,7 +1449,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
                         mExpImageView.setImageResource(R.drawable.ic_sg_expand_minus)
 
-                        if (aSelectionList.get(i).getIsVisible().equals("1")) {
+                        if (aSelectionList.get(i).IsVisible.equals("1")) {
 
                             mDynamicParent.visibility = View.VISIBLE
                         } else {
@@ -1478,7 +1480,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     // with the header hidden; mainFormId must be non-null here because of the !!.
                     if (mDBHelper.getMobileFormFieldListwithsection("MobileFormField", mainFormId!!).size > 0) {
 
-                        if (aSelectionList.get(i).getIsHeaderHidden().equals("1")) {
+                        if (aSelectionList.get(i).IsHeaderHidden.equals("1")) {
 
                             formSectionLayout.visibility = View.GONE
                         } else {
@@ -1493,7 +1495,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         // A ColumnInSection value of "1" builds the section in a single column
                         // using the header and body views. Any other value, e.g. 2, sends the body
                         // and the whole section object to callMultiDesign.
-                        if (mSelView.getColumnInSection().toString() == "1") {
+                        if (mSelView.ColumnInSection.toString() == "1") {
 
                             formType = 1
 
@@ -1581,7 +1583,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             for (aRowID in 0 until aRowSize) {
                 val aMobFormFields = mobileFormFieldList[aRowID]
                 // A field without an ID throws here, before any view for it is inflated or saved.
-                val fieldID: String = aMobFormFields.getFieldID()!!
+                val fieldID: String = aMobFormFields.FieldID!!
                 // The Field row loaded here supplies the internal name, subtype and type IDs, min
                 // and max values, default value and audit flag that the steps below use.
                 val aFiledType = mDBHelper.getFieldDetails("Field", fieldID, true)
@@ -1599,7 +1601,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     mDBHelper.getFieldSubTypDetails("FieldSubType", aFieldSubTypeID!!, aFieldTypeID!!)
                 // The result is stored in the shared field and also passed to the date, user and
                 // lookup builders below.
-                mActionBilderSaveValue = mActionBuilder.checkActionBuilder(aMobFormFields.getFieldID()!!)
+                mActionBilderSaveValue = mActionBuilder.checkActionBuilder(aMobFormFields.FieldID!!)
                 // A new descriptor for each field, so no settings carry over from the previous
                 // row.
                 var aCommonSaveValue = CommonSaveValue()
@@ -1668,16 +1670,16 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 // The descriptor keeps both the Field's internal name and the subtype's internal
                 // name, so saving can tell the column apart from how it was edited.
                 aCommonSaveValue!!.setInternalName(aFiledType.getInternalName())
-                aCommonSaveValue!!.setFieldName(aMobFormFields.getFieldName())
+                aCommonSaveValue!!.setFieldName(aMobFormFields.FieldName)
                 aCommonSaveValue!!.setFieldType(aFiledSubType.getInternalName())
-                aCommonSaveValue!!.setFieldID(aMobFormFields.getFieldID())
+                aCommonSaveValue!!.setFieldID(aMobFormFields.FieldID)
                 aCommonSaveValue!!.setTab(mTabPosition)
                 aCommonSaveValue!!.setTask(isTask)
-                aCommonSaveValue!!.setFormAuditing(aMobFormFields.getIsAuditRequired())
+                aCommonSaveValue!!.setFormAuditing(aMobFormFields.IsAuditRequired)
                 aCommonSaveValue!!.setFieldAuditing(aFiledType.getIsAuditRequired())
                 // Only the exact string "1" counts as required. Null, "true" or any other value is
                 // stored as "0".
-                if (aMobFormFields.getIsRequired() == "1") {
+                if (aMobFormFields.IsRequired == "1") {
                     aCommonSaveValue!!.setRequire("1")
                 } else {
                     aCommonSaveValue!!.setRequire("0")
@@ -1695,7 +1697,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         aCommonSaveValue!!.setActionBilder(true)
                         mLogger.d("EditactionField", "" + mActionBilderSaveValue!!.size)
                     }
-                aCommonSaveValue!!.setIsSubgrid(aMobFormFields.getIsSubgrid())
+                aCommonSaveValue!!.setIsSubgrid(aMobFormFields.IsSubgrid)
                 // The descriptor is added before the row is built, so every field gets an entry in
                 // the shared list, in section order: labels, subgrids and unmatched subtypes
                 // included.
@@ -1703,7 +1705,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
                 // Subgrid fields skip all the type dispatch below and are built by
                 // formFieldSubgrid from the same inflated row.
-                if (aMobFormFields.getIsSubgrid().equals("1")) {
+                if (aMobFormFields.IsSubgrid.equals("1")) {
                     formFieldSubgrid(
                         aMobFormFields, aFiledType, aFiledSubType, parentLayout, aLayoutParam,
                         aView
@@ -1711,12 +1713,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     // For a hidden subgrid field, both flags hide parentLayout, the container for
                     // the whole section, so every other row already added to it is hidden as well.
                     if (isHiddenAllField) {
-                        if (aMobFormFields.getIsHiddenField().equals("1")) {
+                        if (aMobFormFields.IsHiddenField.equals("1")) {
                             mFormSpinnerTxT.visibility = View.GONE
                             parentLayout!!.visibility = View.GONE
                         }
                     } else if (isHiddenOnlySelectedField) {
-                        if (aMobFormFields.getIsHiddenField().equals("1")) {
+                        if (aMobFormFields.IsHiddenField.equals("1")) {
                             mFormSpinnerTxT.visibility = View.GONE
                             parentLayout!!.visibility = View.GONE
                         }
@@ -1736,7 +1738,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             mFormCaliderTxT.visibility = View.VISIBLE
                             // Created and modified dates are always forced read-only before their
                             // builder runs, whatever the form definition says.
-                            aMobFormFields.setIsReadOnly("1")
+                            aMobFormFields.IsReadOnly = "1"
                             dateSystemFieldCreation(
                                 aMobFormFields,
                                 aFiledType,
@@ -1756,7 +1758,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             mSwitch.visibility = View.GONE
                             mCheckBoxLayout.visibility = View.GONE
                             mRadioButtonLayout.visibility = View.GONE
-                            aMobFormFields.setIsReadOnly("1")
+                            aMobFormFields.IsReadOnly = "1"
                             userSystemFieldCreation(
                                 aMobFormFields,
                                 aFiledType,
@@ -1780,10 +1782,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                     mRadioButtonLayout.visibility = View.GONE
                                     // The heading appears only when IsShowLabelText is "1". Its
                                     // text is still set, with null becoming an empty string.
-                                    if (aMobFormFields.getIsShowLabelText().equals("1"))
+                                    if (aMobFormFields.IsShowLabelText.equals("1"))
                                         mHeaderText.visibility = View.VISIBLE
                                     else mHeaderText.visibility = View.GONE
-                                    mHeaderText.text = aMobFormFields.getFieldName() ?: ""
+                                    mHeaderText.text = aMobFormFields.FieldName ?: ""
                                     nonEditLabelCreation(
                                         aMobFormFields,
                                         aFiledType,
@@ -1804,14 +1806,14 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                     // web views, but unlike a hidden subgrid it leaves the section
                                     // container visible.
                                     if (isHiddenAllField) {
-                                        if (aMobFormFields.getIsHiddenField().equals("1")) {
+                                        if (aMobFormFields.IsHiddenField.equals("1")) {
                                             mSingleHTMLLineTxT.visibility = View.GONE
                                             mAutoSingleHTMLLineTxT.visibility = View.GONE
                                             mHeaderText.visibility = View.GONE
                                             mSingleLineTimeTxT.visibility = View.GONE
                                         }
                                     } else if (isHiddenOnlySelectedField) {
-                                        if (aMobFormFields.getIsHiddenField().equals("1")) {
+                                        if (aMobFormFields.IsHiddenField.equals("1")) {
                                             mSingleHTMLLineTxT.visibility = View.GONE
                                             mAutoSingleHTMLLineTxT.visibility = View.GONE
                                             mHeaderText.visibility = View.GONE
@@ -1980,7 +1982,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                     // "KPIindicator" and the raw record value.
                                     mKpiIndicatorLayout.visibility = View.VISIBLE
                                     var mFormTag = FormTag()
-                                    mFormTag!!.setFieldName(aMobFormFields.getFieldName())
+                                    mFormTag!!.setFieldName(aMobFormFields.FieldName)
                                     mFormTag.setInternalName(aFiledType.getInternalName())
                                     mFormTag.setMFieldType("KPIindicator")
                                     // If the record has no entry for this column, the tag's value
@@ -2033,11 +2035,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
      */
     private fun setGenericIndicator(
         genericIndicatorEdt: TextInputEditText, genericIndicatorTL: TextInputLayout,
-        aMobileFormField: MobileFormField, kPIValue: String, isLocal: String
+        aMobileFormField: MobileFormField, kPIValue: String?, isLocal: String?
     ) {
         try {
             genericIndicatorEdt.isEnabled = false
-            genericIndicatorTL.hint = aMobileFormField.fieldName ?: ""
+            genericIndicatorTL.hint = aMobileFormField.FieldName ?: ""
 
             // The map is read by its "Name" and "Color" keys.
             val kpiMap = TKHelper().GenericInidcator(kPIValue)
@@ -2078,12 +2080,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             // Both branches apply the same test, so either flag hides the layout and edit text of
             // a field marked "1".
             if (isHiddenAllField) {
-                if (aMobileFormField.isHiddenField == "1") {
+                if (aMobileFormField.IsHiddenField == "1") {
                     genericIndicatorTL.visibility = View.GONE
                     genericIndicatorEdt.visibility = View.GONE
                 }
             } else if (isHiddenOnlySelectedField) {
-                if (aMobileFormField.isHiddenField == "1") {
+                if (aMobileFormField.IsHiddenField == "1") {
                     genericIndicatorTL.visibility = View.GONE
                     genericIndicatorEdt.visibility = View.GONE
                 }
@@ -2137,7 +2139,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
                 // Only "1" selects the auto-grow WebView; any other value, including null, gives
                 // the fixed one with a minimum height.
-                if (aMobileFormField.isAllowAutoGrow == "1") {
+                if (aMobileFormField.IsAllowAutoGrow == "1") {
                     aNonEditWebview.visibility = View.GONE
                     aNonEditAutoGrowWebview.visibility = View.VISIBLE
                     nonEditableAutoGrowMultiLinelabelCreation(
@@ -2178,7 +2180,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
     ) {
         try {
             val formTag = FormTag()
-            formTag.setFieldName(aMobileFormField.fieldName)
+            formTag.setFieldName(aMobileFormField.FieldName)
             formTag.setInternalName(aFiledType.internalName)
             formTag.setMFieldType(aFiledSubType.internalName)
             formTag.setCommaSeparate(aFiledType.isCommaSeperated)
@@ -2222,7 +2224,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
     ) {
         try {
             val formTag = FormTag()
-            formTag.setFieldName(aMobileFormField.fieldName)
+            formTag.setFieldName(aMobileFormField.FieldName)
             formTag.setInternalName(aFiledType.internalName)
             formTag.setMFieldType(aFiledSubType.internalName)
             formTag.setCommaSeparate(aFiledType.isCommaSeperated)
@@ -2257,7 +2259,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
     ) {
         try {
             val formTag = FormTag()
-            formTag.setFieldName(aMobileFormField.fieldName)
+            formTag.setFieldName(aMobileFormField.FieldName)
             formTag.setInternalName(aFiledType.internalName)
             formTag.setMFieldType(aFiledSubType.internalName)
             formTag.setCommaSeparate(aFiledType.isCommaSeperated)
@@ -2311,11 +2313,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             val FilePathChk = File(persistedFilePath)
                             Utility.setImageUpload(FilePathChk, this, aImageLabelImage)
                             TKHelper().setImageDisplayType(
-                                aImageLabelImage, aMobileFormField.imagePositionID
+                                aImageLabelImage, aMobileFormField.ImagePositionID
                             )
                             // For this one position ID the text gets wrap-content size and a
                             // 15-pixel top and left margin.
-                            if (aMobileFormField.imagePositionID == "30000000-0000-0000-0000-300000002001") {
+                            if (aMobileFormField.ImagePositionID == "30000000-0000-0000-0000-300000002001") {
                                 val rlTkTextParams = RelativeLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -2353,16 +2355,16 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aEditText: TextInputEditText, aEditTextInput: TextInputLayout,
         aRecordValues: HashMap<String, String>, aSaveValue: CommonSaveValue
     ) {
-        aEditTextInput.hint = aMobileFormField.fieldName
+        aEditTextInput.hint = aMobileFormField.FieldName
         // Unlike the label helpers, this tag also carries the field ID, length and decimal places,
         // and never calls setFormType.
         val formTag = FormTag()
-        formTag.setFieldName(aMobileFormField.fieldName)
+        formTag.setFieldName(aMobileFormField.FieldName)
         formTag.setInternalName(aFiledType.internalName)
         formTag.setMFieldType(aFiledSubType.internalName)
         formTag.setCommaSeparate(aFiledType.isCommaSeperated)
         formTag.setMReadOnly(aFiledType.isReadOnly)
-        formTag.setFieldID(aMobileFormField.fieldID)
+        formTag.setFieldID(aMobileFormField.FieldID)
         formTag.setFieldLength(aFiledType.fieldLength)
         formTag.setDecimalPlace(aFiledType.decimalPlace)
         aEditText.tag = formTag
@@ -2378,11 +2380,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // Only the edit text is hidden here; aEditTextInput keeps its visibility, unlike in
         // setGenericIndicator, which hides both.
         if (isHiddenAllField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aEditText.visibility = View.GONE
             }
         } else if (isHiddenOnlySelectedField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aEditText.visibility = View.GONE
             }
         }
@@ -2405,8 +2407,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // One tag instance is shared by the pick area, the preview and the delete closure, so a
         // change to mValue made in one handler is seen by the others.
         val tag = FormTag()
-        tag.fieldName = aMobileFormField.fieldName
-        tag.fieldID = aMobileFormField.fieldID
+        tag.fieldName = aMobileFormField.FieldName
+        tag.fieldID = aMobileFormField.FieldID
         tag.internalName = aFiledType.internalName
         tag.mFieldType = aFiledSubType.internalName
         tag.isIncludeVideos = aFiledType.isIncludeVideos
@@ -2423,9 +2425,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         // isRequired is compared as a string, and any value other than "1" or "0" (null, empty)
         // leaves the label styling untouched.
-        if (aMobileFormField.isRequired == "1") {
+        if (aMobileFormField.IsRequired == "1") {
             markRequiredInRed(tvAttachmentName)
-        } else if (aMobileFormField.isRequired == "0") {
+        } else if (aMobileFormField.IsRequired == "0") {
             markNotRequired(tvAttachmentName)
         }
 
@@ -2555,12 +2557,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         // The delete icon is hidden here, and the pick handler also checks isReadOnly before it
         // lets a new file be selected.
-        if (aMobileFormField.isReadOnly == "1") {
+        if (aMobileFormField.IsReadOnly == "1") {
             ivFileDeletee.visibility = View.GONE
         }
 
         // A hidden field hides the shared imgPickFrame as well as this row's pick area and label.
-        if (aMobileFormField.isHiddenField == "1") {
+        if (aMobileFormField.IsHiddenField == "1") {
             imgPickFrame.visibility = View.GONE
             rlAttachmentPick!!.visibility = View.GONE
             tvAttachmentName.visibility = View.GONE
@@ -2577,7 +2579,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 // A Signature field always reopens the signature dialog, even when it already has
                 // a value. Other types open the picker only while their value is null or empty.
                 if (tag.mValue.isNullOrEmpty() || tag.mFieldType == "Signature") {
-                    if (aMobileFormField.isReadOnly != "1") {
+                    if (aMobileFormField.IsReadOnly != "1") {
                         if (tag.mFieldType == "Signature") {
                             showSignatureAlert(imgAttachedPreview, aFiledType, tag)
                         } else {
@@ -2949,12 +2951,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aSpinnerEDT.showSoftInputOnFocus = false
         aSpinnerEDT.isCursorVisible = false
 
-        aSpinnerLAY.hint = aMobileFormField.fieldName
+        aSpinnerLAY.hint = aMobileFormField.FieldName
         // This base tag carries fieldID, fieldLength and decimalPlace. The LookupLite branches
         // below replace it with a tag that sets none of these three.
         val aTag = FormTag()
-        aTag.fieldID = aMobileFormField.fieldID
-        aTag.fieldName = aMobileFormField.fieldName
+        aTag.fieldID = aMobileFormField.FieldID
+        aTag.fieldName = aMobileFormField.FieldName
         aTag.internalName = aFiledType.internalName
         aTag.mFieldType = aFiledSubType.internalName
         aTag.commaSeparate = aFiledType.isCommaSeperated
@@ -2969,7 +2971,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         if (aFiledType.internalName.equals("ModifiedBy", ignoreCase = true)) {
             if (aFiledSubType.internalName == "LookupLite") {
                 val aTag = FormTag()
-                aTag.fieldName = aMobileFormField.fieldName
+                aTag.fieldName = aMobileFormField.FieldName
                 aTag.internalName = aFiledType.internalName
                 aTag.mFieldType = aFiledSubType.internalName
                 aTag.commaSeparate = aFiledType.isCommaSeperated
@@ -2985,7 +2987,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         } else if (aFiledType.internalName.equals("CreatedBy", ignoreCase = true)) {
             if (aFiledSubType.internalName == "LookupLite") {
                 val aTag = FormTag()
-                aTag.fieldName = aMobileFormField.fieldName
+                aTag.fieldName = aMobileFormField.FieldName
                 aTag.internalName = aFiledType.internalName
                 aTag.mFieldType = aFiledSubType.internalName
                 aTag.commaSeparate = aFiledType.isCommaSeperated
@@ -3041,13 +3043,13 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aSpinnerEDT.isFocusable = false
         aSpinnerEDT.showSoftInputOnFocus = false
         aSpinnerEDT.isCursorVisible = false
-        aSpinnerLAY.hint = aMobileFormField.fieldName
+        aSpinnerLAY.hint = aMobileFormField.FieldName
 
         // Puts the field's id, names, type, format, length and decimal places on the edit text, so
         // other code can read the field's metadata from the view itself.
         val mFormTag = FormTag()
-        mFormTag.fieldID = aMobileFormField.fieldID
-        mFormTag.fieldName = aMobileFormField.fieldName
+        mFormTag.fieldID = aMobileFormField.FieldID
+        mFormTag.fieldName = aMobileFormField.FieldName
         mFormTag.internalName = aFiledType.internalName
         mFormTag.mFieldType = aFiledSubType.internalName
         mFormTag.commaSeparate = aFiledType.isCommaSeperated
@@ -3058,9 +3060,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         // Only "1" and "0" change the required marking; any other value leaves the layout as it
         // was.
-        if (aMobileFormField.isRequired == "1") {
+        if (aMobileFormField.IsRequired == "1") {
             markRequiredInRed(aSpinnerLAY)
-        } else if (aMobileFormField.isRequired == "0") {
+        } else if (aMobileFormField.IsRequired == "0") {
             markNotRequired(aSpinnerLAY)
         }
         when {
@@ -3072,27 +3074,27 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 // only isReadOnly decides. If isReadOnly is neither "1" nor "0", isEnabled is left
                 // as it was.
                 when {
-                    (aMobileFormField.isReadOnly == "1") -> {
+                    (aMobileFormField.IsReadOnly == "1") -> {
                         aSpinnerEDT.isEnabled = false
                     }
-                    (aMobileFormField.isReadOnly == "0") -> {
+                    (aMobileFormField.IsReadOnly == "0") -> {
                         aSpinnerEDT.isEnabled = true
                     }
                 }
             }
-            (aMobileFormField.isEditable == "1") -> {
+            (aMobileFormField.IsEditable == "1") -> {
                 // Other users need isEditable "1" before isReadOnly is consulted. Example:
                 // isEditable "1" with isReadOnly "0" gives an enabled field.
                 when {
-                    (aMobileFormField.isReadOnly == "1") -> {
+                    (aMobileFormField.IsReadOnly == "1") -> {
                         aSpinnerEDT.isEnabled = false
                     }
-                    (aMobileFormField.isReadOnly == "0") -> {
+                    (aMobileFormField.IsReadOnly == "0") -> {
                         aSpinnerEDT.isEnabled = true
                     }
                 }
             }
-            (aMobileFormField.isEditable == "0") -> {
+            (aMobileFormField.IsEditable == "0") -> {
                 // An isEditable of "0", or of any value other than "1", disables the field
                 // whatever isReadOnly says.
                 aSpinnerEDT.isEnabled = false
@@ -3104,10 +3106,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             // Applied after the rules above, so a read-only flag can disable a field those rules
             // enabled but never enables one. Both branches behave the same way.
             if (isReadOnlyAllField) {
-                if (aMobileFormField.isReadOnly == "1")
+                if (aMobileFormField.IsReadOnly == "1")
                     aSpinnerEDT.isEnabled = false
             } else if (isReadOnlySelectedField) {
-                if (aMobileFormField.isReadOnly == "1")
+                if (aMobileFormField.IsReadOnly == "1")
                     aSpinnerEDT.isEnabled = false
             }
 
@@ -3115,10 +3117,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             if (isHiddenAllField) {
                 // Only the edit text is hidden; the surrounding layout with its hint keeps its
                 // visibility.
-                if (aMobileFormField.isHiddenField == "1")
+                if (aMobileFormField.IsHiddenField == "1")
                     aSpinnerEDT.visibility = View.GONE
             } else if (isHiddenOnlySelectedField) {
-                if (aMobileFormField.isHiddenField == "1")
+                if (aMobileFormField.IsHiddenField == "1")
                     aSpinnerEDT.visibility = View.GONE
             }
 
@@ -3186,7 +3188,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 // completed field can start from it. It is also stored as aSaveValue.oldValue, the
                 // field's starting value.
                 val value = CommonSaveValue()
-                value.fieldName = aMobileFormField.fieldName
+                value.fieldName = aMobileFormField.FieldName
                 value.internalName = aFiledType.internalName
                 value.fieldType = aFiledSubType.internalName
                 value.value = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date)
@@ -3265,7 +3267,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 // The due entry is appended too, so the list can hold start, due and completed
                 // entries at the same time.
                 val value = CommonSaveValue()
-                value.fieldName = aMobileFormField.fieldName
+                value.fieldName = aMobileFormField.FieldName
                 value.internalName = aFiledType.internalName
                 value.fieldType = aFiledSubType.internalName
                 value.value = SimpleDateFormat(
@@ -3341,7 +3343,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 }
                 // Recorded like the start and due values, so later scans of aTaskCommonVal see it.
                 val value = CommonSaveValue()
-                value.fieldName = aMobileFormField.fieldName
+                value.fieldName = aMobileFormField.FieldName
                 value.internalName = aFiledType.internalName
                 value.fieldType = aFiledSubType.internalName
                 value.value = SimpleDateFormat(
@@ -3396,7 +3398,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     // fieldID is unwrapped with !!, so a field without an id throws
                     // NullPointerException here.
                     val mAccountLookup = mDBHelper.getFiledLookupIDList(
-                        "FieldLookup", aMobileFormField.fieldID!!
+                        "FieldLookup", aMobileFormField.FieldID!!
                     )
                     // If rows exist, lookup-lite and lookup-full fields take their selection from
                     // those rows and other subtypes are left empty. If there are no rows, the
@@ -3461,7 +3463,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                     aSpinnerLAY,
                                     tasklistLookupList,
                                     aMobileFormField
-                                        .fieldName,
+                                        .FieldName ?: "",
                                     aFiledType,
                                     aSaveValue
                                 )
@@ -3496,7 +3498,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                     aSpinnerLAY,
                                     tasklistLookupList,
                                     aMobileFormField
-                                        .fieldName,
+                                        .FieldName ?: "",
                                     aFiledType,
                                     aSaveValue
                                 )
@@ -3524,7 +3526,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 // IndexOutOfBoundsException.
                                 val mAccountLookup = mDBHelper.getFiledLookupIDList(
                                     "FieldLookup",
-                                    aMobileFormField.fieldID!!
+                                    aMobileFormField.FieldID!!
                                 )
                                 val aModule =
                                     mDBHelper.getModule("Module", mAccountLookup[0].moduleID!!)
@@ -3547,7 +3549,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 // lists are gone afterwards as well.
                                 if (selected_value != null) {
                                     bundle.putInt("Type", 1)
-                                    if (selected_value?.fieldID == aMobileFormField.fieldID) {
+                                    if (selected_value?.fieldID == aMobileFormField.FieldID) {
                                         bundle.putSerializable("Look_up_pass_value",selected_value as Serializable?)
                                     } else {
                                         selected_value?.selectedId = ArrayList()
@@ -3607,7 +3609,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         // fieldID replaces the tag set above, the text shows the current user's
                         // full name, and the layout tag saves the current user.
                         val mFormTag = FormTag()
-                        mFormTag.fieldName = aMobileFormField.fieldName
+                        mFormTag.fieldName = aMobileFormField.FieldName
                         mFormTag.internalName = aFiledType.internalName
                         mFormTag.mFieldType = aFiledSubType.internalName
                         mFormTag.commaSeparate = aFiledType.isCommaSeperated
@@ -3627,7 +3629,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         // for that value; setColumnValue runs twice with the same arguments.
                         val mFormTag = FormTag()
                         mFormTag.fieldName =
-                            aMobileFormField.fieldName
+                            aMobileFormField.FieldName
                         mFormTag.internalName =
                             aFiledType.internalName
                         mFormTag.mFieldType =
@@ -3663,7 +3665,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             // textValue take the same text, so the field starts out unchanged.
                             val mFormTag = FormTag()
                             mFormTag.fieldName =
-                                aMobileFormField.fieldName
+                                aMobileFormField.FieldName
                             mFormTag.internalName =
                                 aFiledType.internalName
                             mFormTag.mFieldType =
@@ -3689,7 +3691,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         // Library RecordID: filled from mPassId, hidden and recorded the same way
                         // as the library ModuleID case.
                         val mFormTag = FormTag()
-                        mFormTag.fieldName = aMobileFormField.fieldName
+                        mFormTag.fieldName = aMobileFormField.FieldName
                         mFormTag.internalName = aFiledType.internalName
                         mFormTag.mFieldType = aFiledSubType.internalName
                         mFormTag.commaSeparate = aFiledType.isCommaSeperated
@@ -3710,7 +3712,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             // its layout disabled.
                             val mFormTag = FormTag()
                             mFormTag.fieldName =
-                                aMobileFormField.fieldName
+                                aMobileFormField.FieldName
                             mFormTag.internalName =
                                 aFiledType.internalName
                             mFormTag.mFieldType =
@@ -3733,7 +3735,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             // ModuleID.
                             val mFormTag = FormTag()
                             mFormTag.fieldName =
-                                aMobileFormField.fieldName
+                                aMobileFormField.FieldName
                             mFormTag.internalName =
                                 aFiledType.internalName
                             mFormTag.mFieldType =
@@ -3757,7 +3759,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             // unlike the equals(..., true) checks elsewhere.
                             val mFormTag = FormTag()
                             mFormTag.fieldName =
-                                aMobileFormField.fieldName
+                                aMobileFormField.FieldName
                             mFormTag.internalName =
                                 aFiledType.internalName
                             mFormTag.mFieldType =
@@ -3825,7 +3827,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         "yyyy-MM-dd HH:mm:ss.SSS"
                     ).format(date)
                     val value = CommonSaveValue()
-                    value.fieldName = aMobileFormField.fieldName
+                    value.fieldName = aMobileFormField.FieldName
                     value.internalName = aFiledType.internalName
                     value.fieldType = aFiledSubType.internalName
                     value.value = SimpleDateFormat(
@@ -3892,7 +3894,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     // Appended like the other date values, so a task DueDate field ends up with
                     // two due entries in aTaskCommonVal.
                     val value = CommonSaveValue()
-                    value.fieldName = aMobileFormField.fieldName
+                    value.fieldName = aMobileFormField.FieldName
                     value.internalName = aFiledType.internalName
                     value.fieldType = aFiledSubType.internalName
                     value.value = SimpleDateFormat(
@@ -3915,12 +3917,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aSpinnerEDT.isFocusable = false
         aSpinnerEDT.showSoftInputOnFocus = false
         aSpinnerEDT.isCursorVisible = false
-        aCalenderEditLAY.hint = aMobileFormField.fieldName
+        aCalenderEditLAY.hint = aMobileFormField.FieldName
         // Copies the field's type metadata into a tag object so that later form handling can read
         // the field's identity and format from the view itself.
         val mFormTag = FormTag()
-        mFormTag.fieldID = aMobileFormField.fieldID
-        mFormTag.fieldName = aMobileFormField.fieldName
+        mFormTag.fieldID = aMobileFormField.FieldID
+        mFormTag.fieldName = aMobileFormField.FieldName
         mFormTag.internalName = aFiledType.internalName
         mFormTag.mFieldType = aFiledSubType.internalName
         mFormTag.commaSeparate = aFiledType.isCommaSeperated
@@ -3991,7 +3993,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aSpinnerEDT: TextInputEditText,
         aCalenderIcon: ImageView,
         aBusinessValues: HashMap<String, String>,
-        actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>?,
+        actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>,
         aSaveValue: CommonSaveValue
     ) {
         // Runs the action builder over the current layout and fragments before this field is
@@ -3999,28 +4001,28 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         mActionBuilder.getActionBuilderFunction(mContext, myDynamicLAY, mFragmentList, "2", mFormID)
         // With isAllowManualEntry "1", the field takes focus, shows the keyboard and cursor, and
         // its layout is forced enabled and visible. Any other value blocks focus and typing.
-        if (aMobileFormField.isAllowManualEntry.equals("1")) {
+        if (aMobileFormField.IsAllowManualEntry.equals("1")) {
             TKHelper().setCalenderEditTextInputType(aSpinnerEDT)
             aCalenderEditLAY.isEnabled = true
             aCalenderEditLAY.visibility = View.VISIBLE
-            aCalenderEditLAY.hint = aMobileFormField.fieldName
+            aCalenderEditLAY.hint = aMobileFormField.FieldName
             aSpinnerEDT.isFocusable = true
-            aSpinnerEDT.isShowSoftInputOnFocus = true
+            aSpinnerEDT.showSoftInputOnFocus = true
             aSpinnerEDT.isCursorVisible = true
             aSpinnerEDT.isEnabled = true
         } else {
             aSpinnerEDT.isFocusable = false
-            aSpinnerEDT.isShowSoftInputOnFocus = false
+            aSpinnerEDT.showSoftInputOnFocus = false
             aSpinnerEDT.isCursorVisible = false
         }
         // Sets the layout hint to the field name in both branches, so the label is present even
         // when typing is not allowed.
-        aCalenderEditLAY.hint = aMobileFormField.fieldName
+        aCalenderEditLAY.hint = aMobileFormField.FieldName
         // The FormTag copies the field's id, names, type, format, length and decimal settings onto
         // the edit text. This lets later code read the field's metadata from the view alone.
         val formTag = FormTag()
-        formTag.fieldID = aMobileFormField.fieldID
-        formTag.fieldName = aMobileFormField.fieldName
+        formTag.fieldID = aMobileFormField.FieldID
+        formTag.fieldName = aMobileFormField.FieldName
         formTag.internalName = aFiledType.internalName
         formTag.mFieldType = aFiledSubType.internalName
         formTag.commaSeparate = aFiledType.isCommaSeperated
@@ -4030,10 +4032,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aSpinnerEDT.tag = formTag
         // "1" marks the field required in red and "0" marks it not required. Any other value
         // leaves the layout's marking as it was.
-        if (aMobileFormField.isRequired.equals("1")) {
-            aCalenderEditLAY.markRequiredInRed()
-        } else if (aMobileFormField.isRequired.equals("0")) {
-            aCalenderEditLAY.markNotRequired()
+        if (aMobileFormField.IsRequired.equals("1")) {
+            markRequiredInRed(aCalenderEditLAY)
+        } else if (aMobileFormField.IsRequired.equals("0")) {
+            markNotRequired(aCalenderEditLAY)
         }
         // On focus, the layout hint is highlighted, the keyboard opens only for manual entry, and
         // the field format appears as a placeholder. On blur, the colour and placeholder are
@@ -4042,14 +4044,14 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aSpinnerEDT.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 setTextInputLayoutHintColor(aCalenderEditLAY, mContext!!, R.color.edittextfocus)
-                if (aMobileFormField.isAllowManualEntry.equals("1")) {
+                if (aMobileFormField.IsAllowManualEntry.equals("1")) {
                     TKHelper().show_keyboard(mContext!! as TKMainActivity)
                 }
                 aSpinnerEDT.hint = aFiledType.fieldFormat
-                aCalenderEditLAY.hint = aMobileFormField.fieldName
+                aCalenderEditLAY.hint = aMobileFormField.FieldName
             } else {
                 setTextInputLayoutHintColor(aCalenderEditLAY, mContext!!, R.color.text_hint_color)
-                aCalenderEditLAY.hint = aMobileFormField.fieldName
+                aCalenderEditLAY.hint = aMobileFormField.FieldName
                 aSpinnerEDT.hint = ""
                 if (aSpinnerEDT.text.toString().length != 0) {
                     if (!TKHelper().isDateValid(
@@ -4068,22 +4070,22 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         }
         //IsAdmin Or NonAdmin
         if (TKHelper().currentUserType.equals("11100000-0000-0000-0000-111000000002", true)) {
-            if (aMobileFormField.isReadOnly.equals("1")) {
+            if (aMobileFormField.IsReadOnly.equals("1")) {
                 aSpinnerEDT.isEnabled = false
                 aCalenderIcon.isEnabled = false
-            } else if (aMobileFormField.isReadOnly.equals("0")) {
+            } else if (aMobileFormField.IsReadOnly.equals("0")) {
                 aSpinnerEDT.isEnabled = true
                 aCalenderIcon.isEnabled = true
             }
         } else {
             // isEditable "1" defers to isReadOnly for both the text and the icon. "0" or any other
             // value disables only the text, so the icon keeps its current state.
-            when (aMobileFormField.isEditable) {
+            when (aMobileFormField.IsEditable) {
                 "1" -> {
-                    if (aMobileFormField.isReadOnly.equals("1")) {
+                    if (aMobileFormField.IsReadOnly.equals("1")) {
                         aSpinnerEDT.isEnabled = false
                         aCalenderIcon.isEnabled = false
-                    } else if (aMobileFormField.isReadOnly.equals("0")) {
+                    } else if (aMobileFormField.IsReadOnly.equals("0")) {
                         aSpinnerEDT.isEnabled = true
                         aCalenderIcon.isEnabled = true
                     }
@@ -4095,12 +4097,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // Runs after the per-user rules, so it can only disable further. A field with isReadOnly
         // "1" ends up disabled even if the branch above enabled it.
         if (isReadOnlyAllField) {
-            if (aMobileFormField.isReadOnly.equals("1")) {
+            if (aMobileFormField.IsReadOnly.equals("1")) {
                 aSpinnerEDT.isEnabled = false
                 aCalenderIcon.isEnabled = false
             }
         } else if (isReadOnlySelectedField) {
-            if (aMobileFormField.isReadOnly.equals("1")) {
+            if (aMobileFormField.IsReadOnly.equals("1")) {
                 aSpinnerEDT.isEnabled = false
                 aCalenderIcon.isEnabled = false
             }
@@ -4108,12 +4110,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // Only the edit text and icon are hidden. The surrounding TextInputLayout keeps its
         // visibility.
         if (isHiddenAllField) {
-            if (aMobileFormField.isHiddenField.equals("1")) {
+            if (aMobileFormField.IsHiddenField.equals("1")) {
                 aSpinnerEDT.visibility = View.GONE
                 aCalenderIcon.visibility = View.GONE
             }
         } else if (isHiddenOnlySelectedField) {
-            if (aMobileFormField.isHiddenField.equals("1")) {
+            if (aMobileFormField.IsHiddenField.equals("1")) {
                 aSpinnerEDT.visibility = View.GONE
                 aCalenderIcon.visibility = View.GONE
             }
@@ -4219,7 +4221,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 // fieldFormat is. A lookup that reads the entry back can then always parse it with
                 // one pattern.
                 val mCommonSaveValue = CommonSaveValue()
-                mCommonSaveValue.fieldName = aMobileFormField.fieldName
+                mCommonSaveValue.fieldName = aMobileFormField.FieldName
                 mCommonSaveValue.internalName = aFiledType.internalName
                 mCommonSaveValue.fieldType = aFiledSubType.internalName
                 mCommonSaveValue.value = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(mDate.time)
@@ -4275,7 +4277,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 // The due value is recorded as well, so aTaskCommonVal grows by one entry for each
                 // prefilled task date field.
                 val mCommonSaveValue = CommonSaveValue()
-                mCommonSaveValue.fieldName = aMobileFormField.fieldName
+                mCommonSaveValue.fieldName = aMobileFormField.FieldName
                 mCommonSaveValue.internalName = aFiledType.internalName
                 mCommonSaveValue.fieldType = aFiledSubType.internalName
                 mCommonSaveValue.value =
@@ -4329,7 +4331,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     aCalenderEditLAY.tag = SimpleDateFormat("HH:mm").format(convertedDate.time)
                 }
                 val mCommonSaveValue = CommonSaveValue()
-                mCommonSaveValue.fieldName = aMobileFormField.fieldName
+                mCommonSaveValue.fieldName = aMobileFormField.FieldName
                 mCommonSaveValue.internalName = aFiledType.internalName
                 mCommonSaveValue.fieldType = aFiledSubType.internalName
                 mCommonSaveValue.value =
@@ -4422,7 +4424,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     aCalenderEditLAY.tag = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(mDate.time)
                     aSaveValue.oldValue = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(mDate.time)
                     val mCommonSaveValue = CommonSaveValue()
-                    mCommonSaveValue.fieldName = aMobileFormField.fieldName
+                    mCommonSaveValue.fieldName = aMobileFormField.FieldName
                     mCommonSaveValue.internalName = aFiledType.internalName
                     mCommonSaveValue.fieldType = aFiledSubType.internalName
                     mCommonSaveValue.value = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(
@@ -4471,7 +4473,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     aCalenderEditLAY.tag = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(mDate.time)
                     aSaveValue.oldValue = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(mDate.time)
                     val mCommonSaveValue = CommonSaveValue()
-                    mCommonSaveValue.fieldName = aMobileFormField.fieldName
+                    mCommonSaveValue.fieldName = aMobileFormField.FieldName
                     mCommonSaveValue.internalName = aFiledType.internalName
                     mCommonSaveValue.fieldType = aFiledSubType.internalName
                     mCommonSaveValue.value = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(
@@ -4958,7 +4960,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // The form field's ID is force-unwrapped and used to find its list ID in the FieldList
         // table.
         val fieldList = mDBHelper.getFieldListID(
-            "FieldList", aMobileFormField.fieldID!!
+            "FieldList", aMobileFormField.FieldID!!
         )
 
         // With no list ID, no text or save values are set; only the tag assignment at the end
@@ -4985,7 +4987,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     // as value; every call appends, so loading the same field twice adds two
                     // entries.
                     val mCommonSaveValue = CommonSaveValue()
-                    mCommonSaveValue.fieldName = aMobileFormField.fieldName
+                    mCommonSaveValue.fieldName = aMobileFormField.FieldName
                     mCommonSaveValue.internalName = aFiledType.internalName
                     mCommonSaveValue.fieldType = aFiledSubType.internalName
                     mCommonSaveValue.value = mFilterFunction.setColumnValue(
@@ -5312,7 +5314,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // both queries that follow.
         var aListID = mDBHelper.getFieldListID(
             "FieldList",
-            aMobileFormField.fieldID!!
+            aMobileFormField.FieldID!!
         )
         val aListData = mDBHelper.getListData(
             "List",
@@ -5336,7 +5338,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     aSpinnerEDT,
                     aSpinnerLAY,
                     aListValue,
-                    aMobileFormField.fieldName,
+                    aMobileFormField.FieldName ?: "",
                     aFiledType,
                     aSaveValue
                 )
@@ -5346,7 +5348,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     aSpinnerEDT,
                     aSpinnerLAY,
                     aListValue,
-                    aMobileFormField.fieldName,
+                    aMobileFormField.FieldName ?: "",
                     aSaveValue,
                     aFiledType
                 )
@@ -5359,7 +5361,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 aSpinnerEDT,
                 aSpinnerLAY,
                 aListValue,
-                aMobileFormField.fieldName,
+                aMobileFormField.FieldName ?: "",
                 aFiledType,
                 aSaveValue
             )
@@ -5451,7 +5453,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         var listData: java.util.ArrayList<ListValue> = java.util.ArrayList<ListValue>()
         // fieldID must be non-null, or the !! throws NullPointerException.
         val filedLookUpIDList =
-            mDBHelper.getFiledLookupIDList("FieldLookup", aMobileFormField.fieldID!!)
+            mDBHelper.getFiledLookupIDList("FieldLookup", aMobileFormField.FieldID!!)
         if (filedLookUpIDList.size > 0) {
             val lookUpInternalName = mDBHelper.getModuleInternalName(
                 "Module",
@@ -5489,12 +5491,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     customSingleDialog(
                         aSpinnerEDT,
                         aSpinnerLAY,
-                        listData, aMobileFormField.fieldName, aFiledType, aSaveValue
+                        listData, aMobileFormField.FieldName ?: "", aFiledType, aSaveValue
                     )
                 } else {
                     aTag.multiSelect = "1"
                     customMultiDialog(
-                        aSpinnerEDT, aSpinnerLAY, listData, aMobileFormField.fieldName,
+                        aSpinnerEDT, aSpinnerLAY, listData, aMobileFormField.FieldName ?: "",
                         aSaveValue, aFiledType
                     )
                 }
@@ -5511,13 +5513,13 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     customSingleDialog(
                         aSpinnerEDT,
                         aSpinnerLAY,
-                        filterList, aMobileFormField.fieldName, aFiledType, aSaveValue
+                        filterList, aMobileFormField.FieldName ?: "", aFiledType, aSaveValue
                     )
                 } else {
                     aTag.multiSelect = "1"
                     customMultiDialog(
                         aSpinnerEDT,
-                        aSpinnerLAY, filterList, aMobileFormField.fieldName, aSaveValue, aFiledType
+                        aSpinnerLAY, filterList, aMobileFormField.FieldName ?: "", aSaveValue, aFiledType
                     )
                 }
             }
@@ -5764,11 +5766,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aSpinnerEDT.setFocusable(false)
         aSpinnerEDT.setShowSoftInputOnFocus(false)
         aSpinnerEDT.setCursorVisible(false)
-        aSpinnerLAY.hint = aMobileFormField.fieldName
+        aSpinnerLAY.hint = aMobileFormField.FieldName
         // The FormTag copies the field's metadata onto the edit text: name, internal name,
         // subtype, format, length and decimal places.
         val mTag = FormTag()
-        mTag.fieldName = aMobileFormField.fieldName
+        mTag.fieldName = aMobileFormField.FieldName
         mTag.internalName = aFiledType.internalName
         mTag.mFieldType = aFiledSubType.internalName
         mTag.commaSeparate = aFiledType.isCommaSeperated
@@ -5779,32 +5781,32 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aSpinnerEDT.tag = mTag
 
         //Field Attributes applied
-        if (aMobileFormField.isRequired == "1") {
+        if (aMobileFormField.IsRequired == "1") {
             markRequiredInRed(aSpinnerLAY)
-        } else if (aMobileFormField.isRequired == "0") {
+        } else if (aMobileFormField.IsRequired == "0") {
             markNotRequired(aSpinnerLAY)
         }
 
         // For the current user type that equals this fixed identifier, only isReadOnly decides.
         // Values other than "1" or "0" leave the enabled state unchanged.
         if (TKHelper().currentUserType.equals("11100000-0000-0000-0000-111000000002", true)) {
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aSpinnerEDT.isEnabled = false
-            } else if (aMobileFormField.isReadOnly == "0") {
+            } else if (aMobileFormField.IsReadOnly == "0") {
                 aSpinnerEDT.isEnabled = true
             }
         } else {
             // For other user types, isEditable gates the field. "0" or any unknown value disables
             // it, and "1" defers to isReadOnly.
-            when (aMobileFormField.isEditable) {
+            when (aMobileFormField.IsEditable) {
                 "0" -> {
                     aSpinnerEDT.isEnabled = false
                 }
 
                 "1" -> {
-                    if (aMobileFormField.isReadOnly == "1") {
+                    if (aMobileFormField.IsReadOnly == "1") {
                         aSpinnerEDT.isEnabled = false
-                    } else if (aMobileFormField.isReadOnly == "0") {
+                    } else if (aMobileFormField.IsReadOnly == "0") {
                         aSpinnerEDT.isEnabled = true
                     }
                 }
@@ -5818,11 +5820,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // These checks can only disable the field further. They never re-enable one that was
         // disabled above.
         if (isReadOnlyAllField) {
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aSpinnerEDT.isEnabled = false
             }
         } else if (isReadOnlySelectedField) {
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aSpinnerEDT.isEnabled = false
             }
         }
@@ -5830,19 +5832,19 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // When the flag is set and the field is marked hidden, both the edit text and its layout
         // are removed from the layout with GONE.
         if (isHiddenAllField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aSpinnerEDT.visibility = View.GONE
                 aSpinnerLAY.visibility = View.GONE
             }
         } else if (isHiddenOnlySelectedField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aSpinnerEDT.visibility = View.GONE
                 aSpinnerLAY.visibility = View.GONE
             }
         }
         // The two option labels come from the FieldOption row. fieldID must be non-null, or the !!
         // throws NullPointerException.
-        val mFieldOptions: FieldOption = mDBHelper.getFieldOptions("FieldOption",aMobileFormField.fieldID!!)
+        val mFieldOptions: FieldOption = mDBHelper.getFieldOptions("FieldOption",aMobileFormField.FieldID!!)
         // A value of "1" selects value1 and "0" selects value2. Any other value, such as an empty
         // string, checks neither entry and leaves the text unset.
         val booleanValue = mFilterFunction.setColumnValue(
@@ -5862,10 +5864,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             val mDropdown: DropDownList = DropDownList()
             if (i == 0) {
                 mDropdown.mValue = mFieldOptions.value1
-                mDropdown.setChecked(booleanValue == "1")
+                mDropdown.isChecked = booleanValue == "1"
             } else if (i == 1) {
                 mDropdown.mValue = mFieldOptions.value2
-                mDropdown.setChecked(booleanValue == "0")
+                mDropdown.isChecked = booleanValue == "0"
             }
             if (booleanValue == "1") {
                 aSpinnerEDT.setText(mFieldOptions.value1)
@@ -5884,7 +5886,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 customDropDownDialog(
                     aSpinnerEDT,
                     aSpinnerLAY,
-                    list, aMobileFormField.fieldName, aSaveValue
+                    list, aMobileFormField.FieldName ?: "", aSaveValue
                 )
             })
 
@@ -5914,18 +5916,18 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // so only the FormTag remains on the layout.
         aSwitchCompatLayout.visibility = LinearLayout.VISIBLE
         aSwitchCompatLayout.tag = aFiledType.internalName
-        aSwitchCompat.text = aMobileFormField.fieldName
+        aSwitchCompat.text = aMobileFormField.FieldName
         aSwitchCompat.setShowText(false)
         // Set the tag value
         val tag = FormTag()
         // The FormTag copies display name, internal name, subtype name, comma flag, field id,
         // length and decimal places, so the layout carries what is needed to interpret the switch
         // later.
-        tag.fieldName = aMobileFormField.fieldName
+        tag.fieldName = aMobileFormField.FieldName
         tag.internalName = aFiledType.internalName
         tag.mFieldType = aFiledSubType.internalName
         tag.commaSeparate = aFiledType.isCommaSeperated
-        tag.fieldID = aMobileFormField.fieldID
+        tag.fieldID = aMobileFormField.FieldID
         tag.fieldLength = aFiledType.fieldLength
         tag.decimalPlace = aFiledType.decimalPlace
         aSwitchCompatLayout.tag = tag
@@ -5935,9 +5937,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             // For the user type matching the fixed identifier (compared ignoring case), only
             // isReadOnly decides: "1" disables, "0" enables, and any other value leaves the
             // switch's current enabled state.
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aSwitchCompat.isEnabled = false
-            } else if (aMobileFormField.isReadOnly == "0") {
+            } else if (aMobileFormField.IsReadOnly == "0") {
                 aSwitchCompat.isEnabled = true
             }
 
@@ -5945,11 +5947,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             // For every other user, isEditable must be "1" before isReadOnly is consulted; "0",
             // null or any other value disables. Example: isEditable "1" with isReadOnly "0"
             // enables, while isEditable "0" with isReadOnly "0" disables.
-            when (aMobileFormField.isEditable) {
+            when (aMobileFormField.IsEditable) {
                 "1" -> {
-                    if (aMobileFormField.isReadOnly == "1") {
+                    if (aMobileFormField.IsReadOnly == "1") {
                         aSwitchCompat.isEnabled = false
-                    } else if (aMobileFormField.isReadOnly == "0") {
+                    } else if (aMobileFormField.IsReadOnly == "0") {
                         aSwitchCompat.isEnabled = true
                     }
                 }
@@ -5962,11 +5964,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // Applied after the user-type rules so that a form-wide read-only mode can override an
         // enable made above.
         if (isReadOnlyAllField) {
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aSwitchCompat.isEnabled = false
             }
         } else if (isReadOnlySelectedField) {
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aSwitchCompat.isEnabled = false
             }
         }
@@ -5974,11 +5976,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // Only the switch itself goes GONE; the surrounding layout keeps the visibility set at the
         // start.
         if (isHiddenAllField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aSwitchCompat.visibility = View.GONE
             }
         } else if (isHiddenOnlySelectedField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aSwitchCompat.visibility = View.GONE
             }
         }
@@ -5987,10 +5989,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         /*****************************************  Check the field is required or not and based on that mark label in red font */
         when {
             // Values other than "1" and "0" leave the label styling as it is.
-            aMobileFormField.isRequired == "1" -> {
+            aMobileFormField.IsRequired == "1" -> {
                 markRequiredInRed(aSwitchCompat)
             }
-            aMobileFormField.isRequired == "0" -> {
+            aMobileFormField.IsRequired == "0" -> {
                 markNotRequired(aSwitchCompat)
             }
         }
@@ -6041,16 +6043,16 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aCheckBoxLayout.visibility = View.VISIBLE
         aCheckBoxTXT.visibility = View.VISIBLE
         aCheckbox.visibility = View.VISIBLE
-        aCheckBoxTXT.text = aMobileFormField.fieldName
+        aCheckBoxTXT.text = aMobileFormField.FieldName
 
         // Set the tag value
         val tag = FormTag()
         // Here the FormTag is placed on the layout, not on the checkbox itself.
-        tag.fieldName = aMobileFormField.fieldName
+        tag.fieldName = aMobileFormField.FieldName
         tag.internalName = aFiledType.internalName
         tag.mFieldType = aFiledSubType.internalName
         tag.commaSeparate = aFiledType.isCommaSeperated
-        tag.fieldID = aMobileFormField.fieldID
+        tag.fieldID = aMobileFormField.FieldID
         tag.fieldLength = aFiledType.fieldLength
         tag.decimalPlace = aFiledType.decimalPlace
         aCheckBoxLayout.tag = tag
@@ -6064,10 +6066,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         when {
             // The separate TextView is the label that gets marked, since the checkbox shows no
             // text of its own here.
-            aMobileFormField.isRequired == "1" -> {
+            aMobileFormField.IsRequired == "1" -> {
                 markRequiredInRed(aCheckBoxTXT)
             }
-            aMobileFormField.isRequired == "0" -> {
+            aMobileFormField.IsRequired == "0" -> {
                 markNotRequired(aCheckBoxTXT)
             }
         }
@@ -6078,19 +6080,19 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         if (TKHelper().getCurrentUserType().equals("11100000-0000-0000-0000-111000000002", true)) {
             // Same enable rule as the switch: for the matching user type, only isReadOnly "1" or
             // "0" changes the state.
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aCheckbox.isEnabled = false
-            } else if (aMobileFormField.isReadOnly == "0") {
+            } else if (aMobileFormField.IsReadOnly == "0") {
                 aCheckbox.isEnabled = true
             }
 
         } else {
             // For other users a non-"1" isEditable always disables, whatever isReadOnly says.
-            when (aMobileFormField.isEditable) {
+            when (aMobileFormField.IsEditable) {
                 "1" -> {
-                    if (aMobileFormField.isReadOnly == "1") {
+                    if (aMobileFormField.IsReadOnly == "1") {
                         aCheckbox.isEnabled = false
-                    } else if (aMobileFormField.isReadOnly == "0") {
+                    } else if (aMobileFormField.IsReadOnly == "0") {
                         aCheckbox.isEnabled = true
                     }
                 }
@@ -6103,23 +6105,23 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         // Read-only flags can only disable the box, never enable it.
         if (isReadOnlyAllField) {
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aCheckbox.isEnabled = false
             }
         } else if (isReadOnlySelectedField) {
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aCheckbox.isEnabled = false
             }
         }
 
         // Both the box and its label go GONE, while the layout stays visible.
         if (isHiddenAllField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aCheckbox.visibility = View.GONE
                 aCheckBoxTXT.visibility = View.GONE
             }
         } else if (isHiddenOnlySelectedField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aCheckbox.visibility = View.GONE
                 aCheckBoxTXT.visibility = View.GONE
 
@@ -6168,12 +6170,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aSaveValue: CommonSaveValue
     ) {
         aRadioGroupLayout.visibility = View.VISIBLE
-        aRadioGroupTXT.text = aMobileFormField.fieldName
+        aRadioGroupTXT.text = aMobileFormField.FieldName
 
         // Set the tag value
         val tag = FormTag()
-        tag.fieldName = aMobileFormField.fieldName
-        tag.fieldID = aMobileFormField.fieldID
+        tag.fieldName = aMobileFormField.FieldName
+        tag.fieldID = aMobileFormField.FieldID
         tag.internalName = aFiledType.internalName
         tag.mFieldType = aFiledSubType.internalName
         tag.commaSeparate = aFiledType.isCommaSeperated
@@ -6188,7 +6190,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // fieldID!! throws if the id is null.
         val filedOptions: FieldOption = mDBHelper.getFieldOptions(
             "FieldOption",
-            aMobileFormField.fieldID!!
+            aMobileFormField.FieldID!!
         )
         // Add the Radio button options
         for (i in 0..1) {
@@ -6217,18 +6219,18 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             if (TKHelper().getCurrentUserType()
                     .equals("11100000-0000-0000-0000-111000000002", true)
             ) {
-                if (aMobileFormField.isReadOnly == "1") {
+                if (aMobileFormField.IsReadOnly == "1") {
                     aRadioBTN.isEnabled = false
-                } else if (aMobileFormField.isReadOnly == "0") {
+                } else if (aMobileFormField.IsReadOnly == "0") {
                     aRadioBTN.isEnabled = true
                 }
 
             } else {
-                when (aMobileFormField.isEditable) {
+                when (aMobileFormField.IsEditable) {
                     "1" -> {
-                        if (aMobileFormField.isReadOnly == "1") {
+                        if (aMobileFormField.IsReadOnly == "1") {
                             aRadioBTN.isEnabled = false
-                        } else if (aMobileFormField.isReadOnly == "0") {
+                        } else if (aMobileFormField.IsReadOnly == "0") {
                             aRadioBTN.isEnabled = true
                         }
                     }
@@ -6239,11 +6241,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
 
             if (isReadOnlyAllField) {
-                if (aMobileFormField.isReadOnly == "1") {
+                if (aMobileFormField.IsReadOnly == "1") {
                     aRadioBTN.isEnabled = false
                 }
             } else if (isReadOnlySelectedField) {
-                if (aMobileFormField.isReadOnly == "1") {
+                if (aMobileFormField.IsReadOnly == "1") {
                     aRadioBTN.isEnabled = false
                 }
             }
@@ -6251,13 +6253,13 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             // Hiding sets each button and the shared label to GONE; the group and its layout are
             // left visible.
             if (isHiddenAllField) {
-                if (aMobileFormField.isHiddenField == "1") {
+                if (aMobileFormField.IsHiddenField == "1") {
                     aRadioBTN.visibility = View.GONE
                     aRadioGroupTXT.visibility = View.GONE
 
                 }
             } else if (isHiddenOnlySelectedField) {
-                if (aMobileFormField.isHiddenField == "1") {
+                if (aMobileFormField.IsHiddenField == "1") {
                     aRadioBTN.visibility = View.GONE
                     aRadioGroupTXT.visibility = View.GONE
                 }
@@ -6285,10 +6287,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         when {
             // The group label is what gets marked as required or not.
-            aMobileFormField.isRequired == "1" -> {
+            aMobileFormField.IsRequired == "1" -> {
                 markRequiredInRed(aRadioGroupTXT)
             }
-            aMobileFormField.isRequired == "0" -> {
+            aMobileFormField.IsRequired == "0" -> {
                 markNotRequired(aRadioGroupTXT)
             }
         }
@@ -6364,42 +6366,42 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         val tempMultiData: String
 
         // Set the edittext hint for mulitple description
-        aMulEditTextInput.hint = aMobileFormField.fieldName
+        aMulEditTextInput.hint = aMobileFormField.FieldName
 
         // Set the tag value
         val tag = FormTag()
         // For this field type the FormTag sits on the edit text itself rather than on a layout.
-        tag.fieldName = aMobileFormField.fieldName
+        tag.fieldName = aMobileFormField.FieldName
         tag.internalName = aFiledType.internalName
         tag.mFieldType = aFiledSubType.internalName
         tag.commaSeparate = aFiledType.isCommaSeperated
-        tag.fieldID = aMobileFormField.fieldID
+        tag.fieldID = aMobileFormField.FieldID
         tag.fieldLength = aFiledType.fieldLength
         tag.decimalPlace = aFiledType.decimalPlace
         aMultiLineEDT.tag = tag
 
         /***************************************** Initiate required hint, Field Enable, Disable and Hidden Options function ***************************************************************/
-        if (aMobileFormField.isRequired == "1") {
+        if (aMobileFormField.IsRequired == "1") {
             // The TextInputLayout is marked, since it owns the hint that shows the field name.
             markRequiredInRed(aMulEditTextInput)
-        } else if (aMobileFormField.isRequired == "0") {
+        } else if (aMobileFormField.IsRequired == "0") {
             markNotRequired(aMulEditTextInput)
         }
 
         // Same user-type enable rule as the other bindings, applied to the edit text.
         if (TKHelper().getCurrentUserType().equals("11100000-0000-0000-0000-111000000002", true)) {
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aMultiLineEDT.isEnabled = false
-            } else if (aMobileFormField.isReadOnly == "0") {
+            } else if (aMobileFormField.IsReadOnly == "0") {
                 aMultiLineEDT.isEnabled = true
             }
 
         } else {
-            when (aMobileFormField.isEditable) {
+            when (aMobileFormField.IsEditable) {
                 "1" -> {
-                    if (aMobileFormField.isReadOnly == "1") {
+                    if (aMobileFormField.IsReadOnly == "1") {
                         aMultiLineEDT.isEnabled = false
-                    } else if (aMobileFormField.isReadOnly == "0") {
+                    } else if (aMobileFormField.IsReadOnly == "0") {
                         aMultiLineEDT.isEnabled = true
                     }
                 }
@@ -6410,11 +6412,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         // Read-only flags can only disable the edit text, never enable it.
         if (isReadOnlyAllField) {
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aMultiLineEDT.isEnabled = false
             }
         } else if (isReadOnlySelectedField) {
-            if (aMobileFormField.isReadOnly == "1") {
+            if (aMobileFormField.IsReadOnly == "1") {
                 aMultiLineEDT.isEnabled = false
 
             }
@@ -6422,22 +6424,22 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         // Only the edit text is hidden; its TextInputLayout stays visible.
         if (isHiddenAllField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aMultiLineEDT.visibility = View.GONE
             }
         } else if (isHiddenOnlySelectedField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aMultiLineEDT.visibility = View.GONE
             }
         }
         /************************************* Initiate other option **************************************************************/
 
-        if (aMobileFormField.isAllowAutoGrow == "1") {
+        if (aMobileFormField.IsAllowAutoGrow == "1") {
             // Auto-grow fields become multi-line text with sentence capitalisation. Otherwise only
             // non-required fields get a height cap, so a required field without auto-grow gets
             // neither.
             aMultiLineEDT.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
-        } else if (aMobileFormField.isRequired == "0") {
+        } else if (aMobileFormField.IsRequired == "0") {
             aMultiLineEDT.isScrollContainer()
             // maxHeight takes pixels, so 100 dp is converted first with the context's density.
             aMultiLineEDT.maxHeight = TKHelper.pxFromDp(mContext!!, 100)
@@ -6508,16 +6510,16 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         type: String,
         aSaveValue: CommonSaveValue
     ) {
-        aEditTextInput.hint = aMobileFormField.fieldName
+        aEditTextInput.hint = aMobileFormField.FieldName
         // FormTag keeps the field's metadata on the view itself, so code that later walks the
         // layout can read name, ID, type, length and decimals without another lookup.
         val tag = FormTag()
-        tag.fieldName = aMobileFormField.fieldName
+        tag.fieldName = aMobileFormField.FieldName
         tag.internalName = aFiledType.internalName
         tag.mFieldType = aFiledSubType.internalName
         tag.commaSeparate = aFiledType.isCommaSeperated
         tag.mReadOnly = aFiledType.isReadOnly
-        tag.fieldID = aMobileFormField.fieldID
+        tag.fieldID = aMobileFormField.FieldID
         tag.fieldLength = aFiledType.getFieldLength()
         tag.decimalPlace = aFiledType.getDecimalPlace()
 
@@ -6702,7 +6704,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
      */
     private fun setEditTextSecurityRole(aMobileFormField: MobileFormField, aEditText: TextInputEditText, aEditTextInput: TextInputLayout) {
         //Set key is required or not
-        when (aMobileFormField.isRequired) {
+        when (aMobileFormField.IsRequired) {
             "1" -> //REQUIRED
                 markRequiredInRed(aEditTextInput)
             "0" -> //NOT REQUIRED
@@ -6716,7 +6718,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // type it is enabled only when isEditable is "1" and isReadOnly is not "1"; for example
         // isEditable "1" with isReadOnly null enables it, while isEditable null disables it.
         if (TKHelper().currentUserType.equals("11100000-0000-0000-0000-111000000002", ignoreCase = true)) {
-            when (aMobileFormField.isReadOnly) {
+            when (aMobileFormField.IsReadOnly) {
                 "1" -> //READ ONLY
                     aEditText.isEnabled = false
                 "0" -> //NOT READ ONLY
@@ -6726,8 +6728,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 else -> aEditText.isEnabled = true
             }
         } else {
-            when (aMobileFormField.isEditable) {
-                "1" -> when (aMobileFormField.isReadOnly) {
+            when (aMobileFormField.IsEditable) {
+                "1" -> when (aMobileFormField.IsReadOnly) {
                         "1" -> //READ ONLY
                             aEditText.isEnabled = false
                         "0" -> //NOT READ ONLY
@@ -6744,12 +6746,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         // These checks can only disable a field, never re-enable one that was disabled above.
         if (isReadOnlyAllField) {
-            when (aMobileFormField.isReadOnly) {
+            when (aMobileFormField.IsReadOnly) {
                 "1" -> //READ ONLY
                     aEditText.isEnabled = false
             }
         } else if (isReadOnlySelectedField) {
-            when (aMobileFormField.isReadOnly) {
+            when (aMobileFormField.IsReadOnly) {
                 "1" -> //READ ONLY
                     aEditText.isEnabled = false
             }
@@ -6759,11 +6761,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         if (isHiddenAllField) {
             // Visibility changes only for fields marked "1"; all others keep whatever visibility
             // they already had.
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aEditText.visibility = View.GONE
             }
         } else if (isHiddenOnlySelectedField) {
-            if (aMobileFormField.isHiddenField == "1") {
+            if (aMobileFormField.IsHiddenField == "1") {
                 aEditText.visibility = View.GONE
             }
         }
@@ -6804,18 +6806,18 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         if (TKHelper().currentUserType.equals("11100000-0000-0000-0000-111000000002", ignoreCase = true)) {
             mFieldColumnOneList = mDBHelper.getMobileFormFieldColumnOne(
                 "MobileFormField",
-                aFormsection.mobileFormSectionID.toString()
+                aFormsection.MobileFormSectionID.toString()
             )
             mFieldColumnTwoList = mDBHelper.getMobileFormFieldColumnTwo(
                 "MobileFormField",
-                aFormsection.mobileFormSectionID.toString()
+                aFormsection.MobileFormSectionID.toString()
             )
         } else {
             mFieldColumnOneList = TKSecurityRole(mContext!!).setFieldColumnOneSecurityRole(
-                mObjectModule.moduleID , aFormsection.mobileFormSectionID.toString()
+                mObjectModule.moduleID , aFormsection.MobileFormSectionID.toString()
             )
             mFieldColumnTwoList = TKSecurityRole(mContext!!).setFieldColumnTwoSecurityRole(
-                mObjectModule.moduleID , aFormsection.mobileFormSectionID.toString()
+                mObjectModule.moduleID , aFormsection.MobileFormSectionID.toString()
             )
         }
 
@@ -6874,7 +6876,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             val mobileFormField = aMobileFormList[i]
             // fieldID is forced non-null here, so a form field without an ID throws
             // NullPointerException before any view for it is built.
-            val field = mDBHelper.getFieldDetails("Field", mobileFormField.fieldID!!)
+            val field = mDBHelper.getFieldDetails("Field", mobileFormField.FieldID!!)
             // Runs before the subtype lookup and before any widget exists, so any read-only change
             // it makes on mobileFormField is already in place when the creation helpers read that
             // object.
@@ -6887,7 +6889,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 mDBHelper.getFieldSubTypDetails("FieldSubType", fieldSubTypeID!!, fieldTypeID!!)
             // The action-builder result is fetched per field and kept in the member, which the
             // lookup and calendar helpers receive below.
-            mActionBilderSaveValue = mActionBuilder.checkActionBuilder(mobileFormField.fieldID!!)
+            mActionBilderSaveValue = mActionBuilder.checkActionBuilder(mobileFormField.FieldID!!)
             val layParam = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -6989,11 +6991,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
             // Copied for sub-grid fields too, although in that branch aCommonSaveValue is never
             // added to the shared list.
-            aCommonSaveValue.isSubgrid = mobileFormField.isSubgrid
+            aCommonSaveValue.isSubgrid = mobileFormField.IsSubgrid
 
             // A plain string compare with "1"; any other value, including "0", takes the main-grid
             // path.
-            if (mobileFormField.isSubgrid.equals("1")) { // If sub-grid field
+            if (mobileFormField.IsSubgrid.equals("1")) { // If sub-grid field
                 // Sub-grid fields get the column, passParam and the outer view; their inflated
                 // mView is never added to aColumnOne here, and no save value is registered for
                 // them.
@@ -7010,14 +7012,14 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     // Hides the entire aColumnOne, not just this field, so rows already added to
                     // that column vanish too. Example: if fields 1 and 2 were main-grid rows and
                     // field 3 is a hidden sub-grid field, all three disappear with the column.
-                    if (mobileFormField.isHiddenField == "1") {
+                    if (mobileFormField.IsHiddenField == "1") {
                         mSpinnerTIET.visibility = View.GONE
                         aColumnOne.visibility = View.GONE
                     }
                 } else if (isHiddenOnlySelectedField) {
                     // Same rule as the branch above: hidden only when isHiddenField is exactly
                     // "1".
-                    if (mobileFormField.isHiddenField == "1") {
+                    if (mobileFormField.IsHiddenField == "1") {
                         mSpinnerTIET.visibility = View.GONE
                         aColumnOne.visibility = View.GONE
                     }
@@ -7027,7 +7029,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 // internalName comes from the Field record, while fieldName comes from the mobile
                 // form field, so the save value keeps both names.
                 aCommonSaveValue.internalName = field.internalName
-                aCommonSaveValue.fieldName = mobileFormField.fieldName
+                aCommonSaveValue.fieldName = mobileFormField.FieldName
 
                 // fieldType holds the subtype's internalName, the same string the when below
                 // switches on.
@@ -7041,15 +7043,15 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
                 // The field ID stored here is the same one already forced non-null for the
                 // database lookup.
-                aCommonSaveValue.fieldID = mobileFormField.fieldID
+                aCommonSaveValue.fieldID = mobileFormField.FieldID
 
                 // Two audit flags are kept apart: the form-level flag from mobileFormField and the
                 // field-level flag from Field.
-                aCommonSaveValue.formAuditing = mobileFormField.isAuditRequired
+                aCommonSaveValue.formAuditing = mobileFormField.IsAuditRequired
                 aCommonSaveValue.fieldAuditing = field.isAuditRequired
 
                 /*Form field is mandatory*/
-                if (mobileFormField.isRequired == "1") {
+                if (mobileFormField.IsRequired == "1") {
                     // Only the exact string "1" marks a field required; null, "0" or any other
                     // value stores "0".
                     aCommonSaveValue.require = "1"
@@ -7106,7 +7108,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         // Forced read-only on mobileFormField itself before
                         // dateSystemFieldCreation runs, so the change stays on the object that was
                         // passed in.
-                        mobileFormField.isReadOnly = "1"
+                        mobileFormField.IsReadOnly = "1"
                         dateSystemFieldCreation(
                             mobileFormField,
                             field,
@@ -7132,7 +7134,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         mRadioGroupLayout.visibility = View.GONE
                         // Forced read-only before both helpers below run, so neither sees the
                         // field as editable.
-                        mobileFormField.isReadOnly = "1"
+                        mobileFormField.IsReadOnly = "1"
                         /*Setup lookup fields*/
                         lookupCreation(
                             mobileFormField,
@@ -7211,7 +7213,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 mRadioGroupLayout.visibility = View.GONE
                                 /*Label any field*/
 
-                                if (mobileFormField.isShowLabelText == "1") {
+                                if (mobileFormField.IsShowLabelText == "1") {
                                     // The heading shows only when isShowLabelText is exactly "1";
                                     // any other value, including null, hides it.
                                     mHeading.visibility = View.VISIBLE
@@ -7220,7 +7222,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 }
                                 // A null fieldName gives an empty heading rather than the text
                                 // "null".
-                                mHeading.text = if (mobileFormField.fieldName != null) mobileFormField.fieldName else ""
+                                mHeading.text = if (mobileFormField.FieldName != null) mobileFormField.FieldName else ""
                                 // Receives both web views and the single-line text view, so one
                                 // call serves both label subtypes.
                                 nonEditLabelCreation(
@@ -7366,7 +7368,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 // internal name, a fixed type and the raw record value; mValue is
                                 // null when the record lacks that key.
                                 val mFormTag = FormTag()
-                                mFormTag.fieldName = mobileFormField.fieldName
+                                mFormTag.fieldName = mobileFormField.FieldName
                                 mFormTag.internalName = field.internalName
                                 mFormTag.mFieldType = "KPIindicator"
                                 mFormTag.mValue = aRecordValues[field.internalName]
@@ -7640,16 +7642,16 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
     /**
      * addTextChangedListener adds rather than replaces, so calling this twice on one field stacks
-     * two EditTextWatcher instances.
+     * two TKSubGridFieldsEditTextChangeListener1 instances.
      */
     private fun editTextChangeListener(aEditText: TextInputEditText, aEditTextInputLAY: TextInputLayout) {
-        aEditText.addTextChangedListener(EditTextWatcher(aEditTextInputLAY))
+        aEditText.addTextChangedListener(TKSubGridFieldsEditTextChangeListener1(aEditTextInputLAY))
     }
 
     /**
      * Wires a date field with a key listener and a text watcher. setOnKeyListener replaces any
      * earlier key listener, but the watcher is added, so repeated calls accumulate
-     * CalendarTextWatcher instances.
+     * watcher instances.
      */
     private fun CalendereditTextChangeListener(
         aEditText: TextInputEditText,
@@ -7659,18 +7661,14 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         aFiledType: Field
     ) {
         aEditText.setOnKeyListener(
-            CalendarKeyListener(
+            TKSubGridFieldsCalenderEditTextCreationInEditForm2(
                 aEditText,
                 aFiledType,
                 aSaveValue
             )
         )
         aEditText.addTextChangedListener(
-            CalendarTextWatcher(
-                aFiledSubType,
-                aEditText,
-                aEditTextInputLAY
-            )
+            TKSubGridFieldsEditTextChangeListener1(aEditTextInputLAY)
         )
     }
 
@@ -8221,7 +8219,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         } else {
             aNoRecordTXT.visibility = View.VISIBLE
             aItemRC.visibility = View.GONE
-            aNoRecordTXT.text = "No " + aFiledName.toLowerCase() + " found"
+            aNoRecordTXT.text = "No " + aFiledName.lowercase() + " found"
         }
 
         // These fields are replaced each time a dialog opens; the OK handler reads the selection
@@ -8454,7 +8452,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         okTXT.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
-                val aSelectdData: String = mMultiSelectionAdapter.dataName
+                val aSelectdData: String = mMultiSelectionAdapter.getDataName()
                 // A non-empty result is trimmed by removeLastChar before it is shown; an empty
                 // result clears the field.
                 if (aSelectdData != ""){
@@ -8475,7 +8473,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 }
                 // Storing the adapter's data here is what lets the next open mark these entries
                 // again through the loop above.
-                aSpinnerLAY.tag = mMultiSelectionAdapter.data
+                aSpinnerLAY.tag = mMultiSelectionAdapter.getData()
                 aDialog.dismiss()
             }
         })
@@ -8678,11 +8676,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 for (attach in 0 until mParentFragmetn.attachmentList.size) {
                                     if (mFormTag.fieldID == mParentFragmetn.attachmentList.get(
                                             attach
-                                        ).mobileFormFieldID
+                                        ).MobileFormFieldID
                                     ) {
                                         mParentFragmetn.attachmentList.get(
                                             attach
-                                        ).localFilePath = mfile
+                                        ).LocalFilePath = mfile
                                         break
                                     }
                                 }
@@ -9078,22 +9076,22 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
      */
     private fun getMultipleFormValue(parentView: View?, aFormValue: ArrayList<AddFormValue>, aChild: Int) {
         val mParentLayout =
-            parentView!!.findViewById<LinearLayout>(R.id_2.dynamic_parent_layout)
+            parentView!!.findViewById<LinearLayout>(R.id.dynamic_parent_layout)
 
         for (k in 0 until mParentLayout.childCount) {
             val mChildLayout = mParentLayout.getChildAt(k)
             val multiColumnLayout =
-                mChildLayout.findViewById<LinearLayout>(R.id_2.form_multi_column)
+                mChildLayout.findViewById<LinearLayout>(R.id.form_multi_column)
             val mMultiColumnCount = multiColumnLayout.childCount
 
             val twoSectionLayout =
-                mChildLayout.findViewById<LinearLayout>(R.id_2.form_two_column_section)
+                mChildLayout.findViewById<LinearLayout>(R.id.form_two_column_section)
 
             val mColOneList =
-                twoSectionLayout.findViewById<LinearLayout>(R.id_2.form_column_one)
+                twoSectionLayout.findViewById<LinearLayout>(R.id.form_column_one)
 
             val mColTwoList =
-                twoSectionLayout.findViewById<LinearLayout>(R.id_2.form_column_two)
+                twoSectionLayout.findViewById<LinearLayout>(R.id.form_column_two)
 
             val mColOneCount = mColOneList.childCount
             val mColTwoCount = mColTwoList.childCount
@@ -9119,55 +9117,55 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             // The tag reads below dereference each lookup without a null check, so every row
             // layout must contain all of these ids.
             val mEditTextView =
-                aInflatedLayout.findViewById<TextInputEditText>(R.id_2.form_inflate_edit_EDT)
+                aInflatedLayout.findViewById<TextInputEditText>(R.id.form_inflate_edit_EDT)
 
             val mMultiEditText =
-                aInflatedLayout.findViewById<TextInputEditText>(R.id_2.form_add_inflate_mul_EDT)
+                aInflatedLayout.findViewById<TextInputEditText>(R.id.form_add_inflate_mul_EDT)
 
             val mSpinnerLAY =
-                aInflatedLayout.findViewById<TextInputLayout>(R.id_2.form_inflate_spinner_LAY)
+                aInflatedLayout.findViewById<TextInputLayout>(R.id.form_inflate_spinner_LAY)
 
             val mSpinnerEDT =
-                aInflatedLayout.findViewById<TextInputEditText>(R.id_2.form_inflate_spinner_EDT)
+                aInflatedLayout.findViewById<TextInputEditText>(R.id.form_inflate_spinner_EDT)
 
             val mCheckbox = aInflatedLayout
-                .findViewById<AppCompatCheckBox>(R.id_2.form_inflate_checkbox)
+                .findViewById<AppCompatCheckBox>(R.id.form_inflate_checkbox)
 
             val mCheckBoxLayoutLayout = aInflatedLayout
-                .findViewById<LinearLayout>(R.id_2.form_inflate_checkbox_layout)
+                .findViewById<LinearLayout>(R.id.form_inflate_checkbox_layout)
 
             val mSwitchCompat = aInflatedLayout
-                .findViewById<SwitchCompat>(R.id_2.form_inflate_switch)
+                .findViewById<SwitchCompat>(R.id.form_inflate_switch)
 
             val mSwitchCompatLayout = aInflatedLayout
-                .findViewById<LinearLayout>(R.id_2.form_inflate_SwitchCompat_layout)
+                .findViewById<LinearLayout>(R.id.form_inflate_SwitchCompat_layout)
 
             val mRadioGroup = aInflatedLayout
-                .findViewById<RadioGroup>(R.id_2.form_inflate_radio_group)
+                .findViewById<RadioGroup>(R.id.form_inflate_radio_group)
 
             val mRadioGroupLayout = aInflatedLayout
-                .findViewById<LinearLayout>(R.id_2.form_inflate_RadioGroup_layout)
+                .findViewById<LinearLayout>(R.id.form_inflate_RadioGroup_layout)
 
             val imgAttachedPreview1 =
-                aInflatedLayout.findViewById<ImageView>(R.id_2.img_attached_preview)
+                aInflatedLayout.findViewById<ImageView>(R.id.img_attached_preview)
 
             val rlAttachmentPick1 =
-                aInflatedLayout.findViewById<RelativeLayout>(R.id_2.rl_attachment_pick)
+                aInflatedLayout.findViewById<RelativeLayout>(R.id.rl_attachment_pick)
 
             val mCalenderEditTextView = aInflatedLayout
-                .findViewById<TextInputEditText>(R.id_2.form_editTextDate_EDT)
+                .findViewById<TextInputEditText>(R.id.form_editTextDate_EDT)
 
             val mCalenderLayout =
-                aInflatedLayout.findViewById<TextInputLayout>(R.id_2.form_editTextDate_LAY)
+                aInflatedLayout.findViewById<TextInputLayout>(R.id.form_editTextDate_LAY)
 
             val mllGenericIndicator =
-                aInflatedLayout.findViewById<LinearLayout>(R.id_2.llGenericIndicator)
+                aInflatedLayout.findViewById<LinearLayout>(R.id.llGenericIndicator)
 
             val mTxtGenericIndicator =
-                aInflatedLayout.findViewById<TextInputEditText>(R.id_2.form_genericIndicator_Edt)
+                aInflatedLayout.findViewById<TextInputEditText>(R.id.form_genericIndicator_Edt)
 
             val mTxtGenericIndicatorLayout =
-                aInflatedLayout.findViewById<TextInputLayout>(R.id_2.form_genericIndicator_TL)
+                aInflatedLayout.findViewById<TextInputLayout>(R.id.form_genericIndicator_TL)
 
             val aValue = AddFormValue()
             // A generic indicator takes its value from the tag's mValue rather than from visible
@@ -9280,17 +9278,17 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
      * Reassigns the hint with its plain-string form, discarding any character styling the hint
      * carried.
      */
-    fun TextInputLayout.markNotRequired() {
-        hint = hint.toString()
+    fun markNotRequired(textInputLayout: TextInputLayout) {
+        textInputLayout.hint = textInputLayout.hint.toString()
     }
 
     // To mark the required manual fields.
-    fun TextInputLayout.markRequiredInRed() {
+    fun markRequiredInRed(textInputLayout: TextInputLayout) {
         // Rebuilds the hint as the old hint plus " *" and colours only the asterisk part. For
         // example, the hint "Name" becomes "Name *" with start 4 and end 6. Calling this twice
         // appends a second asterisk.
-        hint = SpannedString(SpannableStringBuilder().apply {
-            append(hint)
+        textInputLayout.hint = SpannedString(SpannableStringBuilder().apply {
+            append(textInputLayout.hint)
             val start = length
             append(" *")
             setSpan(
@@ -9302,15 +9300,15 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         })
     }
 
-    fun TextView.markRequiredInRed() {
+    fun markRequiredInRed(textView: TextView) {
         // Does the same as the TextInputLayout version, but on the view's text instead of its
         // hint.
-        text = SpannedString(SpannableStringBuilder().apply {
-            append(text)
+        textView.text = SpannedString(SpannableStringBuilder().apply {
+            append(textView.text)
             val start = length
             append(" *")
             setSpan(
-                ForegroundColorSpan(R.color.gray_font),
+                ForegroundColorSpan(ContextCompat.getColor(textView.context, R.color.gray_font)),
                 start,
                 length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -9318,21 +9316,21 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         })
     }
 
-    fun TextView.markNotRequired() {
+    fun markNotRequired(textView: TextView) {
         // toString keeps every character, including any appended " *", and drops only the spans.
-        text = getText().toString()
+        textView.text = textView.text.toString()
     }
 
     // To show Symbols in TextInputLayout Hint.
-    private fun TextInputLayout.addSymbolHint(aSymbolText: String) {
+    private fun addSymbolHint(textInputLayout: TextInputLayout, aSymbolText: String) {
         // Appends the symbol in brackets and spans only that suffix. For example, the hint
         // "Amount" with the symbol "$" becomes "Amount ($)", and the span covers " ($)".
-        hint = SpannedString(SpannableStringBuilder().apply {
-            append(hint)
+        textInputLayout.hint = SpannedString(SpannableStringBuilder().apply {
+            append(textInputLayout.hint)
             val start = length
             append(" (" + aSymbolText + ")")
             setSpan(
-                ForegroundColorSpan(R.color.gray_font),
+                ForegroundColorSpan(ContextCompat.getColor(textInputLayout.context, R.color.gray_font)),
                 start,
                 length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -9613,7 +9611,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         })
 
         // Cancel Button.
-        cancelTXT.setOnClickListener(DropDownCancelListener(aDialog))
+        cancelTXT.setOnClickListener(DialogDismissClickListener(aDialog))
     }
 
     // Filter RecyclerView Items For Single Selection Dialog.
@@ -9630,10 +9628,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // surName. A null textField or a null search throws. A null surName throws only when
         // textField did not already match, because the || short-circuits.
         for (item in aItem) {
-            if ((item.textField?.toLowerCase() ?: throw NullPointerException()).contains(
-                    aSearchSTR!!.toLowerCase()
+            if ((item.textField?.lowercase() ?: throw NullPointerException()).contains(
+                    aSearchSTR!!.lowercase()
                 ) ||
-                item.surName!!.toLowerCase().contains(aSearchSTR.toLowerCase())
+                item.surName!!.lowercase().contains(aSearchSTR.lowercase())
             ) {
                 filteredList.add(item)
             }
@@ -9649,7 +9647,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             aNoRecordTXT.visibility = View.VISIBLE
             // For example, a field named "Contact" and a search for "ab" show: No contact found
             // for "ab".
-            aNoRecordTXT.text = "No " + aFiledName!!.toLowerCase() + " found for \"" + aSearchSTR + "\""
+            aNoRecordTXT.text = "No " + aFiledName!!.lowercase() + " found for \"" + aSearchSTR + "\""
             aItemRC.visibility = View.GONE
         }
     }
@@ -9999,7 +9997,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
 
     // Validates every stored row of a linked or independent sub-grid; embedded sub-grids always pass.
-    fun getSubGridValues(subGridName: String, isFromCheckValidation: Boolean): Boolean {
+    fun getSubGridValues(subGridName: String, isFromCheckValidation: Boolean = false): Boolean {
         try {
             val subLocalList = tkSubGridList.get(subGridName)
 
@@ -10048,19 +10046,19 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                         // exception is caught as false.
                                         val fByEntityFieldName = if (subLocalList!!.getSubGridType().equals(Utility.SubGridType.Linked.name, true)) {
                                             //region Linked
-                                            if (!subFields.sourceFieldID.equals(Utility.defaultKey, true)) {
+                                            if (!subFields.SourceFieldID.equals(Utility.defaultKey, true)) {
                                                 isSource = true
-                                                subFields.sourceFieldID
+                                                subFields.SourceFieldID
                                             } else {
-                                                if (!subFields.fieldID.equals(Utility.defaultKey, true))
-                                                    subFields.fieldID
+                                                if (!subFields.FieldID.equals(Utility.defaultKey, true))
+                                                    subFields.FieldID
                                                 else
                                                     null
                                             }
                                             //endregion
                                         } else if (subLocalList!!.getSubGridType().equals(Utility.SubGridType.Independent.name, true)) {
                                             //region Independent
-                                            subFields.fieldID
+                                            subFields.FieldID
                                             //endregion
                                         } else {
                                             null
@@ -10101,11 +10099,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 // Fires only when the sub-grid shows the edit icon, the caller
                                 // asked for the check, and the row has both isFromEdit and
                                 // isDoneVisible set to "1".
-                                if (subLocalList!!.getSubGrid().isShowEditIcon.equals("1") &&
+                                if (subLocalList!!.getSubGrid().IsShowEditIcon.equals("1") &&
                                     storedHashmap["isFromEdit"].equals("1") && isFromCheckValidation && storedHashmap.containsKey("isDoneVisible")
                                     && storedHashmap["isDoneVisible"].equals("1")
                                 ) {
-                                    Utility.tabChangeAlert(mContext!!, "Unsaved items found in ${subLocalList.getSubGrid().mobileSubgridName}", viewPager, tabPoistion)
+                                    Utility.tabChangeAlert(mContext!!, "Unsaved items found in ${subLocalList.getSubGrid().MobileSubgridName}", viewPager, tabPoistion)
                                     if (subLocalList!!.getTKSubGridAdapter()!!.mEditFocus != null) {
                                         subLocalList!!.getTKSubGridAdapter()!!.mEditFocus!!.visibility = View.VISIBLE
                                         subLocalList!!.getTKSubGridAdapter()!!.mEditFocus!!.requestFocus()
@@ -10307,7 +10305,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                             arrayValue.append(",")
                                         }
                                     }
-                                    val mSubGridTableName = mValue.subGrid.internalName
+                                    val mSubGridTableName = mValue.subGrid.InternalName
                                     // ID columns follow the pattern internal name plus "ID", so a
                                     // subgrid named Orders is matched on its OrdersID column.
                                     val mSubModuleTableID= "${mSubGridTableName}ID"
@@ -10331,11 +10329,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             }
                             // This second pass does not depend on isLocal, so a row that is local
                             // and also listed in uniqueIDs is updated twice, once in each pass.
-                            if(uniqueIDs.containsKey(mValue.subGrid.internalName)) {
-                                val updateIDs = uniqueIDs[mValue.subGrid.internalName]
+                            if(uniqueIDs.containsKey(mValue.subGrid.InternalName)) {
+                                val updateIDs = uniqueIDs[mValue.subGrid.InternalName]
                                 if (updateIDs != null && updateIDs.size > 0) {
                                     if (mStoredSubGridValues.size > 0) {
-                                        val mSubModuleTableID = "${mValue.subGrid.internalName}ID"
+                                        val mSubModuleTableID = "${mValue.subGrid.InternalName}ID"
                                         // Rows are collected in the order of updateIDs, and IDs
                                         // are compared ignoring case. An ID listed twice adds the
                                         // same row twice and updates it twice.
@@ -10370,9 +10368,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                                 // The parent column name comes from the module
                                                 // looked up by parentModuleID; for a parent named
                                                 // Account this yields AccountID='<mPassId>'.
-                                                val mEntityFieldModuleID = "${mDBHelper.getModule("Module",mValue.subGrid.parentModuleID ?: "").internalName}ID"
+                                                val mEntityFieldModuleID = "${mDBHelper.getModule("Module",mValue.subGrid.ParentModuleID ?: "").internalName}ID"
                                                 arrayValue.append("$mEntityFieldModuleID=${'\''}${mPassId.replace("'", "''")}${'\''}").append(",")
-                                                val mSubGridTableName = mValue.subGrid.internalName
+                                                val mSubGridTableName = mValue.subGrid.InternalName
                                                 val mSubModuleTableID = "${mSubGridTableName}ID"
                                                 var documentUpdateID = ""
                                                 if (value.containsKey(mSubModuleTableID)) {
@@ -10438,7 +10436,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                         // A path that already contains "<subgrid internal name>/"
                                         // has its map value cleared to "", so the later UPDATE
                                         // writes an empty value to that column.
-                                        if (values[mMediaFields.fieldName]!!.contains(aTKSubgrid.subGrid.internalName + "/")) {
+                                        if (values[mMediaFields.fieldName]!!.contains(aTKSubgrid.subGrid.InternalName + "/")) {
                                             values[mMediaFields.fieldName] = ""
                                             ""
                                         } else {
@@ -10450,7 +10448,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                                 // the row and becomes the attachment path.
                                                 val mSubFileName = Utility.copyImageandRename(
                                                         values[mMediaFields.fieldName]!!,
-                                                        mContext, "", aTKSubgrid.subGrid.internalName, "", null)
+                                                        mContext, "", aTKSubgrid.subGrid.InternalName, "", null)
                                                 values[mMediaFields.fieldName] = mSubFileName
                                                 mSubFileName
                                             }
@@ -10498,9 +10496,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             }
                             // A fresh upper-cased ID is made for every media field, whether or not
                             // a record is added.
-                            val mLibraryUniqueID = TKHelper().createUniqueId().toUpperCase()
+                            val mLibraryUniqueID = TKHelper().createUniqueId().uppercase()
 
-                            val mSubGridID = values["${aTKSubgrid.subGrid.internalName}ID"]
+                            val mSubGridID = values["${aTKSubgrid.subGrid.InternalName}ID"]
 
                             if (filePath.isNotBlank()) {
 
@@ -10513,7 +10511,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 // the subgrid internal name, the row ID, the media field's
                                 // filedID, an empty string, the file path, "0" and true; null
                                 // names and IDs become "".
-                                attachmentList.add(MobileLibraries(mLibraryUniqueID, mDBHelper.getModuleByInternalName(internalName = aTKSubgrid.subGrid.internalName ?: "").moduleID ?: "", aTKSubgrid.subGrid.internalName ?: "", mSubGridID ?: "", mMediaFields.filedID, "", filePath, "0", true))
+                                attachmentList.add(MobileLibraries(mLibraryUniqueID, mDBHelper.getModuleByInternalName(internalName = aTKSubgrid.subGrid.InternalName ?: "").moduleID ?: "", aTKSubgrid.subGrid.InternalName ?: "", mSubGridID ?: "", mMediaFields.fieldID, "", filePath, "0", true))
                             }
                         }
                     }
@@ -10958,24 +10956,24 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             //Child tabs has COL 1 and COL 2
             val dynamicChildView = myDynamicLAY.getChildAt(dynamicViewNo)
             val currentSectionName =
-                dynamicChildView.findViewById<TextView>(R.id_2.parent_form_section)
+                dynamicChildView.findViewById<TextView>(R.id.parent_form_section)
             // The cast throws ClassCastException unless the section title's tag is a FormTag.
             val fieldTagDetailList = currentSectionName.tag as FormTag
             val dynamicParentLayout =
-                dynamicChildView!!.findViewById<LinearLayout>(R.id_2.dynamic_parent_layout)
+                dynamicChildView!!.findViewById<LinearLayout>(R.id.dynamic_parent_layout)
             val dynamicSubChildCount = dynamicParentLayout.childCount
             for (dynamicSubChild in 0 until dynamicSubChildCount) {
                 val dynamicSubChildView = dynamicParentLayout.getChildAt(dynamicSubChild)
                 // Every parent-layout child must hold this two-column section with both columns,
                 // or the childCount reads below fail with a null view.
                 val columnView = dynamicSubChildView.findViewById<LinearLayout>(
-                    R.id_2.form_two_column_section
+                    R.id.form_two_column_section
                 )
                 val columnOne = columnView.findViewById<LinearLayout>(
-                    R.id_2.form_column_one
+                    R.id.form_column_one
                 )
                 val columnTwo = columnView.findViewById<LinearLayout>(
-                    R.id_2.form_column_two
+                    R.id.form_column_two
                 )
                 val colOneCount = columnOne.childCount
                 val colTwoCount = columnTwo.childCount
@@ -11046,7 +11044,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         for (dynamicViewNo in 0 until dynamicViewCount) {
             val dynamicChildView = myDynamicLAY.getChildAt(dynamicViewNo)
             val dynamicParentLayout =
-                dynamicChildView.findViewById<LinearLayout>(R.id_2.dynamic_parent_layout)
+                dynamicChildView.findViewById<LinearLayout>(R.id.dynamic_parent_layout)
             val bindingColumnCount = dynamicParentLayout.childCount
 
             // The child count is read once before the loop.
@@ -11603,7 +11601,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // removes only one match.
         if (attachmentList.size > 0) {
             for (i in 0 until attachmentList.size) {
-                if (attachmentList[i].mobileFormFieldID == fieldID) {
+                if (attachmentList[i].MobileFormFieldID == fieldID) {
                     attachmentList.removeAt(i)
                     break
                 }
@@ -11720,7 +11718,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 override fun onClick(v: View) {
                     // The ink is flattened onto a white background before it is stored.
                     aBitmap =
-                            aInk.getBitmap(ContextCompat.getColor(getMContext()!!, R.color.white))
+                            aInk.getBitmap(ContextCompat.getColor(mContext!!, R.color.white))
                     // Holds unless a later call has replaced currentFieldTagDetails with another
                     // field. In that case this save neither previews nor dismisses.
                     if (currentFieldTagDetails.fieldName == aTag.fieldName) {
@@ -11828,7 +11826,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             false,
                             false,
                             null,
-                            null, ArrayList<String>()
+                            null, ArrayList()
                         )
                         if (tableData.isNotEmpty() && tkSubGridList.isNotEmpty()) {
                             // Iterates over a snapshot of the keys rather than the live key view.
@@ -11840,14 +11838,14 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 if (!tkSubGridDataSet?.linkedModuleName.isNullOrEmpty()
                                     && !tkSubGridDataSet?.linkedModuleName.isNullOrEmpty()
                                     && !selected_value.aSubgridName.isNullOrBlank()
-                                    && !tkSubGridDataSet?.subGrid?.internalName.isNullOrBlank()
+                                    && !tkSubGridDataSet?.subGrid?.InternalName.isNullOrBlank()
                                     && selected_value.aSubgridName != null
                                     && selected_value.internalName.equals(tkSubGridDataSet?.linkedModuleName, true)
                                     && selected_value.moduleViewID.equals(tkSubGridDataSet?.linkedViewID, true)
-                                    && tkSubGridDataSet?.subGrid?.internalName.equals(selected_value.aSubgridName, true)
+                                    && tkSubGridDataSet?.subGrid?.InternalName.equals(selected_value.aSubgridName, true)
                                 ){
-                                    val subGridFields=  if (subGridFieldsList.containsKey(tkSubGridDataSet?.subGrid?.internalName?:""))
-                                                            subGridFieldsList[tkSubGridDataSet?.subGrid?.internalName?:""] !!
+                                    val subGridFields=  if (subGridFieldsList.containsKey(tkSubGridDataSet?.subGrid?.InternalName?:""))
+                                                            subGridFieldsList[tkSubGridDataSet?.subGrid?.InternalName?:""] !!
                                                         else ArrayList()
                                     val linkedFields = findLinkedSubGridFields(subGridFields)
 
@@ -11940,8 +11938,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             // Both the form field id and the subgrid id are force-unwrapped. A missing id throws,
             // which the outer catch swallows, so the block does not appear.
             var mSubGrid =
-                mDBHelper.getSubGrid("MobileSubgrid", aMobileFormField?.getFieldID()!!)
-            val mSubGridField: ArrayList<MobileSubgridField> = mDBHelper.getSubgridField("MobileSubgridField", mSubGrid.getMobileSubgridID()!!)
+                mDBHelper.getSubGrid("MobileSubgrid", aMobileFormField?.FieldID!!)
+            val mSubGridField: ArrayList<MobileSubgridField> = mDBHelper.getSubgridField("MobileSubgridField", mSubGrid.MobileSubgridID!!)
 
             // Starting state: the title and list are visible, and the total card and total icon
             // are hidden.
@@ -11949,11 +11947,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             subgrid_totalView.visibility = View.GONE
             ivSubGridTotal.visibility = View.GONE
             rvSubgrid.visibility = View.VISIBLE
-            tv_SubgridTitle.text = mSubGrid.getMobileSubgridName() ?: ""
-            tv_subgrint.text = mSubGrid.getInternalName() ?: ""
+            tv_SubgridTitle.text = mSubGrid.MobileSubgridName ?: ""
+            tv_subgrint.text = mSubGrid.InternalName ?: ""
 
             // Show the add icon according to user type, subgrid type and security role
-            val subGridRoleList = mDBHelper.getSubgridSecurityRoleArrayList(mobileSubgridID = mSubGrid.getMobileSubgridID()?:"")
+            val subGridRoleList = mDBHelper.getSubgridSecurityRoleArrayList(mobileSubgridID = mSubGrid.MobileSubgridID?:"")
             // A null role is possible. In the add-icon checks below, null.equals("1") evaluates to
             // false, so the icon stays hidden.
             val  securityRole: SecurityRoleForMobileSubgrid? = TKHelper().checkSubgridSecurityRole(mContext, subGridRoleList)
@@ -11966,14 +11964,14 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             } else {
                 // An independent subgrid needs both IsAdd "1" on the subgrid and IsAdd "1" on the
                 // matched security role.
-                if (mSubGrid.getIsAdd() == "1" && aFiledSubType.getInternalName().equals(Utility.SubGridType.Independent.name, ignoreCase = true)) {
+                if (mSubGrid.IsAdd == "1" && aFiledSubType.getInternalName().equals(Utility.SubGridType.Independent.name, ignoreCase = true)) {
                     if (securityRole?.getIsAdd().equals("1")) {
                         ivSubGridAdd?.visibility = View.VISIBLE
                     } else {
                         ivSubGridAdd?.visibility = View.GONE
                     }
                 } else if (aFiledSubType.getInternalName().equals(Utility.SubGridType.Linked.name, ignoreCase = true) ||
-                    aFiledSubType.getInternalName().equals(Utility.SubGridType.Embedded.name, ignoreCase = true) && mSubGrid.getIsAdd() == "1") {
+                    aFiledSubType.getInternalName().equals(Utility.SubGridType.Embedded.name, ignoreCase = true) && mSubGrid.IsAdd == "1") {
                     ivSubGridAdd?.visibility = View.VISIBLE
                 } else {
                     ivSubGridAdd?.visibility = View.GONE
@@ -11986,8 +11984,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 if (mSubGridField.size > 0) {
                     for (i in 0 until mSubGridField.size) {
                         val mField: MobileSubgridField = mSubGridField[i]
-                        if (mField.getIsAllowSubTotal() == "1") {
-                            mField.setShowTotalView(true)
+                        if (mField.IsAllowSubTotal == "1") {
+                            mField.showTotalView = true
                         }
                     }
                 }
@@ -11996,7 +11994,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 e.printStackTrace()
             }
 
-            subGridFieldsList[mSubGrid.getInternalName() ?: ""] = mSubGridField
+            subGridFieldsList[mSubGrid.InternalName ?: ""] = mSubGridField
             // This is an exact, case-sensitive match, unlike the ignore-case checks used for the
             // icon. A subtype whose case differs builds no list here, although the icon logic may
             // still have shown the add button.
@@ -12004,17 +12002,17 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 Utility.SubGridType.Independent.name -> {
                     // For independent subgrids, the edit icon mirrors the subgrid's
                     // edit-on-icon-click setting.
-                    mSubGrid.setIsShowEditIcon(mSubGrid.getIsEditOnIconClick())
-                    setSubGridView(mContext, rvSubgrid, subGridFieldsList, mSubGrid, Utility.SubGridType.Independent.name, aView, et_Subgrid_Total, view_bg, ivSubGridTotal, aMobileFormField?.getIsReadOnly(), subgridPb)
+                    mSubGrid.IsShowEditIcon = mSubGrid.IsEditOnIconClick
+                    setSubGridView(mContext, rvSubgrid, subGridFieldsList, mSubGrid, Utility.SubGridType.Independent.name, aView, et_Subgrid_Total, view_bg, ivSubGridTotal, aMobileFormField?.IsReadOnly, subgridPb)
                 }
                 Utility.SubGridType.Embedded.name -> {
                     // An embedded subgrid backed by a linked module never offers the add icon,
                     // whatever was decided above.
-                    if (mSubGrid.getIsLinkedModule() == "1") {
+                    if (mSubGrid.IsLinkedModule == "1") {
                         ivSubGridAdd.visibility = View.GONE
                     }
-                    val mModule = mDBHelper.getModule("Module", "${mSubGrid.getLinkedModuleID()}")
-                    val mMobileView = mDBHelper.getcurrentModuleView("${mSubGrid.getLinkedModuleViewID()}", "MobileView", true)
+                    val mModule = mDBHelper.getModule("Module", "${mSubGrid.LinkedModuleID}")
+                    val mMobileView = mDBHelper.getcurrentModuleView("${mSubGrid.LinkedModuleViewID}", "MobileView", true)
 
                     // Only the first tab of the linked mobile view is used, both for the view list
                     // and as the active tab passed on.
@@ -12023,24 +12021,24 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     val mViewList = mDBHelper.getMobileViewList("MobileViewList", "${mobileViewTab!![0].getMobileViewTabID()}")
                     // A read-only form field turns off editing on the subgrid definition before
                     // the embedded list is built from it.
-                    if (aMobileFormField!!.getIsReadOnly() == "1") {
-                        mSubGrid.setIsEdit("0")
+                    if (aMobileFormField!!.IsReadOnly == "1") {
+                        mSubGrid.IsEdit = "0"
                     }
                     getEmbeddedViewList(mModule!!, mMobileView, mobileViewTab[0], mViewList!!, rvSubgrid, mSubGrid, false, mobileViewTab, et_Subgrid_Total, view_bg, ivSubGridTotal)
                 }
                 Utility.SubGridType.Linked.name -> {
-                    setSubGridView(mContext, rvSubgrid, subGridFieldsList, mSubGrid, Utility.SubGridType.Linked.name, aView, et_Subgrid_Total, view_bg, ivSubGridTotal, aMobileFormField!!.getIsReadOnly(), subgridPb)
+                    setSubGridView(mContext, rvSubgrid, subGridFieldsList, mSubGrid, Utility.SubGridType.Linked.name, aView, et_Subgrid_Total, view_bg, ivSubGridTotal, aMobileFormField!!.IsReadOnly, subgridPb)
                 }
             }
 
             // Runs after every earlier visibility decision, so a read-only field always loses the
             // add icon, including for the fixed user type.
-            if (aMobileFormField!!.getIsReadOnly() == "1"){
+            if (aMobileFormField!!.IsReadOnly == "1"){
                 ivSubGridAdd?.visibility = View.GONE
             }
 
             // Only the title bar is hidden; the list's visibility is not changed here.
-            if (aMobileFormField.getIsHiddenField()=="1"){
+            if (aMobileFormField.IsHiddenField=="1"){
                 ll_SubgridTitle.visibility = View.GONE
             }
 
@@ -12105,11 +12103,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                         setDragandDropEnable(tkSubGridList?.getRvSubgrid(), tkSubGridAdapter)
                                         tkSubGridAdapter?.add(LinkedHashMap(mDataObject))
                                     } else {
-                                        var mMaxLimit = tkSubGridList!!.getSubGrid().getMaximumRowsLimit()
+                                        var mMaxLimit = tkSubGridList!!.getSubGrid().MaximumRowsLimit
                                         // A null or empty limit becomes 0, meaning no limit.
                                         // Example: a limit of "5" with 5 rows already in the
                                         // adapter shows the alert, while 4 rows allows the insert.
-                                        var mMax = if (!mMaxLimit.isNullOrEmpty()) tkSubGridList!!.getSubGrid().getMaximumRowsLimit()!!.toInt() else 0
+                                        var mMax = if (!mMaxLimit.isNullOrEmpty()) tkSubGridList!!.getSubGrid().MaximumRowsLimit!!.toInt() else 0
 
                                         if(  mMax > 0) {
                                             if (tkSubGridList.getTKSubGridAdapter().itemCount >= mMax) {
@@ -12182,9 +12180,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                     val isValidate = getSubGridValues(tv_subgrint.text.toString())
                                     if (isValidate) {
                                         val mSubGrid = tkSubGridList?.getSubGrid()
-                                        var mMaxLimit = tkSubGridList?.getSubGrid()?.getMaximumRowsLimit()
+                                        var mMaxLimit = tkSubGridList?.getSubGrid()?.MaximumRowsLimit
                                         var mMax =
-                                            if (!mMaxLimit.isNullOrEmpty()) tkSubGridList?.getSubGrid()?.getMaximumRowsLimit()!!.toInt() else 0
+                                            if (!mMaxLimit.isNullOrEmpty()) tkSubGridList?.getSubGrid()?.MaximumRowsLimit!!.toInt() else 0
                                         if (mMax > 0) {
                                             val mTKSubGridAdapter = tkSubGridList?.getTKSubGridAdapter()
                                             if (mTKSubGridAdapter!!.itemCount >= mMax) {
@@ -12193,8 +12191,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                                     "The max. limit has been reached, so you cannot add more."
                                                 )
                                             } else {
-                                                val intentID = mSubGrid?.getLinkedModuleID()
-                                                val intentViewID = mSubGrid?.getLinkedModuleViewID()
+                                                val intentID = mSubGrid?.LinkedModuleID
+                                                val intentViewID = mSubGrid?.LinkedModuleViewID
 
                                                 // A missing linked module id falls back to "0" for
                                                 // the lookup.
@@ -12220,8 +12218,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                                     bundle.putSerializable("mobile_view", intentViewID)
                                                     bundle.putSerializable("Pass_tab", tab[0].getMobileViewTabID())
                                                     bundle.putSerializable("pass_subgrid", mSubGrid)
-                                                    bundle.putSerializable("multi_select", mSubGrid?.getIsMultiselect())
-                                                    bundle.putSerializable("is_ShowCommonItems", mSubGrid?.getIsShowCommonItems())
+                                                    bundle.putSerializable("multi_select", mSubGrid?.IsMultiselect)
+                                                    bundle.putSerializable("is_ShowCommonItems", mSubGrid?.IsShowCommonItems)
                                                     // Also carries the current record id and type, so
                                                     // the picked records can be tied back to the record
                                                     // being edited.
@@ -12238,8 +12236,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                         } else {
                                             // Same navigation as the limited branch, reached when
                                             // the subgrid has no positive row limit.
-                                            val intentID = mSubGrid?.getLinkedModuleID()
-                                            val intentViewID = mSubGrid?.getLinkedModuleViewID()
+                                            val intentID = mSubGrid?.LinkedModuleID
+                                            val intentViewID = mSubGrid?.LinkedModuleViewID
 
                                             val mModule =
                                                 mDBHelper.getModule("Module", intentID ?: "0")
@@ -12259,11 +12257,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                                 bundle.putSerializable("pass_subgrid", mSubGrid)
                                                 bundle.putSerializable(
                                                     "multi_select",
-                                                    mSubGrid?.getIsMultiselect()
+                                                    mSubGrid?.IsMultiselect
                                                 )
                                                 bundle.putSerializable(
                                                     "is_ShowCommonItems",
-                                                    mSubGrid?.getIsShowCommonItems()
+                                                    mSubGrid?.IsShowCommonItems
                                                 )
                                                 bundle.putSerializable("pass_id", mPassId)
                                                 bundle.putString("Type", mPassType.toString())
@@ -12321,14 +12319,14 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                // The equals here is case-sensitive, so only exactly "1" keeps every row. Otherwise
                // a row stays when its value under the first filter field matches mPassId, ignoring
                // case. For example, a row holding "ABC" is kept for mPassId "abc".
-               var mEmbeddedList1 = if (subGrid.isLinkedModule.equals("1",false)) mEmbeddedList else mEmbeddedList.filter { item -> item[eventFilterFieldInternal[0]].equals(mPassId,true) }
+               var mEmbeddedList1 = if (subGrid.IsLinkedModule.equals("1",false)) mEmbeddedList else mEmbeddedList.filter { item -> item[eventFilterFieldInternal[0]].equals(mPassId,true) }
 
                 if (mEmbeddedList1 != null && mEmbeddedList1.size > 0) {
                     // Users of this one type skip hidden-data filtering. For everyone else, rows
                     // are filtered by the linked module's internal name plus "ID", so "Contact"
                     // gives "ContactID".
                     if (!TKHelper().currentUserType.equals("11100000-0000-0000-0000-111000000002",true)){
-                        val mModuleLinkDetail = mDBHelper!!.getModule("Module",subGrid.linkedModuleID ?: "")
+                        val mModuleLinkDetail = mDBHelper!!.getModule("Module",subGrid.LinkedModuleID ?: "")
                         mEmbeddedList1 =     mFilterFunction!!.checkHiddenData(aMobileViewDetail.associatedMobileFormID  ,  (mEmbeddedList1 as ArrayList<HashMap<String, String>>),mModuleLinkDetail.internalName+"ID",mFilterFunction,mModuleLinkDetail.internalName!!,mActionBuilder!!)
                     }
                     // The trigger builder is searched by the tab of the first list entry and by
@@ -12339,7 +12337,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         aMobileViewDetail.mobileViewID ?: ""
                     )!!
                     if(!mActionbuilderID.equals("")) {
-                        mFilterID = mDBHelper.checkFilterbyIDOnely("Filter",mActionbuilderID)
+                        mFilterID = mDBHelper.checkFilterbyIDOnely("Filter",mActionbuilderID) ?: ""
                     }
                     // Without a filter ID, no highlight colour is set and rows get no highlight
                     // flag, but the adapter is still built.
@@ -12437,7 +12435,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // without reaching the caller.
         try {
             //To Set Update Details
-            if (subGrid.isUpdateCorefield == "1" && subGrid.subgridFieldID != "" && subGrid.coreFieldID != "") {
+            if (subGrid.IsUpdateCorefield == "1" && subGrid.SubgridFieldID != "" && subGrid.CoreFieldID != "") {
                 // Runs before the initialisation checks below, so it happens even when the list
                 // itself is not built.
                 setSubgridUpdateDetails(mObjectModule.internalName, subGrid)
@@ -12458,21 +12456,21 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 var fieldsList: ArrayList<MobileSubgridField> = arrayListOf()
                 // A subgrid with no field list keeps an empty list, so no totals are computed and
                 // the adapter gets no columns.
-                if (subGrid.internalName in subGridFieldsList) {
+                if (subGrid.InternalName in subGridFieldsList) {
                     fieldsList =
-                        subGridFieldsList[subGrid.internalName]!!
+                        subGridFieldsList[subGrid.InternalName]!!
                     if (fieldsList.any { it.showTotalView }) {
                         cv.visibility = View.VISIBLE
                     }
                 }
                 filterSpans(fieldsList, subGrid)
                 // A null linked module ID is looked up as "0".
-                val subModule = mDBHelper.getModule("Module", subGrid.linkedModuleID ?: "0")
+                val subModule = mDBHelper.getModule("Module", subGrid.LinkedModuleID ?: "0")
                 var subColumnValuesList = mDBHelper.getTableValuesBasedColumnValue(
-                    subGrid.internalName!!,
+                    subGrid.InternalName!!,
                     mObjectModule.internalName + "ID",
                     mPassId,
-                    subGrid.isShowCommonItems ?: "",
+                    subGrid.IsShowCommonItems ?: "",
                     subGridType == Utility.SubGridType.Linked.name, subModule.internalName ?: "",
                     subGrid
                 )
@@ -12501,9 +12499,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
                     // Copies the row's own ID into the unique key so the adapter can tell rows
                     // apart.
-                    if (subGrid.internalName + "ID" in aHashMap) {
-                        updateUniqueID(subGrid.internalName ?: "", aHashMap[subGrid.internalName + "ID"] ?: "")
-                        aHashMap[Utility.uniqueKey] = aHashMap.get(subGrid.internalName + "ID") ?: ""
+                    if (subGrid.InternalName + "ID" in aHashMap) {
+                        updateUniqueID(subGrid.InternalName ?: "", aHashMap[subGrid.InternalName + "ID"] ?: "")
+                        aHashMap[Utility.uniqueKey] = aHashMap.get(subGrid.InternalName + "ID") ?: ""
                     }
                     // Example: two rows with Amount values "10" and "5.5" give one entry named
                     // Amount with the value 15.5.
@@ -12517,7 +12515,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             }
                             val mField = mDBHelper.getFieldDetails(
                                 "Field",
-                                fieldsList[aPos].fieldID!!
+                                fieldsList[aPos].FieldID!!
                             )
                             if (mField.internalName in aHashMap) {
                                 try {
@@ -12599,7 +12597,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 if (primaryList != null && primaryList.isNotEmpty()) {
                     // Renumbers the rows for serial display only when the subgrid asks for serial
                     // numbers.
-                    if (subGrid.isShowSerialNo == "1") {
+                    if (subGrid.IsShowSerialNo == "1") {
                         TKHelper().reOrderPositionfromArray(primaryList)
                     }
                     tkSubGridAdapter.setData(primaryList)
@@ -12617,13 +12615,13 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     fieldValueInternalName =
                         mDBHelper.getModule(
                             "Module",
-                            subGrid.linkedModuleID ?: "0"
+                            subGrid.LinkedModuleID ?: "0"
                         ).internalName
-                    viewId = subGrid.linkedModuleViewID
+                    viewId = subGrid.LinkedModuleViewID
                 }
                 // Registering here is what lets later refreshes find the adapter, recycler view
                 // and total views by subgrid name.
-                tkSubGridList[subGrid.internalName ?: ""] =
+                tkSubGridList[subGrid.InternalName ?: ""] =
                     Utility.SubLocalList(
                         tkSubGridAdapter,
                         subGridType,
@@ -12650,14 +12648,14 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         try {
             // The column query runs before the two sets are reset, so if it throws the sets keep
             // the previous subgrid's contents.
-            val aColumnsList = mDBHelper.getSubGridColumns(subGridID = subGrid.mobileSubgridID!!)
+            val aColumnsList = mDBHelper.getSubGridColumns(subGridID = subGrid.MobileSubgridID!!)
             filterFieldsList = linkedSetOf()
             notCreatList = linkedSetOf()
             if (aFieldList.size > 0) {
                 // A null span throws here and the catch leaves both sets empty; a field with both
                 // spans above 1 lands in both lists and gets two SpanPosition entries.
-                val aFieldListFilterCol = aFieldList.filter { it.columnSpan!!.toInt() > 1 }
-                val aFieldListFilterRow = aFieldList.filter { it.rowSpan!!.toInt() > 1 }
+                val aFieldListFilterCol = aFieldList.filter { it.ColumnSpan!!.toInt() > 1 }
+                val aFieldListFilterRow = aFieldList.filter { it.RowSpan!!.toInt() > 1 }
 
                 if (aFieldListFilterCol.size > 0) {
 
@@ -12666,39 +12664,39 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         // Width starts with the spanning field's own column and grows by each
                         // covered column that has a field.
                         var aSpanWidth = Utility.columnsWidthSubGridView(
-                            aColumnsList, aFiled.columnNo!!
+                            aColumnsList, aFiled.ColumnNo!!
                         )
-                        val aSpanList = aFieldList.filter { it.rowNo == aFiled.rowNo }
-                            .sortedBy { it.columnNo?.toInt() }
+                        val aSpanList = aFieldList.filter { it.RowNo == aFiled.RowNo }
+                            .sortedBy { it.ColumnNo?.toInt() }
                         // columnSpan is read as the last column covered, not a count: columnNo 2
                         // with columnSpan 4 gives length 3, and the loop visits columns 3 and 4.
-                        var aSpanLen = aFiled.columnSpan!!.toInt() - aFiled.columnNo!!.toInt() + 1
-                        for (j in aFiled.columnNo!!.toInt() + 1..aFiled.columnSpan!!.toInt()) {
+                        var aSpanLen = aFiled.ColumnSpan!!.toInt() - aFiled.ColumnNo!!.toInt() + 1
+                        for (j in aFiled.ColumnNo!!.toInt() + 1..aFiled.ColumnSpan!!.toInt()) {
                             // Matches on the column number's text, ignoring case.
-                            var aFilterList = aSpanList.filter { it.columnNo.equals(j.toString(),true)}
+                            var aFilterList = aSpanList.filter { it.ColumnNo.equals(j.toString(),true)}
                             // A covered column with no field in this row adds no width and is not
                             // marked, though the length still counts it.
                             if (aFilterList.size > 0) {
                                 val isAdjust = aFilterList[0]
                                 aSpanWidth += Utility.columnsWidthSubGridView(
                                     aColumnsList,
-                                    isAdjust.columnNo!!
+                                    isAdjust.ColumnNo!!
                                 )
                                 isAdjust?.let {
                                     // Covered cells are stored zero-based, so row 1, column 3
                                     // becomes (0, 2), matching the SpanPosition origin.
                                     notCreatList?.add(
                                         Utility.NotCreate(
-                                            it.rowNo!!.toInt() - 1,
-                                            it.columnNo!!.toInt() - 1
+                                            it.RowNo!!.toInt() - 1,
+                                            it.ColumnNo!!.toInt() - 1
                                         )
                                     )
                                 }
                             }
                         }
                         val aSpanPosition = Utility.SpanPosition(
-                            aFiled.rowNo!!.toInt() - 1,
-                            aFiled.columnNo!!.toInt() - 1,
+                            aFiled.RowNo!!.toInt() - 1,
+                            aFiled.ColumnNo!!.toInt() - 1,
                             aLen = aSpanLen,
                             type = Utility.SpanType.Column.name,
                             aSpanWidth
@@ -12712,39 +12710,39 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     //region For Row Span
                     for (aFiled in aFieldListFilterRow) {
                         var aSpanWidth = Utility.columnsWidthSubGridView(
-                            aColumnsList, aFiled.columnNo!!
+                            aColumnsList, aFiled.ColumnNo!!
                         )
                         // Fields in the same column, ordered by row number, so the cells below the
                         // spanning field can be found.
-                        val aSpanList = aFieldList.filter { it.columnNo == aFiled.columnNo }
-                            .sortedBy { it.rowNo?.toInt() }
+                        val aSpanList = aFieldList.filter { it.ColumnNo == aFiled.ColumnNo }
+                            .sortedBy { it.RowNo?.toInt() }
                         // rowSpan is read as the last row covered: rowNo 2 with rowSpan 4 visits
                         // rows 3 and 4, and the length becomes 4 - 2 + 1 = 3.
-                        var aSpanLen = aFiled.rowSpan!!.toInt()
-                        for (j in aFiled.rowNo!!.toInt() + 1..aFiled.rowSpan!!.toInt()) {
-                            val aFilterList = aSpanList.filter { it.rowNo.equals(j.toString(),true) }
+                        var aSpanLen = aFiled.RowSpan!!.toInt()
+                        for (j in aFiled.RowNo!!.toInt() + 1..aFiled.RowSpan!!.toInt()) {
+                            val aFilterList = aSpanList.filter { it.RowNo.equals(j.toString(),true) }
                             if (aFilterList.size > 0) {
                                 val isAdjust = aFilterList[0]
                                 // Covered cells share the spanning field's column, so each one
                                 // found adds that same column width again.
                                 aSpanWidth += Utility.columnsWidthSubGridView(
                                     aColumnsList,
-                                    isAdjust.columnNo!!
+                                    isAdjust.ColumnNo!!
                                 )
                                 isAdjust?.let {
                                     notCreatList?.add(
                                         Utility.NotCreate(
-                                            it.rowNo!!.toInt() - 1,
-                                            it.columnNo!!.toInt() - 1
+                                            it.RowNo!!.toInt() - 1,
+                                            it.ColumnNo!!.toInt() - 1
                                         )
                                     )
                                 }
                             }
                         }
                         val aSpanPosition = Utility.SpanPosition(
-                            aFiled.rowNo!!.toInt() - 1,
-                            aFiled.columnNo!!.toInt() - 1,
-                            aLen = (aSpanLen - aFiled.rowNo!!.toInt() + 1),
+                            aFiled.RowNo!!.toInt() - 1,
+                            aFiled.ColumnNo!!.toInt() - 1,
+                            aLen = (aSpanLen - aFiled.RowNo!!.toInt() + 1),
                             type = Utility.SpanType.Row.name,
                             aSpanWidth
                         )
@@ -12836,10 +12834,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 if (TKHelper().currentUserType.equals(
                         "11100000-0000-0000-0000-111000000002",
                         true
-                    ) && subGrid.isAdd == "1"
+                    ) && subGrid.IsAdd == "1"
                 ) {
                     ivSubGridAdd.isVisible = true
-                } else if (subGrid.isAdd == "1" && aSecurity?.isAdd == "1" &&
+                } else if (subGrid.IsAdd == "1" && aSecurity?.isAdd == "1" &&
                     aSubType.internalName.equals(
                         Utility.SubGridType.Independent.name,
                         true
@@ -12849,7 +12847,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 } else if (
                     aSubType.internalName.equals(Utility.SubGridType.Linked.name, true)
                     || (aSubType.internalName.equals(Utility.SubGridType.Embedded.name, true)
-                            && subGrid.isAdd == "1")
+                            && subGrid.IsAdd == "1")
                 ) {
                     ivSubGridAdd.isVisible = true
                 } else {
@@ -12857,9 +12855,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 }
                 // Applied after the type rules, so a read-only field or a linked-module subgrid
                 // always hides the add button, even for the user type above.
-                if (aField.isReadOnly == "1") {
+                if (aField.IsReadOnly == "1") {
                     ivSubGridAdd.isVisible = false
-                } else if (subGrid.isLinkedModule == "1") {
+                } else if (subGrid.IsLinkedModule == "1") {
                     ivSubGridAdd.isVisible = false
                 }
                 // Rerun on every expand so the background and total follow the adapter's current
@@ -12875,7 +12873,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 ivSubGridPlus.visibility = View.VISIBLE
                 // Collapsing ignores the subgrid and role rules: the add button comes back for any
                 // editable field, even one whose expanded state hid it.
-                if (aField.isReadOnly ==
+                if (aField.IsReadOnly ==
                     "1"
                 ) {
                     ivSubGridAdd.visibility = View.GONE
@@ -12907,7 +12905,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
     ) {
         try {
             for (key in tkSubGridList.keys) {
-                if (key == subGrid.internalName) {
+                if (key == subGrid.InternalName) {
                     // No adapter yet hides the background and total card; break ends the scan
                     // because map keys are unique.
                     if (tkSubGridList[key]?.tKSubGridAdapter == null) {
@@ -12970,7 +12968,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         }
     }
 
-    private fun getEmbeddedViewList(aLinkedModuleDetail: Module, aMobileViewDetail: MobileView, mobileViewTab: MobileViewTab, aMobileViewListList: ArrayList<MobileViewList>, rvSubgrid: RecyclerView, subGrid: MobileSubgrid, isRefresed: Boolean, aMobileViewTabList: ArrayList<MobileViewTab>, subGridTotalEdit: EditText, viewBg: View, ivSubGridTotal: ImageView) {
+    private fun getEmbeddedViewList(aLinkedModuleDetail: Module, aMobileViewDetail: MobileView, mobileViewTab: MobileViewTab, aMobileViewListList: ArrayList<MobileViewList>, rvSubgrid: RecyclerView, subGrid: MobileSubgrid, isRefresed: Boolean, aMobileViewTabList: ArrayList<MobileViewTab>, subGridTotalEdit: EditText?, viewBg: View, ivSubGridTotal: ImageView) {
         try {
             // Runs first because the query on the next line reads mSubFilter, which this call
             // sets.
@@ -12981,13 +12979,13 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             val localModal = EmbLocalModal(aLinkedModuleDetail, aMobileViewDetail, mobileViewTab, aMobileViewListList, rvSubgrid, subGrid, isRefresed, aMobileViewTabList, subGridTotalEdit, viewBg, ivSubGridTotal)
             // Stored so that addNewRecordInEmb can rebuild the form arguments for this sub-grid
             // later.
-            embSubGridList[subGrid.internalName.orEmpty()] = localModal
+            embSubGridList[subGrid.InternalName.orEmpty()] = localModal
 
             setEmbeddedView(embeddedViewList, aLinkedModuleDetail, aMobileViewListList, aMobileViewDetail, aMobileViewTabList, rvSubgrid, subGrid, isRefresed)
             // Each call replaces any earlier entry for the same name with a new empty adapter.
             // Because every step sits in one try block, a failure above leaves the maps partly
             // filled.
-            tkSubGridList[subGrid.internalName.orEmpty()] = Utility.SubLocalList(TKSubGridAdapter(), Utility.SubGridType.Embedded.name, subGrid, rvSubgrid, ArrayList(),"",totalAdapter=totalAdapter,subGridTotalEdit=subGridTotalEdit,viewBG=viewBg,cardTotal=null,ivSubGridTotal=ivSubGridTotal)
+            tkSubGridList[subGrid.InternalName.orEmpty()] = Utility.SubLocalList(TKSubGridAdapter(), Utility.SubGridType.Embedded.name, subGrid, rvSubgrid, ArrayList(),"",totalAdapter=totalAdapter,subGridTotalEdit=subGridTotalEdit,viewBG=viewBg,cardTotal=null,ivSubGridTotal=ivSubGridTotal)
         }catch (a_e: Exception){
             a_e.printStackTrace()
         }
@@ -13020,9 +13018,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
     private fun findLinkedSubGridFields(mobileSubgridFieldList: ArrayList<MobileSubgridField>): ArrayList<String> {
         val linkedSubGridFields = ArrayList<String>()
         try {
-            val aLSubGridFields = ArrayList(mobileSubgridFieldList.filterNot { it.sourceFieldID.equals(Utility.defaultKey, true) })
+            val aLSubGridFields = ArrayList(mobileSubgridFieldList.filterNot { it.SourceFieldID.equals(Utility.defaultKey, true) })
             for (field in aLSubGridFields) {
-                val internalName = Utility.getField(mDBHelper, field.sourceFieldID!!).internalName ?: ""
+                val internalName = Utility.getField(mDBHelper, field.SourceFieldID!!).internalName ?: ""
                 linkedSubGridFields.add(internalName)
             }
         } catch (e: Exception) {
@@ -13074,7 +13072,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
     fun addNewRecordInEmb(subLocalList: MobileSubgrid?,aEmbSubgridEdit: Utility.EmbSubgridEdit) {
         var recordId =""
         try {
-            val subGridName =  subLocalList?.internalName ?: ""
+            val subGridName =  subLocalList?.InternalName ?: ""
 
             // Does nothing until at least one embedded sub-grid has been registered. An unknown
             // name leaves aEmbLocalModal null, so the bundle then carries null values.
@@ -13100,7 +13098,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     // The key is the module's internal name with "ID" appended, for example
                     // "Contact" becomes "ContactID". When no such key exists, recordId stays empty
                     // and the form opens as a new record.
-                    val internalName = mDBHelper.getModule("Module", aEmbSubgridEdit.subGrid!!.linkedModuleID.toString()).internalName + "ID"
+                    val internalName = mDBHelper.getModule("Module", aEmbSubgridEdit.subGrid!!.LinkedModuleID.toString()).internalName + "ID"
                     if (aEmbSubgridEdit.aContact.containsKey(internalName)) {
                         val fieldValue = aEmbSubgridEdit.aContact[internalName]
                         recordId = fieldValue ?: ""
@@ -13110,11 +13108,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 val embFrag = TkAddFormTabController()
                 // Lets the opened form call back into this fragment so the sub-grid can be
                 // refreshed after saving.
-                embFrag.embeddedSubgridRefreshListener = this
-                embFrag.subgridPassId =mPassId
-                embFrag.subgridRecordId=recordId
-                embFrag.embSubgdData=subLocalList
-                embFrag.fromData = aEmbSubgridEdit
+                embFrag.setEmbeddedSubgridRefreshListener(this)
+                embFrag.setSubgridPassId(mPassId)
+                embFrag.setSubgridRecordId(recordId)
+                embFrag.setEmbSubgdData(subLocalList)
+                embFrag.setFromData(aEmbSubgridEdit)
                 mFragmentManager.updateContent(embFrag, "TkAddFormTabController", b)
 
             }
@@ -13133,18 +13131,18 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 // Returns early when the sub-grid is not registered, when it has no adapter, or
                 // when none of its fields enables a total. A missing field-list entry throws at
                 // the assertion below, and the outer catch logs it.
-                if (!tkSubGridList.containsKey(subGrid.internalName)) {
+                if (!tkSubGridList.containsKey(subGrid.InternalName)) {
                     return
                 }
-                val subLocalList = tkSubGridList[subGrid.internalName]
+                val subLocalList = tkSubGridList[subGrid.InternalName]
                 val tkSubGridAdapter = subLocalList?.tKSubGridAdapter ?: return
-                val aLSubGrid = subGridFieldsList[subGrid.internalName]!!
+                val aLSubGrid = subGridFieldsList[subGrid.InternalName]!!
                 val aSubGridField = ArrayList(aLSubGrid.filter { it.showTotalView })
                 if (aSubGridField.size <= 0) {
                     return
                 }
                 mSubTotalList = ArrayList()
-                val aLSubGridFields = subGridFieldsList[subGrid.internalName]
+                val aLSubGridFields = subGridFieldsList[subGrid.InternalName]
                 var aLFields: ArrayList<Field>? = null
                 if (aLSubGridFields!=null&& aLSubGridFields.size > 0) {
                     aLFields = ArrayList<Field>()
@@ -13153,7 +13151,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         for (item in aFilteredSubGridField) {
                             // Loads the full Field for each total-enabled column, because the sums
                             // are matched on its internalName and grouped by its fieldName.
-                            val aMobileSubGridFoeEachFrom = mDBHelper.getFieldDetails("Field", item.fieldID ?: "")
+                            val aMobileSubGridFoeEachFrom = mDBHelper.getFieldDetails("Field", item.FieldID ?: "")
                             aLFields.add(aMobileSubGridFoeEachFrom)
                         }
                     }
@@ -13349,25 +13347,25 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
     private fun setFieldReadOnlyByActionBuilder(aMobileFormField:MobileFormField,aFiledType:Field) {
         try {
             if(isHiddenAllField){
-                aMobileFormField.isHiddenField = "1"
+                aMobileFormField.IsHiddenField = "1"
                 // Hiding every field also hides the save icon in the tab controller's shared view.
                 TkEditFormTabController.mViews.findViewById<ImageView>(R.id.common_nav_save_img).visibility = View.GONE
             }else if(isHiddenOnlySelectedField){
                 readOnlyFieldList.forEach {
                     // The field's internal name is looked up from the database by fieldID for each
                     // listed name, so an empty list makes no lookup.
-                    if(it ==  mDBHelper.getViewFieldDetails("Field",aMobileFormField.fieldID!!).internalName){
-                    aMobileFormField.isHiddenField = "1"
+                    if(it ==  mDBHelper.getViewFieldDetails("Field",aMobileFormField.FieldID!!).internalName){
+                    aMobileFormField.IsHiddenField = "1"
                     }
                 }
             }
             if(isReadOnlyAllField){
-                aMobileFormField.isReadOnly = "1"
+                aMobileFormField.IsReadOnly = "1"
                 aFiledType.isReadOnly = "1"
             }else if(isReadOnlySelectedField){
                 readOnlyFieldList.forEach {
-                    if(it ==  mDBHelper.getViewFieldDetails("Field",aMobileFormField.fieldID!!).internalName) {
-                        aMobileFormField.isReadOnly = "1"
+                    if(it ==  mDBHelper.getViewFieldDetails("Field",aMobileFormField.FieldID!!).internalName) {
+                        aMobileFormField.IsReadOnly = "1"
                         aFiledType.isReadOnly = "1"
                     }
                 }
@@ -13386,12 +13384,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
     fun linkedFilteration(aMobileSubgrid: MobileSubgrid?, lookUpPassData: LookUpPassData?): Boolean {
         try {
             if(aMobileSubgrid != null && tkSubGridList.size > 0 && lookUpPassData!=null && (lookUpPassData.selectedId)!!.size > 0
-                && tkSubGridList.containsKey(aMobileSubgrid.internalName ?: "")) {
-                val tkSubGridItem = tkSubGridList[aMobileSubgrid.internalName]
+                && tkSubGridList.containsKey(aMobileSubgrid.InternalName ?: "")) {
+                val tkSubGridItem = tkSubGridList[aMobileSubgrid.InternalName]
                 if (tkSubGridItem != null && tkSubGridItem.tkSubGridAdapter!=null) {
                     var existedArray = tkSubGridItem.tkSubGridAdapter.storedData
 
-                    val moduleName = mDBHelper.getModule("Module",aMobileSubgrid.linkedModuleID ?: "").internalName
+                    val moduleName = mDBHelper.getModule("Module",aMobileSubgrid.LinkedModuleID ?: "").internalName
                     // For example, one selected ID that matches one stored row gives a count of 1.
                     // That does not trigger the early exit inside the loop, but the check after
                     // the loops still alerts and returns false.
@@ -13438,12 +13436,12 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
      */
     private fun setSubgridUpdateDetails(tableName: String, aMobileSubgrid: MobileSubgrid) {
         try {
-            val aMobileField = mDBHelper.getViewFieldDetails("Field", aMobileSubgrid.subgridFieldID!!)
+            val aMobileField = mDBHelper.getViewFieldDetails("Field", aMobileSubgrid.SubgridFieldID!!)
             val aMobileFieldSubType = Utility.getFieldSubType(mDBHelper, aMobileField)
 
-            val aMobileCoreField = mDBHelper.getViewFieldDetails("Field", aMobileSubgrid.coreFieldID!!)
-            subgridFieldToCoreFieldList.add(SubgridFieldToCoreField(tableName, aMobileSubgrid.internalName, aMobileField.internalName,
-                aMobileCoreField.internalName, aMobileFieldSubType.internalName, aMobileSubgrid.subgridFieldID))
+            val aMobileCoreField = mDBHelper.getViewFieldDetails("Field", aMobileSubgrid.CoreFieldID!!)
+            subgridFieldToCoreFieldList.add(SubgridFieldToCoreField(tableName, aMobileSubgrid.InternalName, aMobileField.internalName,
+                aMobileCoreField.internalName, aMobileFieldSubType.internalName, aMobileSubgrid.SubgridFieldID))
         }catch (e:Exception) {
             e.printStackTrace()
         }
@@ -13481,13 +13479,13 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
     }
     /**
      * Stores the tab controller's shared edit list in the activity, keyed by the current
-     * back-stack count as a string. It then sets the controller's context flag. mContext must be a
-     * TKMainActivity, or the cast throws.
+     * back-stack count as a string. It then sets the context flag of the controller hosting this
+     * page. mContext must be a TKMainActivity, or the cast throws.
      */
     override fun onBack() {
         val index = mFragmentManager.mBackStackCount
         (mContext as TKMainActivity).putEditBackStackHashMap(index.toString(), TkEditFormTabController.aCommonEditArrayList)
-        TkEditFormTabController.newInstance().setMContextBool(true)
+        (parentFragment as? TkEditFormTabController)?.mContextBool = true
     }
 
     /**
@@ -13516,14 +13514,14 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
          */
         override fun doInBackground(vararg params: String): String  {
             //Background work goes here
-            aListItem = mDBHelper.getCurrentItem(mObjectModule.internalName,mPassId,mPassType)
+            aListItem = mDBHelper.getCurrentItem(mObjectModule.internalName,mPassId,mPassType) ?: HashMap()
             aMobileFormSelectionList = mDBHelper.getMobileForSelectionID("MobileFormSection", aTabObject.mTabId!!)
             if (aMobileFormSelectionList != null){
                 // Runs one field query per section and appends the fields in section order;
                 // sections with 4, 2 and 5 fields give 11 entries.
                 for(i in aMobileFormSelectionList.indices){
-                    val aSectionID = aMobileFormSelectionList[i].mobileFormSectionID
-                    val aSecionName = aMobileFormSelectionList[i].sectionName
+                    val aSectionID = aMobileFormSelectionList[i].MobileFormSectionID
+                    val aSecionName = aMobileFormSelectionList[i].SectionName
                     val aMobileFormFieldListList =  mDBHelper.getMobileFormFieldListwithsection("MobileFormField",aSectionID!!)
 
                     aMobileAddListItem.addAll(aMobileFormFieldListList)

@@ -274,7 +274,7 @@ class TkEditFormTabController : Fragment(), videointerface {
             var aContextmenu: ArrayList<ContextMenu>
             var aViewContextmenu: ArrayList<ContextMenu>
             val aCategoryList = mDBHelper.getContextMobileForm("FieldLookup", aObjectModule.moduleID!!)
-            val aSecurityRole = TKSecurityRole(activity!!).securityRole
+            val aSecurityRole = TKSecurityRole(activity!!).getSecurityRole()
             val aSecurityRoleID = aSecurityRole?.securityRoleID
             aContextmenu = ArrayList<ContextMenu>()
             val aActivityContextMenu = ArrayList<ContextMenu>()
@@ -538,7 +538,7 @@ class TkEditFormTabController : Fragment(), videointerface {
 
                  fragment.getFormValue()
 
-                subgridFieldToCoreFieldList.addAll(fragment.getSubgridFieldToCoreFieldList())
+                subgridFieldToCoreFieldList.addAll(fragment.subgridFieldToCoreFieldList)
             }
 
             checkValidation()
@@ -608,7 +608,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                         mActionBuilder.checkSUbGridFreuquencyOnSaveActionBuilder(aCommonEditArrayList[i].getFieldID()!!)
                     if (arraylistActionBuilder!!.size > 0) {
                         for (j in 0 until arraylistActionBuilder.size) {
-                            val oldFileName=msubGrid.getInternalName()
+                            val oldFileName=msubGrid.InternalName
                             for (frafragmentposition in 0 until mFragmentList.size) {
                                 val fragment = mFragmentList[frafragmentposition] as TKEditFormFragment
                                 if(fragment.checkSubgridIsLocalValue(oldFileName!!)){
@@ -1151,8 +1151,8 @@ class TkEditFormTabController : Fragment(), videointerface {
             for (i in 0 until size) {
 
                 val frag = mFragmentList[i] as TKEditFormFragment
-                if (frag.getAttachmentList().size > 0) {
-                    attachmentList.addAll(frag.getAttachmentList())
+                if (frag.attachmentList.size > 0) {
+                    attachmentList.addAll(frag.attachmentList)
                 }
             }
             if (res && attachmentList.size > 0) {
@@ -1202,9 +1202,9 @@ class TkEditFormTabController : Fragment(), videointerface {
         var format = ""
         for (i in 0 until attachmentList.size) {
             val data = attachmentList[i]
-            val aField = mDBHelper.getFieldDetails("Field", data.mobileFormFieldID)
+            val aField = mDBHelper.getFieldDetails("Field", data.MobileFormFieldID)
             if (aField.internalName == aFieldName) {
-                format = data.localFilePath
+                format = data.LocalFilePath
             }
         }
         return format
@@ -1267,7 +1267,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                         // only ever see non-empty values.
                         if (aCustomField.value == null || aCustomField.value.length == 0) {
                             abool = false
-                            aAlertMsg = "Please enter " + aCustomField.fieldName.toString().toLowerCase()
+                            aAlertMsg = "Please enter " + aCustomField.fieldName.toString().lowercase()
                             aObject = aCustomField
                             tabChangeAlert(aAlertMsg, aObject)
                             break
@@ -1354,7 +1354,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                         if (!TKHelper().isValidURL("${aCustomField.value}")) {
                             abool = false
                             aAlertMsg =
-                                "Please enter " + "valid " + aCustomField.fieldName!!.toLowerCase()
+                                "Please enter " + "valid " + aCustomField.fieldName!!.lowercase()
                             aObject = aCustomField
                             tabChangeAlert(aAlertMsg, aObject)
                             break
@@ -1421,7 +1421,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                             if (!TKHelper().isValidURL("${aCustomField.value}")) {
                                 abool = false
                                 aAlertMsg =
-                                    "Please enter " + "valid " + aCustomField.fieldName!!.toLowerCase()
+                                    "Please enter " + "valid " + aCustomField.fieldName!!.lowercase()
                                 aObject = aCustomField
                                 tabChangeAlert(aAlertMsg, aObject)
                                 break
@@ -1515,7 +1515,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                         // the final return depends on it.
                         abool = false
                         data =
-                            "You've entered wrong value of ".plus(" ").plus("${aCommonSaveValue.fieldName}".toLowerCase())
+                            "You've entered wrong value of ".plus(" ").plus("${aCommonSaveValue.fieldName}".lowercase())
                                 .plus(".")
                                 .plus("The value must be between").plus(" ")
                                 .plus(aCommonSaveValue.minValue).plus(" & ")
@@ -1527,7 +1527,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                     if (aCommonSaveValue.value!!.toDouble() < aCommonSaveValue.minValue!!.toDouble()) {
                         abool = false
                         data =
-                            "You've entered wrong value of ".plus(" ").plus("${aCommonSaveValue.fieldName}".toLowerCase())
+                            "You've entered wrong value of ".plus(" ").plus("${aCommonSaveValue.fieldName}".lowercase())
                                 .plus(".")
                                 .plus("The value must be between").plus(" ")
                                 .plus(aCommonSaveValue.minValue).plus(" & ")
@@ -1544,7 +1544,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                 if (aCommonSaveValue.value!!.toDouble() > aCommonSaveValue.maxValue!!.toDouble()) {
                     abool = false
                     data =
-                        "You've entered wrong value of ".plus(" ").plus("${aCommonSaveValue.fieldName}".toLowerCase())
+                        "You've entered wrong value of ".plus(" ").plus("${aCommonSaveValue.fieldName}".lowercase())
                             .plus(".")
                             .plus("The value must be less than")
                             .plus(" ").plus(aCommonSaveValue.maxValue).plus(" ")
@@ -1556,7 +1556,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                 if (aCommonSaveValue.value!!.toDouble() < aCommonSaveValue.minValue!!.toDouble()) {
                     abool = false
                     data =
-                        "You've entered wrong value of ".plus(" ").plus("${aCommonSaveValue.fieldName}".toLowerCase())
+                        "You've entered wrong value of ".plus(" ").plus("${aCommonSaveValue.fieldName}".lowercase())
                             .plus(".")
                             .plus("The value must be greater than ").plus(" ")
                             .plus(aCommonSaveValue.minValue).plus(" ")
@@ -1601,7 +1601,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                 mFormID, "M"
             )
         }
-        mView.findViewById<TextView>(R.id_2.toolbar_nav_header_txt).text =
+        mView.findViewById<TextView>(R.id.toolbar_nav_header_txt).text =
             mMobileViewFormMain.formName ?: ""
         mFormName = mMobileViewFormMain.formName ?: ""
         // On tablets the form is shown whatever isMobileView holds. On phones it is shown only
@@ -1609,30 +1609,30 @@ class TkEditFormTabController : Fragment(), videointerface {
         if (resources.getBoolean(R.bool.isTablet)) {
             if (mMobileViewFormMain.isMobileView == "0") {
                 setTabView(mMobileViewFormMain)
-                val mNoDataView = mView.findViewById<AppCompatTextView>(R.id_2.no_Contact_data_found)
+                val mNoDataView = mView.findViewById<AppCompatTextView>(R.id.no_Contact_data_found)
                 mNoDataView.visibility = View.GONE
             } else {
                 setTabView(mMobileViewFormMain)
-                val mNoDataView = mView.findViewById<AppCompatTextView>(R.id_2.no_Contact_data_found)
+                val mNoDataView = mView.findViewById<AppCompatTextView>(R.id.no_Contact_data_found)
                 mNoDataView.visibility = View.GONE
             }
             form = mMobileViewFormMain
         } else {
             if (mMobileViewFormMain.isMobileView == "1") {
                 setTabView(mMobileViewFormMain)
-                val mNoDataView = mView.findViewById<AppCompatTextView>(R.id_2.no_Contact_data_found)
+                val mNoDataView = mView.findViewById<AppCompatTextView>(R.id.no_Contact_data_found)
                 mNoDataView.visibility = View.GONE
                 form = mMobileViewFormMain
             } else {
                 // The phone view is not linked to a form, so the tabs and save icon are hidden and
                 // the message is shown. form stays null, so the more icon is left as it was.
-                val mTablayout = mView.findViewById<TabLayout>(R.id_2.form_tabs)
+                val mTablayout = mView.findViewById<TabLayout>(R.id.form_tabs)
                 mTablayout.visibility = View.GONE
-                val mNoDataView = mView.findViewById<AppCompatTextView>(R.id_2.no_Contact_data_found)
+                val mNoDataView = mView.findViewById<AppCompatTextView>(R.id.no_Contact_data_found)
                 mNoDataView.visibility = View.VISIBLE
-                val mImageview = mView.findViewById<ImageView>(R.id_2.common_nav_save_img)
+                val mImageview = mView.findViewById<ImageView>(R.id.common_nav_save_img)
                 mImageview.visibility = View.GONE
-                val mNoDataView1 = mView.findViewById<AppCompatTextView>(R.id_2.no_Contact_data_found)
+                val mNoDataView1 = mView.findViewById<AppCompatTextView>(R.id.no_Contact_data_found)
                 mNoDataView1.text =
                     "This view is not linked to any of the mobile forms. Please contact your TK Administrator"
             }
@@ -1640,10 +1640,10 @@ class TkEditFormTabController : Fragment(), videointerface {
         // The context menu icon is only updated when the form is shown.
         if (form != null) {
             if (form.showInContextMenu == "1") {
-                val mMoreImg = mView.findViewById<ImageView>(R.id_2.common_nav_more_img)
+                val mMoreImg = mView.findViewById<ImageView>(R.id.common_nav_more_img)
                 mMoreImg.visibility = View.VISIBLE
             } else {
-                val mMoreImg = mView.findViewById<ImageView>(R.id_2.common_nav_more_img)
+                val mMoreImg = mView.findViewById<ImageView>(R.id.common_nav_more_img)
                 mMoreImg.visibility = View.GONE
             }
         }
@@ -1674,10 +1674,10 @@ class TkEditFormTabController : Fragment(), videointerface {
         // The tab strip appears only when there are at least two tabs. A single tab still gets a
         // page.
         if (mTabList.size > 1) {
-            val mTabview = mView.findViewById<TabLayout>(R.id_2.form_tabs)
+            val mTabview = mView.findViewById<TabLayout>(R.id.form_tabs)
             mTabview.visibility = View.VISIBLE
         } else {
-            val mTabview = mView.findViewById<TabLayout>(R.id_2.form_tabs)
+            val mTabview = mView.findViewById<TabLayout>(R.id.form_tabs)
             mTabview.visibility = View.GONE
         }
 
@@ -1692,14 +1692,14 @@ class TkEditFormTabController : Fragment(), videointerface {
         // Setting the limit to the tab count keeps every page alive, so pages are not destroyed
         // and recreated while the user moves between tabs.
         viewPager!!.offscreenPageLimit = mTabList.size
-        var mCallPlannerTabScreen = mView.findViewById<TabLayout>(R.id_2.form_tabs)
+        var mCallPlannerTabScreen = mView.findViewById<TabLayout>(R.id.form_tabs)
         mCallPlannerTabScreen.setupWithViewPager(viewPager)
         tabLayout?.setupWithViewPager(viewPager)
 
-        mView.findViewById<TabLayout>(R.id_2.form_tabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        mView.findViewById<TabLayout>(R.id.form_tabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                // The selected position goes to setAPage before the pager moves to that page.
-                setAPage(tab!!.position)
+                // The selected position goes to aPage before the pager moves to that page.
+                aPage = tab!!.position
                 viewPager!!.currentItem = tab.position
             }
 
@@ -1714,8 +1714,8 @@ class TkEditFormTabController : Fragment(), videointerface {
 
         // This, together with the listener below, keeps the tab strip and the pager in step
         // whether the user swipes or taps a tab.
-        viewPager!!.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(mView.findViewById<TabLayout>(R.id_2.form_tabs)))
-        var mFormTabScreen = mView.findViewById<TabLayout>(R.id_2.form_tabs)
+        viewPager!!.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(mView.findViewById<TabLayout>(R.id.form_tabs)))
+        var mFormTabScreen = mView.findViewById<TabLayout>(R.id.form_tabs)
         mFormTabScreen.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
 
         adapter.notifyDataSetChanged()
@@ -1731,8 +1731,8 @@ class TkEditFormTabController : Fragment(), videointerface {
         builder.setTitle(activity!!.resources.getString(R.string.app_name))
         builder.setMessage(aMessage)
         builder.setPositiveButton("Ok") { di, i ->
-            getMView().findViewById<ImageView>(R.id.common_nav_save_img).isEnabled = true
-            getMView().findViewById<ImageView>(R.id.common_nav_save_img).isClickable = true
+            mView.findViewById<ImageView>(R.id.common_nav_save_img).isEnabled = true
+            mView.findViewById<ImageView>(R.id.common_nav_save_img).isClickable = true
             // Throws if viewPager was never assigned.
             viewPager!!.currentItem = aCommonSaveValue.tab
             di.dismiss()
