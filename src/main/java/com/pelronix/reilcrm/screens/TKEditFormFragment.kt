@@ -10575,7 +10575,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                 sdf.parse(d2).after(sdf.parse(d1)) -> true
                 else -> sdf.parse(d1).equals(sdf.parse(d2))
             }
-        } catch (e: android.net.ParseException) {
+        } catch (e: ParseException) {
             e.printStackTrace()
             b = false
         }

@@ -45,7 +45,7 @@ import com.pelronix.reilcrm.screens.checklist.TKViewCheckListFragment
 import com.pelronix.reilcrm.utils.CategoryDropdownAdapter
 import com.pelronix.reilcrm.utils.CategoryDropdownMenu
 import android.app.Dialog
-import android.net.ParseException
+import java.text.ParseException
 import android.view.Window
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
@@ -183,8 +183,8 @@ class TkEditFormTabController : Fragment(), videointerface {
                     mTaskContext = arguments!!.getString("Task") as String
                 }
 
-                // Only the presence of this key matters; its value is never read.
-                if (arguments!!.containsKey("_FRom_SubGrid")) {
+                // The callers put the flag as a Boolean; only true marks an open from a subgrid.
+                if (arguments!!.getBoolean("_FRom_SubGrid")) {
                     mContextBool = true
                 }
                 if (arguments!!.containsKey("EntityContext")) {
@@ -470,6 +470,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                 //Lay out adding in activity
                 try {
                     val aModuleShowInContext = mDBHelper.getModuleShowInContext("Module",aObjectModule.moduleID!!)
+                    aStr.setLength(0)
                     for (i in 0 until aModuleShowInContext.size) {
                         aStr.append("'" + aModuleShowInContext[i].moduleID + "'")
                         aStr.append(",")
@@ -535,7 +536,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                 // Every entry must be a TKEditFormFragment; any other fragment throws here and the
                 // catch below drops the whole save.
                 val fragment = mFragmentList[i] as TKEditFormFragment
-
+                fragment.setViewPagerandPostion(viewPager, i)
                  fragment.getFormValue()
 
                 subgridFieldToCoreFieldList.addAll(fragment.subgridFieldToCoreFieldList)
@@ -1253,6 +1254,7 @@ class TkEditFormTabController : Fragment(), videointerface {
      * catch and leaves abool false with no alert.
      */
     private fun checkValidation() {
+        abool = true
         try {
             var aAlertMsg: String
             var aObject: CommonSaveValue
