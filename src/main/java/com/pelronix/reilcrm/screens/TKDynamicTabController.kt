@@ -477,7 +477,7 @@ class TKDynamicTabController : Fragment(), RefreshListener {
             // Get toolbar on screen location
             aToolbar.getLocationInWindow(location)
             // Show the popup window based on the toolbar position and offset.
-            categoryMenu.showAtLocation(activity!!.window.decorView, Gravity.NO_GRAVITY, location[1] + (aToolbar.width - TKHelper.pxFromDp(activity!!, button_xoff)), location[1] + aToolbar.height)
+            categoryMenu.showAtLocation(activity!!.window.decorView, Gravity.NO_GRAVITY, location[0] + (aToolbar.width - TKHelper.pxFromDp(activity!!, button_xoff)), location[1] + aToolbar.height)
         } else {
             // Before API 24 the popup is simply anchored below the toolbar.
             categoryMenu.showAsDropDown(aToolbar)
