@@ -760,6 +760,8 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                     val aSubListArray = SubListArray()
                     aSubListArray.isCheck = arrayListOf()
                     aSubListArray.subChild = arrayListOf()
+                    // Each group gets its own list; the adapter shows element [0] of a group's list.
+                    mGlobalSubchild = ArrayList()
                     var datestring = dynamicGroupList[i][mGroupByInternalName]
                     // A sub type other than these three adds no group.
                     when (fieldSubType.internalName) {
@@ -808,6 +810,8 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                     val aSubListArray = SubListArray()
                     aSubListArray.isCheck = arrayListOf()
                     aSubListArray.subChild = arrayListOf()
+                    // Each group gets its own list; the adapter shows element [0] of a group's list.
+                    mGlobalSubchild = ArrayList()
                     // Only "1" or "true" in any case counts as the first option. Every other
                     // value, including null, is filed under value2.
                     if (dynamicGroupList[i][mGroupByInternalName] == "1" || dynamicGroupList[i][mGroupByInternalName].equals("true", ignoreCase = true)) {
@@ -999,6 +1003,8 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
             val aListArray = SubListArray()
             aListArray.isCheck = ArrayList()
             aListArray.subChild = ArrayList()
+            // Each group gets its own list; the adapter shows element [0] of a group's list.
+            mGlobalSubchild = ArrayList()
 
             val  key12 = dynamicGroupList[i][mGroupByInternalName]
             // Only the DateTime, DateOnly and TimeOnly subtypes add an entry; any other subtype
