@@ -11,115 +11,115 @@ import java.io.Serializable
 
 class Data : Serializable {
     @SerializedName("Organisation")
-    var Organisation: MutableList<Organisation>? = null
+    var organisation: MutableList<Organisation>? = null
 
     /**
-     * The JSON key is "User", while the property is UserList.
+     * The JSON key is "User", while the property is userList.
      */
     @SerializedName("User")
-    var UserList: MutableList<Users>? = null
+    var userList: MutableList<Users>? = null
 
-    var Module: MutableList<Module>? = null
+    @SerializedName("Module") var module: MutableList<Module>? = null
 
     /**
      * Reads the plural key "Symbols" into a property named in the singular.
      */
     @SerializedName("Symbols")
-    var Symbol: MutableList<Symbol>? = null
+    var symbol: MutableList<Symbol>? = null
 
-    var FieldType: MutableList<FieldType>? = null
+    @SerializedName("FieldType") var fieldType: MutableList<FieldType>? = null
 
-    var MobileForm: MutableList<MobileForm>? = null
+    @SerializedName("MobileForm") var mobileForm: MutableList<MobileForm>? = null
 
-    var MobileSubgrid: MutableList<MobileSubgrid>? = null
+    @SerializedName("MobileSubgrid") var mobileSubgrid: MutableList<MobileSubgrid>? = null
 
-    var Field: MutableList<Field>? = null
+    @SerializedName("Field") var field: MutableList<Field>? = null
 
     @SerializedName("GlobalSettings")
-    var GlobalSettings: MutableList<Globalsetting>? = null
+    var globalSettings: MutableList<Globalsetting>? = null
 
-    var MobileFormSection: MutableList<MobileFormSection>? = null
+    @SerializedName("MobileFormSection") var mobileFormSection: MutableList<MobileFormSection>? = null
 
-    var MobileFormTab: MutableList<MobileFormTab>? = null
+    @SerializedName("MobileFormTab") var mobileFormTab: MutableList<MobileFormTab>? = null
 
-    var MobileFormField: MutableList<MobileFormField>? = null
+    @SerializedName("MobileFormField") var mobileFormField: MutableList<MobileFormField>? = null
 
     @SerializedName("SaveOnType")
-    var SaveOnType: MutableList<SaveOnType>? = null
+    var saveOnType: MutableList<SaveOnType>? = null
 
-    var Settings: MutableList<Settings>? = null
+    @SerializedName("Settings") var settings: MutableList<Settings>? = null
 
-    var Filter: MutableList<Filter>? = null
+    @SerializedName("Filter") var filter: MutableList<Filter>? = null
 
-    var FilterFunctionFieldTypeMapping: MutableList<FilterFunctionFieldTypeMapping>? = null
+    @SerializedName("FilterFunctionFieldTypeMapping") var filterFunctionFieldTypeMapping: MutableList<FilterFunctionFieldTypeMapping>? = null
 
-    var FilterFunction: MutableList<FilterFunction>? = null
+    @SerializedName("FilterFunction") var filterFunction: MutableList<FilterFunction>? = null
 
-    var ConditionFieldType: MutableList<ConditionFieldType>? = null
+    @SerializedName("ConditionFieldType") var conditionFieldType: MutableList<ConditionFieldType>? = null
 
-    var FilterCondition: MutableList<FilterCondition>? = null
+    @SerializedName("FilterCondition") var filterCondition: MutableList<FilterCondition>? = null
 
-    var Condition: MutableList<Condition>? = null
+    @SerializedName("Condition") var condition: MutableList<Condition>? = null
 
     @SerializedName("List")
-    var List: MutableList<ListModel>? = null
+    var list: MutableList<ListModel>? = null
 
-    var ListValue: MutableList<ListValue>? = null
+    @SerializedName("ListValue") var listValue: MutableList<ListValue>? = null
 
-    var MobileView: MutableList<MobileView>? = null
+    @SerializedName("MobileView") var mobileView: MutableList<MobileView>? = null
 
-    var MobileViewList: MutableList<MobileViewList>? = null
+    @SerializedName("MobileViewList") var mobileViewList: MutableList<MobileViewList>? = null
 
-    var MobileViewListGroup: MutableList<MobileViewListGroup>? = null
+    @SerializedName("MobileViewListGroup") var mobileViewListGroup: MutableList<MobileViewListGroup>? = null
 
-    var MobileViewTab: MutableList<MobileViewTab>? = null
+    @SerializedName("MobileViewTab") var mobileViewTab: MutableList<MobileViewTab>? = null
 
-    var MobileViewListField: MutableList<MobileViewListField>? = null
+    @SerializedName("MobileViewListField") var mobileViewListField: MutableList<MobileViewListField>? = null
 
-    var MobileViewListColumn: MutableList<MobileViewListColumn>? = null
+    @SerializedName("MobileViewListColumn") var mobileViewListColumn: MutableList<MobileViewListColumn>? = null
 
-    var MobileSubgridField: MutableList<MobileSubgridField>? = null
+    @SerializedName("MobileSubgridField") var mobileSubgridField: MutableList<MobileSubgridField>? = null
 
-    var MobileSubgridColumn: MutableList<MobileSubgridColumn>? = null
+    @SerializedName("MobileSubgridColumn") var mobileSubgridColumn: MutableList<MobileSubgridColumn>? = null
 
-    var FileSizeType: MutableList<FileSizeType>? = null
+    @SerializedName("FileSizeType") var fileSizeType: MutableList<FileSizeType>? = null
 
-    var GlobalFileFormat: MutableList<GlobalFileFormat>? = null
+    @SerializedName("GlobalFileFormat") var globalFileFormat: MutableList<GlobalFileFormat>? = null
 
     /**
      * The key "FieldLookup" is spelled differently from the element type FiledLookUp. Gson matches
      * on the key only.
      */
     @SerializedName("FieldLookup")
-    var FieldLookUpList: MutableList<FiledLookUp>? = null
+    var fieldLookUpList: MutableList<FiledLookUp>? = null
 
     /**
      * The key keeps "FieldLookUpFieldAssignment", while the property drops "Field" from its name.
      */
     @SerializedName("FieldLookUpFieldAssignment")
-    var FieldLookUpAssignmentList: MutableList<FieldLookUpFieldAssignment>? = null
+    var fieldLookUpAssignmentList: MutableList<FieldLookUpFieldAssignment>? = null
 
-    var FilterConditionValue: MutableList<FilterConditionValue>? = null
+    @SerializedName("FilterConditionValue") var filterConditionValue: MutableList<FilterConditionValue>? = null
 
-    var SecurityRole: MutableList<SecurityRole>? = null
-    var SecurityViewRole: MutableList<SecurityViewRole>? = null
-    var SecurityFormRole: MutableList<SecurityFormRole>? = null
-    var SecurityFieldRole: MutableList<SecurityFieldRole>? = null
-    var SecuritySubgridRole: MutableList<SecuritySubgridRole>? = null
+    @SerializedName("SecurityRole") var securityRole: MutableList<SecurityRole>? = null
+    @SerializedName("SecurityViewRole") var securityViewRole: MutableList<SecurityViewRole>? = null
+    @SerializedName("SecurityFormRole") var securityFormRole: MutableList<SecurityFormRole>? = null
+    @SerializedName("SecurityFieldRole") var securityFieldRole: MutableList<SecurityFieldRole>? = null
+    @SerializedName("SecuritySubgridRole") var securitySubgridRole: MutableList<SecuritySubgridRole>? = null
 
-    var Logins: MutableList<Logins>? = null
-    var TaskActions: MutableList<TaskActions>? = null
+    @SerializedName("Logins") var logins: MutableList<Logins>? = null
+    @SerializedName("TaskActions") var taskActions: MutableList<TaskActions>? = null
 
-    var TriggerAction: MutableList<TriggerAction>? = null
-    var TriggerActionOnType: MutableList<TriggerActionOnType>? = null
-    var TriggerBuilder: MutableList<TriggerBuilder>? = null
-    var TriggerBuilderMapping: MutableList<TriggerBuilderMapping>? = null
-    var TriggerOnType: MutableList<TriggerOnType>? = null
+    @SerializedName("TriggerAction") var triggerAction: MutableList<TriggerAction>? = null
+    @SerializedName("TriggerActionOnType") var triggerActionOnType: MutableList<TriggerActionOnType>? = null
+    @SerializedName("TriggerBuilder") var triggerBuilder: MutableList<TriggerBuilder>? = null
+    @SerializedName("TriggerBuilderMapping") var triggerBuilderMapping: MutableList<TriggerBuilderMapping>? = null
+    @SerializedName("TriggerOnType") var triggerOnType: MutableList<TriggerOnType>? = null
 
-    var ModuleTaskAction:MutableList<ModuleTaskAction>?=null
+    @SerializedName("ModuleTaskAction") var moduleTaskAction:MutableList<ModuleTaskAction>?=null
 
-    var FieldList: MutableList<FieldList>? = null
-    var FieldOption: MutableList<FieldOption>? = null
-    var FieldSubType: MutableList<FieldSubType>? = null
-    var ModuleCustomActivity: MutableList<ModuleCustomActivity>? = null
+    @SerializedName("FieldList") var fieldList: MutableList<FieldList>? = null
+    @SerializedName("FieldOption") var fieldOption: MutableList<FieldOption>? = null
+    @SerializedName("FieldSubType") var fieldSubType: MutableList<FieldSubType>? = null
+    @SerializedName("ModuleCustomActivity") var moduleCustomActivity: MutableList<ModuleCustomActivity>? = null
 }

@@ -15,6 +15,7 @@ import com.pelronix.reilcrm.app.AppController
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.helper.TKHelper
 import com.pelronix.reilcrm.helper.TKInsertHelper
+import com.pelronix.reilcrm.pojo.DeviceDetails
 import com.pelronix.reilcrm.pojo.FileUploadResponse
 import com.pelronix.reilcrm.pojo.MobileLibraries
 import com.pelronix.reilcrm.pojo.Module
@@ -630,10 +631,10 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
         requestObject.addProperty("SyncDate", TKPrefs.getString("GMT_date_time", ""))
         requestObject.addProperty("SyncType", "A")
 
-        aApiService.getresponseData(requestObject, TKHelper.addAuthHeader(aContext))?.enqueue(object : Callback<ResponseBody> {
+        aApiService.getresponseData(requestObject, TKHelper.addAuthHeader(aContext))?.enqueue(object : Callback<ResponseBody?> {
 
 
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
 
                 if (response.isSuccessful) {
                     val jObject = JSONObject((response.body()?.string()))
@@ -691,7 +692,7 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 Log.e("Error", t.toString())
             }
         })!!
@@ -708,9 +709,9 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
         requestObject.addProperty("accessToken", TKPrefs.getString("token", ""))
 
 
-        aApiService.getRefreshToken(requestObject, TKHelper.addHeader(aContext))?.enqueue(object : Callback<ResponseBody> {
+        aApiService.getRefreshToken(requestObject, TKHelper.addHeader(aContext))?.enqueue(object : Callback<ResponseBody?> {
 
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
 
                 if (response.isSuccessful) {
                     val jObject = JSONObject((response.body()!!.string()))
@@ -725,7 +726,7 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
 
             }
 
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 Log.e("Error", t.toString())
             }
         })!!
@@ -762,12 +763,12 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
 
 
         val aApiService = TKApiClient.service
-        aApiService.postDeviceDetails(requestObject, TKHelper.addAuthHeader(mContext)).enqueue(object : Callback<ResponseBody> {
+        aApiService.postDeviceDetails(requestObject, TKHelper.addAuthHeader(mContext)).enqueue(object : Callback<DeviceDetails> {
 
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            override fun onResponse(call: Call<DeviceDetails>, response: Response<DeviceDetails>) {
             }
 
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            override fun onFailure(call: Call<DeviceDetails>, t: Throwable) {
                 Log.e("Error", t.toString())
             }
         })
@@ -790,22 +791,22 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
                 var aPosition = 0
                 for (i in aFileList.indices) {
 
-                    val aSelectedFile = File(aFileList[i].localFilePath)
+                    val aSelectedFile = File(aFileList[i].LocalFilePath)
                     val aRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), aSelectedFile)
                     val multipartBody = MultipartBody.Part.createFormData("FileToUpload", aSelectedFile.name, aRequestBody)
 
-                    val mapData = java.util.HashMap<String, RequestBody>()
+                    val mapData = java.util.HashMap<String, RequestBody?>()
 
 
-                    mapData["ModuleID"] = RequestBody.create(MediaType.parse("text/plain"), aFileList[i].moduleID)
-                    mapData["RecordID"] = RequestBody.create(MediaType.parse("text/plain"), aFileList[i].recordID)
-                    mapData["AppRefID"] = RequestBody.create(MediaType.parse("text/plain"), aFileList[i].mobileLibrariesID)
+                    mapData["ModuleID"] = RequestBody.create(MediaType.parse("text/plain"), aFileList[i].ModuleID)
+                    mapData["RecordID"] = RequestBody.create(MediaType.parse("text/plain"), aFileList[i].RecordID)
+                    mapData["AppRefID"] = RequestBody.create(MediaType.parse("text/plain"), aFileList[i].MobileLibrariesID)
                     mapData["UserID"] = RequestBody.create(MediaType.parse("text/plain"), TKHelper().currentUser)
 
                     val aApiService = TKApiClient.service
 
-                    aApiService.uploadFiles(multipartBody, mapData, TKHelper.addAuthHeader(context))!!.enqueue(object : Callback<FileUploadResponse> {
-                        override fun onResponse(call: Call<FileUploadResponse>, response: Response<FileUploadResponse>) {
+                    aApiService.uploadFiles(multipartBody, mapData, TKHelper.addAuthHeader(context))!!.enqueue(object : Callback<FileUploadResponse?> {
+                        override fun onResponse(call: Call<FileUploadResponse?>, response: Response<FileUploadResponse?>) {
                             if (response.isSuccessful) {
 
                                 val aServiceResponse = response!!.body()
@@ -838,7 +839,7 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
                             }
                         }
 
-                        override fun onFailure(call: Call<FileUploadResponse>, t: Throwable) {
+                        override fun onFailure(call: Call<FileUploadResponse?>, t: Throwable) {
                             aPosition++
                             Log.e("Error", t.toString())
                             TKHelper().showAlert(mContext, "Service connection error. Please try again!")
@@ -858,12 +859,12 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
     }
 
     private fun updateAnswerPath(mobileLibraries: MobileLibraries, fileUploadResponse: FileUploadResponse?) {
-        val aMobileLibraryID = mobileLibraries.mobileLibrariesID
+        val aMobileLibraryID = mobileLibraries.MobileLibrariesID
         val aAppReferenceID = fileUploadResponse!!.data.appReferenceID
 
         if (aMobileLibraryID == aAppReferenceID) {
 
-            mDBHelper!!.updatePathToModule(mobileLibraries.moduleInternalName, mobileLibraries.moduleInternalName + "ID", mobileLibraries.recordID, mobileLibraries.mobileFormFieldID,fileUploadResponse.data.uploadedFileURL, mobileLibraries)
+            mDBHelper!!.updatePathToModule(mobileLibraries.ModuleInternalName, mobileLibraries.ModuleInternalName + "ID", mobileLibraries.RecordID, mobileLibraries.MobileFormFieldID,fileUploadResponse.data.uploadedFileURL, mobileLibraries)
 
             mDBHelper!!.deleteFileInMobileLibraries(fileUploadResponse.data.appReferenceID)
             Log.e("UPDATE_DELETE","SUCCESS")

@@ -205,8 +205,9 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         imWallfileUploading()
         getStructureData() // Sync Data from Server to local
         // The per-module walk starts at aPosition, which is 0 on a new worker. It needs mModule
-        // from saveStructureData; a null or empty list throws here and the run ends as failed.
-        postBusinessDataString(mModule!!.get(aPosition))
+        // from saveStructureData; a null list throws here and the run ends as failed. After a
+        // token refresh the nested run has walked every module, so aPosition is past the list.
+        if (aPosition < mModule!!.size) postBusinessDataString(mModule!!.get(aPosition))
         postCopyDataModule()
         getResponseStructureData()
         getModuleIcons()
@@ -337,11 +338,11 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         // stays queued. deleteFileInMobileLibraries runs only after a 200 with a matching
         // appReferenceID, so files that fail are offered again on the next sync.
         val mobileLibrariesList = mDBHelper!!.getFileUploadingList("MobileLibraries")
-        var call: Call<FileUploadResponse>? = null
+        var call: Call<FileUploadResponse?>? = null
         if (!mobileLibrariesList.isNullOrEmpty()) {
             val size: Int = mobileLibrariesList.size
             for (n in 0..size - 1) {
-                val file = File(mobileLibrariesList.get(n).localFilePath)
+                val file = File(mobileLibrariesList.get(n).LocalFilePath)
                 // create RequestBody instance from file
                 val requestFile = RequestBody.create(
                     MediaType.parse("multipart/form-data"),
@@ -352,16 +353,16 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                     file.name, requestFile
                 )
 
-                val map = HashMap<String, RequestBody>()
+                val map = HashMap<String, RequestBody?>()
                 val moduleID =
-                    RequestBody.create(MediaType.parse("text/plain"), mobileLibrariesList.get(n).moduleID)
+                    RequestBody.create(MediaType.parse("text/plain"), mobileLibrariesList.get(n).ModuleID)
                 map.put("ModuleID", moduleID)
                 val recordID =
-                    RequestBody.create(MediaType.parse("text/plain"), mobileLibrariesList.get(n).recordID)
+                    RequestBody.create(MediaType.parse("text/plain"), mobileLibrariesList.get(n).RecordID)
                 map.put("RecordID", recordID)
                 val mobileLibID = RequestBody.create(
                     MediaType.parse("text/plain"),
-                    mobileLibrariesList.get(n).mobileLibrariesID
+                    mobileLibrariesList.get(n).MobileLibrariesID
                 )
                 // AppRefID carries the local row id. updateAnswerPath compares it with
                 // appReferenceID in the response before writing anything.
@@ -402,7 +403,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         // is not deleted after a successful upload; updateIMWallFilePath receives both the old
         // fileURL and the new URL.
         val imwallList = mDBHelper!!.getIMWallFileUploading("IMWall")
-        var call: Call<FileUploadResponse>? = null
+        var call: Call<FileUploadResponse?>? = null
 
         if (!imwallList.isNullOrEmpty()) {
             val size: Int = imwallList.size
@@ -417,7 +418,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                     "FileToUpload",
                     file.name, requestFile
                 )
-                val map = HashMap<String, RequestBody>()
+                val map = HashMap<String, RequestBody?>()
                 val moduleID =
                     RequestBody.create(MediaType.parse("text/plain"), imwallList.get(n).moduleID!!)
                 map.put("ModuleID", moduleID)
@@ -463,7 +464,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         // Otherwise, a value that starts with "http" or is empty is not sent. Non-2xx answers are
         // only logged.
         var checkListData = mDBHelperChecklist!!.getAllChecklistEntryCoreFileValues("ChecklistEntryCoreValues")
-        var call: Call<FileUploadResponse>? = null
+        var call: Call<FileUploadResponse?>? = null
         if (checkListData.size > 0) {
             val size: Int = checkListData.size
             for (n in 0..size - 1) {
@@ -488,7 +489,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                             file.name, requestFile
                         )
 
-                        val map = HashMap<String, RequestBody>()
+                        val map = HashMap<String, RequestBody?>()
                         // ModuleID is not stored on the row; it is looked up from the checklist
                         // entry by checklistEntryID.
                         val moduleID =
@@ -547,7 +548,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         // A missing local photo is replaced by "" through updatePathToChecklistQuesAns instead of
         // being uploaded.
         var checkListData = mDBHelperChecklist!!.getAllChecklistEntryQuesAnsFile("ChecklistEntryQuesAns")
-        var call: Call<FileUploadResponse>? = null
+        var call: Call<FileUploadResponse?>? = null
         if (checkListData.size > 0) {
             val size: Int = checkListData.size
             for (n in 0..size - 1) {
@@ -569,7 +570,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                         file.name, requestFile
                     )
 
-                    val map = HashMap<String, RequestBody>()
+                    val map = HashMap<String, RequestBody?>()
                     val moduleID =
                         RequestBody.create(
                             MediaType.parse("text/plain"),
@@ -621,7 +622,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         // Signature images are sent without a local-file check, with checklistEntrySignID as
         // AppRefID.
         var checkListData = mDBHelperChecklist!!.getAllChecklistEntrySignaturesFile("ChecklistEntrySignatures")
-        var call: Call<FileUploadResponse>? = null
+        var call: Call<FileUploadResponse?>? = null
         if (checkListData.size > 0) {
             val size: Int = checkListData.size
             for (n in 0..size - 1) {
@@ -636,7 +637,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                     file.name, requestFile
                 )
 
-                val map = HashMap<String, RequestBody>()
+                val map = HashMap<String, RequestBody?>()
                 val moduleID =
                     RequestBody.create(
                         MediaType.parse("text/plain"),
@@ -1017,8 +1018,8 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         if (response !=null) {
             val strResponse = response.body()?.string()
             // ResponseBody.string() can be read only once, so every later check uses this parsed
-            // object.
-            val jsonResponse = JSONObject(strResponse ?: "")
+            // object. An error answer has no body; its JSON is read from errorBody below.
+            val jsonResponse = JSONObject(strResponse ?: "{}")
 
             if (response.isSuccessful) {
                 // getString turns a numeric 200 into "200", so the check matches whether the
@@ -1229,11 +1230,11 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
      */
     private fun updateAnswerPath(mobileLibraries: MobileLibraries, fileResponse: FileUploadResponse?) {
 
-        if (mobileLibraries.mobileLibrariesID == fileResponse!!.data.appReferenceID) {
+        if (mobileLibraries.MobileLibrariesID == fileResponse!!.data.appReferenceID) {
             mDBHelper!!.updatePathToModule(
-                mobileLibraries.moduleInternalName,
-                mobileLibraries.moduleInternalName + "ID", mobileLibraries.recordID,
-                mobileLibraries.mobileFormFieldID, fileResponse.data.uploadedFileURL, mobileLibraries
+                mobileLibraries.ModuleInternalName,
+                mobileLibraries.ModuleInternalName + "ID", mobileLibraries.RecordID,
+                mobileLibraries.MobileFormFieldID, fileResponse.data.uploadedFileURL, mobileLibraries
             )
 
             mDBHelper!!.deleteFileInMobileLibraries(fileResponse.data.appReferenceID)

@@ -1,0 +1,138 @@
+package com.pelronix.reilcrm.webservice
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.Data
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.gson.JsonObject
+import com.pelronix.reilcrm.apiUtils.TKApiClient
+import com.pelronix.reilcrm.helper.TKDbHelper
+import com.pelronix.reilcrm.pojo.MobileLibraries
+import com.pelronix.reilcrm.preference.TKPrefs
+import com.pelronix.reilcrm.stubserver.StubCrmServer
+import com.pelronix.reilcrm.utils.Crypto
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.UUID
+
+/**
+ * SyncWorker against the stand-in CRM server on 127.0.0.1, logged in as the
+ * login screen leaves the prefs.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SyncWorkerTest {
+
+    private val ctx = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubCrmServer
+    private val messages = ArrayList<String>()
+    private var result: Bundle? = null
+
+    @Before
+    fun logIn() {
+        server = StubCrmServer.start(0)
+        TKPrefs.putString("login_siteURL", server.baseUrl)
+        val json = JsonObject()
+        json.addProperty("UserName", "admin")
+        json.addProperty("Password", Crypto().encrypt("Admin@123", "<ENCRYPTION_KEY>"))
+        val login = TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!
+        TKPrefs.putString("token", login.accessToken)
+        TKPrefs.putObject("Login_object", login.Logins)
+        TKPrefs.putObject("User_object", login.UserInfo)
+        TKPrefs.putString("login_username", "admin")
+        TKPrefs.putString("login_password", "Admin@123")
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                val bundle = intent.getBundleExtra("resultData")!!
+                if (bundle.getBoolean("isSyncActive")) messages.add(bundle.getString("progressMessage")!!)
+                else result = bundle
+            }
+        }, IntentFilter("TKV2_BROADCAST_SYNC_WORK_STATUS"))
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    /**
+     * One run of the worker with the input TKMainActivity.startSync gives it (built directly: the
+     * WorkManager of the app's start path stays bound to the first test's application); true when
+     * its closing broadcast tells success.
+     */
+    private fun sync(first: Boolean): Boolean {
+        val input = Data.Builder().putBoolean("isFirstSync", first).putString("syncType", "M").build()
+        val params = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
+            Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
+        SyncWorker(ctx, params).doWork()
+        shadowOf(Looper.getMainLooper()).idle()
+        return result!!.getBoolean("syncStatus")
+    }
+
+    private fun row(db: TKDbHelper, table: String, id: String) = db.getAnyTableValues(table).single { it[table + "ID"] == id }
+
+    @Test
+    fun firstSyncFillsTheStructureAndModuleTables() {
+        assertTrue(sync(true))
+
+        val db = TKDbHelper(ctx)
+        assertEquals(8, db.getModuleInfo("Module").size)
+        assertEquals(2, db.getAnyTableValues("Contact").size)
+        db.close()
+        assertTrue(TKPrefs.getBoolean("login_status", false))
+        assertEquals(listOf("Sync in progress..", "Sync successful"), listOf(messages.first(), messages.last()))
+    }
+
+    @Test
+    fun aRecordSavedOnTheDeviceIsPostedAndComesBackFromThePull() {
+        assertTrue(sync(true))
+        val db = TKDbHelper(ctx)
+        val photo = File(ctx.filesDir, "p.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        db.insertAddForm("INSERT INTO 'Contact' (ContactID,'FirstName',IsDeleted,IsLocal,IsActive) VALUES ('L1','Bob',0,1,1)")
+        db.insertAddForm("INSERT INTO 'OrderLine' (OrderLineID,'Product',IsDeleted,IsLocal,IsActive) VALUES ('OL1','Nut',0,1,1)")
+        db.insertMobileLibraries(arrayListOf(MobileLibraries("ML1", CONTACT, "Contact", "L1",
+            "5EED0022-0000-0000-0000-000000000024", "Image", photo.path, "0")))
+
+        result = null
+        assertTrue(sync(false))
+
+        val contact = row(db, "Contact", "L1")
+        assertEquals("0", contact["IsLocal"])
+        assertTrue(contact["Photo"]!!.startsWith(server.baseUrl + "/files/"))
+        assertEquals("0", row(db, "OrderLine", "OL1")["IsLocal"])
+        db.close()
+    }
+
+    @Test
+    fun aRejectedTokenIsRefreshedAndTheRunSucceeds() {
+        TKPrefs.putString("token", "expired")
+
+        assertTrue(sync(true))
+
+        assertNotEquals("expired", TKPrefs.getString("token", ""))
+        val db = TKDbHelper(ctx)
+        assertEquals(2, db.getAnyTableValues("Contact").size)
+        db.close()
+    }
+
+    private companion object {
+        const val CONTACT = "15100000-0000-0000-0000-151000000101"
+    }
+}
