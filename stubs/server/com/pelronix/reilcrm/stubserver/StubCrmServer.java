@@ -429,8 +429,8 @@ public final class StubCrmServer {
     /**
      * The checklist post: entries as one JSON object or several objects without the enclosing
      * brackets (the app cuts the first and last character of its array); an empty body is
-     * nothing to save. Each entry's own values go to ChecklistEntry, each nested list to the
-     * checklist list of that name.
+     * nothing to save. Each entry's own values (if it has any: the app's object holds only the
+     * lists) go to ChecklistEntry, each nested list to the checklist list of that name.
      */
     private void postChecklist(HttpExchange ex, String body) throws IOException {
         long when = System.currentTimeMillis();
@@ -449,8 +449,10 @@ public final class StubCrmServer {
                         entry.add(m.getKey(), m.getValue());
                     }
                 }
-                StubStore.set(entry, "IsLocal", "0");
-                StubStore.table(store.checklist, "ChecklistEntry").put(entry, when);
+                if (entry.size() > 0) {
+                    StubStore.set(entry, "IsLocal", "0");
+                    StubStore.table(store.checklist, "ChecklistEntry").put(entry, when);
+                }
             }
         }
         send(ex, 200, result(200, "Saved"));

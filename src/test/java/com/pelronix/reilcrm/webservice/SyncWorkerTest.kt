@@ -15,7 +15,10 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonObject
 import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.helper.TKDbHelper
+import com.pelronix.reilcrm.helper.TKInsertHelper
 import com.pelronix.reilcrm.pojo.MobileLibraries
+import com.pelronix.reilcrm.pojo.checklist.ChecklistEntry
+import com.pelronix.reilcrm.pojo.checklist.ChecklistEntrySignatures
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.stubserver.StubCrmServer
 import com.pelronix.reilcrm.utils.Crypto
@@ -95,6 +98,7 @@ class SyncWorkerTest {
         val db = TKDbHelper(ctx)
         assertEquals(8, db.getModuleInfo("Module").size)
         assertEquals(2, db.getAnyTableValues("Contact").size)
+        assertEquals(1, db.getAnyTableValues("PushNotifications").size)
         db.close()
         assertTrue(TKPrefs.getBoolean("login_status", false))
         assertEquals(listOf("Sync in progress..", "Sync successful"), listOf(messages.first(), messages.last()))
@@ -109,6 +113,10 @@ class SyncWorkerTest {
         db.insertAddForm("INSERT INTO 'OrderLine' (OrderLineID,'Product',IsDeleted,IsLocal,IsActive) VALUES ('OL1','Nut',0,1,1)")
         db.insertMobileLibraries(arrayListOf(MobileLibraries("ML1", CONTACT, "Contact", "L1",
             "5EED0022-0000-0000-0000-000000000024", "Image", photo.path, "0")))
+        val checklist = TKInsertHelper(ctx)
+        checklist.insertChecklistEntryData(listOf(ChecklistEntry().apply { ChecklistEntryID = "E1"; ModuleID = CONTACT; RecordID = "L1" }), "1")
+        checklist.insertChecklistEntrySignatureData(listOf(ChecklistEntrySignatures().apply {
+            ChecklistEntrySignID = "S1"; ChecklistEntryID = "E1"; SignatureImageURL = photo.path }), "1")
 
         result = null
         assertTrue(sync(false))
@@ -117,6 +125,9 @@ class SyncWorkerTest {
         assertEquals("0", contact["IsLocal"])
         assertTrue(contact["Photo"]!!.startsWith(server.baseUrl + "/files/"))
         assertEquals("0", row(db, "OrderLine", "OL1")["IsLocal"])
+        assertEquals(listOf("0"), db.getAnyTableValues("ChecklistEntry").map { it["IsLocal"] })
+        assertTrue(db.getAnyTableValues("ChecklistEntrySignatures").single()["SignatureImageURL"]!!.startsWith(server.baseUrl))
+        checklist.close()
         db.close()
     }
 
