@@ -18,7 +18,9 @@ import java.io.FileOutputStream
 /**
  * The app's host under Robolectric, run by the README's command (skipped by plain test runs):
  * creates the application and the manifest's launcher activity, runs the main looper for
- * -Dlauncher.seconds (default 5) and writes a picture of the current screen to -Dlauncher.png.
+ * -Dlauncher.seconds (default 5) and writes a picture of the current screen to -Dlauncher.png:
+ *
+ *     mvn -q test -Dtest=Launcher -Dlauncher.png=screen.png
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
