@@ -585,8 +585,9 @@ open class TKDbHelper(context: Context) :
                     orderBy(orderbyFieldName, sortAsc), "%,$listValueID,%"
         )
 
-    fun getlookupPagination(table: String, subFilter: String?, limit: String = "20", offset: Int): ArrayList<HashMap<String, String>> =
-        getDbValue(table, subFilter, limit, (offset).toString(), null, null)
+    /** One page of a lookup table's records as list values (the add form's paged lookup dialog). */
+    fun getlookupPagination(table: String, subFilter: String?, limit: String = "20", offset: Int): ArrayList<ListValue> =
+        listItems(table, sub(subFilter) + limit(limit, offset.toString()))
 
     // ---------------------------------------------------------------- users and logins
 

@@ -176,8 +176,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             var aGlobalSubgridObject: MobileSubgrid? = null
             var isFromEdit: Boolean? = null
             var aMobileViewTabList: ArrayList<MobileViewTab>? = null
-            var editTVEdt: TextView? = null
-            var aLLBg: LinearLayout? = null
+            var editTVEdt: EditText? = null
+            var aLLBg: View? = null
             var expandIcon: ImageView? = null
             // Both checks are needed because a name that is missing from the map would otherwise
             // give a null modal.
@@ -437,15 +437,17 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // a bad broadcast leaves the form unchanged.
         override fun onReceive(context: Context, intent: Intent) {
             try {
-                // The action string and the bundle key must match the sender exactly; any other
-                // intent is ignored.
-                if (intent.action == "com.pelronix.tkv2.project.action.lookup_full" && intent.getBundleExtra("Look_up_passing_bundle") != null) {
+                // The action string must match the sender exactly; single picks come in
+                // "Look_up_passing_bundle"/"Look_up_passing_value", multi-select picks in
+                // "Look_up_pass_bundle"/"Look_up_pass_value". Any other intent is ignored.
+                val aLookupBundle = intent.getBundleExtra("Look_up_passing_bundle") ?: intent.getBundleExtra("Look_up_pass_bundle")
+                if (intent.action == "com.pelronix.tkv2.project.action.lookup_full" && aLookupBundle != null) {
                     // A missing or non-LookUpPassData value makes the cast throw, which is caught
                     // below and leaves the earlier selected_value in place.
-                    selected_value = intent.getBundleExtra("Look_up_passing_bundle")?.getSerializable("Look_up_passing_value") as LookUpPassData
+                    selected_value = (aLookupBundle.getSerializable("Look_up_passing_value") ?: aLookupBundle.getSerializable("Look_up_pass_value")) as LookUpPassData
                     // The new pick is stored before the form update runs, and the update is passed
-                    // the result of isEmbSubGridRecordAdd().
-                    setFormValue(isEmbSubGridRecordAdd())
+                    // isEmbSubGridRecordAdd.
+                    setFormValue(isEmbSubGridRecordAdd)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -548,9 +550,9 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
      * and passes it to addNewRecordInEmb. Any exception is printed and dropped, so the caller
      * never sees a failure.
      */
-    override fun onEmbEdit(subGrid: MobileSubgrid ,aContact: HashMap<String, String>) {
+    override fun onEmbEdit(subGrid: MobileSubgrid? ,aContact: HashMap<String, String>?) {
         try {
-            addNewRecordInEmb(subGrid,Utility.EmbSubgridEdit(true,subGrid,aContact))
+            addNewRecordInEmb(subGrid,Utility.EmbSubgridEdit(true,subGrid,aContact ?: HashMap()))
 
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -1565,8 +1567,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
             for (i in aSelectionList.indices) {
 
-                val aSelectionID = aSelectionList[i].mobileFormSectionID
-                val sectionName = aSelectionList[i].sectionName
+                val aSelectionID = aSelectionList[i].MobileFormSectionID
+                val sectionName = aSelectionList[i].SectionName
 
                 // Runs on every loop pass with the same mFormID, and each result overwrites the
                 // previous one, so the value from the last section remains.
@@ -1590,7 +1592,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 val sectionTag = FormTag()
 
                 sectionTag.fieldName = sectionName
-                sectionTag.columnSection = aSelectionList[i].columnInSection.toString()
+                sectionTag.columnSection = aSelectionList[i].ColumnInSection.toString()
 
                 // The section name tags both the header and the body, and the title carries a
                 // FormTag holding the name and the column count as text.
@@ -1602,12 +1604,12 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 // Collapsed wins over visible: with isCollapsed "1" the body is hidden whatever
                 // isVisible holds. With isCollapsed "0" and isVisible "0", the body is hidden but
                 // shows the minus icon.
-                if (aSelectionList[i].isCollapsed == "1") {
+                if (aSelectionList[i].IsCollapsed == "1") {
                     imgSectionExpandMinus.setImageResource(R.drawable.ic_sg_expand_plus)
                     parentLayout.visibility = View.GONE
                 } else {
                     imgSectionExpandMinus.setImageResource(R.drawable.ic_sg_expand_minus)
-                    if (aSelectionList[i].isVisible == "1") {
+                    if (aSelectionList[i].IsVisible == "1") {
                         parentLayout.visibility = View.VISIBLE
                     } else {
                         parentLayout.visibility = View.GONE
@@ -1624,7 +1626,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 if (mDBHelper.getMobileFormFieldListwithsection("MobileFormField",
                         aSelectionID!!).size > 0) {
 
-                    if (aSelectionList[i].isHeaderHidden == "1") {
+                    if (aSelectionList[i].IsHeaderHidden == "1") {
                         sectionLayout.visibility = View.GONE
                     } else {
                         sectionLayout.visibility = View.VISIBLE
@@ -1633,7 +1635,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     // Only the text "1" selects the single-column design. Any other count, such as
                     // 2 or 3, goes to the multi-column design, and formType ends up holding the
                     // choice for the last qualifying section.
-                    if (aSelectionList[i].columnInSection.toString() == "1") {
+                    if (aSelectionList[i].ColumnInSection.toString() == "1") {
                         formType = 1
                         callSingleDesign(aSelectionID,sectionLayout,parentLayout)
                     } else {
@@ -1667,12 +1669,12 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                             onLookField  = mDBHelper.getEmbeddedFilter(embSubGridPassed?:MobileSubgrid(),embFormID?:"",true)
                         // Only lookup targets in the subgrid's parent module qualify, and this
                         // throws if embSubGridPassed is null.
-                        if(up.moduleID!!.equals(embSubGridPassed!!.parentModuleID)) {
+                        if(up.moduleID!!.equals(embSubGridPassed!!.ParentModuleID)) {
                             // The field must be the first entry that the embedded filter returned,
                             // matched by internalName.
                             if (onLookField.size > 0 && onLookField[0].equals(field.internalName)) {
 
-                                val moduleName = mDBHelper.getModuleInternalName("Module",embSubGridPassed?.parentModuleID?:"")
+                                val moduleName = mDBHelper.getModuleInternalName("Module",embSubGridPassed?.ParentModuleID?:"")
 
                                 var filedDetails = mDBHelper.getFieldDetails(
                                     "Field",
@@ -1786,14 +1788,14 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     // returned describes the field's type, format, limits and default.
                     val fieldType = mDBHelper.getFieldDetails(
                         "Field",
-                        mobileFormField.fieldID!!, true
+                        mobileFormField.FieldID!!, true
                     )
                     // Recorded before any view work, so fields whose row is never added, such as
                     // subgrid fields, still appear in the collected list.
                     atotalFieldList.add(fieldType)
                     /**getting the Action builder for the specific field*/
                     mActionBilderSaveValue = mActionBuilder.checkActionBuilder(
-                        mobileFormField.fieldID!!
+                        mobileFormField.FieldID!!
                     )
 
                     /**Getting the filed subType details for the field based on the
@@ -1906,18 +1908,18 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     // from the form field, while format, limits and length come from the Field
                     // record. The type is the subtype's internal name, such as DateOnly.
                     mCommonSaveValue.internalName = fieldType.internalName
-                    mCommonSaveValue.fieldName = mobileFormField.fieldName
-                    mCommonSaveValue.fieldID = mobileFormField.fieldID
+                    mCommonSaveValue.fieldName = mobileFormField.FieldName
+                    mCommonSaveValue.fieldID = mobileFormField.FieldID
                     mCommonSaveValue.fieldType = fieldSubTypDetails.internalName
                     mCommonSaveValue.fieldFormat = fieldType.fieldFormat
                     mCommonSaveValue.tab = mTabPosition
                     mCommonSaveValue.task = isTask
                     mCommonSaveValue.setAFormType("1")
-                    mCommonSaveValue.formAuditing = mobileFormField.isAuditRequired
+                    mCommonSaveValue.formAuditing = mobileFormField.IsAuditRequired
                     mCommonSaveValue.fieldAuditing = fieldType.isAuditRequired
                     // Only the exact string "1" marks the field as required; null or any other
                     // value becomes "0".
-                    mCommonSaveValue.require = if (mobileFormField.isRequired == "1") "1" else "0"
+                    mCommonSaveValue.require = if (mobileFormField.IsRequired == "1") "1" else "0"
 
                     mCommonSaveValue.minValue = fieldType.minValue
                     mCommonSaveValue.maxValue = fieldType.maxValue
@@ -1937,7 +1939,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     }
                     // The subgrid flag is stored before the branch below, so consumers of the
                     // shared list can tell subgrid fields apart.
-                    mCommonSaveValue.isSubgrid = mobileFormField.isSubgrid
+                    mCommonSaveValue.isSubgrid = mobileFormField.IsSubgrid
 
                     // Added before any view is created, and every field is added, including
                     // subgrid fields. Helpers that get mCommonSaveValue later change this same
@@ -1945,7 +1947,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     TkAddFormTabController.aCommonArrayList.add(mCommonSaveValue)
                     /*check whether the field is linked with subgrid if it has linked with the subgrid
                     * call form subgrid method*/
-                    if (mobileFormField.isSubgrid!!.equals("1")) {
+                    if (mobileFormField.IsSubgrid!!.equals("1")) {
 
                         // Subgrid fields pass the inflated row and layout parameters to
                         // formFieldSubgrid; this method never adds that row to parentLayout
@@ -2001,7 +2003,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                 imageLabelWebLayout.visibility = TextView.GONE
                                 // Forced read-only before either helper runs, so both see a field
                                 // the user cannot edit, whatever the stored flag says.
-                                mobileFormField.isReadOnly = "1"
+                                mobileFormField.IsReadOnly = "1"
 
                                 lookupCreation(
                                     mobileFormField,
@@ -2012,7 +2014,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                     mActionBilderSaveValue
                                     , mCommonSaveValue
                                 )
-                                mobileFormField.isReadOnly = "1"
+                                mobileFormField.IsReadOnly = "1"
                                 // Runs after lookupCreation on the same spinner layout and text
                                 // box, so the row ends up with the state both helpers leave on
                                 // those views.
@@ -2038,7 +2040,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                 imageLabelWebLayout.visibility = TextView.GONE
                                 calenderLAY.visibility = RelativeLayout.VISIBLE
                                 editCalenderTL.visibility = TextView.VISIBLE
-                                mobileFormField.isReadOnly = "1"
+                                mobileFormField.IsReadOnly = "1"
                                 calenderEditTextCreation(
                                     mobileFormField, fieldType, fieldSubTypDetails,
                                     editCalenderTL, editCalenderEDT, imgEditCal, mActionBilderSaveValue, mCommonSaveValue
@@ -2140,11 +2142,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                         // The heading is shown only when the flag is exactly "1";
                                         // its text falls back to an empty string when the field
                                         // name is null.
-                                        if (mobileFormField.isShowLabelText.equals("1"))
+                                        if (mobileFormField.IsShowLabelText.equals("1"))
                                             txtLabelHeading.visibility = TextView.VISIBLE
                                         else
                                             txtLabelHeading.visibility = TextView.GONE
-                                        txtLabelHeading.text = mobileFormField.fieldName ?: ""
+                                        txtLabelHeading.text = mobileFormField.FieldName ?: ""
                                         nonEditLabelCreation(
                                             mobileFormField,
                                             fieldType,
@@ -2306,7 +2308,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                         // the box can tell which field it belongs to.
                                         val formTag = FormTag()
 
-                                        formTag.fieldName = mobileFormField.fieldName
+                                        formTag.fieldName = mobileFormField.FieldName
                                         formTag.internalName = fieldType.internalName
                                         editTextFormGenericIndicator.tag = formTag
                                         // The indicator always starts from an empty entered value
@@ -2372,10 +2374,10 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                             Utility.setImageUpload(sFile, this, appCompatimggrp)
                             // The display type follows the layout's image position ID, and it is
                             // set after the image load has been started.
-                            TKHelper().setImageDisplayType(appCompatimggrp,mAddDynamicdata.getImagePositionID())
+                            TKHelper().setImageDisplayType(appCompatimggrp,mAddDynamicdata.ImagePositionID)
                             // For this one position ID the label gets new wrap-content params with
                             // 15-pixel left and top margins, replacing any it had.
-                            if(mAddDynamicdata.getImagePositionID().equals("30000000-0000-0000-0000-300000002001")){
+                            if(mAddDynamicdata.ImagePositionID.equals("30000000-0000-0000-0000-300000002001")){
                                 val layoutParams1 = RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -2398,7 +2400,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         try {
             genericIndicatorEdt.isEnabled = false
             if(mAddDynamicdata!=null){
-                genericIndicatorTL.hint = mAddDynamicdata.fieldName?:""
+                genericIndicatorTL.hint = mAddDynamicdata.FieldName?:""
             }
             val mDicoObj = TKHelper().GenericInidcator(KPIValue)
             // The grey dot is set first, so it stays when the map is empty, has no Color or holds
@@ -2465,7 +2467,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 singleLineLabel.visibility = View.GONE
                // Only the exact string "1" chooses the auto-growing WebView; any other value,
                // including null, uses the fixed-height one.
-               if(mAddDynamicdata.getIsAllowAutoGrow()=="1"){
+               if(mAddDynamicdata.IsAllowAutoGrow=="1"){
                    webview_row.visibility = View.GONE
                    WebviewAutoRow.visibility = View.VISIBLE
                    nonEditableAutoGrowMultiLinelabelCreation(mAddDynamicdata,
@@ -2512,7 +2514,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             // The tag records the field's names, subtype, comma flag and read-only flag; formType
             // is also filled from isReadOnly.
             val holder = FormTag()
-            holder.fieldName = mAddDynamicdata.fieldName
+            holder.fieldName = mAddDynamicdata.FieldName
             holder.internalName = aFiledType.internalName
             holder.mFieldType = mMultiEditFiledSub.internalName
             holder.commaSeparate = aFiledType.isCommaSeperated
@@ -2555,7 +2557,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
     ) {
         try {
             val holder = FormTag()
-            holder.fieldName = mAddDynamicdata.fieldName
+            holder.fieldName = mAddDynamicdata.FieldName
             holder.internalName = aFiledType.internalName
             holder.mFieldType = mMultiEditFiledSub.internalName
             holder.commaSeparate = aFiledType.isCommaSeperated
@@ -2596,7 +2598,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
     ) {
         try {
             val holder = FormTag()
-            holder.fieldName = mAddDynamicdata.fieldName
+            holder.fieldName = mAddDynamicdata.FieldName
             holder.internalName = aFiledType.internalName
             holder.mFieldType = mMultiEditFiledSub.internalName
             holder.commaSeparate = aFiledType.isCommaSeperated
@@ -2639,7 +2641,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
     ) {
         try {
             val holder = FormTag()
-            holder.fieldName = mAddDynamicdata.fieldName
+            holder.fieldName = mAddDynamicdata.FieldName
             holder.internalName = aFiledType.internalName
             holder.mFieldType = mMultiEditFiledSub.internalName
             holder.commaSeparate = aFiledType.isCommaSeperated
@@ -2647,7 +2649,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             holder.formType = aFiledType.isReadOnly
             editText.tag = holder
             editText.setEnabled(false)
-            editTextInput.hint = mAddDynamicdata.fieldName
+            editTextInput.hint = mAddDynamicdata.FieldName
             // The field's defaultValue goes to setDefaultValue, and only after that is the input
             // layout made visible.
             setDefaultValue(editText, aFiledType.defaultValue)
@@ -2666,8 +2668,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // This one tag object is shared by the preview, the container and the click listener, so
         // any mValue stored in it later decides what a tap does.
         val aTag = FormTag()
-        aTag.fieldName = aMobileFormField.fieldName
-        aTag.fieldID = aMobileFormField.fieldID
+        aTag.fieldName = aMobileFormField.FieldName
+        aTag.fieldID = aMobileFormField.FieldID
         aTag.internalName = aFiledType.internalName
         aTag.mFieldType = aFiledSubType.internalName
         aTag.isIncludeVideos = aFiledType.isIncludeVideos
@@ -2681,10 +2683,10 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         tvAttachmentName.text = aFiledType.fieldName
         // isRequired is a string flag; any value other than "1" or "0", including null, leaves the
         // label styling as it was.
-        if (aMobileFormField.isRequired == "1") {
-            tvAttachmentName.markRequiredInRed()
-        } else if (aMobileFormField.isRequired == "0") {
-            tvAttachmentName.markNotRequired()
+        if (aMobileFormField.IsRequired == "1") {
+            markRequiredInRed(tvAttachmentName)
+        } else if (aMobileFormField.IsRequired == "0") {
+            markNotRequired(tvAttachmentName)
         }
 
         // Nothing real is loaded here; the placeholder drawable marks the attachment kind, and a
@@ -2778,7 +2780,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         aSpinnerEDT.isFocusable = false
         aSpinnerEDT.setShowSoftInputOnFocus(false)
         aSpinnerEDT.isCursorVisible = false
-        aSpinnerLAY.hint = aMobileFormField.fieldName
+        aSpinnerLAY.hint = aMobileFormField.FieldName
         // Names are matched ignoring case; any other field, or a subtype other than LookupLite,
         // gets only the locked input and hint, with no tag or text.
         if (aFiledType.internalName.equals("CreatedBy", ignoreCase = true) ||
@@ -2786,7 +2788,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             if (aFiledSubType.internalName == "LookupLite") {
                 val tag = FormTag()
 
-                tag.fieldName = aMobileFormField.fieldName
+                tag.fieldName = aMobileFormField.FieldName
                 tag.internalName = aFiledType.internalName
                 tag.mFieldType = aFiledSubType.internalName
                 tag.commaSeparate = aFiledType.isCommaSeperated
@@ -2821,13 +2823,13 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         aSpinnerEDT.isFocusable = false
         aSpinnerEDT.setShowSoftInputOnFocus(false)
         aSpinnerEDT.isCursorVisible = false
-        aSpinnerLAY.hint = aMobileFormField.fieldName
+        aSpinnerLAY.hint = aMobileFormField.FieldName
 
         // The click branches below set multiSelect on this same FormTag and reattach it, so the
         // tag always matches the last dialog opened.
         val tag = FormTag()
-        tag.fieldID = aMobileFormField.fieldID
-        tag.fieldName = aMobileFormField.fieldName
+        tag.fieldID = aMobileFormField.FieldID
+        tag.fieldName = aMobileFormField.FieldName
         tag.internalName = aFiledType.internalName
         tag.mFieldType = aFiledSubType.internalName
         tag.commaSeparate = aFiledType.isCommaSeperated
@@ -2840,8 +2842,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // Only "1" and "0" change the required marking; any other value leaves the layout as it
         // is.
         when {
-            aMobileFormField.isRequired == "1" -> markRequiredInRed(aSpinnerLAY)
-            aMobileFormField.isRequired == "0" -> markNotRequired(aSpinnerLAY)
+            aMobileFormField.IsRequired == "1" -> markRequiredInRed(aSpinnerLAY)
+            aMobileFormField.IsRequired == "0" -> markNotRequired(aSpinnerLAY)
         }
 
         // A current user type equal to this fixed ID, compared ignoring case, is governed by
@@ -2850,14 +2852,14 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // matching type but disables it for everyone else.
         if (TKHelper().getCurrentUserType().equals("11100000-0000-0000-0000-111000000002", true)) {
             when {
-                aMobileFormField.isReadOnly == "1" -> aSpinnerEDT.setEnabled(false)
-                aMobileFormField.isReadOnly == "0" -> aSpinnerEDT.setEnabled(true)
+                aMobileFormField.IsReadOnly == "1" -> aSpinnerEDT.setEnabled(false)
+                aMobileFormField.IsReadOnly == "0" -> aSpinnerEDT.setEnabled(true)
             }
         } else {
-            when (aMobileFormField.isEditable) {
+            when (aMobileFormField.IsEditable) {
                 "1" -> when {
-                    aMobileFormField.isReadOnly == "1" -> aSpinnerEDT.setEnabled(false)
-                    aMobileFormField.isReadOnly == "0" -> aSpinnerEDT.setEnabled(true)
+                    aMobileFormField.IsReadOnly == "1" -> aSpinnerEDT.setEnabled(false)
+                    aMobileFormField.IsReadOnly == "0" -> aSpinnerEDT.setEnabled(true)
                 }
 
                 else -> aSpinnerEDT.setEnabled(false)
@@ -2907,7 +2909,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                 // Lookup definitions for this field. When none exist, no dialog opens and only the
                 // tag is reattached.
-                val result = mDBHelper.getFiledLookupIDList("FieldLookup", aMobileFormField.fieldID!!)
+                val result = mDBHelper.getFiledLookupIDList("FieldLookup", aMobileFormField.FieldID!!)
                 if (result.isNotEmpty() && result.size > 0) {
 
                     // The internal name of the first lookup's module picks the path: "User"
@@ -2965,7 +2967,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                         aSpinnerEDT,
                                         aSpinnerLAY,
                                         mDetailLookupList,
-                                        aMobileFormField.fieldName,
+                                        aMobileFormField.FieldName,
                                         actionBilderSaveValue,
                                         aSaveValue, aFiledType
                                 )
@@ -2995,7 +2997,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                         aSpinnerEDT,
                                         aSpinnerLAY,
                                         mDetailLookupList,
-                                        aMobileFormField.fieldName,
+                                        aMobileFormField.FieldName,
                                         actionBilderSaveValue,
                                         aSaveValue, aFiledType
                                 )
@@ -3025,7 +3027,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                     aSpinnerEDT,
                                     aSpinnerLAY,
                                     mDetailLookupList,
-                                    aMobileFormField.fieldName,
+                                    aMobileFormField.FieldName,
                                     actionBilderSaveValue,
                                     aSaveValue, aFiledType
                             )
@@ -3039,7 +3041,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 // rather than a dialog. Its bundle carries the module of the first lookup row, the
                 // field, every lookup row, the current filter values and the multi-select flag, so
                 // the field must have at least one lookup row.
-                val result = mDBHelper.getFiledLookupIDList("FieldLookup", aMobileFormField.fieldID!!)
+                val result = mDBHelper.getFiledLookupIDList("FieldLookup", aMobileFormField.FieldID!!)
                 val mFilter = TKLookupFullFilterFunction(mContext!!)
                 mFilter.getFilterFunction(myDynamicLAY, mFragmentList, "1")
                 val aCommonForm = mFilter.getFilterFieldValue()
@@ -3059,7 +3061,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 // selected_value object.
                 if (selected_value != null) {
                     dataBundle.putInt("Type", 1)
-                    if ((selected_value?.fieldID) == (aMobileFormField.fieldID)) {
+                    if ((selected_value?.fieldID) == (aMobileFormField.FieldID)) {
                         dataBundle.putSerializable("Look_up_pass_value", selected_value)
                     } else {
                         selected_value?.selectedId = ArrayList()
@@ -3079,7 +3081,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             } else {
                 // Fixed lists: the field's list ID drives both the List row, which holds the
                 // multi-select flag, and its ListValue entries, which are the dialog choices.
-                val result = mDBHelper.getFieldListID("FieldList", aMobileFormField.fieldID!!)
+                val result = mDBHelper.getFieldListID("FieldList", aMobileFormField.FieldID!!)
                 val databaseHelper = mDBHelper.getListData("List", result)
                 val mListValue = mDBHelper.getListValue("ListValue", result)
 
@@ -3107,7 +3109,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                 aSpinnerEDT,
                                 aSpinnerLAY,
                                 mListValue,
-                                aMobileFormField.fieldName,
+                                aMobileFormField.FieldName,
                                 actionBilderSaveValue,
                                 aSaveValue, aFiledType
                         )
@@ -3138,7 +3140,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // lookup names the table whose display name for that ID is shown. The layout tag takes
         // mBusinessID even when it is empty and no text is set.
         if (mType == "2") {
-            val summaryID = mDBHelper.getFiledLookupID("FieldLookup", aMobileFormField.fieldID!!)
+            val summaryID = mDBHelper.getFiledLookupID("FieldLookup", aMobileFormField.FieldID!!)
             val mLookUpInternalName = mDBHelper.getModuleInternalName("Module", summaryID)
             if (mBusinessID != "") {
                 val mValue = mDBHelper.getBusineesIDName(mLookUpInternalName, mBusinessID!!)
@@ -3166,7 +3168,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         ) {
             if (aFiledSubType.internalName == "LookupLite") {
                 val tag = FormTag()
-                tag.fieldName = aMobileFormField.fieldName
+                tag.fieldName = aMobileFormField.FieldName
                 tag.internalName = aFiledType.internalName
                 tag.mFieldType = aFiledSubType.internalName
                 tag.commaSeparate = aFiledType.isCommaSeperated
@@ -3182,7 +3184,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             if (aFiledSubType.internalName == "LookupLite") {
 
                 val tag = FormTag()
-                tag.fieldName = aMobileFormField.fieldName
+                tag.fieldName = aMobileFormField.FieldName
                 tag.internalName = aFiledType.internalName
                 tag.mFieldType = aFiledSubType.internalName
                 tag.commaSeparate = aFiledType.isCommaSeperated
@@ -3199,7 +3201,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             if (aFiledSubType.internalName == "LookupLite") {
 
                 val tag = FormTag()
-                tag.fieldName = aMobileFormField.fieldName
+                tag.fieldName = aMobileFormField.FieldName
                 tag.internalName = aFiledType.internalName
                 tag.mFieldType = aFiledSubType.internalName
                 tag.commaSeparate = aFiledType.isCommaSeperated
@@ -3214,7 +3216,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             if (aFiledSubType.internalName == "LookupLite") {
 
                 val tag = FormTag()
-                tag.fieldName = aMobileFormField.fieldName
+                tag.fieldName = aMobileFormField.FieldName
                 tag.internalName = aFiledType.internalName
                 tag.mFieldType = aFiledSubType.internalName
                 tag.commaSeparate = aFiledType.isCommaSeperated
@@ -3232,7 +3234,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             if (aFiledSubType.internalName == "LookupLite") {
 
                 val tag = FormTag()
-                tag.fieldName = aMobileFormField.fieldName
+                tag.fieldName = aMobileFormField.FieldName
                 tag.internalName = aFiledType.internalName
                 tag.mFieldType = aFiledSubType.internalName
                 tag.commaSeparate = aFiledType.isCommaSeperated
@@ -3256,7 +3258,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             if (aFiledSubType.internalName == "LookupLite") {
 
                 val tag = FormTag()
-                tag.fieldName = aMobileFormField.fieldName
+                tag.fieldName = aMobileFormField.FieldName
                 tag.internalName = aFiledType.internalName
                 tag.mFieldType = aFiledSubType.internalName
                 tag.commaSeparate = aFiledType.isCommaSeperated
@@ -3321,7 +3323,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             aSpinnerLAY.tag = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(newDate.time)
 
             val mCommonsavevalue = CommonSaveValue()
-            mCommonsavevalue.fieldName = aMobileFormField.fieldName
+            mCommonsavevalue.fieldName = aMobileFormField.FieldName
             mCommonsavevalue.internalName = aFiledType.internalName
             mCommonsavevalue.fieldType = aFiledSubType.internalName
             mCommonsavevalue.value = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(newDate.time).toString()
@@ -3365,7 +3367,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             aSpinnerLAY.tag = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(newDate.time)
 
             val mCommonsavevalue = CommonSaveValue()
-            mCommonsavevalue.fieldName = aMobileFormField.fieldName
+            mCommonsavevalue.fieldName = aMobileFormField.FieldName
             mCommonsavevalue.internalName = aFiledType.internalName
             mCommonsavevalue.fieldType = aFiledSubType.internalName
             mCommonsavevalue.value = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(newDate.time).toString()
@@ -3517,14 +3519,14 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // system date from being edited by hand.
         aSpinnerEDT.isEnabled = false
         aCalenderIcon.isEnabled = false
-        aCalenderEditLAY.hint = aMobileFormField.fieldName
+        aCalenderEditLAY.hint = aMobileFormField.FieldName
         aSpinnerEDT.isFocusable = false
         aSpinnerEDT.showSoftInputOnFocus = false
         aSpinnerEDT.isCursorVisible = false
 
         val mForm = FormTag().apply {
-            fieldID = aMobileFormField.fieldID
-            fieldName = aMobileFormField.fieldName
+            fieldID = aMobileFormField.FieldID
+            fieldName = aMobileFormField.FieldName
             internalName = aFiledType.internalName
             mFieldType = aFiledSubType.internalName
             commaSeparate = aFiledType.isCommaSeperated
@@ -3580,7 +3582,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // With manual entry "1" the user may type the date. Otherwise the box is not focusable and
         // shows no cursor or keyboard, so a value can only arrive through the picker icon or a
         // default.
-        if (aMobileFormField.getIsAllowManualEntry()=="1"){
+        if (aMobileFormField.IsAllowManualEntry=="1"){
             TKHelper().setCalenderEditTextInputType(aCalenderEDT)
             aCalenderEDTLAY.setEnabled(true)
             aCalenderEDTLAY.setVisibility(View.VISIBLE)
@@ -3594,13 +3596,13 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             aCalenderEDT.setCursorVisible(false)
         }
 
-        aCalenderEDTLAY.setHint(aMobileFormField.getFieldName())
+        aCalenderEDTLAY.setHint(aMobileFormField.FieldName)
         // This metadata travels on the edit text as its tag. Code that walks the layout later can
         // then recognise the field, its format, length and decimals without the form-field
         // objects.
         val aFormTag = FormTag().apply {
-            setFieldID(aMobileFormField.getFieldID())
-            setFieldName(aMobileFormField.getFieldName())
+            setFieldID(aMobileFormField.FieldID)
+            setFieldName(aMobileFormField.FieldName)
             setInternalName(aFiledType.getInternalName())
             setMFieldType(aFiledSubType.getInternalName())
             setCommaSeparate(aFiledType.getIsCommaSeperated())
@@ -3612,19 +3614,19 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
         // Only "1" and "0" change the marking; any other required value leaves the layout as it
         // was.
-        if (aMobileFormField.getIsRequired()=="1"){
+        if (aMobileFormField.IsRequired=="1"){
             markRequiredInRed(aCalenderEDTLAY)
-        }else if (aMobileFormField.getIsRequired()=="0"){
+        }else if (aMobileFormField.IsRequired=="0"){
             markNotRequired(aCalenderEDTLAY)
         }
 
         // Compared case-insensitively against a fixed user-type identifier. For that user type
         // only the read-only flag decides, and the editable flag is ignored.
         if (TKHelper().getCurrentUserType().equals("11100000-0000-0000-0000-111000000002", true)){
-            if (aMobileFormField.getIsReadOnly()=="1"){
+            if (aMobileFormField.IsReadOnly=="1"){
                 aCalenderEDT.setEnabled(false)
                 aCalenderImage.setEnabled(false)
-            }else if(aMobileFormField.getIsReadOnly()=="0"){
+            }else if(aMobileFormField.IsReadOnly=="0"){
                 aCalenderEDT.setEnabled(true)
                 aCalenderImage.setEnabled(true)
             }
@@ -3632,13 +3634,13 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         else{
             // For other users the field must be editable "1" and read-only "0" to be enabled.
             // Read-only values other than "1"/"0" leave the current state untouched.
-            when (aMobileFormField.getIsEditable()) {
+            when (aMobileFormField.IsEditable) {
                 "1"->{
-                    if(aMobileFormField.getIsReadOnly()=="1"){
+                    if(aMobileFormField.IsReadOnly=="1"){
                         aCalenderEDT.setEnabled(false)
                         aCalenderImage.setEnabled(false)
                     }
-                    else if(aMobileFormField.getIsReadOnly()=="0"){
+                    else if(aMobileFormField.IsReadOnly=="0"){
                         aCalenderEDT.setEnabled(true)
                         aCalenderImage.setEnabled(true)
                     }
@@ -3663,14 +3665,14 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if(hasFocus){
                     setTextInputLayoutHintColor(aCalenderEDTLAY, mContext!!,R.color.edittextfocus)
-                    if (aMobileFormField.getIsAllowManualEntry()=="1"){
+                    if (aMobileFormField.IsAllowManualEntry=="1"){
                         TKHelper().show_keyboard(mContext!! as TKMainActivity)
                     }
                     aCalenderEDT.setHint(aFiledType.getFieldFormat())
-                    aCalenderEDTLAY.setHint(aMobileFormField.getFieldName())
+                    aCalenderEDTLAY.setHint(aMobileFormField.FieldName)
                 }else{
                     setTextInputLayoutHintColor(aCalenderEDTLAY, mContext!!,R.color.text_hint_color)
-                    aCalenderEDTLAY.setHint(aMobileFormField.getFieldName())
+                    aCalenderEDTLAY.setHint(aMobileFormField.FieldName)
                     aCalenderEDT.setHint("")
                     if (aCalenderEDT.getText().toString().isNotEmpty())
                         if (!TKHelper().isDateValid(aCalenderEDT.getText().toString(), aFiledType.getFieldFormat().toString()))
@@ -3703,7 +3705,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         taskDateTimePickerDialog(
                                 aCalenderEDT,
                                 aCalenderEDTLAY,
-                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/mm/yyyy HH:mm" else aFiledType.getFieldFormat(),
+                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/MM/yyyy HH:mm" else aFiledType.getFieldFormat(),
                                 if (internanlName.equals("StartDate", true)) "StartDate" else "StartOn",""
 
                         )
@@ -3712,18 +3714,18 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         taskDateTimePickerDialog(
                                 aCalenderEDT,
                                 aCalenderEDTLAY,
-                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/mm/yyyy HH:mm" else aFiledType.getFieldFormat(),
+                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/MM/yyyy HH:mm" else aFiledType.getFieldFormat(),
                                 if (internanlName.equals("DueDate", true)) "DueDate" else "DueOn",
-                                if (internanlName.equals("StartDate", true)) "StartDate" else "StartOn"
+                                if (TkAddFormTabController.aCommonArrayList.any { it.internalName.equals("StartDate", true) }) "StartDate" else "StartOn"
                         )
                     }
                     else if ((internanlName.equals("CompletedOn", true) || internanlName.equals("DateCompleted", true)) && isTask){
                         taskDateTimePickerDialog(
                                 aCalenderEDT,
                                 aCalenderEDTLAY,
-                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/mm/yyyy HH:mm" else aFiledType.getFieldFormat(),
+                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/MM/yyyy HH:mm" else aFiledType.getFieldFormat(),
                                 if (internanlName.equals("DateCompleted", true)) "DateCompleted" else "CompletedOn",
-                                if (internanlName.equals("StartDate", true)) "StartDate" else "StartOn"
+                                if (TkAddFormTabController.aCommonArrayList.any { it.internalName.equals("StartDate", true) }) "StartDate" else "StartOn"
                         )
                     }
                     else {
@@ -3733,7 +3735,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         dateTimePickerDialog(
                                 aCalenderEDT,
                                 aCalenderEDTLAY,
-                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/mm/yyyy HH:mm" else aFiledType.getFieldFormat(),
+                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/MM/yyyy HH:mm" else aFiledType.getFieldFormat(),
                                 actionBilderSaveValue,
                                 aSaveValue,
                                 aFiledType
@@ -3753,7 +3755,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         taskDatePickerDialog(
                                 aCalenderEDT,
                                 aCalenderEDTLAY,
-                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/mm/yyyy HH:mm" else aFiledType.getFieldFormat(),
+                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/MM/yyyy HH:mm" else aFiledType.getFieldFormat(),
                                 if (internanlName.equals("StartDate", true)) "StartDate" else "StartOn",""
 
                         )
@@ -3762,18 +3764,18 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         taskDatePickerDialog(
                                 aCalenderEDT,
                                 aCalenderEDTLAY,
-                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/mm/yyyy HH:mm" else aFiledType.getFieldFormat(),
+                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/MM/yyyy HH:mm" else aFiledType.getFieldFormat(),
                                 if (internanlName.equals("DueDate", true)) "DueDate" else "DueOn",
-                                if (internanlName.equals("StartDate", true)) "StartDate" else "StartOn"
+                                if (TkAddFormTabController.aCommonArrayList.any { it.internalName.equals("StartDate", true) }) "StartDate" else "StartOn"
                         )
                     }
                     else if ((internanlName.equals("CompletedOn", true) || internanlName.equals("DateCompleted", true)) && isTask){
                         taskDatePickerDialog(
                                 aCalenderEDT,
                                 aCalenderEDTLAY,
-                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/mm/yyyy HH:mm" else aFiledType.getFieldFormat(),
+                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/MM/yyyy HH:mm" else aFiledType.getFieldFormat(),
                                 if (internanlName.equals("DateCompleted", true)) "DateCompleted" else "CompletedOn",
-                                if (internanlName.equals("StartDate", true)) "StartDate" else "StartOn"
+                                if (TkAddFormTabController.aCommonArrayList.any { it.internalName.equals("StartDate", true) }) "StartDate" else "StartOn"
                         )
                     }
                     else {
@@ -3782,7 +3784,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         datePickerDialog(
                                 aCalenderEDT,
                                 aCalenderEDTLAY,
-                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/mm/yyyy" else aFiledType.getFieldFormat(),
+                                if (aFiledType.getFieldFormat().isNullOrBlank()) "dd/MM/yyyy" else aFiledType.getFieldFormat(),
                                 actionBilderSaveValue,
                                 aSaveValue,
                                 aFiledType
@@ -3842,7 +3844,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // The lookup chain goes from field ID to lookup ID in FieldLookup, then to a module
         // internal name in Module, then to the business record's display name in that module.
         if (mType=="2"){
-            val fieldID = aMobileFormField.getFieldID()
+            val fieldID = aMobileFormField.FieldID
             val lookupID = mDBHelper.getFiledLookupID("FieldLookup", fieldID!!)
             val moduleName = mDBHelper.getModuleInternalName("Module", lookupID)
             if (mBusinessID!="") {
@@ -3898,7 +3900,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             // Recording the start value lets a DueDate field built afterwards default relative to
             // it, and lets the task pickers read it.
             val aCommonValue = CommonSaveValue()
-            aCommonValue.setFieldName(aMobileFormField.getFieldName())
+            aCommonValue.setFieldName(aMobileFormField.FieldName)
             aCommonValue.setInternalName(aFiledType.getInternalName())
             aCommonValue.setFieldType(aFiledSubType.getInternalName())
             aCommonValue.setValue(SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(createDate?.time))
@@ -3935,7 +3937,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             // The due value is appended as well, so the collection now holds both the start and
             // due values of the task.
             val aCommonValue = CommonSaveValue()
-            aCommonValue.setFieldName(aMobileFormField.getFieldName())
+            aCommonValue.setFieldName(aMobileFormField.FieldName)
             aCommonValue.setInternalName(aFiledType.getInternalName())
             aCommonValue.setFieldType(aFiledSubType.getInternalName())
             aCommonValue.setValue(SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(createDate.time))
@@ -3952,7 +3954,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
 
     /**
-     * Opens a date picker for a text input. The chosen result goes to DatePickerListener, which
+     * Opens a date picker for a text input. The chosen result goes to TaskDatePickerListener, which
      * receives the input, its layout, the format, the field name and the condition name.
      */
     private fun taskDateTimePickerDialog(
@@ -3965,7 +3967,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         val calendar = Calendar.getInstance()
         val today = Calendar.getInstance()
         val datePickerListener =
-            DatePickerListener(
+            TaskDatePickerListener(
                 this,
                 today,
                 aSpinnerEDT,
@@ -4069,7 +4071,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             ) {
                 // fieldID must be non-null here, or the !! throws NullPointerException. The list
                 // ID found for this field keys both the List header and its ListValue rows.
-                val fieldID = aMobileFormField.fieldID!!
+                val fieldID = aMobileFormField.FieldID!!
                 val listID =
                     mDBHelper.getFieldListID("FieldList", fieldID)
                 val mList =
@@ -4256,13 +4258,13 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             aSpinnerEDT.isFocusable = false
             aSpinnerEDT.showSoftInputOnFocus = false
             aSpinnerEDT.isCursorVisible = false
-            aSpinnerLAY.hint = aMobileFormField.fieldName
+            aSpinnerLAY.hint = aMobileFormField.FieldName
 
             // FormTag carries the field's ID, name, type, subtype, comma flag, length and decimal
             // places, and is stored on the input so later code can read its metadata.
             val lFormTag = FormTag()
-            lFormTag.fieldID = aMobileFormField.fieldID
-            lFormTag.fieldName = aMobileFormField.fieldName
+            lFormTag.fieldID = aMobileFormField.FieldID
+            lFormTag.fieldName = aMobileFormField.FieldName
             lFormTag.internalName = aFiledType.internalName
             lFormTag.mFieldType = aFiledSubType.internalName
             lFormTag.commaSeparate = aFiledType.isCommaSeperated
@@ -4271,9 +4273,9 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             aSpinnerEDT.tag = lFormTag
 
             //Required, Error field show in Red
-            if (aMobileFormField.isRequired.equals("1", ignoreCase = false)) {
+            if (aMobileFormField.IsRequired.equals("1", ignoreCase = false)) {
                 markRequiredInRed(aSpinnerLAY)
-            } else if (aMobileFormField.isRequired.equals("0", ignoreCase = false)) {
+            } else if (aMobileFormField.IsRequired.equals("0", ignoreCase = false)) {
                     markNotRequired(aSpinnerLAY)
             }
             // For the user type matching this fixed identifier, only isReadOnly decides: "1"
@@ -4281,17 +4283,17 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             // disables, and "1" defers to isReadOnly. An isReadOnly value other than "0" or "1"
             // leaves isEnabled unchanged.
             if (TKHelper().currentUserType.equals("11100000-0000-0000-0000-111000000002", ignoreCase = true)) {
-                    if (aMobileFormField.isReadOnly.equals("1", ignoreCase = false)) {
+                    if (aMobileFormField.IsReadOnly.equals("1", ignoreCase = false)) {
                         aSpinnerEDT.isEnabled =false
-                    } else if (aMobileFormField.isReadOnly.equals("0", ignoreCase = false)) {
+                    } else if (aMobileFormField.IsReadOnly.equals("0", ignoreCase = false)) {
                         aSpinnerEDT.isEnabled =true
                     }
             } else {
-                    when (aMobileFormField.isEditable) {
+                    when (aMobileFormField.IsEditable) {
                         "0" -> aSpinnerEDT.isEnabled =false
-                        "1" -> if (aMobileFormField.isReadOnly.equals("1", ignoreCase = false)) {
+                        "1" -> if (aMobileFormField.IsReadOnly.equals("1", ignoreCase = false)) {
                             aSpinnerEDT.isEnabled =false
-                        } else if (aMobileFormField.isReadOnly.equals("0", ignoreCase = false)) {
+                        } else if (aMobileFormField.IsReadOnly.equals("0", ignoreCase = false)) {
                             aSpinnerEDT.isEnabled =true
                         }
                         else -> aSpinnerEDT.isEnabled =false
@@ -4302,28 +4304,28 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             val spinnerDataList = ArrayList<DropDownList>()
             // creating and adding static list value in models
             val lFieldOptions =
-                mDBHelper.getFieldOptions("FieldOption", aMobileFormField.fieldID!!)
+                mDBHelper.getFieldOptions("FieldOption", aMobileFormField.FieldID!!)
             // fieldID is dereferenced with !! just above, so a field without an ID throws before
             // this loop runs.
             for (position in 0 until 2) {
                 val mDropDownList = DropDownList()
                 if (position == 0) {
                     mDropDownList.mValue = lFieldOptions.value1
-                    mDropDownList.setChecked(false)
+                    mDropDownList.isChecked = false
                     // For example, default "TRUE" checks entry 0, shows value1 and tags the layout
                     // "1", while "false" checks entry 1 and tags "0". A null or any other value
                     // checks neither entry and sets no text or tag.
                     if (defaultValue == "1" || defaultValue.equals("true", ignoreCase = true)) {
-                        mDropDownList.setChecked(true)
+                        mDropDownList.isChecked = true
                         aSpinnerEDT.setText(lFieldOptions.value1)
                         aSpinnerLAY.setTag("1")
                     }
                 } else {
                     if (position == 1) {
                         mDropDownList.mValue = lFieldOptions.value2
-                        mDropDownList.setChecked(false)
+                        mDropDownList.isChecked = false
                         if (defaultValue == "0" || defaultValue.equals("false", ignoreCase = true)) {
-                            mDropDownList.setChecked(true)
+                            mDropDownList.isChecked = true
                             aSpinnerEDT.setText(lFieldOptions.value2)
                             aSpinnerLAY.setTag("0")
                         }
@@ -4340,7 +4342,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     aSpinnerEDT,
                     aSpinnerLAY,
                     spinnerDataList,
-                    aMobileFormField.fieldName
+                    aMobileFormField.FieldName
                 )
             }
 
@@ -4365,35 +4367,35 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // The switch is shown on every call regardless of subtype. The field name becomes the
         // switch's text, and showText false hides its on/off labels.
         aSwitchCompatLayout.visibility = View.VISIBLE
-        aSwitchCompat.text = aMobileFormField.fieldName
+        aSwitchCompat.text = aMobileFormField.FieldName
         aSwitchCompat.showText = false
         // Unlike the dropdown tag, this one has no fieldID, fieldLength or decimalPlace. It is
         // stored on the surrounding layout rather than on the switch.
         val lFormTag = FormTag()
-        lFormTag.fieldName = aMobileFormField.fieldName
+        lFormTag.fieldName = aMobileFormField.FieldName
         lFormTag.internalName = aFiledType.internalName
         lFormTag.mFieldType = aFiledSubType.internalName
         lFormTag.commaSeparate = aFiledType.isCommaSeperated
         aSwitchCompatLayout.tag = lFormTag
         //Required, Error field show in Red
-        if (aMobileFormField.isRequired.equals("1", ignoreCase = false)) {
+        if (aMobileFormField.IsRequired.equals("1", ignoreCase = false)) {
                 markRequiredInRed(aSwitchCompat)
-        } else if (aMobileFormField.isRequired.equals("0", ignoreCase = false)) {
+        } else if (aMobileFormField.IsRequired.equals("0", ignoreCase = false)) {
                 markNotRequired(aSwitchCompat)
         }
         // Follows the same enable rules as twoOptionDropDown, applied to the switch.
         if (TKHelper().currentUserType.equals("11100000-0000-0000-0000-111000000002", ignoreCase = true)) {
-            if (aMobileFormField.isReadOnly.equals("1", ignoreCase = false)) {
+            if (aMobileFormField.IsReadOnly.equals("1", ignoreCase = false)) {
                 aSwitchCompat.isEnabled =false
-            } else if (aMobileFormField.isReadOnly.equals("0", ignoreCase = false)) {
+            } else if (aMobileFormField.IsReadOnly.equals("0", ignoreCase = false)) {
                 aSwitchCompat.isEnabled =true
             }
         } else {
-                when (aMobileFormField.isEditable) {
+                when (aMobileFormField.IsEditable) {
                     "0" -> aSwitchCompat.isEnabled =false
-                    "1" -> if (aMobileFormField.isReadOnly.equals("1", ignoreCase = false)) {
+                    "1" -> if (aMobileFormField.IsReadOnly.equals("1", ignoreCase = false)) {
                         aSwitchCompat.isEnabled =false
-                    } else if (aMobileFormField.isReadOnly.equals("0", ignoreCase = false)) {
+                    } else if (aMobileFormField.IsReadOnly.equals("0", ignoreCase = false)) {
                         aSwitchCompat.isEnabled =true
                     }
                     else -> aSwitchCompat.isEnabled =false
@@ -5081,11 +5083,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         mActionBilderSaveValue: ArrayList<ActionBuilderSaveValue>,
         aSaveValue: CommonSaveValue
     ) {
-        aMulEditTextInput.hint = aMobileFormField.fieldName
+        aMulEditTextInput.hint = aMobileFormField.FieldName
 
         /* Form Tag */
         var mFormTag = FormTag()
-        mFormTag.fieldName = aMobileFormField.fieldName
+        mFormTag.fieldName = aMobileFormField.FieldName
         mFormTag.internalName = aFiledType.internalName
         mFormTag.mFieldType = aFiledSubType.internalName
         mFormTag.commaSeparate = aFiledType.isCommaSeperated
@@ -5095,9 +5097,9 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         aMultiLineEDT.tag = mFormTag
 
         // Only "1" and "0" change the styling; any other value leaves the layout as inflated.
-        if (aMobileFormField.isRequired.equals("1")) {
+        if (aMobileFormField.IsRequired.equals("1")) {
             markRequiredInRed(aMulEditTextInput)
-        } else if (aMobileFormField.isRequired.equals("0")) {
+        } else if (aMobileFormField.IsRequired.equals("0")) {
             markNotRequired(aMulEditTextInput)
         }
 
@@ -5109,21 +5111,21 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         if (
             TKHelper().currentUserType.equals("11100000-0000-0000-0000-111000000002", true)
         ) {
-            if (aMobileFormField.isReadOnly.equals("1")) {
+            if (aMobileFormField.IsReadOnly.equals("1")) {
                 aMultiLineEDT.isEnabled = false
-            } else if (aMobileFormField.isReadOnly.equals("0")) {
+            } else if (aMobileFormField.IsReadOnly.equals("0")) {
                 aMultiLineEDT.isEnabled = true
             }
         } else {
-            when (aMobileFormField.isEditable) {
+            when (aMobileFormField.IsEditable) {
                 "0" -> {
                     aMultiLineEDT.isEnabled = false
                 }
 
                 "1" -> {
-                    if (aMobileFormField.isReadOnly.equals("1")) {
+                    if (aMobileFormField.IsReadOnly.equals("1")) {
                         aMultiLineEDT.isEnabled = false
-                    } else if (aMobileFormField.isReadOnly.equals("0")) {
+                    } else if (aMobileFormField.IsReadOnly.equals("0")) {
                         aMultiLineEDT.isEnabled = true
                     }
                 }
@@ -5136,11 +5138,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
 
         /*---------------------------AutoGrow Check Line------------------------------------------*/
-        if (aMobileFormField.isAllowAutoGrow.equals("1")) {
+        if (aMobileFormField.IsAllowAutoGrow.equals("1")) {
             // Auto-grow fields get multi-line, sentence-capitalised text input so they expand with
             // their content.
             aMultiLineEDT.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-        } else if (aMobileFormField.isRequired.equals("0")) {
+        } else if (aMobileFormField.IsRequired.equals("0")) {
             aMultiLineEDT.isScrollContainer
             // Caps the height using TKHelper.pxFromDp with 100; the !! throws if mContext is still
             // null.
@@ -5378,11 +5380,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // straight from the MobileFormField table, and every other type gets the lists returned by
         // TKSecurityRole.
         if (TKHelper().getCurrentUserType().equals("11100000-0000-0000-0000-111000000002", ignoreCase = true)) {
-            mobileFormFieldColumnOne = mDBHelper.getMobileFormFieldColumnOne("MobileFormField", aFormsection.mobileFormSectionID.toString())
-            mobileFormFieldColumnTwo = mDBHelper.getMobileFormFieldColumnTwo("MobileFormField", aFormsection.mobileFormSectionID.toString())
+            mobileFormFieldColumnOne = mDBHelper.getMobileFormFieldColumnOne("MobileFormField", aFormsection.MobileFormSectionID.toString())
+            mobileFormFieldColumnTwo = mDBHelper.getMobileFormFieldColumnTwo("MobileFormField", aFormsection.MobileFormSectionID.toString())
         } else {
-            mobileFormFieldColumnOne = TKSecurityRole(mContext!!).setFieldColumnOneSecurityRole(mObjectModule.getModuleID(), aFormsection.mobileFormSectionID.toString())
-            mobileFormFieldColumnTwo = TKSecurityRole(mContext!!).setFieldColumnTwoSecurityRole(mObjectModule.getModuleID(), aFormsection.mobileFormSectionID.toString())
+            mobileFormFieldColumnOne = TKSecurityRole(mContext!!).setFieldColumnOneSecurityRole(mObjectModule.getModuleID(), aFormsection.MobileFormSectionID.toString())
+            mobileFormFieldColumnTwo = TKSecurityRole(mContext!!).setFieldColumnTwoSecurityRole(mObjectModule.getModuleID(), aFormsection.MobileFormSectionID.toString())
         }
 
 
@@ -5424,11 +5426,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             // the record is never added to the shared list.
             val aCommonSaveValue = CommonSaveValue()
             val mobileFormField = aMobileForm[i]
-            val aFieldID = mobileFormField.fieldID
+            val aFieldID = mobileFormField.FieldID
             // The field ID must be non-null; the !! throws NullPointerException and stops the rest
             // of the build.
             val aFieldType = mDBHelper.getFieldDetails("Field", aFieldID!!)
-            val mobileFormFieldID = mobileFormField.fieldID
+            val mobileFormFieldID = mobileFormField.FieldID
             // Replaces the previous field's action-builder list with this field's, before either
             // branch runs.
             mActionBilderSaveValue = mActionBuilder.checkActionBuilder(mobileFormFieldID!!)
@@ -5442,11 +5444,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 mDBHelper.getFieldSubTypDetails("FieldSubType", aSubTypeID!!, aTypeID!!)
 
             // Set before branching, so the flag is present even on records that are then dropped.
-            aCommonSaveValue.isSubgrid = mobileFormField.isSubgrid
+            aCommonSaveValue.isSubgrid = mobileFormField.IsSubgrid
 
             // Only the exact string "1" selects the subgrid path; null, "0" or anything else
             // builds a normal row.
-            if (mobileFormField.isSubgrid.equals("1")) {
+            if (mobileFormField.IsSubgrid.equals("1")) {
                 formFieldSubgrid(
                     mobileFormField,
                     aFieldType,
@@ -5459,10 +5461,10 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 // The internal name comes from the Field record, while fieldType is set to the
                 // subtype's internal name, so later save handling can branch on the subtype.
                 aCommonSaveValue.internalName = aFieldType.internalName
-                aCommonSaveValue.fieldName = mobileFormField.fieldName
+                aCommonSaveValue.fieldName = mobileFormField.FieldName
                 aCommonSaveValue.fieldType = aFieldSubType.internalName
                 aCommonSaveValue.fieldFormat = aFieldType.fieldFormat
-                aCommonSaveValue.fieldID = mobileFormField.fieldID
+                aCommonSaveValue.fieldID = mobileFormField.FieldID
 
 
                 /*-------------------------------Task Module-----------------------------------------------------------------------------------------------------*/
@@ -5477,7 +5479,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                 /*---------------------------------Task Module Completed-----------------------------------------------------------------------------------------------------*/
 
-                if (mobileFormField.isRequired == "1") {
+                if (mobileFormField.IsRequired == "1") {
                     // Only an exact "1" marks the field as required; for example "1" gives require
                     // "1", and null, "0" or "true" all give "0".
                     aCommonSaveValue.require = "1"
@@ -5612,7 +5614,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         aRadioGroupLayout.visibility = View.GONE
                         // Forced read-only before the helper is called, so the helper builds the
                         // field as read-only whatever the form definition says.
-                        mobileFormField.isReadOnly = "1"
+                        mobileFormField.IsReadOnly = "1"
                         userSystemFieldCreation(
                             mobileFormField,
                             aFieldType,
@@ -5633,7 +5635,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         aSingleDateText.visibility = View.VISIBLE
                         // Marked read-only before dateSystemFieldCreation, as with the user audit
                         // fields above.
-                        mobileFormField.isReadOnly = "1"
+                        mobileFormField.IsReadOnly = "1"
                         dateSystemFieldCreation(
                             mobileFormField,
                             aFieldType,
@@ -5700,11 +5702,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                                 // The heading is shown only when isShowLabelText is exactly "1";
                                 // any other value hides it.
-                                if(mobileFormField.isShowLabelText == "1") mTextSingleLabelHeading.visibility = View.VISIBLE else mTextSingleLabelHeading.visibility = View.GONE
+                                if(mobileFormField.IsShowLabelText == "1") mTextSingleLabelHeading.visibility = View.VISIBLE else mTextSingleLabelHeading.visibility = View.GONE
 
                                 // A null field name gives an empty heading instead of the text
                                 // "null".
-                                mTextSingleLabelHeading.text = mobileFormField.fieldName ?: ""
+                                mTextSingleLabelHeading.text = mobileFormField.FieldName ?: ""
 
                                 nonEditLabelCreation(
                                     mobileFormField,
@@ -5898,7 +5900,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                 // reading this edit text later can tell which field it belongs to.
                                 // It is set before setGenericIndicator runs.
                                 val mTag = FormTag()
-                                mTag.fieldName = mobileFormField.fieldName
+                                mTag.fieldName = mobileFormField.FieldName
                                 mTag.internalName = aFieldType.internalName
                                 aGenericIndicatorEdt.tag = mTag
                                 setGenericIndicator(aGenericIndicatorEdt, aGenericIndicatorInput, mobileFormField, "")
@@ -6770,7 +6772,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     aListFilerList,
                     aNodataTXT,
                     aItemRC,
-                    aMobFormField.fieldName
+                    aMobFormField.FieldName
                 )
             }
 
@@ -6784,7 +6786,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             }
         })
 
-        aHeaderTXT.text = getString(R.string.lookup_title) + " " + aMobFormField.fieldName
+        aHeaderTXT.text = getString(R.string.lookup_title) + " " + aMobFormField.FieldName
 
         // With no rows, the list is hidden and the message uses the lower-cased field name. For
         // example, "Owner" shows "No owner found". fieldName!! throws if the name is null.
@@ -6795,7 +6797,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             aNodataTXT.visibility = View.VISIBLE
             aItemRC.visibility = View.GONE
             aNodataTXT.text =
-                "No ${aMobFormField.fieldName!!.toLowerCase()} found"
+                "No ${aMobFormField.FieldName!!.lowercase()} found"
         }
 
         mLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -6839,7 +6841,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 )
                 if (aFiledType.internalName.equals("ModuleID", ignoreCase = true) && isTask) {
                     val aCommon = CommonSaveValue()
-                    aCommon.fieldName = aMobFormField.fieldName
+                    aCommon.fieldName = aMobFormField.FieldName
                     aCommon.internalName = aFiledType.internalName
                     aCommon.fieldType = aSubFiled.internalName
                     aCommon.aDisplayValue = displayValue
@@ -6895,7 +6897,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     // The status value is appended after setSingleContactName has run, unlike the
                     // module branch, which appends before its loop.
                     val aCommon = CommonSaveValue()
-                    aCommon.fieldName = aMobFormField.fieldName
+                    aCommon.fieldName = aMobFormField.FieldName
                     aCommon.internalName = aFiledType.internalName
                     aCommon.fieldType = aSubFiled.internalName
                     aCommon.aDisplayValue = displayValue
@@ -6906,7 +6908,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 ) {
                     // RecordID only appends its value, with no setSingleContactName call.
                     val aCommon = CommonSaveValue()
-                    aCommon.fieldName = aMobFormField.fieldName
+                    aCommon.fieldName = aMobFormField.FieldName
                     aCommon.internalName = aFiledType.internalName
                     aCommon.fieldType = aSubFiled.internalName
                     aCommon.aDisplayValue = displayValue
@@ -6965,7 +6967,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         aSpinnerEDT: TextInputEditText,
         aSpinnerLAYTag: TextInputLayout,
         aListID: ArrayList<DropDownList>,
-        aFiledName: String
+        aFiledName: String?
     ) {
         // activity!! throws if the fragment is not attached, so this dialog can only be opened
         // while the fragment has an activity.
@@ -6973,7 +6975,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         /*Selected value finding on Drop Down list*/
         if (aSpinnerLAYTag.tag != null) {
             for (a in 0 until aListID.size) {
-                aListID[a].setChecked(false)
+                aListID[a].isChecked = false
             }
             // The current text, trimmed and compared without regard to case, is matched against
             // entries 0 and 1 on every pass. The list therefore needs at least two entries, and
@@ -6983,11 +6985,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         .equals(aListID[0].mValue!!.trim(), true)
                 ) {
 
-                    aListID[0].setChecked(true)
+                    aListID[0].isChecked = true
                 } else if (aSpinnerEDT.text.toString().trim()
                         .equals(aListID[1].mValue!!.trim(), true)
                 ) {
-                    aListID[1].setChecked(true)
+                    aListID[1].isChecked = true
                 }
             }
         }
@@ -7026,7 +7028,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         aSpinnerEDT: TextInputEditText,
         aSpinnerLAY: TextInputLayout,
         aListData: ArrayList<ListValue>,
-        filedName: String,
+        filedName: String?,
         actionBilderSaveValue: java.util.ArrayList<ActionBuilderSaveValue>,
         aSaveValue: CommonSaveValue,
         aFiledType: Field,
@@ -7372,8 +7374,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                             val object1 = mFragmentList[k] as TKAddFormFragment
                             for (j in 0 until object1.attachmentList.size) {
                                 val aLibraries: MobileLibraries = object1.attachmentList[j]
-                                if (aTag.fieldID == aLibraries.mobileFormFieldID) {
-                                    object1.attachmentList[j].localFilePath = aImagePath
+                                if (aTag.fieldID == aLibraries.MobileFormFieldID) {
+                                    object1.attachmentList[j].LocalFilePath = aImagePath
                                     break
                                 }
                             }
@@ -7813,7 +7815,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
     private fun markRequiredInRed(textView: TextView) {
         val builder = SpannableStringBuilder()
         builder.append(textView.text)
-        val redColor: ForegroundColorSpan = ForegroundColorSpan(R.color.gray_font)
+        val redColor: ForegroundColorSpan = ForegroundColorSpan(ContextCompat.getColor(textView.context, R.color.gray_font))
         val start = builder.length
         builder.append(" *")
         val end = builder.length
@@ -7849,7 +7851,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
     private fun addSymbolHint(textInputLayout: TextInputLayout, aSymbolText: String) {
         val builder = SpannableStringBuilder()
         builder.append(textInputLayout.hint)
-        val grayColor: ForegroundColorSpan = ForegroundColorSpan(R.color.gray_font)
+        val grayColor: ForegroundColorSpan = ForegroundColorSpan(ContextCompat.getColor(textInputLayout.context, R.color.gray_font))
         val start = builder.length
         // For the hint "Rate" and the symbol "%", the result is "Rate (%)", with only " (%)"
         // covered by the span.
@@ -8033,7 +8035,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
      * */
     private fun datePickerDialog(
         aEditText: TextInputEditText, aEditTextInput: TextInputLayout,
-        fieldFormat: String?, actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>,
+        fieldFormat: String?, actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>?,
         aSaveValue: CommonSaveValue, aFiledType: Field
     ) {
 
@@ -8130,7 +8132,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
      * */
     private fun dateTimePickerDialog(
         aEditText: TextInputEditText, aEditTextInput: TextInputLayout,
-        fieldFormat: String?, actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>,
+        fieldFormat: String?, actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>?,
         aSaveValue: CommonSaveValue, aFiledType: Field
     ) {
         // dateSelect is handed to the listener to receive the chosen values, while c only supplies
@@ -8189,6 +8191,40 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             }
         })
 
+    }
+
+    /**
+     * Date step of dateTimePickerDialog: keeps the picked day in aDate and asks for the time, then
+     * writes the field in fieldFormat (the layout tag in yyyy-MM-dd HH:mm:ss.SSS) and runs the
+     * field's date-change rules.
+     */
+    private fun dateTimeDateSetListener(
+        aDate: Calendar, aEditText: TextInputEditText, fieldFormat: String?, aSaveValue: CommonSaveValue,
+        aEditTextInput: TextInputLayout, aFiledType: Field, actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>?
+    ) = DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
+        aDate.set(year, month, dayOfMonth)
+        TimePickerDialog(mContext, { _, hourOfDay, minute ->
+            aDate.set(Calendar.HOUR_OF_DAY, hourOfDay)
+            aDate.set(Calendar.MINUTE, minute)
+            aDate.set(Calendar.SECOND, 0)
+            aDate.set(Calendar.MILLISECOND, 0)
+            val fieldTag = aEditText.tag as FormTag
+            val aFormat = if (fieldFormat.isNullOrEmpty()) "yyyy-MM-dd HH:mm:ss.SSS" else fieldFormat
+            aEditTextInput.tag = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(aDate.time)
+            aEditText.setText(SimpleDateFormat(aFormat).format(aDate.time))
+            if (aSaveValue.isActionBilder == true) {
+                aTaskCommonVal = ArrayList()
+                val aSaveValueDate = CommonSaveValue()
+                aSaveValueDate.fieldName = fieldTag.fieldName
+                aSaveValueDate.internalName = fieldTag.internalName
+                aSaveValueDate.fieldType = fieldTag.mFieldType
+                aSaveValueDate.value = SimpleDateFormat(aFormat).format(aDate.time)
+                aTaskCommonVal.add(aSaveValueDate)
+                callDateChangeActionBuilder(aSaveValue, aFiledType, actionBilderSaveValue, aEditText, aEditTextInput, fieldTag, aDate, aTaskCommonVal)
+            }
+            aEditTextInput.error = null
+            aEditTextInput.isErrorEnabled = false
+        }, mHours, mMinutes, false).show()
     }
 
     /**
@@ -8608,7 +8644,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         if (view !is EditText) {
             view.setOnTouchListener { v, event ->
                 val mHelper = TKHelper()
-                mHelper.hideKeyboard(getMContext()!!)
+                mHelper.hideKeyboard(mContext!!)
                 // Returning false leaves the touch unconsumed, so the view's own click and scroll
                 // handling still runs after the keyboard hides.
                 false
@@ -9190,7 +9226,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                 // One id is made per call, upper-cased, and passed to whichever allowFileAttach
                 // call runs.
-                val uniqueId = TKHelper().createUniqueId().toUpperCase()
+                val uniqueId = TKHelper().createUniqueId().uppercase()
 
                 if (currentFieldTagDetails.mFieldType == "Image") {
                     val previewTag = imgAttachedPreview.tag as FormTag
@@ -9534,7 +9570,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
     private fun clearImage(aTag: FormTag, imgAttachedPreview1: ImageView){
         if (attachmentList.size > 0) {
             for (i in 0 until attachmentList.size) {
-                if (attachmentList[i].mobileFormFieldID == aTag.fieldID) {
+                if (attachmentList[i].MobileFormFieldID == aTag.fieldID) {
                     attachmentList.removeAt(i)
                     break
                 }
@@ -9612,7 +9648,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
         if (attachmentList.size > 0) {
             for (i in 0 until attachmentList.size) {
-                if (attachmentList[i].mobileFormFieldID == fieldID) {
+                if (attachmentList[i].MobileFormFieldID == fieldID) {
                     attachmentList.removeAt(i)
                     break
                 }
@@ -9627,8 +9663,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     MobileLibraries(
                         aUniqueID, mObjectModule.moduleID.toString(),
                         mObjectModule.internalName.toString(),
-                        libraryModuleID = "", mobileFormFieldID = currentFieldTagDetails.fieldID.toString()
-                        , attachmentType = aTag.mFieldType!!, attachmentPath = aURI, isMasterEntity = "0"
+                        RecordID = "", MobileFormFieldID = currentFieldTagDetails.fieldID.toString()
+                        , FileType = aTag.mFieldType!!, LocalFilePath = aURI, IsDeleted = "0"
                     )
                 )
                 aTag.mValue = aFiledName
@@ -9649,8 +9685,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                 MobileLibraries(
                                         aUniqueID, mObjectModule.moduleID.toString(),
                                         mObjectModule.internalName.toString(),
-                                        libraryModuleID = "", mobileFormFieldID = currentFieldTagDetails.fieldID.toString()
-                                        , attachmentType = aTag.mFieldType!!, attachmentPath = aURI, isMasterEntity = "0"
+                                        RecordID = "", MobileFormFieldID = currentFieldTagDetails.fieldID.toString()
+                                        , FileType = aTag.mFieldType!!, LocalFilePath = aURI, IsDeleted = "0"
                                 )
                         )
                         aTag.mValue = aFiledName
@@ -9660,8 +9696,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         MobileLibraries(
                             aUniqueID, mObjectModule.moduleID.toString(),
                             mObjectModule.internalName.toString(),
-                            libraryModuleID = "", mobileFormFieldID = currentFieldTagDetails.fieldID.toString()
-                            , attachmentType = aTag.mFieldType!!, attachmentPath = aURI, isMasterEntity = "0"
+                            RecordID = "", MobileFormFieldID = currentFieldTagDetails.fieldID.toString()
+                            , FileType = aTag.mFieldType!!, LocalFilePath = aURI, IsDeleted = "0"
                         )
                     )
                     aTag.mValue = aFiledName
@@ -9681,8 +9717,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         MobileLibraries(
                             aUniqueID, mObjectModule.moduleID.toString(),
                             mObjectModule.internalName.toString(),
-                            libraryModuleID = "", mobileFormFieldID = currentFieldTagDetails.fieldID.toString()
-                            , attachmentType = aTag.mFieldType!!, attachmentPath = aURI, isMasterEntity = "0"
+                            RecordID = "", MobileFormFieldID = currentFieldTagDetails.fieldID.toString()
+                            , FileType = aTag.mFieldType!!, LocalFilePath = aURI, IsDeleted = "0"
                         )
                     )
                     aTag.mValue = aFiledName
@@ -9708,7 +9744,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         val aBtnClear = aDialog.findViewById(R.id.layout_inflate_signature_BTN_clear) as Button
         val aInk = aDialog.findViewById(R.id.layout_inflate_signature_ink) as InkView
         val mDialogClose = aDialog.findViewById<ImageView>(R.id.signature_lay_close)
-        aInk.addListener(SignatureInkListener(aBtnSign))
+        aInk.addListener(SaveButtonInkListener(aBtnSign))
         aBtnClear.visibility = View.VISIBLE
         aBtnSign.setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
@@ -9738,7 +9774,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         })
         aBtnClear.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                aInk.clearCanvas()
+                aInk.clear()
             }
         })
         // Closing discards the drawing without changing the field or `aBitmap`.
@@ -9816,7 +9852,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
     /**
      * Overwrites the stored ID on every call; no check is made on the value.
      */
-    override fun setSubgridRecordId(embSbgRecordID: String) {
+    fun setSubgridRecordId(embSbgRecordID: String) {
         this.embSbgRecordID = embSbgRecordID
     }
 
@@ -9903,20 +9939,20 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
             val aSubgridList = mDBHelper.getSubGrid(
                 "MobileSubgrid",
-                aMobileFormField.fieldID!!
+                aMobileFormField.FieldID!!
             )
 
             // Loads the grid's columns by mobileSubgridID. The !! throws if the sub-grid record
             // has no ID, ending the build.
             val aSubgridFieldList = mDBHelper.getSubgridField(
                 "MobileSubgridField",
-                aSubgridList.mobileSubgridID!!
+                aSubgridList.MobileSubgridID!!
             )
 
             // The internal-name text set here is later compared against tkSubGridList keys by both
             // click handlers. A null name becomes the empty string.
-            tvSubgridTitle.text = aSubgridList.mobileSubgridName ?: ""
-            tvSubgrInternalName.text = aSubgridList.internalName ?: ""
+            tvSubgridTitle.text = aSubgridList.MobileSubgridName ?: ""
+            tvSubgrInternalName.text = aSubgridList.InternalName ?: ""
             // The title row is shown, while the total card and total icon start hidden below.
             llSubgridTitle.visibility = View.VISIBLE
 
@@ -9926,7 +9962,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             //Start of Subgrid Role
 
             val aSubgridRole =
-                mDBHelper.getSubgridSecurityRoleArrayList(mobileSubgridID = aSubgridList.mobileSubgridID ?: "")
+                mDBHelper.getSubgridSecurityRoleArrayList(mobileSubgridID = aSubgridList.MobileSubgridID ?: "")
             // Resolves the current user's role permissions for this grid. The result may be null,
             // in which case the Independent check below hides the add icon.
             val securityRoleSubgrid = TKHelper().checkSubgridSecurityRole(mContext, aSubgridRole)
@@ -9942,7 +9978,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             } else {
                 // For other users, an Independent grid needs both its own isAdd and the role's
                 // isAdd to equal "1". Example: grid isAdd "1" with a null role gives GONE.
-                if ((aSubgridList.isAdd == "1") && aFiledSubType.internalName.equals(
+                if ((aSubgridList.IsAdd == "1") && aFiledSubType.internalName.equals(
                         SubGridType.Independent.name,
                         ignoreCase = true
                     )
@@ -9963,7 +9999,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 } else if (aFiledSubType.internalName.equals(
                         SubGridType.Embedded.name,
                         ignoreCase = true
-                    ) && (aSubgridList.isAdd == "1")
+                    ) && (aSubgridList.IsAdd == "1")
                 ) {
                     // Embedded grids show the icon only when the grid's isAdd is "1". Any other
                     // combination, including an Independent grid with isAdd "0", falls to GONE.
@@ -9983,8 +10019,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 try {
                     for (k in aSubgridFieldList.indices) {
                         val mSubgridField: MobileSubgridField = aSubgridFieldList[k]
-                        if (mSubgridField.isAllowSubTotal == "1")
-                            mSubgridField.setShowTotalView(true)
+                        if (mSubgridField.IsAllowSubTotal == "1")
+                            mSubgridField.showTotalView = true
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -9992,7 +10028,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             }
 
             //sub grid field list maintain in map
-            subGridFieldsList[aSubgridList.internalName ?: ""] =
+            subGridFieldsList[aSubgridList.InternalName ?: ""] =
                 aSubgridFieldList
 
             // Unlike the earlier checks, this match is case-sensitive. A subtype spelled in
@@ -10002,7 +10038,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 SubGridType.Independent.name -> {
                     // Copies the grid's edit-on-icon-click flag into its show-edit-icon setting
                     // before rendering.
-                    aSubgridList.setIsShowEditIcon(aSubgridList.isEditOnIconClick)
+                    aSubgridList.IsShowEditIcon = aSubgridList.IsEditOnIconClick
 
                     // The Independent and Linked branches differ only in the type name passed.
                     // Both hand over the whole column map plus the total, background and progress
@@ -10026,7 +10062,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 SubGridType.Embedded.name -> {
 
                     //linked module subgrids get no add icon
-                    if (aSubgridList.isLinkedModule.equals("1")) ivSubGridAdd.visibility =
+                    if (aSubgridList.IsLinkedModule.equals("1")) ivSubGridAdd.visibility =
                         View.GONE
 
                     // Resolves the linked module, its view, that view's tabs and the view-list
@@ -10034,10 +10070,10 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     // section is not added.
                     val mModule: Module = mDBHelper.getModule(
                         "Module",
-                        "${aSubgridList.linkedModuleID}"
+                        "${aSubgridList.LinkedModuleID}"
                     )
                     val mobileView: MobileView = mDBHelper.getcurrentModuleView(
-                        "${aSubgridList.linkedModuleViewID}",
+                        "${aSubgridList.LinkedModuleViewID}",
                         "MobileView", true
                     )
                     val mTabList: ArrayList<MobileViewTab> = mDBHelper.getMobileViewTab(
@@ -10197,8 +10233,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                         // Example: "5" becomes 5. A non-numeric string makes toInt
                                         // throw.
                                         val maxLimit: Int =
-                                            if (!aSubLocalList?.subGrid?.maximumRowsLimit.isNullOrEmpty()) {
-                                                aSubLocalList?.subGrid?.maximumRowsLimit!!.toInt()
+                                            if (!aSubLocalList?.subGrid?.MaximumRowsLimit.isNullOrEmpty()) {
+                                                aSubLocalList?.subGrid?.MaximumRowsLimit!!.toInt()
                                             } else {
                                                 0
                                             }
@@ -10309,8 +10345,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                     val aSubgridObj: MobileSubgrid? = aSubLocalList?.subGrid
 
                                     val maxLimit: Int =
-                                        if (!aSubLocalList?.subGrid?.maximumRowsLimit.isNullOrEmpty()) {
-                                            aSubLocalList?.subGrid?.maximumRowsLimit!!.toInt()
+                                        if (!aSubLocalList?.subGrid?.MaximumRowsLimit.isNullOrEmpty()) {
+                                            aSubLocalList?.subGrid?.MaximumRowsLimit!!.toInt()
                                         } else {
                                             0
                                         }
@@ -10327,8 +10363,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                                             // Missing IDs fall back to "0" for the module lookup
                                             // and "" for the tab lookup.
-                                            val modID = aSubgridObj?.linkedModuleID
-                                            val modViewID = aSubgridObj?.linkedModuleViewID
+                                            val modID = aSubgridObj?.LinkedModuleID
+                                            val modViewID = aSubgridObj?.LinkedModuleViewID
 
                                             val moduleObj = mDBHelper.getModule(
                                                 "Module", modID ?: "0"
@@ -10351,7 +10387,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                                             // The linked-add flag is set before navigating away to
                                             // the picker.
-                                            setLinkedSubgridAdded(true)
+                                            isLinkedSubgridAdded = true
 
                                             // Packs the linked module, view ID, first tab ID,
                                             // sub-grid, its multi-select and show-common-items
@@ -10372,11 +10408,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                             )
                                             bundle.putSerializable(
                                                 "multi_select",
-                                                aSubgridObj?.isMultiselect
+                                                aSubgridObj?.IsMultiselect
                                             )
                                             bundle.putSerializable(
                                                 "is_ShowCommonItems",
-                                                aSubgridObj?.isShowCommonItems
+                                                aSubgridObj?.IsShowCommonItems
                                             )
                                             bundle.putSerializable(
                                                 "pass_id",
@@ -10401,8 +10437,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                     } else {
                                         // With no row limit, the same navigation happens without
                                         // counting existing rows.
-                                        val modID = aSubgridObj?.linkedModuleID
-                                        val modViewID = aSubgridObj?.linkedModuleViewID
+                                        val modID = aSubgridObj?.LinkedModuleID
+                                        val modViewID = aSubgridObj?.LinkedModuleViewID
 
                                         val moduleObj = mDBHelper.getModule(
                                             "Module",
@@ -10422,7 +10458,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                                         // As in the limited path, the flag is set before the
                                         // controller is shown.
-                                        setLinkedSubgridAdded(true)
+                                        isLinkedSubgridAdded = true
 
                                         val bundle = Bundle()
                                         bundle.putSerializable(
@@ -10437,10 +10473,10 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                             "pass_subgrid", aSubgridObj
                                         )
                                         bundle.putSerializable(
-                                            "multi_select", aSubgridObj?.isMultiselect
+                                            "multi_select", aSubgridObj?.IsMultiselect
                                         )
                                         bundle.putSerializable(
-                                            "is_ShowCommonItems", aSubgridObj?.isShowCommonItems
+                                            "is_ShowCommonItems", aSubgridObj?.IsShowCommonItems
                                         )
                                         bundle.putSerializable(
                                             "pass_id", ""
@@ -10500,11 +10536,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     // Next: an Independent subgrid, where both the subgrid's and the role's isAdd
                     // must be "1" (a null role makes that comparison false). Next: any Linked
                     // subgrid, or an Embedded one with isAdd "1". Anything else hides the icon.
-                    if (TKHelper().getCurrentUserType().equals("11100000-0000-0000-0000-111000000002", true) && subGrid.isAdd == "1") {
+                    if (TKHelper().getCurrentUserType().equals("11100000-0000-0000-0000-111000000002", true) && subGrid.IsAdd == "1") {
                         ivSubGridAdd.visibility = View.VISIBLE
-                    } else if (subGrid.isAdd == "1" && mobileSubgriSecurityRole?.isAdd.equals("1") && aFiledSubType.internalName.equals(Utility.SubGridType.Independent.name, true)) {
+                    } else if (subGrid.IsAdd == "1" && mobileSubgriSecurityRole?.isAdd.equals("1") && aFiledSubType.internalName.equals(Utility.SubGridType.Independent.name, true)) {
                         ivSubGridAdd.visibility = View.VISIBLE
-                    } else if (aFiledSubType.internalName.equals(Utility.SubGridType.Linked.name, true) || (aFiledSubType.internalName.equals(Utility.SubGridType.Embedded.name, true) && subGrid.isAdd == "1")) {
+                    } else if (aFiledSubType.internalName.equals(Utility.SubGridType.Linked.name, true) || (aFiledSubType.internalName.equals(Utility.SubGridType.Embedded.name, true) && subGrid.IsAdd == "1")) {
                         ivSubGridAdd.visibility = View.VISIBLE
                     } else {
                         ivSubGridAdd.visibility = View.GONE
@@ -10512,7 +10548,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                     // Applied after the chain above, so a linked-module subgrid never shows the
                     // add icon, whatever the earlier branch decided.
-                    if (subGrid.isLinkedModule == "1") {
+                    if (subGrid.IsLinkedModule == "1") {
                         ivSubGridAdd.visibility = View.GONE
                     }
 
@@ -10547,7 +10583,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         try {
             // Keys are unique, so at most one iteration matches.
             for (key in tkSubGridList.keys) {
-                if (key == subGrid.internalName) {
+                if (key == subGrid.InternalName) {
                     val localList = tkSubGridList[key]
                     // Covers both a missing entry and an entry whose adapter is null.
                     if (localList?.tKSubGridAdapter == null) {
@@ -10584,7 +10620,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         try {
             // Runs only when the flag is "1" and both the subgrid field ID and the core field ID
             // are non-empty.
-            if (subGrid.isUpdateCorefield == "1" && (subGrid.subgridFieldID != "" && subGrid.coreFieldID != "")) {
+            if (subGrid.IsUpdateCorefield == "1" && (subGrid.SubgridFieldID != "" && subGrid.CoreFieldID != "")) {
                 setSubgridUpdateDetails(mObjectModule.internalName, subGrid)
             }
 
@@ -10593,8 +10629,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 if (this::mDBHelper.isInitialized && this::mFragmentManager.isInitialized && (mContext != null && subGrid != null) && tKSubGridFields != null &&
                         (subGridType == Utility.SubGridType.Independent.name || subGridType == Utility.SubGridType.Linked.name)) {
                     var subGridFields: ArrayList<MobileSubgridField> = arrayListOf()
-                    if (subGridFieldsList.containsKey(subGrid.internalName)) {
-                        subGridFields = subGridFieldsList[subGrid.internalName]!!
+                    if (subGridFieldsList.containsKey(subGrid.InternalName)) {
+                        subGridFields = subGridFieldsList[subGrid.InternalName]!!
                         // Only the edit path makes the total card visible at setup.
                         if (subGridFields.filter { it.showTotalView }.size > 0)
                             cardTotal.visibility = View.VISIBLE
@@ -10602,18 +10638,18 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     filterSpans(subGridFields, subGrid)
 
                     // A null linked module ID falls back to "0" before the module lookup.
-                    val recordID = subGrid.linkedModuleID ?: "0"
+                    val recordID = subGrid.LinkedModuleID ?: "0"
                     val module = mDBHelper.getModule("Module", recordID)
                     // Keeps local rows and server rows that are not deleted
-                    val arrayList = mDBHelper.getTableValuesBasedColumnValue(subGrid.internalName!!, "${mObjectModule.internalName}ID", embSbgRecordID, subGrid.isShowCommonItems ?: "", subGridType == Utility.SubGridType.Linked.name, module.internalName ?: "", subGrid).filter { it[Utility.isLocal].equals("1") || (it[Utility.isLocal].isNullOrEmpty() && it["IsDeleted"].equals("0")) } as ArrayList<LinkedHashMap<String?, String?>>
+                    val arrayList = mDBHelper.getTableValuesBasedColumnValue(subGrid.InternalName!!, "${mObjectModule.internalName}ID", embSbgRecordID, subGrid.IsShowCommonItems ?: "", subGridType == Utility.SubGridType.Linked.name, module.internalName ?: "", subGrid).filter { it[Utility.isLocal].equals("1") || (it[Utility.isLocal].isNullOrEmpty() && it["IsDeleted"].equals("0")) } as ArrayList<LinkedHashMap<String?, String?>>
 
                     // A row is handled only if it has the subgrid's own ID column. For subgrid
                     // "Items" that column is "ItemsID": its value is recorded in uniqueIDs and
                     // copied into the row's uniqueKey. Rows without that column get neither.
                     arrayList.forEach {
-                        if (it.containsKey("${subGrid.internalName}ID")) {
-                            updateUniqueID(subGrid.internalName ?: "", it["${subGrid.internalName}ID"] ?: "")
-                            it[Utility.uniqueKey] = it["${subGrid.internalName}ID"] ?: ""
+                        if (it.containsKey("${subGrid.InternalName}ID")) {
+                            updateUniqueID(subGrid.InternalName ?: "", it["${subGrid.InternalName}ID"] ?: "")
+                            it[Utility.uniqueKey] = it["${subGrid.InternalName}ID"] ?: ""
                         }
                     }
                     // Unlike the new-form path, this adapter receives "" as the type,
@@ -10625,18 +10661,18 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     if (arrayList.size > 0) setDragandDropEnable(rvSubgrid, mSubGridAdapter)
                     val fieldsDonotNeedCheck = Utility.setFieldsDonotNeedCheck(notCreatList, subGridFields, mDBHelper)
                     var linkInternalName = ""
-                    var linkModuleViewID = ""
+                    var linkModuleViewID: String? = ""
                     // Linked subgrids store the linked module's internal name and view ID;
                     // Independent ones keep both empty.
                     if (subGridType == Utility.SubGridType.Linked.name) {
-                        val recordID = subGrid.linkedModuleID ?: "0"
+                        val recordID = subGrid.LinkedModuleID ?: "0"
                         val module = mDBHelper.getModule("Module", recordID)
                         linkInternalName = module.internalName
-                        linkModuleViewID = subGrid.linkedModuleViewID
+                        linkModuleViewID = subGrid.LinkedModuleViewID
                     }
                     // A null internal name is stored under the "" key; viewBGVisible finds entries
                     // by the subgrid's internal name.
-                    tkSubGridList.put(subGrid.internalName ?: "", Utility.SubLocalList(mSubGridAdapter, subGridType, subGrid, rvSubgrid, fieldsDonotNeedCheck, linkInternalName, linkModuleViewID, totalAdapter, tvSubgridTotaledit, viewBg, cardTotal, ivSubGridTotal))
+                    tkSubGridList.put(subGrid.InternalName ?: "", Utility.SubLocalList(mSubGridAdapter, subGridType, subGrid, rvSubgrid, fieldsDonotNeedCheck, linkInternalName, linkModuleViewID, totalAdapter, tvSubgridTotaledit, viewBg, cardTotal, ivSubGridTotal))
 
                 }
             } else {
@@ -10645,8 +10681,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
 
                     var subGridFields: ArrayList<MobileSubgridField> = arrayListOf()
-                    if (subGridFieldsList.containsKey(subGrid.internalName)) {
-                        subGridFields = subGridFieldsList[subGrid.internalName]!!
+                    if (subGridFieldsList.containsKey(subGrid.InternalName)) {
+                        subGridFields = subGridFieldsList[subGrid.InternalName]!!
                     }
                     filterSpans(subGridFields, subGrid)
                     // The new-form path starts with no rows and records nothing in uniqueIDs.
@@ -10659,18 +10695,18 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     rvSubgrid.layoutManager = WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, true)
                     val fieldsDonotNeedCheck = Utility.setFieldsDonotNeedCheck(notCreatList, subGridFields, mDBHelper)
                     var linkInternalName = ""
-                    var linkModuleViewID = ""
+                    var linkModuleViewID: String? = ""
                     if (subGridType == Utility.SubGridType.Linked.name) {
                         // The same "0" fallback as on the edit path.
-                        var recordID = subGrid.linkedModuleID
+                        var recordID = subGrid.LinkedModuleID
                         recordID = recordID ?: "0"
                         val module = mDBHelper.getModule("Module", recordID)
                         linkInternalName = module.internalName
-                        linkModuleViewID = subGrid.linkedModuleViewID
+                        linkModuleViewID = subGrid.LinkedModuleViewID
                     }
                     // Registered exactly as on the edit path, so the expand logic treats both
                     // paths alike.
-                    tkSubGridList.put(subGrid.internalName ?: "", Utility.SubLocalList(mSubGridAdapter, subGridType, subGrid, rvSubgrid, fieldsDonotNeedCheck, linkInternalName, linkModuleViewID, totalAdapter, tvSubgridTotaledit, viewBg, cardTotal, ivSubGridTotal))
+                    tkSubGridList.put(subGrid.InternalName ?: "", Utility.SubLocalList(mSubGridAdapter, subGridType, subGrid, rvSubgrid, fieldsDonotNeedCheck, linkInternalName, linkModuleViewID, totalAdapter, tvSubgridTotaledit, viewBg, cardTotal, ivSubGridTotal))
 
                 }
             }
@@ -10844,7 +10880,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                                     // The table is the subgrid internal name and its key column
                                     // adds "ID". Example: "Items" gives column ItemsID.
-                                    val tablename = tkSubGrid.subGrid.internalName
+                                    val tablename = tkSubGrid.subGrid.InternalName
                                     val uniqueIdName = tablename + "ID"
 
                                     // A row without that column gets "", so the WHERE clause
@@ -10868,19 +10904,19 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                             }
 
                             // Records whose IDs were collected for this subgrid are linked to the saved parent record
-                            if (uniqueIDs.containsKey(tkSubGrid.subGrid.internalName)) {
+                            if (uniqueIDs.containsKey(tkSubGrid.subGrid.InternalName)) {
                                 // Second pass over the same subgrid, limited to rows whose IDs
                                 // were collected in uniqueIDs.
                                 val subgridUUID =
                                     uniqueIDs.get(
-                                        tkSubGrid.subGrid.internalName
+                                        tkSubGrid.subGrid.InternalName
                                     )
 
                                 if (subgridUUID != null && subgridUUID.size > 0) {
 
                                     if (storedData.size > 0) {
                                         val tableUUIDKey =
-                                            tkSubGrid.subGrid.internalName + "ID"
+                                            tkSubGrid.subGrid.InternalName + "ID"
                                         val dummy = arrayListOf<LinkedHashMap<String, String>>()
 
 
@@ -10960,12 +10996,12 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                                 values.append(
                                                     mDBHelper.getModule(
                                                         "Module",
-                                                        tkSubGrid.subGrid.parentModuleID ?: ""
+                                                        tkSubGrid.subGrid.ParentModuleID ?: ""
                                                     ).internalName + "ID" + "='" + aUniqueID.replace("'", "''") + "'"
                                                 ).append(",")
 
 
-                                                val tablename = tkSubGrid.subGrid.internalName
+                                                val tablename = tkSubGrid.subGrid.InternalName
                                                 val uniqueIdName = tablename + "ID"
 
                                                 val uniqueID = if (linhashhh[uniqueIdName] != null) {
@@ -11035,7 +11071,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                         // A path already containing "<internalName>/" is cleared
                                         // to "" in the row and gets no attachment, so the UPDATE
                                         // writes an empty value for it.
-                                        if (value[mt.fieldName]!!.contains(aTKSubgrid.subGrid.internalName + "/")) {
+                                        if (value[mt.fieldName]!!.contains(aTKSubgrid.subGrid.InternalName + "/")) {
                                             newFilePath = ""
                                             value[mt.fieldName] = ""
                                         } else if (extension == "") {
@@ -11046,7 +11082,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                             newFilePath = Utility.copyImageandRename(
                                                 value[mt.fieldName]!!,
                                                 mContext, "",
-                                                aTKSubgrid.subGrid.internalName, "", null
+                                                aTKSubgrid.subGrid.InternalName, "", null
                                             )
                                             value[mt.fieldName] = newFilePath
                                         }
@@ -11077,11 +11113,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                             // A fresh upper-case ID is made for every media field, whether or not
                             // an entry follows.
-                            val uniqueID = TKHelper().createUniqueId().toUpperCase()
+                            val uniqueID = TKHelper().createUniqueId().uppercase()
 
 
                             val subgridID =
-                                value.get(aTKSubgrid.subGrid.internalName + "ID")
+                                value.get(aTKSubgrid.subGrid.InternalName + "ID")
                             // Only a newly made file is recorded: library entries for this row's
                             // ID are deleted first, then one entry is built.
                             if (newFilePath.isNotBlank()) {
@@ -11090,11 +11126,11 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                 val mLibrary = MobileLibraries(
                                     uniqueID,
                                     mDBHelper.getModuleByInternalName(
-                                        internalName = aTKSubgrid.subGrid.internalName ?: ""
+                                        internalName = aTKSubgrid.subGrid.InternalName ?: ""
                                     ).moduleID ?: "",
-                                    aTKSubgrid.subGrid.internalName ?: "",
+                                    aTKSubgrid.subGrid.InternalName ?: "",
                                     subgridID ?: "",
-                                    mt.filedID,
+                                    mt.fieldID,
                                     "",
                                     newFilePath,
                                     "0",
@@ -11164,10 +11200,10 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         // For example, a lookup with internalName "Contact" and aSubgridName
                         // "Items" matches only a helper whose linkedModuleName is "contact" and
                         // whose subGrid internalName is "items".
-                        if (subGridHelper?.linkedModuleName.isNullOrEmpty().not() && selected_value.aSubgridName.isNullOrBlank().not() && (!subGridHelper?.subGrid?.internalName.isNullOrBlank() && selected_value.aSubgridName != null) && selected_value.internalName.equals(subGridHelper?.linkedModuleName, true) && selected_value.moduleViewID.equals(subGridHelper?.linkedViewID, true) && subGridHelper?.subGrid!!.internalName.equals(selected_value.aSubgridName, true) && subGridHelper.subGrid!!.internalName != null) {
+                        if (subGridHelper?.linkedModuleName.isNullOrEmpty().not() && selected_value.aSubgridName.isNullOrBlank().not() && (!subGridHelper?.subGrid?.InternalName.isNullOrBlank() && selected_value.aSubgridName != null) && selected_value.internalName.equals(subGridHelper?.linkedModuleName, true) && selected_value.moduleViewID.equals(subGridHelper?.linkedViewID, true) && subGridHelper?.subGrid!!.InternalName.equals(selected_value.aSubgridName, true) && subGridHelper.subGrid!!.InternalName != null) {
                             // Uses the subgrid's configured fields, or an empty list when none are
                             // registered under its internal name.
-                            val subGridFieldsArray: java.util.ArrayList<MobileSubgridField> = if (subGridFieldsList.containsKey(subGridHelper.subGrid!!.internalName ?: "")) subGridFieldsList[subGridHelper.subGrid!!.internalName ?: ""]!! else ArrayList()
+                            val subGridFieldsArray: java.util.ArrayList<MobileSubgridField> = if (subGridFieldsList.containsKey(subGridHelper.subGrid!!.InternalName ?: "")) subGridFieldsList[subGridHelper.subGrid!!.InternalName ?: ""]!! else ArrayList()
 
                             // The result is the list of source column names to copy out of each
                             // linked row.
@@ -11240,8 +11276,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         val linkedSubGridFieldsArray = java.util.ArrayList<String>()
         try {
             // Fields whose sourceFieldID equals defaultKey have no source column and are skipped.
-            mobileSubgridFieldList.filter { it.sourceFieldID.equals(Utility.defaultKey, true).not() }.forEach { mobileSubgridField ->
-                linkedSubGridFieldsArray.add(Utility.getField(mDBHelper, mobileSubgridField.sourceFieldID!!).internalName ?: "")
+            mobileSubgridFieldList.filter { it.SourceFieldID.equals(Utility.defaultKey, true).not() }.forEach { mobileSubgridField ->
+                linkedSubGridFieldsArray.add(Utility.getField(mDBHelper, mobileSubgridField.SourceFieldID!!).internalName ?: "")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -11320,17 +11356,17 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                         // condition further down. Fields without a source column
                                         // fall back to their own fieldID.
                                         if (subGridHelper.subGridType.equals(Utility.SubGridType.Linked.name, true)) {
-                                            if (mobileSubgridField.sourceFieldID.equals(Utility.defaultKey, true).not()) {
-                                                final_column_name = mobileSubgridField.sourceFieldID
+                                            if (mobileSubgridField.SourceFieldID.equals(Utility.defaultKey, true).not()) {
+                                                final_column_name = mobileSubgridField.SourceFieldID
                                                 linkedColumnInternalName = true
                                             } else {
-                                                if (mobileSubgridField.fieldID.equals(Utility.defaultKey, true).not()) {
-                                                    final_column_name = mobileSubgridField.fieldID
+                                                if (mobileSubgridField.FieldID.equals(Utility.defaultKey, true).not()) {
+                                                    final_column_name = mobileSubgridField.FieldID
                                                     linkedColumnInternalName = false
                                                 }
                                             }
                                         } else if (subGridHelper.subGridType.equals(Utility.SubGridType.Independent.name, true)) {
-                                            final_column_name = mobileSubgridField.fieldID
+                                            final_column_name = mobileSubgridField.FieldID
                                             linkedColumnInternalName = false
                                         }
 
@@ -11455,46 +11491,46 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
     private fun filterSpans(aFieldList: ArrayList<MobileSubgridField>, subGrid: MobileSubgrid) {
         try {
             var columnsWidth: Float
-            val mobileSubgridID = subGrid.mobileSubgridID!!
+            val mobileSubgridID = subGrid.MobileSubgridID!!
             val columns = mDBHelper.getSubGridColumns(mobileSubgridID = mobileSubgridID)
             filterFieldsList = linkedSetOf()
             notCreatList = linkedSetOf()
             if (aFieldList.size > 0) {
                 // A field spans only when its span value is above 1; a span of 1 is treated as a
                 // plain cell.
-                val sameColumnList = aFieldList.filter { it.columnSpan!!.toInt() > 1 }
-                val sameRowList = aFieldList.filter { it.rowSpan!!.toInt() > 1 }
+                val sameColumnList = aFieldList.filter { it.ColumnSpan!!.toInt() > 1 }
+                val sameRowList = aFieldList.filter { it.RowSpan!!.toInt() > 1 }
                 if (sameColumnList.isNotEmpty()) {
                     for (filterColumnField in sameColumnList) {
-                        columnsWidth = Utility.columnsWidthSubGridView(columns, filterColumnField.columnNo!!)
+                        columnsWidth = Utility.columnsWidthSubGridView(columns, filterColumnField.ColumnNo!!)
 
-                        val haveRowNo = aFieldList.filter { it.rowNo == filterColumnField.rowNo }
-                            .sortedBy { it.columnNo?.toInt() }
-                        val columnSpanNumber = filterColumnField.columnSpan!!.toInt()
-                        val columnFieldNumber = filterColumnField.columnNo!!.toInt()
+                        val haveRowNo = aFieldList.filter { it.RowNo == filterColumnField.RowNo }
+                            .sortedBy { it.ColumnNo?.toInt() }
+                        val columnSpanNumber = filterColumnField.ColumnSpan!!.toInt()
+                        val columnFieldNumber = filterColumnField.ColumnNo!!.toInt()
                         // columnSpan is used as the last covered column number, not as a count, so
                         // this is the number of columns from the field up to that column,
                         // inclusive.
                         val valueSpannedError = columnSpanNumber - columnFieldNumber + 1
                         // Columns covered by the span add their width and are not created separately
-                        for (i in columnFieldNumber + 1..filterColumnField.columnSpan!!.toInt()) {
+                        for (i in columnFieldNumber + 1..filterColumnField.ColumnSpan!!.toInt()) {
                             // Matching compares text with the loop number, so a column stored as
                             // "03" is not found for 3.
-                            val filterRowNo = haveRowNo.filter { it.columnNo.equals("$i", true) }
+                            val filterRowNo = haveRowNo.filter { it.ColumnNo.equals("$i", true) }
                             if (filterRowNo.isNotEmpty()) {
-                                columnsWidth += Utility.columnsWidthSubGridView(columns, filterRowNo[0].columnNo!!)
+                                columnsWidth += Utility.columnsWidthSubGridView(columns, filterRowNo[0].ColumnNo!!)
                                 notCreatList?.add(
                                     Utility.NotCreate(
-                                        filterRowNo[0].rowNo!!.toInt() - 1,
-                                        filterRowNo[0].columnNo!!.toInt() - 1
+                                        filterRowNo[0].RowNo!!.toInt() - 1,
+                                        filterRowNo[0].ColumnNo!!.toInt() - 1
                                     )
                                 )
                             }
                         }
                         filterFieldsList?.add(
                             Utility.SpanPosition(
-                                filterColumnField.rowNo!!.toInt() - 1,
-                                filterColumnField.columnNo!!.toInt() - 1,
+                                filterColumnField.RowNo!!.toInt() - 1,
+                                filterColumnField.ColumnNo!!.toInt() - 1,
                                 valueSpannedError,
                                 Utility.SpanType.Column.name,
                                 columnsWidth
@@ -11509,30 +11545,30 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         // grows by that same column width once per covered row. Example: rowNo 1
                         // with rowSpan 3 visits rows 2 and 3 and ends with three times the column
                         // width, and a span size of 3.
-                        columnsWidth = Utility.columnsWidthSubGridView(columns, filterRowField.columnNo!!)
+                        columnsWidth = Utility.columnsWidthSubGridView(columns, filterRowField.ColumnNo!!)
 
-                        val filterColumnNo = aFieldList.filter { it.columnNo == filterRowField.columnNo }
-                            .sortedBy { it.rowNo?.toInt() }
-                        var rowSpanNumber = filterRowField.rowSpan!!.toInt()
-                        val rowFieldNumber = filterRowField.rowNo!!.toInt()
+                        val filterColumnNo = aFieldList.filter { it.ColumnNo == filterRowField.ColumnNo }
+                            .sortedBy { it.RowNo?.toInt() }
+                        var rowSpanNumber = filterRowField.RowSpan!!.toInt()
+                        val rowFieldNumber = filterRowField.RowNo!!.toInt()
                         // Rows covered by the span add their width and are not created separately
                         for (i in rowFieldNumber + 1..rowSpanNumber) {
-                            val filterRowNo = filterColumnNo.filter { it.rowNo.equals("$i", true) }
+                            val filterRowNo = filterColumnNo.filter { it.RowNo.equals("$i", true) }
                             if (filterRowNo.isNotEmpty()) {
-                                columnsWidth += Utility.columnsWidthSubGridView(columns, filterRowNo[0].columnNo!!)
+                                columnsWidth += Utility.columnsWidthSubGridView(columns, filterRowNo[0].ColumnNo!!)
                                 notCreatList?.add(
                                     Utility.NotCreate(
-                                        filterRowNo[0].rowNo!!.toInt() - 1,
-                                        filterRowNo[0].columnNo!!.toInt() - 1
+                                        filterRowNo[0].RowNo!!.toInt() - 1,
+                                        filterRowNo[0].ColumnNo!!.toInt() - 1
                                     )
                                 )
                             }
                         }
                         filterFieldsList?.add(
                             Utility.SpanPosition(
-                                filterRowField.rowNo!!.toInt() - 1,
-                                filterRowField.columnNo!!.toInt() - 1,
-                                filterRowField.rowSpan!!.toInt() - filterRowField.rowNo!!.toInt() + 1,
+                                filterRowField.RowNo!!.toInt() - 1,
+                                filterRowField.ColumnNo!!.toInt() - 1,
+                                filterRowField.RowSpan!!.toInt() - filterRowField.RowNo!!.toInt() + 1,
                                 Utility.SpanType.Row.name,
                                 columnsWidth
                             )
@@ -11680,7 +11716,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         aLinkedModuleDetail: Module, aMobileViewDetail: MobileView,
         mobileViewTab: MobileViewTab, aMobileViewListList: ArrayList<MobileViewList>,
         mRecyclerView: RecyclerView, aSubGrid: MobileSubgrid, isAddedItem: Boolean,
-        subgridList: ArrayList<MobileViewTab>, tvSubgridTotaledit: EditText, viewBg: View, ivSubGridTotal: ImageView
+        subgridList: ArrayList<MobileViewTab>, tvSubgridTotaledit: EditText?, viewBg: View, ivSubGridTotal: ImageView
     ) {
         try {
             // The filter is built from mObjectModule, not from aLinkedModuleDetail.
@@ -11706,7 +11742,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 viewBg,
                 ivSubGridTotal
             )
-            embSubGridList[aSubGrid.internalName ?: ""] = embSGModal
+            embSubGridList[aSubGrid.InternalName ?: ""] = embSGModal
 
             setEmbeddedView(
                 embeddedFilterList, aLinkedModuleDetail, aMobileViewListList, aMobileViewDetail,
@@ -11714,14 +11750,14 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             )
             // Registered only after setEmbeddedView returns, so an exception there leaves no entry
             // in tkSubGridList while the embSubGridList entry remains.
-            tkSubGridList[aSubGrid.internalName ?: ""] =
+            tkSubGridList[aSubGrid.InternalName ?: ""] =
                 Utility.SubLocalList(
                     TKSubGridAdapter(), Utility.SubGridType.Embedded.name, aSubGrid, mRecyclerView,
                     ArrayList(), "",
                     totalAdapter = totalAdapter,
-                    tvSubgridTotaledit = tvSubgridTotaledit,
-                    viewBg = viewBg,
-                    tvSubgridTotal = null,
+                    subGridTotalEdit = tvSubgridTotaledit,
+                    viewBG = viewBg,
+                    cardTotal = null,
                     ivSubGridTotal = ivSubGridTotal
                 )
         } catch (e: Exception) {
@@ -11768,7 +11804,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     keyArray = mDBHelper.getEmbeddedFilter(subGrid,aMobileViewDetail.associatedMobileFormID?:"",true)
                 }
                 // linked module sub-grids show every embedded row, others only the rows of the current record
-                val outerSubgrid: List<HashMap<String, String>> = if(subGrid.isLinkedModule.equals("1")){
+                val outerSubgrid: List<HashMap<String, String>> = if(subGrid.IsLinkedModule.equals("1")){
                     embViewList
                 }else{
                     // The comparison ignores case, so "ab12" matches "AB12"; a row without the key
@@ -11794,7 +11830,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
     fun addNewRecordInEmb(subLocalList: MobileSubgrid?, aEmbSubgridEdit: Utility.EmbSubgridEdit) {
         try {
-            val subgrid = subLocalList?.internalName ?: ""
+            val subgrid = subLocalList?.InternalName ?: ""
             // Does nothing until at least one sub-grid has been cached. A name missing from the
             // cache still opens the form, with null module and form ids and an empty tab id.
             if (embSubGridList.size > 0) {
@@ -11842,20 +11878,20 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         if(subGrid!=null) {
             try {
                 var fTotalList = ArrayList<Field>()
-                if (tkSubGridList.containsKey(subGrid.internalName)) {
-                    val linearSubRecView=tkSubGridList[subGrid.internalName]
+                if (tkSubGridList.containsKey(subGrid.InternalName)) {
+                    val linearSubRecView=tkSubGridList[subGrid.InternalName]
                     val adapter = linearSubRecView?.tKSubGridAdapter?:return
                     // Throws if the sub-grid has no field list; the outer catch then skips the
                     // update.
-                    val tempFieldsList = subGridFieldsList[subGrid.internalName]!!.filter { it.showTotalView }
+                    val tempFieldsList = subGridFieldsList[subGrid.InternalName]!!.filter { it.showTotalView }
                     if (tempFieldsList.isNotEmpty()) {
                         fTotalList = ArrayList()
                         mSubTotalList = ArrayList()
-                        val tempSubgrid=subGridFieldsList[subGrid.internalName]
+                        val tempSubgrid=subGridFieldsList[subGrid.InternalName]
                         if (tempSubgrid != null && tempSubgrid.isNotEmpty()) {
                             val totalFieldList = tempSubgrid.filter { it.showTotalView }
                             for (i in totalFieldList) {
-                                val field = mDBHelper.getFieldDetails("Field", i.fieldID ?: "")
+                                val field = mDBHelper.getFieldDetails("Field", i.FieldID ?: "")
                                 fTotalList.add(field)
                             }
                         }
@@ -11952,13 +11988,13 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             // selectedId is asserted non-null here, so a pick with a null list throws and the
             // method returns false.
             if (aMobileSubgrid != null && tkSubGridList.size>0&&lookUpPassData!=null&&lookUpPassData.selectedId!!.size>0) {
-                if (tkSubGridList.containsKey(aMobileSubgrid.internalName?:"")) {
-                    val linearSubRecView = tkSubGridList[aMobileSubgrid.internalName]
+                if (tkSubGridList.containsKey(aMobileSubgrid.InternalName?:"")) {
+                    val linearSubRecView = tkSubGridList[aMobileSubgrid.InternalName]
                     if(linearSubRecView!=null&&linearSubRecView.tKSubGridAdapter!=null){
                         val objectData = linearSubRecView.tKSubGridAdapter!!.storedData
                         // Rows store the linked record id under the linked module's internal name
                         // followed by "ID".
-                        val keyID=mDBHelper.getModule("Module",aMobileSubgrid.linkedModuleID?:"").internalName+"ID"
+                        val keyID=mDBHelper.getModule("Module",aMobileSubgrid.LinkedModuleID?:"").internalName+"ID"
                         var count=0
                         // Every pass of the outer loop checks all picked ids again. With one
                         // picked id matching one row, count ends at 1 and the check after the
@@ -12005,13 +12041,13 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 	 */
 	private fun setSubgridUpdateDetails(tableName: String, subGrid: MobileSubgrid) {
 		try {
-			val aSubgridField = mDBHelper.getViewFieldDetails("Field", subGrid.subgridFieldID!!)
+			val aSubgridField = mDBHelper.getViewFieldDetails("Field", subGrid.SubgridFieldID!!)
 			val aSubgridFieldSubType: FieldSubType = Utility.getFieldSubType(mDBHelper, aSubgridField)
-			val aCoreField = mDBHelper.getViewFieldDetails("Field", subGrid.coreFieldID!!)
+			val aCoreField = mDBHelper.getViewFieldDetails("Field", subGrid.CoreFieldID!!)
 
-			subgridFieldToCoreFieldList.add(SubgridFieldToCoreField(tableName, subGrid.internalName,
+			subgridFieldToCoreFieldList.add(SubgridFieldToCoreField(tableName, subGrid.InternalName,
 					aSubgridField.internalName, aCoreField.internalName,
-					aSubgridFieldSubType.internalName, subGrid.subgridFieldID))
+					aSubgridFieldSubType.internalName, subGrid.SubgridFieldID))
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
@@ -12061,7 +12097,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
 			aMobileFormSelectionList = mDBHelper.getMobileForSelectionID("MobileFormSection", mTabObject.mTabId!!)
 			for (k in aMobileFormSelectionList.indices) {
-				val mobileFormSectionID = aMobileFormSelectionList[k].mobileFormSectionID
+				val mobileFormSectionID = aMobileFormSelectionList[k].MobileFormSectionID
 				val aMobileFormFieldList = mDBHelper.getMobileFormFieldListwithsection("MobileFormField", mobileFormSectionID!!)
 				aMobileAddListItem.addAll(aMobileFormFieldList)
 			}

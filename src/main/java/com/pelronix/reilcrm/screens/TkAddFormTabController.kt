@@ -317,7 +317,7 @@ class TkAddFormTabController : Fragment(), videointerface {
                         for (j in aActionBuilderSaveValue.indices) {
                             for (k in mFragmentList.indices) {
                                 val fragment = mFragmentList[k] as TKAddFormFragment
-                                if (fragment.checkSubgridIsLocalValue(aSubGridInternalName.internalName!!)) {
+                                if (fragment.checkSubgridIsLocalValue(aSubGridInternalName.InternalName!!)) {
                                     val fieldValue =
                                         mActionBuilder.setSubGridFreuquencyOnSaveActionBuilder(
                                             aActionBuilderSaveValue[j], aCommonArrayList
@@ -352,7 +352,7 @@ class TkAddFormTabController : Fragment(), videointerface {
         val aValueName = StringBuilder()
         aFieldName.append(mObjectModule.internalName + "ID").append(",")
 
-        mCopyCatUniqueID = TKHelper().createUniqueId().toUpperCase()
+        mCopyCatUniqueID = TKHelper().createUniqueId().uppercase()
         val aRecordID = if (embSbgRecordID.isNotBlank()) embSbgRecordID else mCopyCatUniqueID
 
         aValueName.append("'$aRecordID'").append(",")
@@ -490,7 +490,7 @@ class TkAddFormTabController : Fragment(), videointerface {
         }
         val objItemMessage =
             ItemMessage()
-        var aMobileCommentID = TKHelper().createUniqueId().toUpperCase()
+        var aMobileCommentID = TKHelper().createUniqueId().uppercase()
         objItemMessage.setIMWallID(aMobileCommentID)
         objItemMessage.setIMWallName("")
         objItemMessage.setModuleID(mObjectModule.moduleID)
@@ -539,7 +539,7 @@ class TkAddFormTabController : Fragment(), videointerface {
                         if (aCommonArrayList[i].value.isNullOrEmpty()) {
                             abool = false
                             mLogger.e("Current tab", "" + aCommonArrayList[i].tab)
-                            val aLoweCaseValue = (aCommonArrayList[i].fieldName).toString().toLowerCase()
+                            val aLoweCaseValue = (aCommonArrayList[i].fieldName).toString().lowercase()
                             tabChangeAlert("Please enter $aLoweCaseValue", aCommonArrayList[i])
                             return
                         }
@@ -604,7 +604,7 @@ class TkAddFormTabController : Fragment(), videointerface {
                         ) {
                             if (!TKHelper().isValidURL((aCommonArrayList[i].value).toString())) {
                                 abool = false
-                                val aLoweCaseValue = (aCommonArrayList[i].fieldName)!!.toLowerCase()
+                                val aLoweCaseValue = (aCommonArrayList[i].fieldName)!!.lowercase()
                                 tabChangeAlert("Please enter " + "valid " + aLoweCaseValue, aCommonArrayList[i])
                                 return
                             }
@@ -672,7 +672,7 @@ class TkAddFormTabController : Fragment(), videointerface {
                                 && !TKHelper().isValidURL((aCommonArrayList[i].value).toString())
                             ) {
                                 abool = false
-                                val aLoweCaseValue = (aCommonArrayList[i].fieldName)!!.toLowerCase()
+                                val aLoweCaseValue = (aCommonArrayList[i].fieldName)!!.lowercase()
                                 tabChangeAlert("Please enter " + "valid " + aLoweCaseValue, aCommonArrayList[i])
                                 return
                             }
@@ -773,7 +773,7 @@ class TkAddFormTabController : Fragment(), videointerface {
                         if (aCommonSaveValue.value!!.toDouble() > aCommonSaveValue.maxValue!!.toDouble()) {
                             abool = false
                             aErrorMsg =
-                                "You've entered wrong value of " + ' ' + (aCommonSaveValue.fieldName).toString().toLowerCase() + '.' + "The value must be between" + ' ' + aCommonSaveValue.minValue + " & " + aCommonSaveValue.maxValue + ' '
+                                "You've entered wrong value of " + ' ' + (aCommonSaveValue.fieldName).toString().lowercase() + '.' + "The value must be between" + ' ' + aCommonSaveValue.minValue + " & " + aCommonSaveValue.maxValue + ' '
 
                         }
                     }
@@ -783,7 +783,7 @@ class TkAddFormTabController : Fragment(), videointerface {
                         if (aCommonSaveValue.value!!.toDouble() < aCommonSaveValue.minValue!!.toDouble()) {
                             abool = false
                             aErrorMsg =
-                                "You've entered wrong value of " + ' ' + (aCommonSaveValue.fieldName).toString().toLowerCase() + '.' + "The value must be between" + ' ' + aCommonSaveValue.minValue + " & " + aCommonSaveValue.maxValue + ' '
+                                "You've entered wrong value of " + ' ' + (aCommonSaveValue.fieldName).toString().lowercase() + '.' + "The value must be between" + ' ' + aCommonSaveValue.minValue + " & " + aCommonSaveValue.maxValue + ' '
 
                         }
 
@@ -796,7 +796,7 @@ class TkAddFormTabController : Fragment(), videointerface {
                     if (aCommonSaveValue.value!!.toDouble() > aCommonSaveValue.maxValue!!.toDouble()) {
                         abool = false
                         aErrorMsg =
-                            "You've entered wrong value of " + ' ' + (aCommonSaveValue.fieldName).toString().toLowerCase() + '.' + "The value must be less than" + ' ' + aCommonSaveValue.maxValue + ' '
+                            "You've entered wrong value of " + ' ' + (aCommonSaveValue.fieldName).toString().lowercase() + '.' + "The value must be less than" + ' ' + aCommonSaveValue.maxValue + ' '
 
                     }
                 }
@@ -808,7 +808,7 @@ class TkAddFormTabController : Fragment(), videointerface {
                         abool = false
                         aErrorMsg =
                             "You've entered wrong value of " + ' ' + (aCommonSaveValue.fieldName).toString()
-                                .toLowerCase() + '.' + "The value must be greater than " + ' ' + aCommonSaveValue.minValue + ' '
+                                .lowercase() + '.' + "The value must be greater than " + ' ' + aCommonSaveValue.minValue + ' '
 
                     }
                 }

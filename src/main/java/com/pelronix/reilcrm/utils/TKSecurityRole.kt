@@ -142,11 +142,11 @@ class TKSecurityRole(val mContext: Context) {
                         val aMobileFormField = mMobileFormFieldList[nMobileFormField]
                         for (naViewmenu in 0 until aSecurityViewRoleForModule.size) {
                             val aSecurity = aSecurityViewRoleForModule[naViewmenu]
-                            if (aSecurity.fieldID.equals(aMobileFormField.fieldID, ignoreCase = true)) {
+                            if (aSecurity.fieldID.equals(aMobileFormField.FieldID, ignoreCase = true)) {
                                 // A rule with no flag set leaves the field editable and viewable
                                 // ("1").
-                                aMobileFormField.isEditable = if (aSecurity.isEditable == null) "1" else aSecurity.isEditable!!
-                                aMobileFormField.isViewable = if (aSecurity.isViewable == null) "1" else aSecurity.isViewable!!
+                                aMobileFormField.IsEditable = if (aSecurity.isEditable == null) "1" else aSecurity.isEditable!!
+                                aMobileFormField.IsViewable = if (aSecurity.isViewable == null) "1" else aSecurity.isViewable!!
                                 // A field matching several rules is added once per match, and
                                 // keeps the flags of the last match.
                                 mDisplayMobileFormFieldList.add(aMobileFormField)
@@ -183,9 +183,9 @@ class TKSecurityRole(val mContext: Context) {
                         val aMobileFormField = mMobileFormFieldList[nMobileFormField]
                         for (naViewmenu in 0 until aSecurityViewRoleForModule.size) {
                             val aSecurity = aSecurityViewRoleForModule[naViewmenu]
-                            if (aSecurity.fieldID.equals(aMobileFormField.fieldID, ignoreCase = true)) {
-                                aMobileFormField.isEditable = if (aSecurity.isEditable == null) "1" else aSecurity.isEditable!!
-                                aMobileFormField.isViewable = if (aSecurity.isViewable == null) "1" else aSecurity.isViewable!!
+                            if (aSecurity.fieldID.equals(aMobileFormField.FieldID, ignoreCase = true)) {
+                                aMobileFormField.IsEditable = if (aSecurity.isEditable == null) "1" else aSecurity.isEditable!!
+                                aMobileFormField.IsViewable = if (aSecurity.isViewable == null) "1" else aSecurity.isViewable!!
                                 mDisplayMobileFormFieldList.add(aMobileFormField)
                             }
                         }
@@ -220,9 +220,9 @@ class TKSecurityRole(val mContext: Context) {
                         val aMobileFormField = mMobileFormFieldList[nMobileFormField]
                         for (naViewmenu in 0 until aSecurityViewRoleForModule.size) {
                             val aSecurity = aSecurityViewRoleForModule[naViewmenu]
-                            if (aSecurity.fieldID.equals(aMobileFormField.fieldID, ignoreCase = true)) {
-                                aMobileFormField.isEditable = if (aSecurity.isEditable == null) "1" else aSecurity.isEditable!!
-                                aMobileFormField.isViewable = if (aSecurity.isViewable == null) "1" else aSecurity.isViewable!!
+                            if (aSecurity.fieldID.equals(aMobileFormField.FieldID, ignoreCase = true)) {
+                                aMobileFormField.IsEditable = if (aSecurity.isEditable == null) "1" else aSecurity.isEditable!!
+                                aMobileFormField.IsViewable = if (aSecurity.isViewable == null) "1" else aSecurity.isViewable!!
                                 mDisplayMobileFormFieldList.add(aMobileFormField)
                             }
                         }
@@ -274,7 +274,7 @@ class TKSecurityRole(val mContext: Context) {
             if (aSecurityRole != null) {
                 // The table name is left at the helper's default
                 asecureSubgrid = mDBHelper.getSubgridSecurityRole(aSecurityRoleID = aSecurityRole.securityRoleID
-                        ?: "", aMobileSubgridID = aMobileSubgrid.mobileSubgridID ?: "")
+                        ?: "", aMobileSubgridID = aMobileSubgrid.MobileSubgridID ?: "")
             }
         } catch (e: Exception) {
             e.printStackTrace()
