@@ -5981,7 +5981,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
      * An empty default, as judged by mFilterFunction, leaves the field's current text untouched
      * instead of clearing it.
      */
-    private fun setDefaultValue(aEditText: TextInputEditText, aDefaultValue: String) {
+    private fun setDefaultValue(aEditText: TextInputEditText, aDefaultValue: String?) {
         if (!mFilterFunction.isNullOrEmpty(aDefaultValue)) {
             aEditText.setText(aDefaultValue)
         }
@@ -9663,8 +9663,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                     MobileLibraries(
                         aUniqueID, mObjectModule.moduleID.toString(),
                         mObjectModule.internalName.toString(),
-                        RecordID = "", MobileFormFieldID = currentFieldTagDetails.fieldID.toString()
-                        , FileType = aTag.mFieldType!!, LocalFilePath = aURI, IsDeleted = "0"
+                        "", currentFieldTagDetails.fieldID.toString()
+                        , aTag.mFieldType!!, aURI, "0"
                     )
                 )
                 aTag.mValue = aFiledName
@@ -9685,8 +9685,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                 MobileLibraries(
                                         aUniqueID, mObjectModule.moduleID.toString(),
                                         mObjectModule.internalName.toString(),
-                                        RecordID = "", MobileFormFieldID = currentFieldTagDetails.fieldID.toString()
-                                        , FileType = aTag.mFieldType!!, LocalFilePath = aURI, IsDeleted = "0"
+                                        "", currentFieldTagDetails.fieldID.toString()
+                                        , aTag.mFieldType!!, aURI, "0"
                                 )
                         )
                         aTag.mValue = aFiledName
@@ -9696,8 +9696,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         MobileLibraries(
                             aUniqueID, mObjectModule.moduleID.toString(),
                             mObjectModule.internalName.toString(),
-                            RecordID = "", MobileFormFieldID = currentFieldTagDetails.fieldID.toString()
-                            , FileType = aTag.mFieldType!!, LocalFilePath = aURI, IsDeleted = "0"
+                            "", currentFieldTagDetails.fieldID.toString()
+                            , aTag.mFieldType!!, aURI, "0"
                         )
                     )
                     aTag.mValue = aFiledName
@@ -9717,8 +9717,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         MobileLibraries(
                             aUniqueID, mObjectModule.moduleID.toString(),
                             mObjectModule.internalName.toString(),
-                            RecordID = "", MobileFormFieldID = currentFieldTagDetails.fieldID.toString()
-                            , FileType = aTag.mFieldType!!, LocalFilePath = aURI, IsDeleted = "0"
+                            "", currentFieldTagDetails.fieldID.toString()
+                            , aTag.mFieldType!!, aURI, "0"
                         )
                     )
                     aTag.mValue = aFiledName
