@@ -781,7 +781,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                                     mGroupByInternalName,
                                     dynamicGroupList[i][mGroupByInternalName]!!, sortASC,
                                     orderbyFieldName, mSubFilter, mPassID
-                                )
+                                ).mapTo(ArrayList()) { LinkedHashMap(it) }
 
                             // IsActive groups keep their raw value as the header. Other two-option
                             // values map "1" or "true" (any case) to value1 and everything else to
@@ -818,7 +818,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                                     aContextFieldName = aContextFieldName,
                                     isFormContext = isFormContext, mPassID = mPassID,
                                     aSubgridFieldList = aSubgridFieldList
-                                )
+                                ).mapTo(ArrayList()) { LinkedHashMap(it) }
                             if (mGroupByInternalName.equals("IsActive", true)) {
                                 dynamicSubList.put(
                                     dynamicGroupList[i][mGroupByInternalName]!!,
@@ -853,7 +853,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                                         mGroupByInternalName,
                                         dynamicGroupList[i][mGroupByInternalName]!!, sortASC,
                                         orderbyFieldName, mSubFilter, mPassID
-                                    )
+                                    ).mapTo(ArrayList()) { LinkedHashMap(it) }
                             } else {
                                 bSubDynamicList =
                                     getMDBHelper().getModuleSubGroupDetails(
@@ -864,7 +864,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                                         aContextFieldName = aContextFieldName,
                                         isFormContext = isFormContext, mPassID = mPassID,
                                         aSubgridFieldList = aSubgridFieldList
-                                    )
+                                    ).mapTo(ArrayList()) { LinkedHashMap(it) }
                             }
                             // UnCategories
                             if (dynamicGroupList[i][mGroupByInternalName] == "00000000-0000-0000-0000-000000000000"
@@ -972,7 +972,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                                     aContextFieldName = aContextFieldName,
                                     isFormContext = isFormContext, mPassID = mPassID,
                                     aSubgridFieldList = aSubgridFieldList
-                                )
+                                ).mapTo(ArrayList()) { LinkedHashMap(it) }
 
                             genericGroupList.addAll(bSubDynamicList)
                             // Modules with at least one row get a header under their text. The
@@ -1022,7 +1022,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                                     moduleObj.internalName ?: "",
                                     mGroupByInternalName, aGenericItem, sortASC,
                                     orderbyFieldName, mSubFilter, mPassID
-                                )
+                                ).mapTo(ArrayList()) { LinkedHashMap(it) }
 
                             genericGroupList.addAll(bSubDynamicList)
                             if (!genericGroupList.isNullOrEmpty()) {
@@ -1104,7 +1104,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
         for (i in aListData.indices) {
             val lv = aListData[i]
             val aSubArray = mDBHelper.getMultiSelectSubGroupDetails(moduleObj.internalName ?: "", mGroupByInternalName,
-                    lv.listValueID ?: "", sortASC, orderbyFieldName, mSubFilter)
+                    lv.listValueID ?: "", sortASC, orderbyFieldName, mSubFilter)?.mapTo(ArrayList()) { LinkedHashMap(it) }
             // Values with no matching rows are skipped, so no empty group header is added.
             if (!aSubArray.isNullOrEmpty() && aSubArray.size > 0) {
                 val hm = HashMap<String,String>()
@@ -1136,7 +1136,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                     aContextFieldName,
                     isFormContext,
                     mPassID,
-                    aSubgridFieldList)
+                    aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
             // The raw stored value is used for the lookup; only the map key is reformatted.
             val dateTimeStr = dynamicGroupList[i][mGroupByInternalName]
             // Only the three date and time subtypes add entries; any other subtype leaves
@@ -1186,7 +1186,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
                     sortDisplayFieldName,
                     mSubFilter,
                     false, aContextFieldName, isFormContext, mPassID,
-                    aSubgridFieldList)
+                    aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
             val dateTimeStr = dynamicGroupList[i][mGroupByInternalName]
 
             when (fSubTypeDetails.internalName) {
@@ -1251,7 +1251,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
 
 
         if (!mActionbuilderID.equals("")) {
-            mFilterID = mDBHelper!!.checkFilterbyIDOnely("Filter", mActionbuilderID)
+            mFilterID = mDBHelper!!.checkFilterbyIDOnely("Filter", mActionbuilderID) ?: ""
         }
         // The colour view and filter condition run before the adapter is built, so the adapter
         // receives the lists as they stand afterwards.
@@ -1480,7 +1480,7 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
         // A filter is looked up only when a trigger builder exists. Color and condition views are
         // applied only when that filter is found.
         if (mActionbuilderID != "") {
-            mFilterID = getMDBHelper().checkFilterbyIDOnely("Filter", mActionbuilderID)
+            mFilterID = getMDBHelper().checkFilterbyIDOnely("Filter", mActionbuilderID) ?: ""
         }
 
         if (mFilterID != "") {

@@ -756,7 +756,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                 // Loop for group parent
                 for (i in dynamicGroupList.indices) {
                     var mSubChild = getMDBHelper().getModuleSubGroupDetails(moduleObj.internalName
-                            ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList)
+                            ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
                     val aSubListArray = SubListArray()
                     aSubListArray.isCheck = arrayListOf()
                     aSubListArray.subChild = arrayListOf()
@@ -806,7 +806,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
             } else if (fieldType.internalName.equals("TwoOptions", false)) {
                 for (i in dynamicGroupList.indices) {
                     val mSubChild = getMDBHelper().getModuleSubGroupDetails(moduleObj.internalName
-                            ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList)
+                            ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
                     val aSubListArray = SubListArray()
                     aSubListArray.isCheck = arrayListOf()
                     aSubListArray.subChild = arrayListOf()
@@ -839,7 +839,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                         // filter value. The comparisons below ignore case.
                         val myOptionsListID = taskListModule[item].listValueID!!.uppercase(java.util.Locale.getDefault())
                         val modSubChild = getMDBHelper().getModuleSubGroupDetails(moduleObj.internalName
-                                ?: "", mGroupByInternalName, myOptionsListID, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList)
+                                ?: "", mGroupByInternalName, myOptionsListID, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
                         aUnCAtSubArray.addAll(modSubChild)
                         val UnCAtArray = ArrayList<SubListArray>()
                         val aSubListArray = SubListArray()
@@ -886,7 +886,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                 } else {
                     for (i in dynamicGroupList.indices) {
                         val mSubChild = getMDBHelper().getModuleSubGroupDetails(moduleObj.internalName
-                                ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList)
+                                ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
                         val UnCAtArray = ArrayList<SubListArray>()
                         val aSubListArray = SubListArray()
                         aSubListArray.isCheck = arrayListOf()
@@ -999,7 +999,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
             // A null module internal name is passed as an empty string. The group value for
             // mGroupByInternalName must be present.
             val subChilds = getMDBHelper().getModuleSubGroupDetails(moduleObj.internalName
-                    ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList)
+                    ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
             val aListArray = SubListArray()
             aListArray.isCheck = ArrayList()
             aListArray.subChild = ArrayList()
@@ -1225,7 +1225,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
         // A filter is looked up only when a trigger builder exists; otherwise mFilterID keeps its
         // previous value, which starts empty.
         if (mActionbuilderID != "") {
-            mFilterID = mDBHelper!!.checkFilterbyIDOnely("Filter", mActionbuilderID)
+            mFilterID = mDBHelper!!.checkFilterbyIDOnely("Filter", mActionbuilderID) ?: ""
         }
         if (mFilterID != "") {
             GetActionColorView()
