@@ -51,6 +51,7 @@ public final class StubCrmServer {
     private final boolean tempFiles;
     private final String baseUrl;
     private final StubStore store;
+    private final StubChatHub hub;
 
     private StubCrmServer(int port, Path seedFile, Path filesDir, boolean tempFiles) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -60,6 +61,7 @@ public final class StubCrmServer {
         writeSampleFiles();
         String seed = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
         store = new StubStore(seed.replace("{BASE}", baseUrl));
+        hub = new StubChatHub(store);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
@@ -95,6 +97,7 @@ public final class StubCrmServer {
     /** Stops the server; a temporary files folder is deleted with what was uploaded. */
     public void stop() {
         http.stop(0);
+        hub.stop();
         pool.shutdownNow();
         File[] files = tempFiles ? filesDir.toFile().listFiles() : null;
         if (files != null) {
@@ -114,6 +117,13 @@ public final class StubCrmServer {
             String lower = path.toLowerCase(Locale.ROOT);
             if (lower.startsWith("/files/") || lower.startsWith("/icons/")) {
                 serveFile(ex, path);
+                return;
+            }
+            if (lower.endsWith("/tkv2chathub/negotiate")) {
+                // SignalR's negotiate: the hub runs on its own port (StubChatHub)
+                JsonObject redirect = new JsonObject();
+                redirect.addProperty("url", hub.url());
+                send(ex, 200, redirect);
                 return;
             }
             int at = lower.indexOf("/appservice/api/");

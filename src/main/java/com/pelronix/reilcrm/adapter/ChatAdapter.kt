@@ -83,6 +83,8 @@ class ChatAdapter(activity: AppCompatActivity, items: List<ItemMessage>)
         var aImagesVideosCommentsTXT: TextView? = null
         private var aIMWallRel: RelativeLayout? = null
         private var aDocNameTXT: TextView? = null
+        // The adapter, for the Open*ClickListener classes that read its context
+        val adapter: ChatAdapter get() = this@ChatAdapter
 
         init {
             // Only the profile image and the time are cast without "as?". Every layout inflated in
@@ -452,73 +454,73 @@ class ChatAdapter(activity: AppCompatActivity, items: List<ItemMessage>)
                     // match ".pdf".
                     val aAttachmentsArray = "."  + TKHelper().getFileExt(aType.FileURL!!)
                     when  {
-                        aAttachmentsArray.toLowerCase() == ".pdf" -> {
+                        aAttachmentsArray.lowercase() == ".pdf" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_pdf)
                         }
-                        aAttachmentsArray.toLowerCase() == ".doc" -> {
+                        aAttachmentsArray.lowercase() == ".doc" -> {
                             viewHolder.imgViewProfile.setImageDrawable(mContext!!.getDrawable(R.drawable.ic_doc_wrd))
                         }
-                        aAttachmentsArray.toLowerCase() == ".docx" -> {
+                        aAttachmentsArray.lowercase() == ".docx" -> {
                             viewHolder.imgViewProfile.setImageDrawable(mContext!!.getDrawable(R.drawable.ic_doc_wrd))
                         }
-                        aAttachmentsArray.toLowerCase() == ".dot" -> {
+                        aAttachmentsArray.lowercase() == ".dot" -> {
                             viewHolder.imgViewProfile.setImageDrawable(mContext!!.getDrawable(R.drawable.ic_doc_wrd))
                         }
-                        aAttachmentsArray.toLowerCase() == ".dotx" -> {
+                        aAttachmentsArray.lowercase() == ".dotx" -> {
                             viewHolder.imgViewProfile.setImageDrawable(mContext!!.getDrawable(R.drawable.ic_doc_wrd))
                         }
-                        aAttachmentsArray.toLowerCase() == ".xls" -> {
+                        aAttachmentsArray.lowercase() == ".xls" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_xls)
                         }
-                        aAttachmentsArray.toLowerCase() == ".xlsx" -> {
+                        aAttachmentsArray.lowercase() == ".xlsx" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_xls)
                         }
-                        aAttachmentsArray.toLowerCase() == ".csv" -> {
+                        aAttachmentsArray.lowercase() == ".csv" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_xls)
                         }
-                        aAttachmentsArray.toLowerCase() == ".ppt" -> {
+                        aAttachmentsArray.lowercase() == ".ppt" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_ppt)
                         }
-                        aAttachmentsArray.toLowerCase() == ".pptx" -> {
+                        aAttachmentsArray.lowercase() == ".pptx" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_ppt)
                         }
-                        aAttachmentsArray.toLowerCase() == ".pps" -> {
+                        aAttachmentsArray.lowercase() == ".pps" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_ppt)
                         }
-                        aAttachmentsArray.toLowerCase() == ".txt" -> {
+                        aAttachmentsArray.lowercase() == ".txt" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_txt)
                         }
-                        aAttachmentsArray.toLowerCase() == ".rtf" -> {
+                        aAttachmentsArray.lowercase() == ".rtf" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_rtf)
                         }
-                        aAttachmentsArray.toLowerCase() == ".png" -> {
+                        aAttachmentsArray.lowercase() == ".png" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_img)
                         }
-                        aAttachmentsArray.toLowerCase() == ".jpg" -> {
+                        aAttachmentsArray.lowercase() == ".jpg" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_img)
                         }
-                        aAttachmentsArray.toLowerCase() == ".jpeg" -> {
+                        aAttachmentsArray.lowercase() == ".jpeg" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_img)
                         }
-                        aAttachmentsArray.toLowerCase() == ".gif" -> {
+                        aAttachmentsArray.lowercase() == ".gif" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_img)
                         }
-                        aAttachmentsArray.toLowerCase() == ".tif" -> {
+                        aAttachmentsArray.lowercase() == ".tif" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_img)
                         }
-                        aAttachmentsArray.toLowerCase() == ".tiff" -> {
+                        aAttachmentsArray.lowercase() == ".tiff" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_img)
                         }
-                        aAttachmentsArray.toLowerCase() == ".mp3" -> {
+                        aAttachmentsArray.lowercase() == ".mp3" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_aud)
                         }
-                        aAttachmentsArray.toLowerCase() == ".mp4" -> {
+                        aAttachmentsArray.lowercase() == ".mp4" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_vid)
                         }
-                        aAttachmentsArray.toLowerCase() == ".mov" -> {
+                        aAttachmentsArray.lowercase() == ".mov" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_vid)
                         }
-                        aAttachmentsArray.toLowerCase() == ".msg" -> {
+                        aAttachmentsArray.lowercase() == ".msg" -> {
                             viewHolder.imgViewProfile.setImageResource(R.drawable.ic_doc_unk)
                         }
                         else -> {

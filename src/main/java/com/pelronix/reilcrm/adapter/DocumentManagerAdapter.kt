@@ -100,9 +100,9 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val lFilePath = mDocumentList[position].fileURL
+        val lFilePath = mDocumentList[position].FileURL
         var lFileName = ""
-        holder.tvDocTitle.text = mDocumentList[position].fileName
+        holder.tvDocTitle.text = mDocumentList[position].FileName
 
         // fileURL must be non-null here or the !! throws.
         holder.tvDocName.text = TKHelper().splitFileName(lFilePath!!)
@@ -141,26 +141,26 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
                 holder.ivDocDownload.setImageResource(R.drawable.ic_download_completed)
                 // downloadID is used as a flag here: 1 means the file is on disk, 0 means it is
                 // not.
-                mDocumentList[position].downloadID = 1
+                mDocumentList[position].DownloadID = 1
                 var fileSize: String? = TKHelper().getFileSize(File(file, lFileName))
                 holder.tvFileSize.visibility = View.VISIBLE
                 holder.tvFileSize.text = fileSize
                 Logger().e("FileSize", fileSize!!)
             } else {
                 holder.ivDocDownload.setImageResource(R.drawable.ic_download)
-                mDocumentList[position].downloadID = 0
+                mDocumentList[position].DownloadID = 0
             }
         } else {
             lFileName = lFilePath.substring(lFilePath.lastIndexOf('/') + 1)
             if (TKHelper().fileExists(file, lFileName)) {
                 holder.ivDocDownload.setImageResource(R.drawable.ic_download_completed)
-                mDocumentList[position].downloadID = 1
+                mDocumentList[position].DownloadID = 1
                 var fileSize: String? = TKHelper().getFileSize(File(file, lFileName))
                 holder.tvFileSize.visibility = View.VISIBLE
                 holder.tvFileSize.text = fileSize
             } else {
                 holder.ivDocDownload.setImageResource(R.drawable.ic_download)
-                mDocumentList[position].downloadID = 0
+                mDocumentList[position].DownloadID = 0
             }
         }
 
@@ -172,7 +172,9 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
             try {
 
                 if (NetworkManager().isInternetOn(mContext)) {
-                    if (mDocumentList[position].downloadID == 0) {
+                    // Not yet on disk (1): 0, or the request id of a running download, which the
+                    // branch below cancels.
+                    if (mDocumentList[position].DownloadID != 1) {
 
                         val lDirectoryPath = Environment.getExternalStoragePublicDirectory(
                             "." + TKHelper().getApplicationName(mContext)
@@ -221,7 +223,7 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
 
         holder.ivDocType.setOnClickListener {
 
-            if (mDocumentList[position].downloadID == 1) {
+            if (mDocumentList[position].DownloadID == 1) {
                 var lOpenPath: String = ""
                 // Remote URLs are mapped to their downloaded local copy; any other value is opened
                 // as a path directly.
@@ -243,11 +245,11 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
         }
 
         holder.linDocName.setOnClickListener {
-            if (mDocumentList[position].downloadID == 1) {
+            if (mDocumentList[position].DownloadID == 1) {
                 var lBundle = Bundle()
                 lBundle.putString("type", "1")
                 lBundle.putSerializable("pass_Module", mPassModule as Serializable)
-                lBundle.putString("pass_id", mDocumentList[position].imagesVideosID)
+                lBundle.putString("pass_id", mDocumentList[position].ImagesVideosID)
                 lBundle.putString("Pass_tab", "0")
                 val lMobileFormID = mTKDbHelper.getMobileFormID(
                     "MobileForm", mPassModule.moduleID!!
@@ -293,13 +295,13 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
         try {
             var lIsDownload = false
             var resultPath: String = ""
-            resultPath = mImagesVideos.fileURL!!
+            resultPath = mImagesVideos.FileURL!!
             // The last path segment becomes the saved file name, matching the name
             // onBindViewHolder looks for.
             val lFileNameformation: List<String> = resultPath.split("/")
             // Until the download finishes or fails, downloadID holds PRDownloader's request id
             // rather than the 0/1 flag.
-            mImagesVideos.downloadID = PRDownloader.download(
+            mImagesVideos.DownloadID = PRDownloader.download(
                 resultPath,
                 dirPath,
                 lFileNameformation.get(lFileNameformation.size - 1)
@@ -328,7 +330,7 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
                         textProgressCount.visibility = View.GONE
                         imgDownload.visibility = View.VISIBLE
                         imgDownload.setImageResource(R.drawable.ic_download_completed)
-                        mImagesVideos.downloadID = 1
+                        mImagesVideos.DownloadID = 1
                         notifyDataSetChanged()
 
                     }
@@ -346,7 +348,7 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
                         textProgressCount.visibility = View.GONE
                         imgDownload.visibility = View.VISIBLE
                         imgDownload.setImageResource(R.drawable.ic_download)
-                        mImagesVideos.downloadID = 0
+                        mImagesVideos.DownloadID = 0
                     }
 
                     override fun onDownloadComplete() {
@@ -355,7 +357,7 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
                             textProgressCount.visibility = View.GONE
                             imgDownload.visibility = View.VISIBLE
                             imgDownload.setImageResource(R.drawable.ic_download_completed)
-                            mImagesVideos.downloadID = 1
+                            mImagesVideos.DownloadID = 1
                             // Other screens listening for this local action learn that a download
                             // finished.
                             LocalBroadcastManager.getInstance(mContext)
@@ -370,7 +372,7 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
                             textProgressCount.visibility = View.GONE
                             imgDownload.visibility = View.VISIBLE
                             imgDownload.setImageResource(R.drawable.ic_download)
-                            mImagesVideos.downloadID = 0
+                            mImagesVideos.DownloadID = 0
                             exception.printStackTrace()
                         }
                         lIsDownload = true
@@ -383,7 +385,7 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
                 textProgressCount.visibility = View.GONE
                 imgDownload.visibility = View.VISIBLE
                 imgDownload.setImageResource(R.drawable.ic_download_completed)
-                mImagesVideos.downloadID = 1
+                mImagesVideos.DownloadID = 1
             }
 
             return lIsDownload
@@ -395,21 +397,21 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
     }
 
     private fun cancelDownload(imagesVideos: Documents) {
-        PRDownloader.cancel(imagesVideos.downloadID)
+        PRDownloader.cancel(imagesVideos.DownloadID)
     }
 
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivDocType: ImageView = itemView.findViewById(R.id_2.iv_doc_type)
-        val tvDocTitle: TextView = itemView.findViewById(R.id_2.tv_doc_title)
-        val tvDocName: TextView = itemView.findViewById(R.id_2.tv_doc_name)
-        val tvFileSize: TextView = itemView.findViewById(R.id_2.tv_file_size)
-        val progressBarDoc: ProgressBar = itemView.findViewById(R.id_2.pb_doc)
-        val textProgressCount: TextView = itemView.findViewById(R.id_2.tv_progress_count)
-        val ivDocDownload: ImageView = itemView.findViewById(R.id_2.iv_doc_download)
-        val imgAttachedPreview: ImageView = itemView.findViewById(R.id_2.img_attached_preview)
-        val linDocOpen: LinearLayout = itemView.findViewById(R.id_2.lin_doc_open)
-        val linDocName: LinearLayout = itemView.findViewById(R.id_2.lin_doc_name)
+        val ivDocType: ImageView = itemView.findViewById(R.id.iv_doc_type)
+        val tvDocTitle: TextView = itemView.findViewById(R.id.tv_doc_title)
+        val tvDocName: TextView = itemView.findViewById(R.id.tv_doc_name)
+        val tvFileSize: TextView = itemView.findViewById(R.id.tv_file_size)
+        val progressBarDoc: ProgressBar = itemView.findViewById(R.id.pb_doc)
+        val textProgressCount: TextView = itemView.findViewById(R.id.tv_progress_count)
+        val ivDocDownload: ImageView = itemView.findViewById(R.id.iv_doc_download)
+        val imgAttachedPreview: ImageView = itemView.findViewById(R.id.img_attached_preview)
+        val linDocOpen: LinearLayout = itemView.findViewById(R.id.lin_doc_open)
+        val linDocName: LinearLayout = itemView.findViewById(R.id.lin_doc_name)
     }
 
 }

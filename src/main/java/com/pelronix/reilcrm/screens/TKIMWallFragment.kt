@@ -151,7 +151,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
         onClickListener()
         // The hub method name is per record, e.g. record ID "AB-12" gives "IMWall-ab-12".
         // getNetworkStatus builds the same name, so both places must change together.
-        var hubName = "IMWall" + "-" + mRecordID.toLowerCase()
+        var hubName = "IMWall" + "-" + mRecordID.lowercase()
         if (hubConnection != null){
             var mNetworkManager = NetworkManager()
             if (mNetworkManager.isInternetOn(mContext!!)){
@@ -233,7 +233,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
             )
                     .build()
             HubConnectionTask().execute(hubConnection)
-            val hubName = "IMWall" + "-" + mRecordID.toLowerCase()
+            val hubName = "IMWall" + "-" + mRecordID.lowercase()
             // Messages pushed by the hub are shown on the wall
             hubConnection!!.on(hubName,
                     Action8<String, String, String, String, String, String, String, String> { aUserID, aActionType, aFileType, aFileURL, aComments, _, _, aIMWallID ->
@@ -283,7 +283,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
             }else{
                 //Check security role
                 var mSecurityAccessList: ArrayList<SecurityFormRole>?
-                var mSecurityRole = TKSecurityRole(mContext!!).securityRole
+                var mSecurityRole = TKSecurityRole(mContext!!).getSecurityRole()
                 var mSecurityRoleID = mSecurityRole?.securityRoleID
                 // A null role ID or module ID throws here. The catch then leaves the controls as
                 // they were.
@@ -347,7 +347,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
                     // This upper-case ID is stored on the message and is also the ID sent to the
                     // hub. When the hub echoes it back, sendMessage finds it already in the list
                     // and does not add it again.
-                    val aNewCommentID = TKHelper().createUniqueId().toUpperCase()
+                    val aNewCommentID = TKHelper().createUniqueId().uppercase()
                     var objIMWallMessage = ItemMessage()
                     objIMWallMessage.iMWallID = aNewCommentID
                     objIMWallMessage.iMWallName = ""
@@ -910,41 +910,41 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
             // The extension gets a leading "." and is compared lower-cased, so ".PDF" and ".pdf"
             // pick the same icon.
             val aFileExt = "." + TKHelper().getFileExt(aFileURL)
-            if (aFileExt.toLowerCase() == ".pdf") { //PDF
+            if (aFileExt.lowercase() == ".pdf") { //PDF
                 imgView_Attach.setImageResource(R.drawable.ic_doc_pdf)
-            } else if (aFileExt.toLowerCase() == ".doc"
-                    || aFileExt.toLowerCase() == ".docx"
-                    || aFileExt.toLowerCase() == ".dot"
-                    || aFileExt.toLowerCase() == ".dotx" ) { //DOC , DOT
+            } else if (aFileExt.lowercase() == ".doc"
+                    || aFileExt.lowercase() == ".docx"
+                    || aFileExt.lowercase() == ".dot"
+                    || aFileExt.lowercase() == ".dotx" ) { //DOC , DOT
                 imgView_Attach.setImageDrawable(mContext!!.getDrawable(R.drawable.ic_doc_wrd))
-            } else if (aFileExt.toLowerCase() == ".xls"
-                    || aFileExt.toLowerCase() == ".xlsx"
-                    || aFileExt.toLowerCase() == ".csv"
+            } else if (aFileExt.lowercase() == ".xls"
+                    || aFileExt.lowercase() == ".xlsx"
+                    || aFileExt.lowercase() == ".csv"
             ) { //XLS
                 imgView_Attach.setImageResource(R.drawable.ic_doc_xls)
-            } else if (aFileExt.toLowerCase() == ".ppt"
-                    || aFileExt.toLowerCase() == ".pptx"
-                    || aFileExt.toLowerCase() == ".pps"
+            } else if (aFileExt.lowercase() == ".ppt"
+                    || aFileExt.lowercase() == ".pptx"
+                    || aFileExt.lowercase() == ".pps"
             ) {
                 imgView_Attach.setImageResource(R.drawable.ic_doc_ppt)
-            } else if (aFileExt.toLowerCase() == ".rtf") { //RTF
+            } else if (aFileExt.lowercase() == ".rtf") { //RTF
                 imgView_Attach.setImageResource(R.drawable.ic_doc_rtf)
-            } else if (aFileExt.toLowerCase() == ".txt") {
+            } else if (aFileExt.lowercase() == ".txt") {
                 imgView_Attach.setImageResource(R.drawable.ic_doc_txt)
-            } else if (aFileExt.toLowerCase() == ".png"
-                    || aFileExt.toLowerCase() == ".jpg"
-                    || aFileExt.toLowerCase() == ".jpeg"
-                    || aFileExt.toLowerCase() == ".gif"
-                    || aFileExt.toLowerCase() == ".tif"
-                    || aFileExt.toLowerCase() == ".tiff"
+            } else if (aFileExt.lowercase() == ".png"
+                    || aFileExt.lowercase() == ".jpg"
+                    || aFileExt.lowercase() == ".jpeg"
+                    || aFileExt.lowercase() == ".gif"
+                    || aFileExt.lowercase() == ".tif"
+                    || aFileExt.lowercase() == ".tiff"
             ) {
                 imgView_Attach.setImageResource(R.drawable.ic_doc_img)
-            } else if (aFileExt.toLowerCase() == ".mp3") { //MP3
+            } else if (aFileExt.lowercase() == ".mp3") { //MP3
                 imgView_Attach.setImageResource(R.drawable.ic_doc_aud)
-            } else if (aFileExt.toLowerCase() == ".mp4"
-                    || aFileExt.toLowerCase() == ".mov") { //Video
+            } else if (aFileExt.lowercase() == ".mp4"
+                    || aFileExt.lowercase() == ".mov") { //Video
                 imgView_Attach.setImageResource(R.drawable.ic_doc_vid)
-            } else if (aFileExt.toLowerCase() == ".msg") { //Outlook Message
+            } else if (aFileExt.lowercase() == ".msg") { //Outlook Message
                 imgView_Attach.setImageResource(R.drawable.ic_doc_unk)
             } else {
                 imgView_Attach.setImageResource(R.drawable.ic_doc_unk)
@@ -1224,7 +1224,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
         if (aIMWallId.isNotEmpty()) {
             objMessage.iMWallID = aIMWallId
         } else {
-           val aNewCommentID = TKHelper().createUniqueId().toUpperCase()
+           val aNewCommentID = TKHelper().createUniqueId().uppercase()
             objMessage.iMWallID = aNewCommentID
         }
 
@@ -1324,7 +1324,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
             if (aSaveFilePath.isNotEmpty()) {
                 // Sent as AppRefID with the upload. On success the reference ID read from the
                 // response becomes the wall ID.
-                val aNewCommentID = TKHelper().createUniqueId().toUpperCase()
+                val aNewCommentID = TKHelper().createUniqueId().uppercase()
                 val mNetworkManager = NetworkManager()
                 if (!mNetworkManager.isInternetOn(mContext!!)) {
                     sendMessage(aFileType,
@@ -1343,7 +1343,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
                         RequestBody.create(MediaType.parse("multipart/form-data"), file)
                     val aFileToUpload: MultipartBody.Part =
                         MultipartBody.Part.createFormData("FileToUpload", file.name, aRequestBody)
-                    val aParams: MutableMap<String, RequestBody> = HashMap()
+                    val aParams: HashMap<String, RequestBody?> = HashMap()
                         aParams.put(
                             "ModuleID",
                             RequestBody.create(MediaType.parse("text/plain"), mModule!!.moduleID!!)
@@ -1366,9 +1366,9 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
                             aParams,
                             TKHelper.addAuthHeader(context)
                         )
-                            .enqueue(object : Callback<FileUploadResponse> {
+                            .enqueue(object : Callback<FileUploadResponse?> {
                                 override fun onFailure(
-                                    call: Call<FileUploadResponse>,
+                                    call: Call<FileUploadResponse?>,
                                     t: Throwable
                                 ) {
                                     // The progress dialog is dismissed only if it is showing, so
@@ -1381,8 +1381,8 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
                                 }
 
                                 override fun onResponse(
-                                    call: Call<FileUploadResponse>,
-                                    response: Response<FileUploadResponse>
+                                    call: Call<FileUploadResponse?>,
+                                    response: Response<FileUploadResponse?>
                                 ) {
                                     if(response.isSuccessful) {
                                         val result = response.body()
