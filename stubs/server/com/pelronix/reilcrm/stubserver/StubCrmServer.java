@@ -51,6 +51,7 @@ public final class StubCrmServer {
     private final boolean tempFiles;
     private final String baseUrl;
     private final StubStore store;
+    private final StubChatHub hub;
 
     private StubCrmServer(int port, Path seedFile, Path filesDir, boolean tempFiles) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -60,6 +61,7 @@ public final class StubCrmServer {
         writeSampleFiles();
         String seed = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
         store = new StubStore(seed.replace("{BASE}", baseUrl));
+        hub = new StubChatHub(store);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
@@ -95,6 +97,7 @@ public final class StubCrmServer {
     /** Stops the server; a temporary files folder is deleted with what was uploaded. */
     public void stop() {
         http.stop(0);
+        hub.stop();
         pool.shutdownNow();
         File[] files = tempFiles ? filesDir.toFile().listFiles() : null;
         if (files != null) {
@@ -114,6 +117,13 @@ public final class StubCrmServer {
             String lower = path.toLowerCase(Locale.ROOT);
             if (lower.startsWith("/files/") || lower.startsWith("/icons/")) {
                 serveFile(ex, path);
+                return;
+            }
+            if (lower.endsWith("/tkv2chathub/negotiate")) {
+                // SignalR's negotiate: the hub runs on its own port (StubChatHub)
+                JsonObject redirect = new JsonObject();
+                redirect.addProperty("url", hub.url());
+                send(ex, 200, redirect);
                 return;
             }
             int at = lower.indexOf("/appservice/api/");
@@ -429,8 +439,8 @@ public final class StubCrmServer {
     /**
      * The checklist post: entries as one JSON object or several objects without the enclosing
      * brackets (the app cuts the first and last character of its array); an empty body is
-     * nothing to save. Each entry's own values go to ChecklistEntry, each nested list to the
-     * checklist list of that name.
+     * nothing to save. Each entry's own values (if it has any: the app's object holds only the
+     * lists) go to ChecklistEntry, each nested list to the checklist list of that name.
      */
     private void postChecklist(HttpExchange ex, String body) throws IOException {
         long when = System.currentTimeMillis();
@@ -449,8 +459,10 @@ public final class StubCrmServer {
                         entry.add(m.getKey(), m.getValue());
                     }
                 }
-                StubStore.set(entry, "IsLocal", "0");
-                StubStore.table(store.checklist, "ChecklistEntry").put(entry, when);
+                if (entry.size() > 0) {
+                    StubStore.set(entry, "IsLocal", "0");
+                    StubStore.table(store.checklist, "ChecklistEntry").put(entry, when);
+                }
             }
         }
         send(ex, 200, result(200, "Saved"));

@@ -334,7 +334,7 @@ class TKDynamicExpandListAdapter(
                                     // Matching is a case-insensitive substring test, only against
                                     // fields whose type was collected into mSearchFieldList in
                                     // init.
-                                    if (value.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                                    if (value.lowercase().contains(constraint.toString().lowercase())) {
                                         filteredList.add(businessDetails)
                                     }
                                 }
@@ -416,8 +416,8 @@ class TKDynamicExpandListAdapter(
             gridLayout?.rowCount = mRowCount!!
 
 
-            for (i in 0 until mRowCount) {
-                for (j in 0 until mColumnsCount) {
+            for (i in 0 until mRowCount!!) {
+                for (j in 0 until mColumnsCount!!) {
                     // Cells covered by another field's span, or in a zero-width column, are
                     // skipped so the spanning cell can take their place.
                     val condition = mNotCreateList!!.filter { it.row == i && it.column == j }

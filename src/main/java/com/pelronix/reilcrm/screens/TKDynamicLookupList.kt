@@ -756,10 +756,12 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                 // Loop for group parent
                 for (i in dynamicGroupList.indices) {
                     var mSubChild = getMDBHelper().getModuleSubGroupDetails(moduleObj.internalName
-                            ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList)
+                            ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
                     val aSubListArray = SubListArray()
                     aSubListArray.isCheck = arrayListOf()
                     aSubListArray.subChild = arrayListOf()
+                    // Each group gets its own list; the adapter shows element [0] of a group's list.
+                    mGlobalSubchild = ArrayList()
                     var datestring = dynamicGroupList[i][mGroupByInternalName]
                     // A sub type other than these three adds no group.
                     when (fieldSubType.internalName) {
@@ -804,10 +806,12 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
             } else if (fieldType.internalName.equals("TwoOptions", false)) {
                 for (i in dynamicGroupList.indices) {
                     val mSubChild = getMDBHelper().getModuleSubGroupDetails(moduleObj.internalName
-                            ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList)
+                            ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
                     val aSubListArray = SubListArray()
                     aSubListArray.isCheck = arrayListOf()
                     aSubListArray.subChild = arrayListOf()
+                    // Each group gets its own list; the adapter shows element [0] of a group's list.
+                    mGlobalSubchild = ArrayList()
                     // Only "1" or "true" in any case counts as the first option. Every other
                     // value, including null, is filed under value2.
                     if (dynamicGroupList[i][mGroupByInternalName] == "1" || dynamicGroupList[i][mGroupByInternalName].equals("true", ignoreCase = true)) {
@@ -835,7 +839,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                         // filter value. The comparisons below ignore case.
                         val myOptionsListID = taskListModule[item].listValueID!!.uppercase(java.util.Locale.getDefault())
                         val modSubChild = getMDBHelper().getModuleSubGroupDetails(moduleObj.internalName
-                                ?: "", mGroupByInternalName, myOptionsListID, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList)
+                                ?: "", mGroupByInternalName, myOptionsListID, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
                         aUnCAtSubArray.addAll(modSubChild)
                         val UnCAtArray = ArrayList<SubListArray>()
                         val aSubListArray = SubListArray()
@@ -882,7 +886,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                 } else {
                     for (i in dynamicGroupList.indices) {
                         val mSubChild = getMDBHelper().getModuleSubGroupDetails(moduleObj.internalName
-                                ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList)
+                                ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
                         val UnCAtArray = ArrayList<SubListArray>()
                         val aSubListArray = SubListArray()
                         aSubListArray.isCheck = arrayListOf()
@@ -995,10 +999,12 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
             // A null module internal name is passed as an empty string. The group value for
             // mGroupByInternalName must be present.
             val subChilds = getMDBHelper().getModuleSubGroupDetails(moduleObj.internalName
-                    ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList)
+                    ?: "", mGroupByInternalName, dynamicGroupList[i][mGroupByInternalName]!!, sortASC, orderbyFieldName, mSubFilter, aSubgridFieldList = aSubgridFieldList).mapTo(ArrayList()) { LinkedHashMap(it) }
             val aListArray = SubListArray()
             aListArray.isCheck = ArrayList()
             aListArray.subChild = ArrayList()
+            // Each group gets its own list; the adapter shows element [0] of a group's list.
+            mGlobalSubchild = ArrayList()
 
             val  key12 = dynamicGroupList[i][mGroupByInternalName]
             // Only the DateTime, DateOnly and TimeOnly subtypes add an entry; any other subtype
@@ -1219,7 +1225,7 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
         // A filter is looked up only when a trigger builder exists; otherwise mFilterID keeps its
         // previous value, which starts empty.
         if (mActionbuilderID != "") {
-            mFilterID = mDBHelper!!.checkFilterbyIDOnely("Filter", mActionbuilderID)
+            mFilterID = mDBHelper!!.checkFilterbyIDOnely("Filter", mActionbuilderID) ?: ""
         }
         if (mFilterID != "") {
             GetActionColorView()

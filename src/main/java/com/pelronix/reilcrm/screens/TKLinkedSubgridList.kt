@@ -249,7 +249,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                      // The view id and subgrid name are stamped onto the selection before it is
                      // handed over. Both writes are skipped when nothing has been selected.
                      selected_value?.moduleViewID = aViewID
-                     selected_value?.aSubgridName = mobileSubgrid?.internalName ?: ""
+                     selected_value?.aSubgridName = mobileSubgrid?.InternalName ?: ""
                      // If both forms are set, the edit form takes precedence and the add form is
                      // never notified.
                      if (tKEditFormFragment != null) {
@@ -557,7 +557,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                         moduleObj.internalName ?: "", mGroupByInternalName,
                         dynamicGroupList[i][mGroupByInternalName]!!, sortASC,
                         orderbyFieldName, mSubFilter, isCommonCount, aSelectedIdList = ArrayList()
-                    )
+                    ).map { LinkedHashMap(it) }
 
                     val mSubListArray = SubListArray()
                     mSubListArray.isCheck = ArrayList()
@@ -640,7 +640,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                         moduleObj.internalName ?: "", mGroupByInternalName,
                         dynamicGroupList[i][mGroupByInternalName]!!,
                         sortASC, orderbyFieldName, mSubFilter, isCommonCount, aSelectedIdList = ArrayList()
-                    )
+                    ).map { LinkedHashMap(it) }
                     val mSubListArray = SubListArray()
                     mSubListArray.isCheck = ArrayList()
                     mSubListArray.subChild = ArrayList()
@@ -683,7 +683,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                         moduleObj.internalName ?: "", mGroupByInternalName,
                         dynamicGroupList[i][mGroupByInternalName]!!,
                         sortASC, orderbyFieldName, mSubFilter, isCommonCount, aSelectedIdList = ArrayList()
-                    )
+                    ).map { LinkedHashMap(it) }
                     // Each group gets its own list here. isCheck holds one false per child row, so
                     // its size matches subChild.
                     var mSubList: ArrayList<SubListArray> = ArrayList()
@@ -754,7 +754,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                 moduleObj.internalName ?: "", mGroupByInternalName,
                 dynamicGroupList[i][mGroupByInternalName]!!,
                 sortASC, orderbyFieldName, mSubFilter, isCommonCount, aSelectedIdList = ArrayList()
-            )
+            ).map { LinkedHashMap(it) }
             val mSubListArray = SubListArray()
             mSubListArray.isCheck = ArrayList()
             mSubListArray.subChild = ArrayList()
