@@ -81,7 +81,6 @@ class TKQuestionsFragment : Fragment(), TKChecklistQuestionListAdapter.OnActionC
     var mMinutes = 0
     private var mChecklistID = ""
     private var mIsCompleted = ""
-    private var mIsEdit = ""
     private var mModule: Module? = null
     private var imageDirectory = ""
 
@@ -146,9 +145,6 @@ class TKQuestionsFragment : Fragment(), TKChecklistQuestionListAdapter.OnActionC
                 mChecklistID = bundle.getString("ChecklistID") ?: ""
                 if (bundle.containsKey("IScompleted")) {
                     mIsCompleted = bundle.getString("IScompleted") ?: ""
-                }
-                if (bundle.containsKey("SCREEN")) {
-                    mIsEdit = bundle.getString("SCREEN") ?: ""
                 }
             }
         } catch (e: Exception) {
