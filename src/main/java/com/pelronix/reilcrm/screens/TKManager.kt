@@ -200,13 +200,15 @@ class TKManager : Fragment() {
         rvManager.setAdapter(mManagerAdapter)
     }
 
+    // The adapters announce downloads through the local broadcast manager, so the receiver is
+    // (re)registered there too.
     override fun onPause() {
         super.onPause()
-        mContext!!.unregisterReceiver(onComplete)
+        mLocalBroadcastManager!!.unregisterReceiver(onComplete)
     }
 
     override fun onResume() {
         super.onResume()
-        mContext!!.registerReceiver(onComplete, mIntentFilter)
+        mLocalBroadcastManager!!.registerReceiver(onComplete, mIntentFilter)
     }
 }
