@@ -52,6 +52,7 @@ import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
+import com.pelronix.reilcrm.screens.notification.TKNotificationListFragment
 import com.pelronix.reilcrm.listener.videointerface
 import com.pelronix.reilcrm.pojo.AppVersionUpdates
 import com.pelronix.reilcrm.pojo.CommonSaveValue
@@ -924,13 +925,14 @@ class TKHelper {
         }
     }
 
-    /**
-     * The count on the badge of a screen with navigation.
-     * The badge's tap (NotificationClickListener(aFragmentManager) on notification_count_layout, which
-     * calls callNotificationListFragment) joins when TKNotificationListFragment is in the build.
-     */
+    /** The count on the badge of a screen with navigation; a tap on the badge opens the notification list. */
     fun setNotificationCountwithNavigation(aDbHelper: TKDbHelper, aView: View, aFragmentManager: TKFragmentManager) {
         setNotificationCount(aDbHelper, aView)
+        aView.findViewById<View>(R.id.notification_count_layout)?.setOnClickListener(NotificationClickListener(aFragmentManager))
+    }
+
+    fun callNotificationListFragment(aFragmentManager: TKFragmentManager) {
+        aFragmentManager.updateContent(TKNotificationListFragment(), "TKNotificationListFragment", null)
     }
 
     /** The fragment in the main container (the one TKFragmentManager.updateContent fills). */

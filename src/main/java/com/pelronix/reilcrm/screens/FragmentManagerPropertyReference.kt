@@ -14,9 +14,7 @@ internal class FragmentManagerPropertyReference(fragment: TKEditFormFragment) : 
         return (this.receiver as TKEditFormFragment).mFragmentManager
     }
 
-    override fun getName(): String {
-        return "mFragmentManager"
-    }
+    override val name: String get() = "mFragmentManager"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(TKEditFormFragment::class.java)

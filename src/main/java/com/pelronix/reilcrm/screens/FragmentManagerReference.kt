@@ -12,9 +12,7 @@ import kotlin.reflect.KDeclarationContainer
 private class FragmentManagerReference(fragment: TKAddFormFragment) :
     MutablePropertyReference0(fragment) {
     override fun get() = (receiver as TKAddFormFragment).mFragmentManager
-    override fun getName(): String {
-        return "mFragmentManager"
-    }
+    override val name: String get() = "mFragmentManager"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(TKAddFormFragment::class.java)

@@ -12,9 +12,7 @@ import kotlin.reflect.KDeclarationContainer
 private class MDBHelperReference(fragment: TKAddFormFragment) :
     MutablePropertyReference0(fragment) {
     override fun get() = (receiver as TKAddFormFragment).mDBHelper
-    override fun getName(): String {
-        return "mDBHelper"
-    }
+    override val name: String get() = "mDBHelper"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(TKAddFormFragment::class.java)

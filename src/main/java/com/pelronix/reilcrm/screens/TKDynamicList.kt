@@ -171,8 +171,8 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
     private fun getMFilterQueryList() = mFilterQueryList
     private fun getASaveFilterList() = aSaveFilterList
     private fun setMSubFilter(aSubFilter: String) { mSubFilter = aSubFilter }
-    private fun getMDBHelper() = mDBHelper
-    private fun getMContext() = mContext
+    @JvmName("readMDBHelper") private fun getMDBHelper() = mDBHelper
+    @JvmName("readMContext") private fun getMContext() = mContext
     private val NO_OF_PAGE_LOAD_OFFSET = 1
     private var mActionbuilderID = ""
     var mFilterID: String = ""

@@ -235,8 +235,8 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
      * first read, since activity is asserted non-null. After that the cached value is reused.
      */
     private val mContext: Context by lazy { activity!!.applicationContext!! }
-    private fun getMContext() = mContext
-    private fun getMDBHelper() = mDBHelper
+    @JvmName("readMContext") private fun getMContext() = mContext
+    @JvmName("readMDBHelper") private fun getMDBHelper() = mDBHelper
     /// for sorting in lookup
     private var sortaDisplayType: Field? = null
     private var orderbyFiledType: Field? = null
