@@ -143,6 +143,16 @@ class SyncWorkerTest {
         db.close()
     }
 
+    @Test
+    fun notificationSyncStoresTheServersNotifications() {
+        NotificationSync(ctx).callNotificationSync()
+
+        val db = TKDbHelper(ctx)
+        assertEquals(listOf("5EED0071-0000-0000-0000-000000000003"), db.getAnyTableValues("PushNotifications").map { it["NotificationID"] })
+        db.close()
+        assertTrue(TKPrefs.getString("NotificationSyncTime", "")!!.isNotEmpty())
+    }
+
     private companion object {
         const val CONTACT = "15100000-0000-0000-0000-151000000101"
     }
