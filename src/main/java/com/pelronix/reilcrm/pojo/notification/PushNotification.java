@@ -17,7 +17,7 @@ public class PushNotification implements Serializable {
     public String IconID;
     public String UserFullName;
     public String IsRead;
-    public String CreatedOn;
+    public String CreatedOn = "";
     public String IsHeader;
 
     public String getNotificationID() {
