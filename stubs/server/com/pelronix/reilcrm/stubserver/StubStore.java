@@ -71,7 +71,7 @@ public final class StubStore {
 
     /** Login accounts: UserName, Password (plain), OTP, Logins, UserInfo. */
     final List<JsonObject> users = new ArrayList<>();
-    final JsonObject siteSettings;
+    public final JsonObject siteSettings;
     final JsonObject appVersionUpdates;
     final JsonArray moduleIcons;
     final JsonArray droppedTables;

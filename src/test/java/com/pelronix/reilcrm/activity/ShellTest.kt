@@ -1,7 +1,10 @@
 package com.pelronix.reilcrm.activity
 
-import android.app.Dialog
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -9,7 +12,7 @@ import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.SwitchCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
@@ -17,6 +20,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonObject
 import com.pelronix.reilcrm.R
+import com.pelronix.reilcrm.adapter.notification.TKNotificationListAdapter
 import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.Module
@@ -41,7 +45,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.Executors
 
@@ -54,10 +61,16 @@ import java.util.concurrent.Executors
 class ShellTest {
 
     private lateinit var server: StubCrmServer
+    private val started = ArrayList<ActivityController<*>>()
 
     @Before
     fun startServer() {
         retrofitOnMainThread()
+        // A device on a working network: WorkManager's CONNECTED constraint wants it validated.
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
         // The app's start path initialises WorkManager once per process; Robolectric makes an
         // application per test, so each test binds it to its own.
         WorkManagerImpl.setDelegate(WorkManagerImpl(RuntimeEnvironment.getApplication(), Configuration.Builder().build(),
@@ -65,10 +78,15 @@ class ShellTest {
         server = StubCrmServer.start(0)
     }
 
+    /** The test's activities end with it, as the app's process would (their receivers go with them). */
     @After
     fun stopServer() {
+        started.forEach { it.pause().stop().destroy() }
         server.stop()
     }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get()
 
     /** Runs the main looper until [done] holds: the server and the sync worker answer on other threads. */
     private fun waitFor(done: () -> Boolean) {
@@ -83,7 +101,7 @@ class ShellTest {
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun logIn(user: String, password: String): TKLoginScreen {
-        val screen = Robolectric.buildActivity(TKLoginScreen::class.java).setup().get()
+        val screen = start(TKLoginScreen::class.java)
         screen.findViewById<EditText>(R.id.login_site_url).setText(server.baseUrl)
         screen.findViewById<EditText>(R.id.login_username).setText(user)
         screen.findViewById<EditText>(R.id.login_password).setText(password)
@@ -95,9 +113,9 @@ class ShellTest {
     private fun mainScreen(user: String = "admin", password: String = "Admin@123"): TKMainActivity {
         val screen = logIn(user, password)
         waitFor { screen.isFinishing }
-        val main = Robolectric.buildActivity(TKMainActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val main = start(TKMainActivity::class.java, shadowOf(screen).nextStartedActivity)
         waitFor { screenOf(main) != null }
-        waitFor { TKPrefs.getString("COMMON_SYNC_TYPE", "") == "" }
+        waitFor { TKPrefs.getString("COMMON_SYNC_TYPE", "") == "" && !main.mGetdata.getstaus() }
         return main
     }
 
@@ -105,8 +123,14 @@ class ShellTest {
 
     private fun openMenu(main: TKMainActivity): ExpandableListView {
         main.openDrawer()
-        idle(1000)
+        frames(main)
         return main.findViewById(R.id.expandableMenuListView)
+    }
+
+    /** Robolectric draws no frames: the drawer slides on computeScroll, which each frame calls. */
+    private fun frames(main: TKMainActivity) {
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        repeat(60) { drawer.computeScroll(); idle(16) }
     }
 
     /** Taps an entry of the menu's Settings group: App Settings, Profile, Sync or Logout. */
@@ -118,7 +142,7 @@ class ShellTest {
         }
         val child = (0 until 4).first { menu.expandableListAdapter.getChild(settings, it) == entry }
         menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(settings, child)), 0)
-        idle(1000)
+        frames(main)
     }
 
     private fun lastMessage(): String =
@@ -133,7 +157,7 @@ class ShellTest {
 
     @Test
     fun theLauncherShowsTheLoginForm() {
-        val screen = Robolectric.buildActivity(TKLoginScreen::class.java).setup().get()
+        val screen = start(TKLoginScreen::class.java)
 
         assertEquals(View.VISIBLE, screen.findViewById<Button>(R.id.login_button).visibility)
         assertEquals(View.GONE, screen.findViewById<EditText>(R.id.login_otp).visibility)
@@ -160,6 +184,38 @@ class ShellTest {
         val first = screenOf(main) as TKDynamicTabController
         assertEquals("Contact", (first.requireArguments().getSerializable("pass_Module") as Module).internalName)
         assertTrue(TKPrefs.getBoolean("login_status", false))
+
+        val again = start(TKLoginScreen::class.java)
+        assertTrue(again.isFinishing)
+        assertEquals(TKMainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aSiteWithOtpSignsInWithTheCodeItSent() {
+        server.store.siteSettings.addProperty("IsOTPEnabled", "1")
+        val screen = logIn("admin", "Admin@123")
+        val otp = screen.findViewById<EditText>(R.id.login_otp)
+        waitFor { otp.visibility == View.VISIBLE }
+
+        otp.setText("000000")
+        screen.findViewById<Button>(R.id.login_button).performClick()
+        waitFor { screen.findViewById<TextView>(R.id.login_message).text.toString() == "Invalid OTP" }
+        otp.setText("123456")
+        screen.findViewById<Button>(R.id.login_button).performClick()
+        waitFor { screen.isFinishing }
+
+        assertTrue(TKPrefs.getBoolean("login_status", false))
+    }
+
+    @Test
+    fun backTwiceOnTheFirstScreenLeavesTheApp() {
+        val main = mainScreen()
+
+        main.onBackPressed()
+        assertEquals(main.getString(R.string.label_exit_alert), ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
     }
 
     @Test
@@ -169,7 +225,7 @@ class ShellTest {
 
         for (group in 0 until menu.expandableListAdapter.groupCount - 1) {
             openMenu(main).performItemClick(null, group, 0)
-            idle(1000)
+            frames(main)
             val module = (screenOf(main) as TKDynamicTabController).requireArguments().getSerializable("pass_Module") as Module
             assertEquals((menu.expandableListAdapter.getGroup(group) as Module).moduleID, module.moduleID)
         }
@@ -206,6 +262,18 @@ class ShellTest {
     }
 
     @Test
+    fun clearingTheDataReturnsToTheLoginScreenWithoutTheSyncedModules() {
+        val main = mainScreen()
+        tapSettingsEntry(main, "App Settings")
+
+        screenOf(main)!!.requireView().findViewById<View>(R.id.lin_data).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_html_ok).performClick()
+
+        assertEquals(TKLoginScreen::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(TKDbHelper(main).getModuleMenuInfo("Module").isEmpty())
+    }
+
+    @Test
     fun theProfileLoadsSavesAndChangesThePassword() {
         val main = mainScreen()
         tapSettingsEntry(main, "Profile")
@@ -237,7 +305,7 @@ class ShellTest {
         idle(1000)
         val list = (screenOf(main) as TKNotificationListFragment).mItemRecyclerView!!
         waitFor { list.adapter!!.itemCount == 3 }
-        val rows = (list.adapter as com.pelronix.reilcrm.adapter.notification.TKNotificationListAdapter).values
+        val rows = (list.adapter as TKNotificationListAdapter).values
         val task = rows.indexOfFirst { it.notificationTypeID == "101" }
         list.findViewHolderForAdapterPosition(task)!!.itemView.findViewById<View>(R.id.childLayout).performClick()
         idle(1000)
@@ -250,7 +318,7 @@ class ShellTest {
         idle(1000)
         val again = (screenOf(main) as TKNotificationListFragment).mItemRecyclerView!!
         waitFor { again.adapter!!.itemCount == 3 }
-        val wall = (again.adapter as com.pelronix.reilcrm.adapter.notification.TKNotificationListAdapter).values.indexOfFirst { it.notificationTypeID == "131" }
+        val wall = (again.adapter as TKNotificationListAdapter).values.indexOfFirst { it.notificationTypeID == "131" }
         swipeLeft(again, wall)
 
         assertEquals(0, TKDbHelper(main).getNotificationCount())
