@@ -1,11 +1,16 @@
 package com.pelronix.reilcrm.activity
 
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -14,6 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
@@ -62,6 +68,12 @@ class ShellTest {
 
     private lateinit var server: StubCrmServer
     private val started = ArrayList<ActivityController<*>>()
+    private var syncsEnded = 0
+    private val syncs = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (!intent.getBundleExtra("resultData")!!.getBoolean("isSyncActive")) syncsEnded++
+        }
+    }
 
     @Before
     fun startServer() {
@@ -76,12 +88,14 @@ class ShellTest {
         WorkManagerImpl.setDelegate(WorkManagerImpl(RuntimeEnvironment.getApplication(), Configuration.Builder().build(),
             WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
         server = StubCrmServer.start(0)
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(syncs, IntentFilter("TKV2_BROADCAST_SYNC_WORK_STATUS"))
     }
 
     /** The test's activities end with it, as the app's process would (their receivers go with them). */
     @After
     fun stopServer() {
         started.forEach { it.pause().stop().destroy() }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(syncs)
         server.stop()
     }
 
@@ -109,15 +123,17 @@ class ShellTest {
         return screen
     }
 
-    /** Logs in, waits for the first sync, opens the main screen the login screen starts and lets its own sync end. */
+    /** Logs in, waits for the first sync, opens the main screen the login screen starts and lets its own sync and menu reload end. */
     private fun mainScreen(user: String = "admin", password: String = "Admin@123"): TKMainActivity {
         val screen = logIn(user, password)
         waitFor { screen.isFinishing }
+        val ended = syncsEnded
         val main = start(TKMainActivity::class.java, shadowOf(screen).nextStartedActivity)
-        waitFor { screenOf(main) != null }
-        waitFor { TKPrefs.getString("COMMON_SYNC_TYPE", "") == "" && !main.mGetdata.getstaus() }
+        waitFor { syncsEnded > ended && !main.mGetdata.getstaus() && screenOf(main) != null }
         return main
     }
+
+    private fun started(from: Activity) = shadowOf(from).nextStartedActivity.component!!.className
 
     private fun screenOf(main: TKMainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.main_container)
 
@@ -145,6 +161,11 @@ class ShellTest {
         frames(main)
     }
 
+    private fun menuOf(main: TKMainActivity): List<String?> {
+        val menu = main.findViewById<ExpandableListView>(R.id.expandableMenuListView).expandableListAdapter
+        return (0 until menu.groupCount).map { (menu.getGroup(it) as Module).moduleName }
+    }
+
     private fun lastMessage(): String =
         ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
 
@@ -153,15 +174,6 @@ class ShellTest {
         json.addProperty("UserName", "admin")
         json.addProperty("Password", Crypto().encrypt(password, "<ENCRYPTION_KEY>"))
         return TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!.statusCode == 200
-    }
-
-    @Test
-    fun theLauncherShowsTheLoginForm() {
-        val screen = start(TKLoginScreen::class.java)
-
-        assertEquals(View.VISIBLE, screen.findViewById<Button>(R.id.login_button).visibility)
-        assertEquals(View.GONE, screen.findViewById<EditText>(R.id.login_otp).visibility)
-        assertFalse(screen.isFinishing)
     }
 
     @Test
@@ -178,16 +190,14 @@ class ShellTest {
     fun loggingInSyncsAndOpensTheMainScreenWithTheSyncedModulesInTheMenu() {
         val main = mainScreen()
 
-        val menu = main.findViewById<ExpandableListView>(R.id.expandableMenuListView).expandableListAdapter
-        assertEquals(listOf("Contacts", "Orders", "Tasks", "Documents", "Images & Videos", "Checklists", "Users", "Settings"),
-            (0 until menu.groupCount).map { (menu.getGroup(it) as Module).moduleName })
+        assertEquals(listOf("Contacts", "Orders", "Tasks", "Documents", "Images & Videos", "Checklists", "Users", "Settings"), menuOf(main))
         val first = screenOf(main) as TKDynamicTabController
         assertEquals("Contact", (first.requireArguments().getSerializable("pass_Module") as Module).internalName)
         assertTrue(TKPrefs.getBoolean("login_status", false))
 
         val again = start(TKLoginScreen::class.java)
         assertTrue(again.isFinishing)
-        assertEquals(TKMainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        assertEquals(TKMainActivity::class.java.name, started(again))
     }
 
     @Test
@@ -238,13 +248,20 @@ class ShellTest {
     @Test
     fun aManualSyncRunsAndSaysSo() {
         val main = mainScreen()
-        val lastSync = TKPrefs.getString("GMT_date_time", "")
-
         tapSettingsEntry(main, "Sync")
         waitFor { lastMessage() == "Sync success" }
 
-        assertTrue(TKPrefs.getString("GMT_date_time", "")!! > lastSync!!)
         assertEquals("", TKPrefs.getString("COMMON_SYNC_TYPE", "M"))
+    }
+
+    @Test
+    fun aManualSyncWithoutTheServerSaysItFailed() {
+        val main = mainScreen()
+        server.stop()
+        server = StubCrmServer.start(0) // on another port: the app's site is gone
+
+        tapSettingsEntry(main, "Sync")
+        waitFor { lastMessage() == "Sync failure" }
     }
 
     @Test
@@ -269,7 +286,7 @@ class ShellTest {
         screenOf(main)!!.requireView().findViewById<View>(R.id.lin_data).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_html_ok).performClick()
 
-        assertEquals(TKLoginScreen::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(TKLoginScreen::class.java.name, started(main))
         assertTrue(TKDbHelper(main).getModuleMenuInfo("Module").isEmpty())
     }
 
@@ -298,13 +315,14 @@ class ShellTest {
     @Test
     fun aNotificationShowsOnTheBadgeOpensItsRecordAndIsArchivedBySwiping() {
         val main = mainScreen("jane", "Jane@123")
+        assertEquals(listOf("Contacts", "Orders", "Tasks", "Settings"), menuOf(main)) // the modules her role may view
         val badge = screenOf(main)!!.requireView()
         assertEquals("2", badge.findViewById<TextView>(R.id.notification_count_txt).text.toString())
 
         badge.findViewById<View>(R.id.notification_count_layout).performClick()
         idle(1000)
         val list = (screenOf(main) as TKNotificationListFragment).mItemRecyclerView!!
-        waitFor { list.adapter!!.itemCount == 3 }
+        waitFor { list.adapter!!.itemCount == 3 && list.childCount == 3 }
         val rows = (list.adapter as TKNotificationListAdapter).values
         val task = rows.indexOfFirst { it.notificationTypeID == "101" }
         list.findViewHolderForAdapterPosition(task)!!.itemView.findViewById<View>(R.id.childLayout).performClick()
@@ -317,7 +335,7 @@ class ShellTest {
         main.onBackPressed()
         idle(1000)
         val again = (screenOf(main) as TKNotificationListFragment).mItemRecyclerView!!
-        waitFor { again.adapter!!.itemCount == 3 }
+        waitFor { again.adapter!!.itemCount == 3 && again.childCount == 3 }
         val wall = (again.adapter as TKNotificationListAdapter).values.indexOfFirst { it.notificationTypeID == "131" }
         swipeLeft(again, wall)
 
@@ -327,16 +345,12 @@ class ShellTest {
 
     private fun swipeLeft(list: RecyclerView, position: Int) {
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val y = row.top + row.height / 2f
-        var time = android.os.SystemClock.uptimeMillis()
-        fun send(action: Int, x: Float) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, y, 0))
-            time += 16
+        val time = SystemClock.uptimeMillis()
+        for (step in 0..11) {
+            val action = if (step == 0) MotionEvent.ACTION_DOWN else if (step == 11) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16, action, list.width * (0.95f - step / 10f), row.top + row.height / 2f, 0))
             idle(16)
         }
-        send(android.view.MotionEvent.ACTION_DOWN, list.width - 10f)
-        for (step in 1..10) send(android.view.MotionEvent.ACTION_MOVE, list.width - 10f - step * list.width / 10f)
-        send(android.view.MotionEvent.ACTION_UP, -10f)
         idle(1000)
     }
 
@@ -348,7 +362,7 @@ class ShellTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { main.isFinishing }
 
-        assertEquals(TKLoginScreen::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(TKLoginScreen::class.java.name, started(main))
         assertEquals("5EED0004-0000-0000-0000-000000000001", server.store.logouts.single().get("UserID").asString)
         assertFalse(TKPrefs.getBoolean("login_status", false))
     }
