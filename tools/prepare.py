@@ -6,8 +6,7 @@
    the three resource forms that Debian's aapt v1 rejects (same meaning).
 2. Runs aapt: R.java for the app and every library package, and the binary resources for Robolectric.
 3. Writes Robolectric's test_config.properties.
-4. Lays out target/build-src: every source of src/main/java and stubs/android except the files named in
-   build-excluded.txt (the first commit's files that are not in the build yet).
+4. Lays out target/build-src: every source of src/main/java and stubs/android.
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
@@ -113,14 +112,12 @@ def robolectric_config():
 
 
 def build_src():
-    excluded = {l.strip() for l in open(f'{ROOT}/build-excluded.txt') if l.strip()}
     out = f'{T}/build-src'
     shutil.rmtree(out, ignore_errors=True)
     os.makedirs(out)
     for base in ('src/main/java', 'stubs/android'):
         for f in glob.glob(f'{ROOT}/{base}/**/*', recursive=True):
-            rel = os.path.relpath(f, ROOT)
-            if not f.endswith(('.kt', '.java')) or rel in excluded:
+            if not f.endswith(('.kt', '.java')):
                 continue
             dst = f'{out}/{os.path.relpath(f, f"{ROOT}/{base}")}'
             os.makedirs(os.path.dirname(dst), exist_ok=True)
