@@ -37,8 +37,8 @@ class TKDbHelperChecklist(context: Context) : TKDbHelper(context) {
     fun getCheckListFieldsDataList(table: String = "ChecklistFields", checklistID: String?): ArrayList<ChecklistFields> =
         objects(ChecklistFields::class.java, "SELECT * FROM [$table] WHERE ChecklistID = ? AND $notDeleted", checklistID)
 
-    fun getChecklistFieldTypeDetails(table: String = "ChecklistFieldType", checklistFieldTypeID: String?): ChecklistFieldType =
-        one(ChecklistFieldType::class.java, "SELECT * FROM [$table] WHERE ChecklistFieldTypeID = ?", checklistFieldTypeID)
+    fun getChecklistFieldTypeDetails(table: String = "ChecklistFieldType", fieldSubTypeID: String?): ChecklistFieldType =
+        one(ChecklistFieldType::class.java, "SELECT * FROM [$table] WHERE FieldSubTypeID = ?", fieldSubTypeID)
 
     fun getChecklistFieldTypeName(checklistFieldID: String?): String =
         value(
