@@ -13,6 +13,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
@@ -114,18 +115,19 @@ class ShellTest {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun logIn(user: String, password: String): TKLoginScreen {
+    private fun logIn(user: String, password: String, remember: Boolean = false): TKLoginScreen {
         val screen = start(TKLoginScreen::class.java)
         screen.findViewById<EditText>(R.id.login_site_url).setText(server.baseUrl)
         screen.findViewById<EditText>(R.id.login_username).setText(user)
         screen.findViewById<EditText>(R.id.login_password).setText(password)
+        screen.findViewById<CheckBox>(R.id.login_remember).isChecked = remember
         screen.findViewById<Button>(R.id.login_button).performClick()
         return screen
     }
 
     /** Logs in, waits for the first sync, opens the main screen the login screen starts and lets its own sync and menu reload end. */
-    private fun mainScreen(user: String = "admin", password: String = "Admin@123"): TKMainActivity {
-        val screen = logIn(user, password)
+    private fun mainScreen(user: String = "admin", password: String = "Admin@123", remember: Boolean = false): TKMainActivity {
+        val screen = logIn(user, password, remember)
         waitFor { screen.isFinishing }
         val ended = syncsEnded
         val main = start(TKMainActivity::class.java, shadowOf(screen).nextStartedActivity)
@@ -355,8 +357,8 @@ class ShellTest {
     }
 
     @Test
-    fun loggingOutReturnsToTheLoginScreenAndTheServerKnows() {
-        val main = mainScreen()
+    fun loggingOutReturnsToTheLoginScreenWhichRemembersTheUserAndTheServerKnows() {
+        val main = mainScreen(remember = true)
 
         tapSettingsEntry(main, "Logout")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -364,6 +366,9 @@ class ShellTest {
 
         assertEquals(TKLoginScreen::class.java.name, started(main))
         assertEquals("5EED0004-0000-0000-0000-000000000001", server.store.logouts.single().get("UserID").asString)
-        assertFalse(TKPrefs.getBoolean("login_status", false))
+        val again = start(TKLoginScreen::class.java)
+        assertFalse(again.isFinishing)
+        assertEquals("admin", again.findViewById<EditText>(R.id.login_username).text.toString())
+        assertTrue(again.findViewById<CheckBox>(R.id.login_remember).isChecked)
     }
 }
