@@ -315,7 +315,7 @@ class ShellTest {
     }
 
     @Test
-    fun aNotificationShowsOnTheBadgeOpensItsRecordAndIsArchivedBySwiping() {
+    fun aNotificationShowsOnTheBadgeOpensItsRecordIsArchivedBySwipingAndAllAreCleared() {
         val main = mainScreen("jane", "Jane@123")
         assertEquals(listOf("Contacts", "Orders", "Tasks", "Settings"), menuOf(main)) // the modules her role may view
         val badge = screenOf(main)!!.requireView()
@@ -343,6 +343,12 @@ class ShellTest {
 
         assertEquals(0, TKDbHelper(main).getNotificationCount())
         assertEquals(1, TKDbHelper(main).getDaywiseNotificationCount("2"))
+
+        screenOf(main)!!.requireView().findViewById<View>(R.id.common_nav_clear_img).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(100)
+        assertEquals(0, TKDbHelper(main).getDaywiseNotificationCount("2"))
+        assertEquals(View.VISIBLE, screenOf(main)!!.requireView().findViewById<View>(R.id.no_Contact_data_found_layout).visibility)
     }
 
     private fun swipeLeft(list: RecyclerView, position: Int) {
