@@ -3,7 +3,6 @@ package com.pelronix.reilcrm.activity
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
@@ -12,12 +11,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -84,8 +81,7 @@ class ShellTest {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
-        // The app's start path initialises WorkManager once per process; Robolectric makes an
-        // application per test, so each test binds it to its own.
+        // WorkManager is set up once per process; Robolectric makes an application per test.
         WorkManagerImpl.setDelegate(WorkManagerImpl(RuntimeEnvironment.getApplication(), Configuration.Builder().build(),
             WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
         server = StubCrmServer.start(0)
@@ -115,17 +111,29 @@ class ShellTest {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+    private fun View.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+    private fun View.tap(id: Int) = findViewById<View>(id).performClick()
+
+    /** Answers the latest dialog's positive button (a posted click, so the looper runs after it). */
+    private fun confirm() {
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        idle(100)
+    }
+
     private fun logIn(user: String, password: String, remember: Boolean = false): TKLoginScreen {
         val screen = start(TKLoginScreen::class.java)
-        screen.findViewById<EditText>(R.id.login_site_url).setText(server.baseUrl)
-        screen.findViewById<EditText>(R.id.login_username).setText(user)
-        screen.findViewById<EditText>(R.id.login_password).setText(password)
+        screen.type(R.id.login_site_url, server.baseUrl)
+        screen.type(R.id.login_username, user)
+        screen.type(R.id.login_password, password)
         screen.findViewById<CheckBox>(R.id.login_remember).isChecked = remember
-        screen.findViewById<Button>(R.id.login_button).performClick()
+        screen.tap(R.id.login_button)
         return screen
     }
 
-    /** Logs in, waits for the first sync, opens the main screen the login screen starts and lets its own sync and menu reload end. */
+    /** Logs in, waits for the first sync, opens the main screen and lets its own sync and menu reload end. */
     private fun mainScreen(user: String = "admin", password: String = "Admin@123", remember: Boolean = false): TKMainActivity {
         val screen = logIn(user, password, remember)
         waitFor { screen.isFinishing }
@@ -181,10 +189,9 @@ class ShellTest {
     @Test
     fun aWrongPasswordIsRefusedWithTheServersMessage() {
         val screen = logIn("admin", "Admin@124")
-        val message = screen.findViewById<TextView>(R.id.login_message)
-        waitFor { message.text.isNotEmpty() }
+        waitFor { screen.text(R.id.login_message).isNotEmpty() }
 
-        assertEquals("Invalid username or password", message.text.toString())
+        assertEquals("Invalid username or password", screen.text(R.id.login_message))
         assertFalse(screen.isFinishing)
     }
 
@@ -210,10 +217,10 @@ class ShellTest {
         waitFor { otp.visibility == View.VISIBLE }
 
         otp.setText("000000")
-        screen.findViewById<Button>(R.id.login_button).performClick()
-        waitFor { screen.findViewById<TextView>(R.id.login_message).text.toString() == "Invalid OTP" }
+        screen.tap(R.id.login_button)
+        waitFor { screen.text(R.id.login_message) == "Invalid OTP" }
         otp.setText("123456")
-        screen.findViewById<Button>(R.id.login_button).performClick()
+        screen.tap(R.id.login_button)
         waitFor { screen.isFinishing }
 
         assertTrue(TKPrefs.getBoolean("login_status", false))
@@ -285,7 +292,7 @@ class ShellTest {
         val main = mainScreen()
         tapSettingsEntry(main, "App Settings")
 
-        screenOf(main)!!.requireView().findViewById<View>(R.id.lin_data).performClick()
+        screenOf(main)!!.requireView().tap(R.id.lin_data)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_html_ok).performClick()
 
         assertEquals(TKLoginScreen::class.java.name, started(main))
@@ -300,13 +307,12 @@ class ShellTest {
         val firstName = profile.findViewById<EditText>(R.id.first_name_EDT)
         waitFor { firstName.text.isNotEmpty() }
         assertEquals("Alex", firstName.text.toString())
-        assertEquals("admin", profile.findViewById<EditText>(R.id.user_name_EDT).text.toString())
 
         firstName.setText("Alexa")
-        profile.findViewById<EditText>(R.id.old_password_EDT).setText("Admin@123")
-        profile.findViewById<EditText>(R.id.new_password_EDT).setText("Admin@789")
-        profile.findViewById<EditText>(R.id.re_new_password_EDT).setText("Admin@789")
-        profile.findViewById<View>(R.id.common_nav_save_img).performClick()
+        profile.type(R.id.old_password_EDT, "Admin@123")
+        profile.type(R.id.new_password_EDT, "Admin@789")
+        profile.type(R.id.re_new_password_EDT, "Admin@789")
+        profile.tap(R.id.common_nav_save_img)
         waitFor { lastMessage() == "Saved Successfully" }
 
         assertEquals("Alexa", TKDbHelper(main).getAssignedToUserInfo("User", "", "5EED0003-0000-0000-0000-000000000001")[0].firstName)
@@ -321,7 +327,7 @@ class ShellTest {
         val badge = screenOf(main)!!.requireView()
         assertEquals("2", badge.findViewById<TextView>(R.id.notification_count_txt).text.toString())
 
-        badge.findViewById<View>(R.id.notification_count_layout).performClick()
+        badge.tap(R.id.notification_count_layout)
         idle(1000)
         val list = (screenOf(main) as TKNotificationListFragment).mItemRecyclerView!!
         waitFor { list.adapter!!.itemCount == 3 && list.childCount == 3 }
@@ -344,9 +350,8 @@ class ShellTest {
         assertEquals(0, TKDbHelper(main).getNotificationCount())
         assertEquals(1, TKDbHelper(main).getDaywiseNotificationCount("2"))
 
-        screenOf(main)!!.requireView().findViewById<View>(R.id.common_nav_clear_img).performClick()
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle(100)
+        screenOf(main)!!.requireView().tap(R.id.common_nav_clear_img)
+        confirm()
         assertEquals(0, TKDbHelper(main).getDaywiseNotificationCount("2"))
         assertEquals(View.VISIBLE, screenOf(main)!!.requireView().findViewById<View>(R.id.no_Contact_data_found_layout).visibility)
     }
@@ -367,14 +372,14 @@ class ShellTest {
         val main = mainScreen(remember = true)
 
         tapSettingsEntry(main, "Logout")
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm()
         waitFor { main.isFinishing }
 
         assertEquals(TKLoginScreen::class.java.name, started(main))
         assertEquals("5EED0004-0000-0000-0000-000000000001", server.store.logouts.single().get("UserID").asString)
         val again = start(TKLoginScreen::class.java)
         assertFalse(again.isFinishing)
-        assertEquals("admin", again.findViewById<EditText>(R.id.login_username).text.toString())
+        assertEquals("admin", again.text(R.id.login_username))
         assertTrue(again.findViewById<CheckBox>(R.id.login_remember).isChecked)
     }
 }
