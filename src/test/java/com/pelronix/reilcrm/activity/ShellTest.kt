@@ -274,6 +274,18 @@ class ShellTest {
     }
 
     @Test
+    fun theForegroundLoopSyncsEveryThreeMinutes() {
+        val main = mainScreen()
+        val ended = syncsEnded
+
+        idle(170000)
+        assertEquals(ended, syncsEnded)
+        idle(10000)
+        waitFor { syncsEnded > ended && !main.mGetdata.getstaus() }
+        assertEquals("", TKPrefs.getString("COMMON_SYNC_TYPE", "F"))
+    }
+
+    @Test
     fun switchingBackgroundSyncOffIsKept() {
         val main = mainScreen()
         tapSettingsEntry(main, "App Settings")
