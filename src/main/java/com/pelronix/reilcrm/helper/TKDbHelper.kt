@@ -910,7 +910,7 @@ open class TKDbHelper(context: Context) :
         ArrayList(rows(sql, *args).map {
             ContextMenu().apply {
                 id = it["ItemID"]
-                if (!isView) mobileFormId = it["ItemID"]
+                mobileFormId = it["ItemID"]
                 displayName = it["ItemName"]
                 formName = it["ModuleName"]
                 internalName = it["InternalName"]
