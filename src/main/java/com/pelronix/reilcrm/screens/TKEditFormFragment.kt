@@ -1988,6 +1988,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                     // If the record has no entry for this column, the tag's value
                                     // is null and setGenericIndicator below is skipped.
                                     mFormTag.setMValue(aRecordValues[aFiledType.getInternalName()])
+                                    aCommonSaveValue.oldValue = mFormTag.getMValue()
                                     mKpiIndicator.tag = mFormTag
                                     if (aRecordValues.containsKey(aFiledType.getInternalName())) {
                                         // Called only when the record has the column. The value
@@ -7372,6 +7373,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 mFormTag.internalName = field.internalName
                                 mFormTag.mFieldType = "KPIindicator"
                                 mFormTag.mValue = aRecordValues[field.internalName]
+                                aCommonSaveValue.oldValue = mFormTag.mValue
                                 mGenericEdt.tag = mFormTag
                                 // setGenericIndicator runs only when the record has an entry for
                                 // this field, and it also receives the entry stored under
@@ -8543,9 +8545,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // values share a name the later one wins.
         for (value in aFormValue) {
             for (listData in TkEditFormTabController.aCommonEditArrayList) {
-                if (value.internalName.equals(
+                if (value.internalName ==
                         listData.internalName
-                    )
                 ) {
                     listData.value = value.value
                     listData.aDisplayValue = value.displayValue
@@ -9028,7 +9029,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         // Commas are removed only when isCommaSeparate is "1" and the trimmed text actually
         // contains one.
-        if (aFormTag.isCommaSeparate.equals("1") && getTextValue(aEditText).contains(",")) {
+        if (aFormTag.isCommaSeparate == "1" && getTextValue(aEditText).contains(",")) {
             aValue.value = getTextValue(aEditText).replace(",", "")
             aValue.textValue = getTextValue(aEditText).replace(",", "")
             checkDecimalTypeField(aFormTag, aValue)

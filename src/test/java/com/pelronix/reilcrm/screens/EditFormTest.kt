@@ -16,6 +16,7 @@ import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.*
 import com.pelronix.reilcrm.preference.TKPrefs
+import com.pelronix.reilcrm.stubserver.StubCrmServer
 import com.pelronix.reilcrm.utils.TKCreateTable
 import com.pelronix.reilcrm.webservice.CommonValues
 import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgrid
@@ -86,6 +87,7 @@ class EditFormTest {
         TKPrefs.putObject(CommonValues.LOGIN_OBJECT, Gson().fromJson(admin["Logins"], LoginResponse.Logins::class.java))
         TKPrefs.putObject(CommonValues.USER_OBJECT, Gson().fromJson(admin["UserInfo"], LoginResponse.UserInfo::class.java))
         activity = Robolectric.buildActivity(TKMainActivity::class.java).setup().get()
+        idle()
     }
 
     private fun idle() {
@@ -124,7 +126,7 @@ class EditFormTest {
     private fun stored(table: String, id: String) = TKDbHelper(ctx).getCurrentItem(table, id, "1")!!
 
     private fun audits(recordID: String): List<String> {
-        val c = TKDbHelper(ctx).readableDatabase.rawQuery("SELECT ActionType FROM IMWall WHERE RecordID = ?", arrayOf(recordID))
+        val c = TKDbHelper(ctx).readableDatabase.rawQuery("SELECT ActionType || ' ' || Comments FROM IMWall WHERE RecordID = ?", arrayOf(recordID))
         val out = ArrayList<String>()
         while (c.moveToNext()) out.add(c.getString(0))
         c.close()
@@ -150,8 +152,12 @@ class EditFormTest {
     }
 
     @Test
-    fun savingChangedFieldsUpdatesTheRowMarksItLocalAndAuditsEachChange() {
+    fun savingChangedFieldsUpdatesTheRowMarksItLocalAuditsEachChangeAndTellsTheList() {
         val c = open("Contact", ada, "Ada Lovelace")
+        val updated = ArrayList<String>()
+        c.setonFormUpdateListener(object : onFormUpdatedAndEditListener {
+            override fun onFormUpdatedAndEdit(passTabId: String, mPassObject: Module) { updated.add(mPassObject.internalName!!) }
+        }, "T1", c.aObjectModule)
         val f = fields(c.mView)
         f["FirstName"]!!.setText("Augusta")
         f["Age"]!!.setText("37")
@@ -167,8 +173,13 @@ class EditFormTest {
         assertEquals("5EED0004-0000-0000-0000-000000000001", row["ModifiedBy"])
         assertTrue(row["ModifiedOn"] != "2024-01-01 09:00:00.000")
         // one entry per changed audited field, and the record's own "Updated" entry
-        assertEquals(listOf("102", "121", "121", "121"), audits(ada).sorted())
-        assertEquals("Updated successfully ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertEquals(listOf("102", "121", "121", "121"), audits(ada).map { it.substringBefore(" ") }.sorted())
+        assertTrue(audits(ada).toString(), audits(ada).contains("121 First Name has been changed to \"Augusta\""))
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Updated successfully ", shadowOf(alert).message)
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf("Contact"), updated)
     }
 
     @Test
@@ -193,7 +204,25 @@ class EditFormTest {
     }
 
     @Test
+    fun aTaskCompletedBeforeItsStartIsRefused() {
+        val task = "5EED0053-0000-0000-0000-000000000001"
+        val c = open("Task", task, "Call Ada")
+        val f = fields(c.mView)
+        assertEquals("02/01/2024 09:00", f["StartOn"]!!.text.toString())
+        f["CompletedOn"]!!.setText("01/01/2024 08:00")
+        save(c)
+
+        assertEquals("Enter correct Completed On", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertEquals("0", stored("Task", task)["IsLocal"])
+    }
+
+    @Test
     fun theMoreMenuOpensTheScreenOfEachItem() {
+        // the seed has no IM wall module; the menu lists the wall when the app knows one
+        TKDbHelper(ctx).insertModuleData(listOf(Module().apply { ModuleID = "5EED0001-0000-0000-0000-0000000000FF"
+            InternalName = "IMWall"; ModuleName = "IM Wall"; IsActive = "1"; IsDeleted = "0" }))
+        val server = StubCrmServer.start(0) // the wall loads its messages from the server
+        TKPrefs.putString("login_siteURL", server.baseUrl)
         val c = open("Contact", ada, "Ada Lovelace")
         val opened = ArrayList<String>()
         var i = 0
@@ -206,12 +235,14 @@ class EditFormTest {
             if (i >= list.adapter!!.itemCount) break
             list.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
             idle()
-            opened.add(activity.supportFragmentManager.findFragmentById(R.id.main_container)!!.javaClass.simpleName)
+            val screen = activity.supportFragmentManager.findFragmentById(R.id.main_container)!!
+            opened.add(screen.javaClass.simpleName)
             TKFragmentManager(activity).onBackPress()
             idle()
             i++
         }
-        assertTrue(opened.isNotEmpty())
-        assertTrue(opened.toString(), opened.none { it == "TkEditFormTabController" })
+        server.stop()
+        assertEquals(listOf("TKDynamicTabController", "TKViewCheckListFragment", "TKDocumentManager",
+            "TKImageVideoManager", "TKIMWallFragment"), opened.distinct().take(5))
     }
 }
