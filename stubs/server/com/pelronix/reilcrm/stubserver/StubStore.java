@@ -85,6 +85,11 @@ public final class StubStore {
     /** Issued access token → UserName. */
     final Map<String, String> tokens = new LinkedHashMap<>();
 
+    /** A notification the server raises now (for tests: the app's next poll picks it up). */
+    public void addNotification(JsonObject notification) {
+        notifications.put(notification, System.currentTimeMillis());
+    }
+
     StubStore(String seedText) {
         JsonObject seed = JsonParser.parseString(seedText).getAsJsonObject();
         for (JsonElement u : seed.getAsJsonArray("Users")) {

@@ -368,6 +368,18 @@ class ShellTest {
         assertEquals(View.VISIBLE, screenOf(main)!!.requireView().findViewById<View>(R.id.no_Contact_data_found_layout).visibility)
     }
 
+    @Test
+    fun aNewNotificationReachesTheBadgeWithTheThirtySecondPoll() {
+        val main = mainScreen("jane", "Jane@123")
+        val n = JsonObject()
+        for ((key, value) in listOf("NotificationID" to "5EED0071-0000-0000-0000-000000000009", "UserID" to "5EED0003-0000-0000-0000-000000000002",
+                "NotificationTypeID" to "101", "NotificationTitle" to "Task assigned", "CreatedOn" to "2024-01-02 09:00:00.000", "IsRead" to "0")) n.addProperty(key, value)
+        server.store.addNotification(n)
+
+        idle(30000)
+        assertEquals("3", screenOf(main)!!.requireView().findViewById<TextView>(R.id.notification_count_txt).text.toString())
+    }
+
     private fun swipeLeft(list: RecyclerView, position: Int) {
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
         val time = SystemClock.uptimeMillis()
