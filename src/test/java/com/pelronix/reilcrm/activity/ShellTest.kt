@@ -23,6 +23,7 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.adapter.notification.TKNotificationListAdapter
 import com.pelronix.reilcrm.apiUtils.TKApiClient
@@ -371,10 +372,8 @@ class ShellTest {
     @Test
     fun aNewNotificationReachesTheBadgeWithTheThirtySecondPoll() {
         val main = mainScreen("jane", "Jane@123")
-        val n = JsonObject()
-        for ((key, value) in listOf("NotificationID" to "5EED0071-0000-0000-0000-000000000009", "UserID" to "5EED0003-0000-0000-0000-000000000002",
-                "NotificationTypeID" to "101", "NotificationTitle" to "Task assigned", "CreatedOn" to "2024-01-02 09:00:00.000", "IsRead" to "0")) n.addProperty(key, value)
-        server.store.addNotification(n)
+        server.store.addNotification(JsonParser.parseString("""{"NotificationID": "5EED0071-0000-0000-0000-000000000009", "UserID":
+            "5EED0003-0000-0000-0000-000000000002", "NotificationTypeID": "101", "CreatedOn": "2024-01-02 09:00:00.000"}""").asJsonObject)
 
         idle(30000)
         assertEquals("3", screenOf(main)!!.requireView().findViewById<TextView>(R.id.notification_count_txt).text.toString())
