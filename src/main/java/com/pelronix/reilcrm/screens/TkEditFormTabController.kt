@@ -2356,6 +2356,11 @@ class TkEditFormTabController : Fragment(), videointerface {
             return mFragmentList!!.size
         }
 
+        // Each adapter brings its own new pages: without a new id per page the pager would
+        // re-attach the pages the child manager kept from before this screen's view was rebuilt
+        // (back from a screen of the more menu), whose arguments onPause has removed.
+        override fun getItemId(position: Int): Long = System.identityHashCode(mFragmentList[position]).toLong()
+
         /**
          * Fragments and titles share indexes, so both lists must always be added to together.
          */

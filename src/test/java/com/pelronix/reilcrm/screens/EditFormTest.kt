@@ -72,6 +72,9 @@ class EditFormTest {
         db.insertMobileViewTabData(rows("MobileViewTab", Array<MobileViewTab>::class.java))
         db.insertMobileViewListData(rows("MobileViewList", Array<MobileViewList>::class.java))
         db.insertMobileViewListFieldData(rows("MobileViewListField", Array<MobileViewListField>::class.java))
+        db.insertSecurityRoleData(rows("SecurityRole", Array<SecurityRole>::class.java))
+        db.insertSecurityFormRoleData(rows("SecurityFormRole", Array<SecurityFormRole>::class.java))
+        db.insertSecurityFieldRoleData(rows("SecurityFieldRole", Array<SecurityFieldRole>::class.java))
         db.insertSubGrid(rows("MobileSubgrid", Array<MobileSubgrid>::class.java))
         db.insertSubGridFields(rows("MobileSubgridField", Array<MobileSubgridField>::class.java))
         TKCreateTable(ctx).createDynamicTables()
@@ -162,24 +165,37 @@ class EditFormTest {
         f["FirstName"]!!.setText("Augusta")
         f["Age"]!!.setText("37")
         f["Notes"]!!.setText("Called back.")
+        f["LastVisit"]!!.setText("05/02/2024 10:15")
         save(c)
 
         val row = stored("Contact", ada)
         assertEquals("Augusta", row["FirstName"])
         assertEquals("37", row["Age"])
         assertEquals("Called back.", row["Notes"])
+        assertEquals("2024-02-05 10:15:00.000", row["LastVisit"])
         assertEquals("Lovelace", row["Surname"])
         assertEquals("1", row["IsLocal"])
         assertEquals("5EED0004-0000-0000-0000-000000000001", row["ModifiedBy"])
         assertTrue(row["ModifiedOn"] != "2024-01-01 09:00:00.000")
         // one entry per changed audited field, and the record's own "Updated" entry
-        assertEquals(listOf("102", "121", "121", "121"), audits(ada).map { it.substringBefore(" ") }.sorted())
+        assertEquals(listOf("102", "121", "121", "121", "201"), audits(ada).map { it.substringBefore(" ") }.sorted())
         assertTrue(audits(ada).toString(), audits(ada).contains("121 First Name has been changed to \"Augusta\""))
         val alert = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Updated successfully ", shadowOf(alert).message)
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(listOf("Contact"), updated)
+    }
+
+    @Test
+    fun aRoleThatMayNotEditShowsTheRecordWithoutSave() {
+        val jane = seed.getAsJsonArray("Users")[1].asJsonObject
+        TKPrefs.putObject(CommonValues.LOGIN_OBJECT, Gson().fromJson(jane["Logins"], LoginResponse.Logins::class.java))
+        TKPrefs.putObject(CommonValues.USER_OBJECT, Gson().fromJson(jane["UserInfo"], LoginResponse.UserInfo::class.java))
+        TKDbHelper(ctx).writableDatabase.execSQL("UPDATE SecurityFormRole SET IsEditable = '0'")
+        val c = open("Contact", ada, "Ada Lovelace")
+        assertEquals("Ada", fields(c.mView)["FirstName"]!!.text.toString())
+        assertEquals(View.GONE, c.mView.findViewById<ImageView>(R.id.common_nav_save_img).visibility)
     }
 
     @Test
@@ -242,6 +258,7 @@ class EditFormTest {
             i++
         }
         server.stop()
+        assertEquals("Ada", fields(c.mView)["FirstName"]!!.text.toString()) // back on the filled form
         assertEquals(listOf("TKDynamicTabController", "TKViewCheckListFragment", "TKDocumentManager",
             "TKImageVideoManager", "TKIMWallFragment"), opened.distinct().take(5))
     }
