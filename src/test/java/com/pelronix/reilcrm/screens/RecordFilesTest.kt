@@ -1,109 +1,59 @@
 package com.pelronix.reilcrm.screens
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.github.chrisbanes.photoview.PhotoView
-import com.google.gson.JsonObject
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.pelronix.reilcrm.R
-import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.helper.TKHelper
-import com.pelronix.reilcrm.pojo.Module
-import com.pelronix.reilcrm.preference.TKPrefs
-import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.utils.Crypto
-import com.pelronix.reilcrm.utils.TKCreateTable
-import org.junit.After
+import com.pelronix.reilcrm.pojo.FormTag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
  * The Documents and the Images & Videos screens of a Contact record, as its edit form's menu opens
- * them, with the record's library rows as the sync stores them; files come from the stand-in server.
+ * them, after the first sync; files come from the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
-class RecordFilesTest {
-
-    private val recordID = "5EED0050-0000-0000-0000-000000000001"
-    private lateinit var server: StubCrmServer
-    private lateinit var activity: AppCompatActivity
-    private lateinit var modules: List<Module>
+class RecordFilesTest : RecordScreens() {
 
     @Before
-    fun logInAndSync() {
+    fun sharedStorage() {
         // On a device both are the root of the shared storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-        server = StubCrmServer.start(0)
-        TKPrefs.putString("login_siteURL", server.baseUrl)
-        val json = JsonObject()
-        json.addProperty("UserName", "admin")
-        json.addProperty("Password", Crypto().encrypt("Admin@123", "<ENCRYPTION_KEY>"))
-        val login = TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!
-        TKPrefs.putString("token", login.accessToken)
-        TKPrefs.putObject("Login_object", login.Logins)
-        val ask = JsonObject()
-        ask.addProperty("UserID", login.Logins.LoginID)
-        val data = TKApiClient.getService().getStructureData(ask, TKHelper.addAuthHeader(null)).execute().body()!!.Data
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        activity = controller.setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.main_container })
-        modules = data.module!!
-        TKDbHelper(activity).run {
-            insertModuleData(data.module); insertFieldData(data.field)
-            TKCreateTable(activity).createDynamicTables()
-            for (table in listOf("Documents", "ImagesVideos")) {
-                val file = if (table == "Documents") "sample.pdf" else "sample.png"
-                dbInsertData(table, arrayListOf(hashMapOf("'${table}ID'" to table + "1",
-                    "'ModuleID'" to module("Contact").ModuleID, "'RecordID'" to recordID, "'FileName'" to file,
-                    "'FileURL'" to server.baseUrl + "/files/" + file, "'IsDeleted'" to "0")))
-            }
-        }
     }
 
-    @After
-    fun stop() {
-        server.stop()
-    }
-
-    private fun module(name: String) = modules.first { it.InternalName == name }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun open(screen: Fragment, library: String): Fragment {
+    /** As the menu item opens it: the library's module and its form. */
+    private fun open(screen: Fragment, library: String, form: String): Fragment {
+        val db = TKDbHelper(activity)
         val args = Bundle()
         args.putString("business_ID", recordID)
-        args.putSerializable("from_Module", module("Contact"))
+        args.putSerializable("from_Module", db.getModule("Module", "15100000-0000-0000-0000-151000000101"))
         args.putString("InternalName", library)
-        args.putString("AssociatedMobileFormID", "5EED0019-0000-0000-0000-000000000001")
-        args.putSerializable("pass_Module", module(library))
+        args.putString("AssociatedMobileFormID", "5EED0019-0000-0000-0000-00000000000$form")
+        args.putSerializable("pass_Module", db.getModuleInfo("Module").first { it.internalName == library })
         TKFragmentManager(activity).updateContent(screen, library, args)
         shadowOf(Looper.getMainLooper()).idle()
         return screen
@@ -111,9 +61,15 @@ class RecordFilesTest {
 
     private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
 
+    private fun field(name: String, root: View = activity.window.decorView): View? {
+        if ((root.tag as? FormTag)?.internalName == name) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) field(name, root.getChildAt(i))?.let { return it }
+        return null
+    }
+
     @Test
     fun aDocumentIsListedDownloadedAndOpened() {
-        val screen = open(TKDocumentManager(), "Documents")
+        val screen = open(TKDocumentManager(), "Documents", "5")
         val list = screen.requireView().findViewById<RecyclerView>(R.id.rv_doc_manager)
         assertEquals("sample.pdf", row(list, 0).findViewById<TextView>(R.id.tv_doc_title).text.toString())
 
@@ -129,8 +85,24 @@ class RecordFilesTest {
     }
 
     @Test
+    fun aDocumentAddedOnTheLibraryFormIsListedForTheRecord() {
+        val screen = open(TKDocumentManager(), "Documents", "5")
+        screen.requireView().findViewById<FloatingActionButton>(R.id.add_business).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Add Documents", activity.findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
+        (field("FileName") as TextView).text = "Site plan"
+        activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val list = activity.findViewById<RecyclerView>(R.id.rv_doc_manager)
+        assertEquals(listOf("sample.pdf", "Site plan"), (0..1).map { row(list, it).findViewById<TextView>(R.id.tv_doc_title).text.toString() })
+    }
+
+    @Test
     fun anImageIsDownloadedAndShownFullScreen() {
-        val screen = open(TKImageVideoManager(), "ImagesVideos")
+        val screen = open(TKImageVideoManager(), "ImagesVideos", "6")
         waitFor("the Images page") { screen.childFragmentManager.fragments.isNotEmpty() }
         val grid = screen.childFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.rv_manager)
         row(grid, 0).findViewById<RelativeLayout>(R.id.root_layout).performClick()
