@@ -4,16 +4,23 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Data
+import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonObject
+import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.apiUtils.TKApiClient
+import com.pelronix.reilcrm.app.AppController
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.helper.TKInsertHelper
 import com.pelronix.reilcrm.pojo.MobileLibraries
@@ -87,6 +94,36 @@ class SyncWorkerTest {
         SyncWorker(ctx, params).doWork()
         shadowOf(Looper.getMainLooper()).idle()
         return result!!.getBoolean("syncStatus")
+    }
+
+    @Test
+    fun thePeriodicSyncTheMainActivitySchedulesRunsTheWorker() {
+        // WorkManager is bound once per JVM to the first test's application: let the app's start
+        // path bind it to this one.
+        for ((type, name) in listOf(WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance",
+                Trackers::class.java to "sInstance", AppController::class.java to "sWorkManagerInitialized"))
+            type.getDeclaredField(name).apply { isAccessible = true }.set(null, if (name[1] == 'W') false else null)
+        (ctx as AppController).onCreate()
+        TKPrefs.putBoolean("login_status", true)
+        // An online device: WorkManager's network constraint wants a validated network.
+        val network = ctx.getSystemService(ConnectivityManager::class.java)
+        network.getNetworkCapabilities(network.activeNetwork)!!.addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+
+        TKMainActivity().startSync("A")
+        val end = System.currentTimeMillis() + 60000
+        while (result == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertTrue(result!!.getBoolean("syncStatus"))
+        assertEquals("A", result!!.getString("syncType"))
+        val db = TKDbHelper(ctx)
+        assertEquals(2, db.getAnyTableValues("Contact").size)
+        db.close()
+        // The periodic work stays scheduled under its unique name.
+        assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("SYNC_WORKER_TAG").get().size)
+        WorkManager.getInstance(ctx).cancelUniqueWork("SYNC_WORKER_TAG").result.get()
     }
 
     private fun row(db: TKDbHelper, table: String, id: String) = db.getAnyTableValues(table).single { it[table + "ID"] == id }
