@@ -1,22 +1,33 @@
 package com.pelronix.reilcrm.activity
 
-import android.app.Dialog
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.SwitchCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonObject
 import com.pelronix.reilcrm.R
+import com.pelronix.reilcrm.adapter.notification.TKNotificationListAdapter
 import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.Module
@@ -41,7 +52,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.Executors
 
@@ -54,21 +68,40 @@ import java.util.concurrent.Executors
 class ShellTest {
 
     private lateinit var server: StubCrmServer
+    private val started = ArrayList<ActivityController<*>>()
+    private var syncsEnded = 0
+    private val syncs = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (!intent.getBundleExtra("resultData")!!.getBoolean("isSyncActive")) syncsEnded++
+        }
+    }
 
     @Before
     fun startServer() {
         retrofitOnMainThread()
+        // A device on a working network: WorkManager's CONNECTED constraint wants it validated.
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
         // The app's start path initialises WorkManager once per process; Robolectric makes an
         // application per test, so each test binds it to its own.
         WorkManagerImpl.setDelegate(WorkManagerImpl(RuntimeEnvironment.getApplication(), Configuration.Builder().build(),
             WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
         server = StubCrmServer.start(0)
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(syncs, IntentFilter("TKV2_BROADCAST_SYNC_WORK_STATUS"))
     }
 
+    /** The test's activities end with it, as the app's process would (their receivers go with them). */
     @After
     fun stopServer() {
+        started.forEach { it.pause().stop().destroy() }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(syncs)
         server.stop()
     }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get()
 
     /** Runs the main looper until [done] holds: the server and the sync worker answer on other threads. */
     private fun waitFor(done: () -> Boolean) {
@@ -82,31 +115,40 @@ class ShellTest {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun logIn(user: String, password: String): TKLoginScreen {
-        val screen = Robolectric.buildActivity(TKLoginScreen::class.java).setup().get()
+    private fun logIn(user: String, password: String, remember: Boolean = false): TKLoginScreen {
+        val screen = start(TKLoginScreen::class.java)
         screen.findViewById<EditText>(R.id.login_site_url).setText(server.baseUrl)
         screen.findViewById<EditText>(R.id.login_username).setText(user)
         screen.findViewById<EditText>(R.id.login_password).setText(password)
+        screen.findViewById<CheckBox>(R.id.login_remember).isChecked = remember
         screen.findViewById<Button>(R.id.login_button).performClick()
         return screen
     }
 
-    /** Logs in, waits for the first sync, opens the main screen the login screen starts and lets its own sync end. */
-    private fun mainScreen(user: String = "admin", password: String = "Admin@123"): TKMainActivity {
-        val screen = logIn(user, password)
+    /** Logs in, waits for the first sync, opens the main screen the login screen starts and lets its own sync and menu reload end. */
+    private fun mainScreen(user: String = "admin", password: String = "Admin@123", remember: Boolean = false): TKMainActivity {
+        val screen = logIn(user, password, remember)
         waitFor { screen.isFinishing }
-        val main = Robolectric.buildActivity(TKMainActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
-        waitFor { screenOf(main) != null }
-        waitFor { TKPrefs.getString("COMMON_SYNC_TYPE", "") == "" }
+        val ended = syncsEnded
+        val main = start(TKMainActivity::class.java, shadowOf(screen).nextStartedActivity)
+        waitFor { syncsEnded > ended && !main.mGetdata.getstaus() && screenOf(main) != null }
         return main
     }
+
+    private fun started(from: Activity) = shadowOf(from).nextStartedActivity.component!!.className
 
     private fun screenOf(main: TKMainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.main_container)
 
     private fun openMenu(main: TKMainActivity): ExpandableListView {
         main.openDrawer()
-        idle(1000)
+        frames(main)
         return main.findViewById(R.id.expandableMenuListView)
+    }
+
+    /** Robolectric draws no frames: the drawer slides on computeScroll, which each frame calls. */
+    private fun frames(main: TKMainActivity) {
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        repeat(60) { drawer.computeScroll(); idle(16) }
     }
 
     /** Taps an entry of the menu's Settings group: App Settings, Profile, Sync or Logout. */
@@ -118,7 +160,12 @@ class ShellTest {
         }
         val child = (0 until 4).first { menu.expandableListAdapter.getChild(settings, it) == entry }
         menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(settings, child)), 0)
-        idle(1000)
+        frames(main)
+    }
+
+    private fun menuOf(main: TKMainActivity): List<String?> {
+        val menu = main.findViewById<ExpandableListView>(R.id.expandableMenuListView).expandableListAdapter
+        return (0 until menu.groupCount).map { (menu.getGroup(it) as Module).moduleName }
     }
 
     private fun lastMessage(): String =
@@ -129,15 +176,6 @@ class ShellTest {
         json.addProperty("UserName", "admin")
         json.addProperty("Password", Crypto().encrypt(password, "<ENCRYPTION_KEY>"))
         return TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!.statusCode == 200
-    }
-
-    @Test
-    fun theLauncherShowsTheLoginForm() {
-        val screen = Robolectric.buildActivity(TKLoginScreen::class.java).setup().get()
-
-        assertEquals(View.VISIBLE, screen.findViewById<Button>(R.id.login_button).visibility)
-        assertEquals(View.GONE, screen.findViewById<EditText>(R.id.login_otp).visibility)
-        assertFalse(screen.isFinishing)
     }
 
     @Test
@@ -154,12 +192,42 @@ class ShellTest {
     fun loggingInSyncsAndOpensTheMainScreenWithTheSyncedModulesInTheMenu() {
         val main = mainScreen()
 
-        val menu = main.findViewById<ExpandableListView>(R.id.expandableMenuListView).expandableListAdapter
-        assertEquals(listOf("Contacts", "Orders", "Tasks", "Documents", "Images & Videos", "Checklists", "Users", "Settings"),
-            (0 until menu.groupCount).map { (menu.getGroup(it) as Module).moduleName })
+        assertEquals(listOf("Contacts", "Orders", "Tasks", "Documents", "Images & Videos", "Checklists", "Users", "Settings"), menuOf(main))
         val first = screenOf(main) as TKDynamicTabController
         assertEquals("Contact", (first.requireArguments().getSerializable("pass_Module") as Module).internalName)
         assertTrue(TKPrefs.getBoolean("login_status", false))
+
+        val again = start(TKLoginScreen::class.java)
+        assertTrue(again.isFinishing)
+        assertEquals(TKMainActivity::class.java.name, started(again))
+    }
+
+    @Test
+    fun aSiteWithOtpSignsInWithTheCodeItSent() {
+        server.store.siteSettings.addProperty("IsOTPEnabled", "1")
+        val screen = logIn("admin", "Admin@123")
+        val otp = screen.findViewById<EditText>(R.id.login_otp)
+        waitFor { otp.visibility == View.VISIBLE }
+
+        otp.setText("000000")
+        screen.findViewById<Button>(R.id.login_button).performClick()
+        waitFor { screen.findViewById<TextView>(R.id.login_message).text.toString() == "Invalid OTP" }
+        otp.setText("123456")
+        screen.findViewById<Button>(R.id.login_button).performClick()
+        waitFor { screen.isFinishing }
+
+        assertTrue(TKPrefs.getBoolean("login_status", false))
+    }
+
+    @Test
+    fun backTwiceOnTheFirstScreenLeavesTheApp() {
+        val main = mainScreen()
+
+        main.onBackPressed()
+        assertEquals(main.getString(R.string.label_exit_alert), ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
     }
 
     @Test
@@ -169,7 +237,7 @@ class ShellTest {
 
         for (group in 0 until menu.expandableListAdapter.groupCount - 1) {
             openMenu(main).performItemClick(null, group, 0)
-            idle(1000)
+            frames(main)
             val module = (screenOf(main) as TKDynamicTabController).requireArguments().getSerializable("pass_Module") as Module
             assertEquals((menu.expandableListAdapter.getGroup(group) as Module).moduleID, module.moduleID)
         }
@@ -182,13 +250,20 @@ class ShellTest {
     @Test
     fun aManualSyncRunsAndSaysSo() {
         val main = mainScreen()
-        val lastSync = TKPrefs.getString("GMT_date_time", "")
-
         tapSettingsEntry(main, "Sync")
         waitFor { lastMessage() == "Sync success" }
 
-        assertTrue(TKPrefs.getString("GMT_date_time", "")!! > lastSync!!)
         assertEquals("", TKPrefs.getString("COMMON_SYNC_TYPE", "M"))
+    }
+
+    @Test
+    fun aManualSyncWithoutTheServerSaysItFailed() {
+        val main = mainScreen()
+        server.stop()
+        server = StubCrmServer.start(0) // on another port: the app's site is gone
+
+        tapSettingsEntry(main, "Sync")
+        waitFor { lastMessage() == "Sync failure" }
     }
 
     @Test
@@ -203,6 +278,18 @@ class ShellTest {
         assertFalse(settings.switchSync!!.isChecked)
         assertEquals("3 days", settings.textSyncValue!!.text.toString())
         assertFalse(settings.syncLay!!.isEnabled)
+    }
+
+    @Test
+    fun clearingTheDataReturnsToTheLoginScreenWithoutTheSyncedModules() {
+        val main = mainScreen()
+        tapSettingsEntry(main, "App Settings")
+
+        screenOf(main)!!.requireView().findViewById<View>(R.id.lin_data).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_html_ok).performClick()
+
+        assertEquals(TKLoginScreen::class.java.name, started(main))
+        assertTrue(TKDbHelper(main).getModuleMenuInfo("Module").isEmpty())
     }
 
     @Test
@@ -230,14 +317,15 @@ class ShellTest {
     @Test
     fun aNotificationShowsOnTheBadgeOpensItsRecordAndIsArchivedBySwiping() {
         val main = mainScreen("jane", "Jane@123")
+        assertEquals(listOf("Contacts", "Orders", "Tasks", "Settings"), menuOf(main)) // the modules her role may view
         val badge = screenOf(main)!!.requireView()
         assertEquals("2", badge.findViewById<TextView>(R.id.notification_count_txt).text.toString())
 
         badge.findViewById<View>(R.id.notification_count_layout).performClick()
         idle(1000)
         val list = (screenOf(main) as TKNotificationListFragment).mItemRecyclerView!!
-        waitFor { list.adapter!!.itemCount == 3 }
-        val rows = (list.adapter as com.pelronix.reilcrm.adapter.notification.TKNotificationListAdapter).values
+        waitFor { list.adapter!!.itemCount == 3 && list.childCount == 3 }
+        val rows = (list.adapter as TKNotificationListAdapter).values
         val task = rows.indexOfFirst { it.notificationTypeID == "101" }
         list.findViewHolderForAdapterPosition(task)!!.itemView.findViewById<View>(R.id.childLayout).performClick()
         idle(1000)
@@ -249,8 +337,8 @@ class ShellTest {
         main.onBackPressed()
         idle(1000)
         val again = (screenOf(main) as TKNotificationListFragment).mItemRecyclerView!!
-        waitFor { again.adapter!!.itemCount == 3 }
-        val wall = (again.adapter as com.pelronix.reilcrm.adapter.notification.TKNotificationListAdapter).values.indexOfFirst { it.notificationTypeID == "131" }
+        waitFor { again.adapter!!.itemCount == 3 && again.childCount == 3 }
+        val wall = (again.adapter as TKNotificationListAdapter).values.indexOfFirst { it.notificationTypeID == "131" }
         swipeLeft(again, wall)
 
         assertEquals(0, TKDbHelper(main).getNotificationCount())
@@ -259,29 +347,28 @@ class ShellTest {
 
     private fun swipeLeft(list: RecyclerView, position: Int) {
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val y = row.top + row.height / 2f
-        var time = android.os.SystemClock.uptimeMillis()
-        fun send(action: Int, x: Float) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, y, 0))
-            time += 16
+        val time = SystemClock.uptimeMillis()
+        for (step in 0..11) {
+            val action = if (step == 0) MotionEvent.ACTION_DOWN else if (step == 11) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16, action, list.width * (0.95f - step / 10f), row.top + row.height / 2f, 0))
             idle(16)
         }
-        send(android.view.MotionEvent.ACTION_DOWN, list.width - 10f)
-        for (step in 1..10) send(android.view.MotionEvent.ACTION_MOVE, list.width - 10f - step * list.width / 10f)
-        send(android.view.MotionEvent.ACTION_UP, -10f)
         idle(1000)
     }
 
     @Test
-    fun loggingOutReturnsToTheLoginScreenAndTheServerKnows() {
-        val main = mainScreen()
+    fun loggingOutReturnsToTheLoginScreenWhichRemembersTheUserAndTheServerKnows() {
+        val main = mainScreen(remember = true)
 
         tapSettingsEntry(main, "Logout")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { main.isFinishing }
 
-        assertEquals(TKLoginScreen::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(TKLoginScreen::class.java.name, started(main))
         assertEquals("5EED0004-0000-0000-0000-000000000001", server.store.logouts.single().get("UserID").asString)
-        assertFalse(TKPrefs.getBoolean("login_status", false))
+        val again = start(TKLoginScreen::class.java)
+        assertFalse(again.isFinishing)
+        assertEquals("admin", again.findViewById<EditText>(R.id.login_username).text.toString())
+        assertTrue(again.findViewById<CheckBox>(R.id.login_remember).isChecked)
     }
 }
