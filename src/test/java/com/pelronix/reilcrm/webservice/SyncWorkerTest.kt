@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Data
@@ -22,6 +23,7 @@ import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.app.AppController
 import com.pelronix.reilcrm.helper.TKDbHelper
+import com.pelronix.reilcrm.helper.TKHelper
 import com.pelronix.reilcrm.helper.TKInsertHelper
 import com.pelronix.reilcrm.pojo.MobileLibraries
 import com.pelronix.reilcrm.pojo.checklist.ChecklistEntry
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.util.UUID
 
@@ -57,6 +60,8 @@ class SyncWorkerTest {
     @Before
     fun logIn() {
         server = StubCrmServer.start(0)
+        // One external storage, as on a device (the host keeps the public directories elsewhere).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
         TKPrefs.putString("login_siteURL", server.baseUrl)
         val json = JsonObject()
         json.addProperty("UserName", "admin")
@@ -139,6 +144,13 @@ class SyncWorkerTest {
         db.close()
         assertTrue(TKPrefs.getBoolean("login_status", false))
         assertEquals(listOf("Sync in progress..", "Sync successful"), listOf(messages.first(), messages.last()))
+        // The module icons and the records' files come down in the background, for the menu and the forms.
+        val helper = TKHelper()
+        val downloaded = { helper.getPathFromHttpUrl("Contact", "sample.pdf", ctx).isNotEmpty() &&
+                helper.checkifImageExists("5EED0013-0000-0000-0000-000000000001", ctx) }
+        val end = System.currentTimeMillis() + 10000
+        while (!downloaded() && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(downloaded())
     }
 
     @Test
