@@ -3,6 +3,7 @@ package com.pelronix.reilcrm
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import org.junit.Assume.assumeNotNull
 import org.junit.Test
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.FileOutputStream
 
 /**
@@ -32,6 +34,8 @@ class Launcher {
         val png = System.getProperty("launcher.png")
         assumeNotNull(png)
         retrofitOnMainThread()
+        // On a device the public directories (where the sync writes icons and files) and the external storage (where the screens read them) are one storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
