@@ -8,6 +8,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
 import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextWatcher
@@ -61,7 +63,7 @@ import java.util.Locale
  * controller reads the answers back through getMChecklistHeader() when saving. Answered questions
  * report their weightage; the sum is shown against the checklist's KPI bands.
  */
-class TKQuestionsFragment : Fragment(), TKChecklistQuestionListAdapter.OnActionClickedListener {
+class TKQuestionsFragment() : Fragment(), TKChecklistQuestionListAdapter.OnActionClickedListener, Parcelable {
 
     lateinit var mView: View
     var mContext: Context? = null
@@ -89,10 +91,33 @@ class TKQuestionsFragment : Fragment(), TKChecklistQuestionListAdapter.OnActionC
     private var mPhotoImageView: ImageView? = null
     private var mediaFile: File? = null
 
-    companion object {
+    /** Like the other pages, which the tab controller hands to each page in its arguments. */
+    constructor(parcel: Parcel) : this() {
+        tabPoistion = parcel.readInt()
+        mChecklistID = parcel.readString() ?: ""
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(tabPoistion)
+        parcel.writeString(mChecklistID)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<TKQuestionsFragment> {
         /** Answer IDs of the Yes/No switch, as the question list reads them back. */
         const val YES_LIST_VALUE_ID = "20000000-0000-0000-0000-100000000001"
         const val NO_LIST_VALUE_ID = "20000000-0000-0000-0000-100000000002"
+
+        override fun createFromParcel(parcel: Parcel): TKQuestionsFragment {
+            return TKQuestionsFragment(parcel)
+        }
+
+        override fun newArray(size: Int): Array<TKQuestionsFragment?> {
+            return arrayOfNulls(size)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

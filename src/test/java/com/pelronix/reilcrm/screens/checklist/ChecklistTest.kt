@@ -3,6 +3,7 @@ package com.pelronix.reilcrm.screens.checklist
 import android.app.Dialog
 import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -47,6 +49,7 @@ class ChecklistTest {
     private val record = "5EED0050-0000-0000-0000-000000000001"
     private val checklist = "5EED0056-0000-0000-0000-000000000001"
     private lateinit var activity: FragmentActivity
+    private lateinit var host: ActivityController<FragmentActivity>
 
     @Before
     fun seed() {
@@ -61,7 +64,8 @@ class ChecklistTest {
                 for ((table, list) in aSeed[part].asJsonObject.entrySet()) db.dbInsertData(table, rows(list))
             }
         }
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = host.get()
         activity.setContentView(android.widget.FrameLayout(activity).apply { id = R.id.main_container })
     }
 
@@ -229,5 +233,29 @@ class ChecklistTest {
         assertEquals("Please enter Single Line question?", alertMessage())
         assertTrue(table("ChecklistEntryQuesAns").isEmpty())
         assertEquals("0", table("ChecklistEntry").single()["IsCompleted"])
+    }
+
+    /** Each page is handed the page list in its arguments, so every page must parcel. */
+    @Test
+    fun theOpenEditorSurvivesTheAppGoingToTheBackground() {
+        openNewEntry()
+        val aState = Bundle()
+        host.pause().stop().saveInstanceState(aState)
+        Parcel.obtain().writeBundle(aState)
+    }
+
+    @Test
+    fun aYesAnswerAddsItsWeightageToTheKPI() {
+        val aEditor = openNewEntry()
+        acceptNotes(aEditor)
+        val aQuestions = aEditor.mFragmentList[1].requireView()
+        aQuestions.findViewById<View>(R.id.lin_expand).performClick()
+        settle()
+        val aKPI = { texts(aQuestions).first { it.startsWith("KPI") } }
+        val aSwitch = questionRow(aEditor, "Yes/No question?").findViewById<View>(R.id.checklistque_YesNo_SwitchCompat)
+        aSwitch.performClick()
+        assertEquals("KPI : 10", aKPI())
+        aSwitch.performClick()
+        assertEquals("KPI : 0", aKPI())
     }
 }
