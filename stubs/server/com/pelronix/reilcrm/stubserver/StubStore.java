@@ -71,7 +71,7 @@ public final class StubStore {
 
     /** Login accounts: UserName, Password (plain), OTP, Logins, UserInfo. */
     final List<JsonObject> users = new ArrayList<>();
-    final JsonObject siteSettings;
+    public final JsonObject siteSettings;
     final JsonObject appVersionUpdates;
     final JsonArray moduleIcons;
     final JsonArray droppedTables;
@@ -84,6 +84,11 @@ public final class StubStore {
     public final List<Map<String, String>> uploads = new ArrayList<>();
     /** Issued access token → UserName. */
     final Map<String, String> tokens = new LinkedHashMap<>();
+
+    /** A notification the server raises now (for tests: the app's next poll picks it up). */
+    public void addNotification(JsonObject notification) {
+        notifications.put(notification, System.currentTimeMillis());
+    }
 
     StubStore(String seedText) {
         JsonObject seed = JsonParser.parseString(seedText).getAsJsonObject();
