@@ -2018,8 +2018,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     }
                 }
                 // Every row is added, hidden or unmatched ones included, so the section's children
-                // follow the same order as the shared save-value list.
-                parentLayout?.addView(aView, aLayoutParam)
+                // follow the same order as the shared save-value list. A subgrid row is already
+                // added by formFieldSubgrid.
+                if (aView.parent == null) parentLayout?.addView(aView, aLayoutParam)
             }
         } else {
             // With no fields for this section, the section container is hidden and nothing is

@@ -188,6 +188,12 @@ class EditFormTest {
     }
 
     @Test
+    fun aFormWithASubgridBuildsTheRowsAfterIt() {
+        val f = fields(open("Order", "5EED0051-0000-0000-0000-000000000001", "First order").mView)
+        assertTrue(f.containsKey("Total"))
+    }
+
+    @Test
     fun aRoleThatMayNotEditShowsTheRecordWithoutSave() {
         val jane = seed.getAsJsonArray("Users")[1].asJsonObject
         TKPrefs.putObject(CommonValues.LOGIN_OBJECT, Gson().fromJson(jane["Logins"], LoginResponse.Logins::class.java))
