@@ -518,8 +518,12 @@ public final class StubCrmServer {
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         for (StubMultipart.Part part : StubMultipart.parse(contentType, body)) {
             if (part.fileName != null) {
-                stored = UUID.randomUUID().toString().substring(0, 8) + "_"
-                        + new File(part.fileName).getName().replaceAll("[^A-Za-z0-9._-]", "_");
+                // <name>_<id>_<n>.<ext>, the form the IM wall shortens back to <name>.<ext>
+                String name = new File(part.fileName).getName().replaceAll("[^A-Za-z0-9._-]", "_");
+                int dot = name.lastIndexOf('.');
+                String id = UUID.randomUUID().toString();
+                stored = (dot < 0 ? name : name.substring(0, dot)) + "_" + id.substring(0, 8) + "_" + id.substring(9, 13)
+                        + (dot < 0 ? "" : name.substring(dot));
                 Files.write(filesDir.resolve(stored), part.data);
             } else {
                 fields.put(part.name, new String(part.data, StandardCharsets.UTF_8));

@@ -5,27 +5,19 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.appcompat.app.AppCompatActivity
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.microsoft.signalr.Action8
 import com.microsoft.signalr.HubConnection
 import com.microsoft.signalr.HubConnectionBuilder
 import com.microsoft.signalr.HubConnectionState
 import com.pelronix.reilcrm.R
-import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
-import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.helper.TKHelper
 import com.pelronix.reilcrm.pojo.Module
-import com.pelronix.reilcrm.preference.TKPrefs
-import com.pelronix.reilcrm.retrofitOnMainThread
-import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.utils.Crypto
-import com.pelronix.reilcrm.utils.TKCreateTable
 import com.vincent.filepicker.filter.entity.NormalFile
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,74 +25,37 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.Collections
 
 /**
- * The IM wall of a Contact record against the stand-in server and its SignalR hub, logged in as
- * the login screen leaves the prefs; a second hub client (the SignalR client the app uses) stands
- * for another user's device on the same record.
+ * The IM wall of a Contact record against the stand-in server's SignalR hub; a second hub client
+ * (the SignalR client the app uses) stands for another device on the record.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["retrofit2"])
-class IMWallTest {
+class IMWallTest : RecordScreens() {
 
-    private val recordID = "5EED0050-0000-0000-0000-000000000001"
     private val contactModuleID = "15100000-0000-0000-0000-151000000101"
-    private lateinit var server: StubCrmServer
-    private lateinit var activity: AppCompatActivity
     private lateinit var other: HubConnection
     /** What the other client hears: "<ActionType> <FileURL> <Comments>". */
     private val heard = Collections.synchronizedList(ArrayList<String>())
 
     @Before
-    fun logInAndConnectAnotherClient() {
-        retrofitOnMainThread()
-        server = StubCrmServer.start(0)
-        TKPrefs.putString("login_siteURL", server.baseUrl)
-        val json = JsonObject()
-        json.addProperty("UserName", "admin")
-        json.addProperty("Password", Crypto().encrypt("Admin@123", "<ENCRYPTION_KEY>"))
-        val login = TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!
-        TKPrefs.putString("token", login.accessToken)
-        TKPrefs.putObject("Login_object", login.Logins)
-        TKPrefs.putObject("User_object", login.UserInfo)
-        val ask = JsonObject()
-        ask.addProperty("UserID", login.Logins.LoginID)
-        val data = TKApiClient.getService().getStructureData(ask, TKHelper.addAuthHeader(null)).execute().body()!!.Data
-        TKDbHelper(RuntimeEnvironment.getApplication()).run { insertModuleData(data.module); insertFieldData(data.field); insertLoginsData(data.logins) }
-        TKCreateTable(RuntimeEnvironment.getApplication()).createDynamicTables()
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        activity = controller.setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.main_container })
-
+    fun connectAnotherClient() {
         other = HubConnectionBuilder.create(server.baseUrl + "/TKv2chatHub").build()
+        val s = String::class.java
         other.on("IMWall-" + recordID.lowercase(), Action8<String, String, String, String, String, String, String, String> { _, type, _, url, comments, _, _, _ ->
             heard.add("$type $url $comments")
-        }, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java)
+        }, s, s, s, s, s, s, s, s)
         other.start().blockingAwait()
     }
 
     @After
-    fun stop() {
+    fun stopOther() {
         other.stop().blockingAwait()
-        server.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     /** The wall as the record's "IM Wall" menu item opens it, once its hub connection is up. */
@@ -134,34 +89,46 @@ class IMWallTest {
     }
 
     @Test
-    fun aPickedFileIsUploadedAndReachesAnotherClient() {
+    fun aPickedFileIsUploadedReachesAnotherClientAndIsDownloadedAndOpenedFromTheWall() {
         val wall = openWall()
         val file = File(activity.filesDir, "site_plan.pdf").apply { writeText("%PDF-1.1") }
         val picked = Intent().putParcelableArrayListExtra("ResultPickFILE", arrayListOf(NormalFile(file.path)))
         wall.onActivityResult(1024, Activity.RESULT_OK, picked)
         ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.imgView_Share).performClick()
 
-        waitFor("the other client") { heard.any { it.startsWith("302 " + server.baseUrl + "/files/") } }
-        assertEquals("%PDF-1.1", java.net.URL(heard.last().split(" ")[1]).readText())
+        waitFor("the other client") { heard.any { it.startsWith("302 " + server.baseUrl + "/files/IMWall") } }
+        val url = heard.last().split(" ")[1]
+        assertEquals("%PDF-1.1", java.net.URL(url).readText())
+
+        // Uploaded as the wall's renamed copy, IMWall<time>.pdf; a name over 20 characters is shortened
+        val list = wall.mView.findViewById<RecyclerView>(R.id.recyclerView_Chat)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(File(url).name.take(20) + "...pdf", row.findViewById<TextView>(R.id.imwall_doc_name).text.toString())
+        row.findViewById<ImageView>(R.id.imwall_img_download).performClick()
+        val shown = { list.findViewHolderForAdapterPosition(1)!!.itemView }
+        waitFor("the download") { File(TKHelper().getExternalPathDirectory(activity), "Contact/" + File(url).name).exists()
+            && shown().findViewById<View>(R.id.pgb_progress).visibility == View.GONE }
+        shown().findViewById<View>(R.id.imwall_rel_img).performClick()
+        val open = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/pdf", open.action to open.type)
     }
 
     @Test
     fun theFilterMenuShowsSystemAuditsOrEverything() {
         val wall = openWall()
         wall.mView.findViewById<ImageView>(R.id.common_nav_more_img).performClick()
-        pick("System audits")
+        pick(1) // System audits
         assertEquals(listOf("Contact Created"), comments(wall))
         wall.mView.findViewById<ImageView>(R.id.common_nav_more_img).performClick()
-        pick("All comments")
+        pick(2) // All comments
         assertEquals(listOf("Contact Created", "Offer sent"), comments(wall))
     }
 
-    private fun pick(name: String) {
+    private fun pick(position: Int) {
         val list = shadowOf(activity.application).latestPopupWindow.contentView as RecyclerView
         list.measure(0, 0)
         list.layout(0, 0, 1000, 1000)
-        val names = listOf("User comments", "System audits", "All comments")
-        list.findViewHolderForAdapterPosition(names.indexOf(name))!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

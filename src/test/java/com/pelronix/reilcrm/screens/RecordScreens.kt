@@ -1,6 +1,7 @@
 package com.pelronix.reilcrm.screens
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.work.Data
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
@@ -25,9 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
 /**
- * The screens of a record (the stand-in server's first Contact) in the app's main activity, logged
- * in as the login screen leaves the prefs, after the first sync (the worker run with the input
- * TKMainActivity.startSync gives it).
+ * A record's screens (the server's first Contact) in the main activity, logged in as the login
+ * screen leaves the prefs, after the first sync (with the input TKMainActivity.startSync gives).
  */
 @Config(instrumentedPackages = ["retrofit2"])
 abstract class RecordScreens {
@@ -40,6 +40,8 @@ abstract class RecordScreens {
     @Before
     fun logInAndSync() {
         retrofitOnMainThread()
+        // FileProvider keeps each authority's roots for the process; each test has other folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = StubCrmServer.start(0)
         TKPrefs.putString("login_siteURL", server.baseUrl)
         val json = JsonObject()

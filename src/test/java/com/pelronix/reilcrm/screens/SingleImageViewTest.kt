@@ -5,16 +5,12 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.github.chrisbanes.photoview.PhotoView
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
-import com.pelronix.reilcrm.helper.TKHelper
 import com.pelronix.reilcrm.pojo.ImagesVideos
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,12 +18,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.util.Base64
 
 /**
- * The full-screen image as the Images grid opens it: a one-item list of a downloaded image of the
- * record's module (img_type "img_uri").
+ * The full-screen image as the Images grid opens it (a one-item list, img_type "img_uri") for an
+ * image not on the device; RecordFilesTest shows a downloaded one.
  */
 @RunWith(RobolectricTestRunner::class)
 class SingleImageViewTest {
@@ -43,33 +37,15 @@ class SingleImageViewTest {
         TKFragmentManager(activity).updateContent(Fragment(), "list", null)
     }
 
-    private fun show(fileURL: String): SingleImageView {
-        val image = ImagesVideos().apply { FileURL = fileURL; FileName = "Photo"; ModuleName = "Contact" }
+    @Test
+    fun anImageNotOnTheDeviceGivesFileErrorAndOkGoesBack() {
+        val image = ImagesVideos().apply { FileURL = "https://crm.example/files/missing.png"; FileName = "Photo"; ModuleName = "Contact" }
         val args = Bundle()
         args.putSerializable("img_paths", arrayListOf(image))
         args.putString("img_type", "img_uri")
         args.putInt("img_pos", 0)
-        val screen = SingleImageView()
-        TKFragmentManager(activity).updateContent(screen, "TKImageViewer", args)
+        TKFragmentManager(activity).updateContent(SingleImageView(), "TKImageViewer", args)
         shadowOf(Looper.getMainLooper()).idle()
-        return screen
-    }
-
-    @Test
-    fun aDownloadedImageIsShownFullScreen() {
-        val folder = File(TKHelper().getExternalPathDirectory(activity), "Contact").apply { mkdirs() }
-        File(folder, "site.png").writeBytes(Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC"))
-
-        val screen = show("https://crm.example/files/site.png")
-
-        assertEquals("site.png", screen.requireView().findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
-        assertNotNull(screen.requireView().findViewById<PhotoView>(R.id.photo_view).drawable)
-    }
-
-    @Test
-    fun anImageNotOnTheDeviceGivesFileErrorAndOkGoesBack() {
-        show("https://crm.example/files/missing.png")
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("File Error", shadowOf(dialog).message.toString())
