@@ -874,8 +874,8 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
             apiService.logoutDevice(
                 json,
                 TKHelper.addAuthHeader(mContext)
-            ).enqueue(object : Callback<ResponseBody?> {
-                override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+            ).enqueue(object : Callback<ResponseBody> {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     if (mgProgressDialog.isShowing) {
                         mgProgressDialog.dismiss()
                     }
@@ -917,7 +917,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
                     }
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (mgProgressDialog.isShowing) {
                         mgProgressDialog.dismiss()
                     }
@@ -948,8 +948,8 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
                 TKHelper.addHeader(
                     aContext
                 )
-            ).enqueue(object : Callback<ResponseBody?> {
-                override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+            ).enqueue(object : Callback<ResponseBody> {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     try {
                         if (response.isSuccessful) {
                             val tokenJson = JSONObject(response.body()?.string())
@@ -960,7 +960,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
                     }
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Log.e("Error", t.toString())
                 }
             })

@@ -631,10 +631,10 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
         requestObject.addProperty("SyncDate", TKPrefs.getString("GMT_date_time", ""))
         requestObject.addProperty("SyncType", "A")
 
-        aApiService.getresponseData(requestObject, TKHelper.addAuthHeader(aContext))?.enqueue(object : Callback<ResponseBody?> {
+        aApiService.getresponseData(requestObject, TKHelper.addAuthHeader(aContext))?.enqueue(object : Callback<ResponseBody> {
 
 
-            override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
                 if (response.isSuccessful) {
                     val jObject = JSONObject((response.body()?.string()))
@@ -692,7 +692,7 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("Error", t.toString())
             }
         })!!
@@ -709,9 +709,9 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
         requestObject.addProperty("accessToken", TKPrefs.getString("token", ""))
 
 
-        aApiService.getRefreshToken(requestObject, TKHelper.addHeader(aContext))?.enqueue(object : Callback<ResponseBody?> {
+        aApiService.getRefreshToken(requestObject, TKHelper.addHeader(aContext))?.enqueue(object : Callback<ResponseBody> {
 
-            override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
                 if (response.isSuccessful) {
                     val jObject = JSONObject((response.body()!!.string()))
@@ -726,7 +726,7 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
 
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("Error", t.toString())
             }
         })!!
@@ -795,7 +795,7 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
                     val aRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), aSelectedFile)
                     val multipartBody = MultipartBody.Part.createFormData("FileToUpload", aSelectedFile.name, aRequestBody)
 
-                    val mapData = java.util.HashMap<String, RequestBody?>()
+                    val mapData = java.util.HashMap<String, RequestBody>()
 
 
                     mapData["ModuleID"] = RequestBody.create(MediaType.parse("text/plain"), aFileList[i].ModuleID)
@@ -805,8 +805,8 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
 
                     val aApiService = TKApiClient.service
 
-                    aApiService.uploadFiles(multipartBody, mapData, TKHelper.addAuthHeader(context))!!.enqueue(object : Callback<FileUploadResponse?> {
-                        override fun onResponse(call: Call<FileUploadResponse?>, response: Response<FileUploadResponse?>) {
+                    aApiService.uploadFiles(multipartBody, mapData, TKHelper.addAuthHeader(context))!!.enqueue(object : Callback<FileUploadResponse> {
+                        override fun onResponse(call: Call<FileUploadResponse>, response: Response<FileUploadResponse>) {
                             if (response.isSuccessful) {
 
                                 val aServiceResponse = response!!.body()
@@ -839,7 +839,7 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
                             }
                         }
 
-                        override fun onFailure(call: Call<FileUploadResponse?>, t: Throwable) {
+                        override fun onFailure(call: Call<FileUploadResponse>, t: Throwable) {
                             aPosition++
                             Log.e("Error", t.toString())
                             TKHelper().showAlert(mContext, "Service connection error. Please try again!")

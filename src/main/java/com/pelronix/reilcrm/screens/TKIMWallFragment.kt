@@ -1343,7 +1343,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
                         RequestBody.create(MediaType.parse("multipart/form-data"), file)
                     val aFileToUpload: MultipartBody.Part =
                         MultipartBody.Part.createFormData("FileToUpload", file.name, aRequestBody)
-                    val aParams: HashMap<String, RequestBody?> = HashMap()
+                    val aParams: HashMap<String, RequestBody> = HashMap()
                         aParams.put(
                             "ModuleID",
                             RequestBody.create(MediaType.parse("text/plain"), mModule!!.moduleID!!)
@@ -1366,9 +1366,9 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
                             aParams,
                             TKHelper.addAuthHeader(context)
                         )
-                            .enqueue(object : Callback<FileUploadResponse?> {
+                            .enqueue(object : Callback<FileUploadResponse> {
                                 override fun onFailure(
-                                    call: Call<FileUploadResponse?>,
+                                    call: Call<FileUploadResponse>,
                                     t: Throwable
                                 ) {
                                     // The progress dialog is dismissed only if it is showing, so
@@ -1381,8 +1381,8 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
                                 }
 
                                 override fun onResponse(
-                                    call: Call<FileUploadResponse?>,
-                                    response: Response<FileUploadResponse?>
+                                    call: Call<FileUploadResponse>,
+                                    response: Response<FileUploadResponse>
                                 ) {
                                     if(response.isSuccessful) {
                                         val result = response.body()

@@ -675,8 +675,8 @@ class TKSyncData {
 
                 TKApiClient.getService().getresponseData(objectuser,
                         TKHelper.addAuthHeader(aContext))
-                        .enqueue(object : Callback<ResponseBody?> {
-                            override fun onFailure(call: Call<ResponseBody?>?, t: Throwable) {
+                        .enqueue(object : Callback<ResponseBody> {
+                            override fun onFailure(call: Call<ResponseBody>?, t: Throwable) {
 
                                 if (mProgressDialog.isShowing)
                                     mProgressDialog.dismiss()
@@ -686,7 +686,7 @@ class TKSyncData {
 
                             }
 
-                            override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+                            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
                                 val responseString = response.body()?.string()
 
@@ -810,13 +810,13 @@ class TKSyncData {
 
                 TKApiClient.getService().getRefreshToken(objectRefresh,
                         TKHelper.addHeader(aContext))
-                        .enqueue(object : Callback<ResponseBody?> {
-                            override fun onFailure(call: Call<ResponseBody?>?, t: Throwable) {
+                        .enqueue(object : Callback<ResponseBody> {
+                            override fun onFailure(call: Call<ResponseBody>?, t: Throwable) {
                                 Log.e("Error", t.toString())
                                 mHelper.showAlert(mContext, "Service connection error. Please try again!");
                             }
 
-                            override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+                            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                                 if (response.isSuccessful) {
                                     val str = response.body()!!.string()
                                     val obj = JSONObject(str)
@@ -1019,7 +1019,7 @@ class TKSyncData {
                         val mResult = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                         val part = MultipartBody.Part.createFormData("FileToUpload", file.name, mResult)
 
-                        val map = HashMap<String, RequestBody?>()
+                        val map = HashMap<String, RequestBody>()
 
                         val table_id = RequestBody.create(MediaType.parse("text/plain"), aFileUploadingList[i].ModuleID)
                         map["ModuleID"] = table_id
@@ -1034,9 +1034,9 @@ class TKSyncData {
                         service.uploadFiles(part,
                                 map,
                                 TKHelper.addAuthHeader(context))
-                                .enqueue(object : Callback<FileUploadResponse?> {
+                                .enqueue(object : Callback<FileUploadResponse> {
 
-                                    override fun onFailure(call: Call<FileUploadResponse?>, t: Throwable) {
+                                    override fun onFailure(call: Call<FileUploadResponse>, t: Throwable) {
                                         if (mProgressDialog.isShowing)
                                             mProgressDialog.dismiss()
 
@@ -1047,7 +1047,7 @@ class TKSyncData {
                                         }
                                     }
 
-                                    override fun onResponse(call: Call<FileUploadResponse?>, response: Response<FileUploadResponse?>) {
+                                    override fun onResponse(call: Call<FileUploadResponse>, response: Response<FileUploadResponse>) {
                                         if (response.isSuccessful) {
                                             val mobj = response.body()
                                             if (response.body()!!.statusCode == 200) {
@@ -1111,7 +1111,7 @@ class TKSyncData {
                     val file = File(aIMWall[i].fileURL!!)
                     val mResult = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                     val part = MultipartBody.Part.createFormData("FileToUpload", file.name, mResult)
-                    val map = HashMap<String, RequestBody?>()
+                    val map = HashMap<String, RequestBody>()
 
                     val table_id = RequestBody.create(MediaType.parse("text/plain"), aIMWall[i].moduleID!!)
                     map["ModuleID"] = table_id
@@ -1126,8 +1126,8 @@ class TKSyncData {
                     service.uploadFiles(part,
                             map,
                             TKHelper.addAuthHeader(context))
-                            .enqueue(object : Callback<FileUploadResponse?> {
-                                override fun onFailure(call: Call<FileUploadResponse?>, t: Throwable) {
+                            .enqueue(object : Callback<FileUploadResponse> {
+                                override fun onFailure(call: Call<FileUploadResponse>, t: Throwable) {
                                     if (mProgressDialog.isShowing)
                                         mProgressDialog.dismiss()
                                     j++
@@ -1136,7 +1136,7 @@ class TKSyncData {
                                     mHelper.showAlert(mContext, "Service connection error. Please try again!")
                                 }
 
-                                override fun onResponse(call: Call<FileUploadResponse?>, response: Response<FileUploadResponse?>) {
+                                override fun onResponse(call: Call<FileUploadResponse>, response: Response<FileUploadResponse>) {
                                     if (response.isSuccessful) {
                                         val mobj = response.body()
                                         if (response.body()!!.statusCode == 200) {
@@ -1195,7 +1195,7 @@ class TKSyncData {
                                     val mResult = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                                     val part = MultipartBody.Part.createFormData("FileToUpload", file.name, mResult)
 
-                                    val map = HashMap<String, RequestBody?>()
+                                    val map = HashMap<String, RequestBody>()
 
                                     val table_id = RequestBody.create(MediaType.parse("text/plain"), mDBHelperChecklist!!.getChecklistModuleID(mChecklistEntryCoreValues[i].checklistEntryID))
                                     map["ModuleID"] = table_id
@@ -1210,8 +1210,8 @@ class TKSyncData {
                                     service.uploadFiles(part,
                                             map,
                                             TKHelper.addAuthHeader(mContext))
-                                            .enqueue(object : Callback<FileUploadResponse?> {
-                                                override fun onFailure(call: Call<FileUploadResponse?>, t: Throwable) {
+                                            .enqueue(object : Callback<FileUploadResponse> {
+                                                override fun onFailure(call: Call<FileUploadResponse>, t: Throwable) {
                                                     if (mProgressDialog.isShowing)
                                                         mProgressDialog.dismiss()
                                                     j++
@@ -1221,7 +1221,7 @@ class TKSyncData {
                                                     TKHelper().showAlert(mContext, "Service connection error. Please try again!")
                                                 }
 
-                                                override fun onResponse(call: Call<FileUploadResponse?>, response: Response<FileUploadResponse?>) {
+                                                override fun onResponse(call: Call<FileUploadResponse>, response: Response<FileUploadResponse>) {
                                                     if (response.isSuccessful) {
                                                         val mobj = response.body()
 
@@ -1280,7 +1280,7 @@ class TKSyncData {
                             val mResult = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                             val part = MultipartBody.Part.createFormData("FileToUpload", file.name, mResult)
 
-                            val map = HashMap<String, RequestBody?>()
+                            val map = HashMap<String, RequestBody>()
 
                             val table_id = RequestBody.create(MediaType.parse("text/plain"), mDBHelperChecklist!!.getChecklistModuleID(mChecklistEntryQuesAns[i].checklistEntryID))
                             map["ModuleID"] = table_id
@@ -1295,15 +1295,15 @@ class TKSyncData {
                             service.uploadFiles(part,
                                     map,
                                     TKHelper.addAuthHeader(mContext))
-                                    .enqueue(object : Callback<FileUploadResponse?> {
-                                        override fun onFailure(call: Call<FileUploadResponse?>, t: Throwable) {
+                                    .enqueue(object : Callback<FileUploadResponse> {
+                                        override fun onFailure(call: Call<FileUploadResponse>, t: Throwable) {
                                             if (mProgressDialog.isShowing)
                                                 mProgressDialog.dismiss()
                                             j++
                                             TKHelper().showAlert(mContext, "Service connection error. Please try again!")
                                         }
 
-                                        override fun onResponse(call: Call<FileUploadResponse?>, response: Response<FileUploadResponse?>) {
+                                        override fun onResponse(call: Call<FileUploadResponse>, response: Response<FileUploadResponse>) {
                                             if (response.isSuccessful) {
                                                 val mobj = response.body()
 
@@ -1352,7 +1352,7 @@ class TKSyncData {
                         val mResult = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                         val part = MultipartBody.Part.createFormData("FileToUpload", file.name, mResult)
 
-                        val map = HashMap<String, RequestBody?>()
+                        val map = HashMap<String, RequestBody>()
 
                         val table_id = RequestBody.create(MediaType.parse("text/plain"), mDBHelperChecklist!!.getChecklistModuleID(mChecklistSignatures[i].checklistEntryID))
                         map["ModuleID"] = table_id
@@ -1367,15 +1367,15 @@ class TKSyncData {
                         service.uploadFiles(part,
                                 map,
                                 TKHelper.addAuthHeader(mContext))
-                                .enqueue(object : Callback<FileUploadResponse?> {
-                                    override fun onFailure(call: Call<FileUploadResponse?>, t: Throwable) {
+                                .enqueue(object : Callback<FileUploadResponse> {
+                                    override fun onFailure(call: Call<FileUploadResponse>, t: Throwable) {
                                         if (mProgressDialog.isShowing)
                                             mProgressDialog.dismiss()
                                         j++
                                         TKHelper().showAlert(mContext, "Service connection error. Please try again!")
                                     }
 
-                                    override fun onResponse(call: Call<FileUploadResponse?>, response: Response<FileUploadResponse?>) {
+                                    override fun onResponse(call: Call<FileUploadResponse>, response: Response<FileUploadResponse>) {
                                         if (response.isSuccessful) {
                                             val mobj = response.body()
 

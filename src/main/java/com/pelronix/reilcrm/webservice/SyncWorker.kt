@@ -338,7 +338,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         // stays queued. deleteFileInMobileLibraries runs only after a 200 with a matching
         // appReferenceID, so files that fail are offered again on the next sync.
         val mobileLibrariesList = mDBHelper!!.getFileUploadingList("MobileLibraries")
-        var call: Call<FileUploadResponse?>? = null
+        var call: Call<FileUploadResponse>? = null
         if (!mobileLibrariesList.isNullOrEmpty()) {
             val size: Int = mobileLibrariesList.size
             for (n in 0..size - 1) {
@@ -353,7 +353,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                     file.name, requestFile
                 )
 
-                val map = HashMap<String, RequestBody?>()
+                val map = HashMap<String, RequestBody>()
                 val moduleID =
                     RequestBody.create(MediaType.parse("text/plain"), mobileLibrariesList.get(n).ModuleID)
                 map.put("ModuleID", moduleID)
@@ -403,7 +403,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         // is not deleted after a successful upload; updateIMWallFilePath receives both the old
         // fileURL and the new URL.
         val imwallList = mDBHelper!!.getIMWallFileUploading("IMWall")
-        var call: Call<FileUploadResponse?>? = null
+        var call: Call<FileUploadResponse>? = null
 
         if (!imwallList.isNullOrEmpty()) {
             val size: Int = imwallList.size
@@ -418,7 +418,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                     "FileToUpload",
                     file.name, requestFile
                 )
-                val map = HashMap<String, RequestBody?>()
+                val map = HashMap<String, RequestBody>()
                 val moduleID =
                     RequestBody.create(MediaType.parse("text/plain"), imwallList.get(n).moduleID!!)
                 map.put("ModuleID", moduleID)
@@ -464,7 +464,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         // Otherwise, a value that starts with "http" or is empty is not sent. Non-2xx answers are
         // only logged.
         var checkListData = mDBHelperChecklist!!.getAllChecklistEntryCoreFileValues("ChecklistEntryCoreValues")
-        var call: Call<FileUploadResponse?>? = null
+        var call: Call<FileUploadResponse>? = null
         if (checkListData.size > 0) {
             val size: Int = checkListData.size
             for (n in 0..size - 1) {
@@ -489,7 +489,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                             file.name, requestFile
                         )
 
-                        val map = HashMap<String, RequestBody?>()
+                        val map = HashMap<String, RequestBody>()
                         // ModuleID is not stored on the row; it is looked up from the checklist
                         // entry by checklistEntryID.
                         val moduleID =
@@ -548,7 +548,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         // A missing local photo is replaced by "" through updatePathToChecklistQuesAns instead of
         // being uploaded.
         var checkListData = mDBHelperChecklist!!.getAllChecklistEntryQuesAnsFile("ChecklistEntryQuesAns")
-        var call: Call<FileUploadResponse?>? = null
+        var call: Call<FileUploadResponse>? = null
         if (checkListData.size > 0) {
             val size: Int = checkListData.size
             for (n in 0..size - 1) {
@@ -570,7 +570,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                         file.name, requestFile
                     )
 
-                    val map = HashMap<String, RequestBody?>()
+                    val map = HashMap<String, RequestBody>()
                     val moduleID =
                         RequestBody.create(
                             MediaType.parse("text/plain"),
@@ -622,7 +622,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         // Signature images are sent without a local-file check, with checklistEntrySignID as
         // AppRefID.
         var checkListData = mDBHelperChecklist!!.getAllChecklistEntrySignaturesFile("ChecklistEntrySignatures")
-        var call: Call<FileUploadResponse?>? = null
+        var call: Call<FileUploadResponse>? = null
         if (checkListData.size > 0) {
             val size: Int = checkListData.size
             for (n in 0..size - 1) {
@@ -637,7 +637,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                     file.name, requestFile
                 )
 
-                val map = HashMap<String, RequestBody?>()
+                val map = HashMap<String, RequestBody>()
                 val moduleID =
                     RequestBody.create(
                         MediaType.parse("text/plain"),

@@ -71,7 +71,7 @@ interface TKWebserviceInterface {
 
     @Headers("Content-Type: application/json")
     @POST("/appservice/api/Login/RefreshJWTToken")
-    fun getRefreshToken(@Body aJson: JsonObject, @HeaderMap aMap: HashMap<String, String>): Call<ResponseBody?>
+    fun getRefreshToken(@Body aJson: JsonObject, @HeaderMap aMap: HashMap<String, String>): Call<ResponseBody>
 
     @Headers("Content-Type: application/json")
     @POST("/AppService/api/Login/PostAppUserDeviceDetails")
@@ -79,7 +79,7 @@ interface TKWebserviceInterface {
 
     @Headers("Content-Type: application/json")
     @POST("/AppService/api/Login/PostAppUserLogOut")
-    fun logoutDevice(@Body aJson: JsonObject, @HeaderMap aMap: HashMap<String, String>): Call<ResponseBody?>
+    fun logoutDevice(@Body aJson: JsonObject, @HeaderMap aMap: HashMap<String, String>): Call<ResponseBody>
 
     @Headers("Content-Type: application/json")
     @POST("AppService/api/SyncMobileData/PostChecklistExecutionsDataToServer")
@@ -135,7 +135,7 @@ interface TKWebserviceInterface {
 
     @Headers("Content-Type: application/json")
     @POST("/AppService/api/SyncOfflineData/ListAllOfflineDataFromServer")
-    fun getresponseData(@Body aJson: JsonObject, @HeaderMap aMap: HashMap<String, String>): Call<ResponseBody?>
+    fun getresponseData(@Body aJson: JsonObject, @HeaderMap aMap: HashMap<String, String>): Call<ResponseBody>
 
     @Headers("Content-Type: application/json")
     @POST("/AppService/api/Login/PostUserProfileUpdates")
@@ -160,8 +160,8 @@ interface TKWebserviceInterface {
     @Multipart
     @POST("/appservice/api/Uploads/PostFilesToServer")
     fun uploadFiles(@Part file: MultipartBody.Part?,
-                    @PartMap aPartMap: HashMap<String, RequestBody?>,
-                    @HeaderMap aMap: HashMap<String, String>): Call<FileUploadResponse?>
+                    @PartMap aPartMap: HashMap<String, RequestBody>,
+                    @HeaderMap aMap: HashMap<String, String>): Call<FileUploadResponse>
 
     @Headers("Content-Type: application/json")
     @POST("/AppService/api/SyncMobileData/PostModuleCopyDataInfoToServer")
