@@ -41,6 +41,7 @@ class TKChecklistEntryCommentsAdapter(): RecyclerView.Adapter<TKChecklistEntryCo
     class ViewHolder : RecyclerView.ViewHolder {
         val aEdtComments = itemView.findViewById<TextInputEditText>(R.id.edt_comments)!!
         val txtCommentsCreatedDate = itemView.findViewById<TextView>(R.id.txt_comments_created_date)!!
+        var aWatcher: TextWatcher? = null
         constructor(itemView: View) : super(itemView)
     }
 
@@ -59,6 +60,7 @@ class TKChecklistEntryCommentsAdapter(): RecyclerView.Adapter<TKChecklistEntryCo
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             val objAddComments = checkListEntryCommentsList[position]
+            holder.aWatcher?.let { holder.aEdtComments.removeTextChangedListener(it) }
             holder.aEdtComments.setText(objAddComments.comments)
             // Converts a 1–24 hour stored timestamp ("kk") to day/month/year with 0–23 hours. A
             // null createdOn throws and is caught below.
@@ -80,8 +82,8 @@ class TKChecklistEntryCommentsAdapter(): RecyclerView.Adapter<TKChecklistEntryCo
             }
 
             // Fires on every keystroke with the full current text. The position is the one
-            // captured at bind time.
-            holder.aEdtComments.addTextChangedListener(object : TextWatcher {
+            // captured at bind time; a recycled row drops the watcher of its previous position.
+            holder.aWatcher = object : TextWatcher {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     val objComments = checkListEntryCommentsList[position]
                     listener.onTextChangeEditText(position, objComments, s.toString(), holder.aEdtComments)
@@ -92,7 +94,8 @@ class TKChecklistEntryCommentsAdapter(): RecyclerView.Adapter<TKChecklistEntryCo
 
                 override fun afterTextChanged(s: Editable) {
                 }
-            })
+            }
+            holder.aEdtComments.addTextChangedListener(holder.aWatcher)
 
             holder.txtCommentsCreatedDate.text = "$aConvertedDateValue$aCreatedName"
             

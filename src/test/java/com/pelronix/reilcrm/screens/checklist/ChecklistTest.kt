@@ -258,4 +258,18 @@ class ChecklistTest {
         aSwitch.performClick()
         assertEquals("KPI : 0", aKPI())
     }
+
+    @Test
+    fun typedCommentsStayWithTheirRowsWhenTheListScrolls() {
+        val aEditor = openNewEntry()
+        acceptNotes(aEditor)
+        val aPage = aEditor.mFragmentList[2] as TKCommentsFragment
+        repeat(12) { aPage.requireView().findViewById<View>(R.id.add_comments).performClick() }
+        settle()
+        val aList = aPage.requireView().findViewById<RecyclerView>(R.id.rv_comments_list)
+        aList.getChildAt(0).findViewById<EditText>(R.id.edt_comments).setText("first")
+        aList.scrollBy(0, 3000)
+        settle()
+        assertEquals("first", aPage.checkListEntryCommentsList[0].comments)
+    }
 }
