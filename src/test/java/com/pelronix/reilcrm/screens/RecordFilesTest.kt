@@ -114,4 +114,21 @@ class RecordFilesTest : RecordScreens() {
         assertEquals("sample.png", full.requireView().findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
         assertNotNull(full.requireView().findViewById<PhotoView>(R.id.photo_view).drawable)
     }
+
+    @Test
+    fun anImageAddedOnTheLibraryFormIsListedInTheGrid() {
+        val screen = open(TKImageVideoManager(), "ImagesVideos", "6")
+        waitFor("the Images page") { screen.childFragmentManager.fragments.isNotEmpty() }
+        screen.childFragmentManager.fragments[0].requireView().findViewById<FloatingActionButton>(R.id.add_business).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Add ImagesVideos", activity.findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
+        (field("FileName") as TextView).text = "photo.png"
+        activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val rows = TKDbHelper(activity).getImagesVideos("15100000-0000-0000-0000-151000000101", recordID, "ImagesVideos")
+        assertEquals(listOf("sample.png", "photo.png"), rows.map { it.fileName })
+    }
 }
