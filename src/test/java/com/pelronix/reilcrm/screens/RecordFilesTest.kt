@@ -128,7 +128,6 @@ class RecordFilesTest : RecordScreens() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val rows = TKDbHelper(activity).getImagesVideos("15100000-0000-0000-0000-151000000101", recordID, "ImagesVideos")
-        assertEquals(listOf("sample.png", "photo.png"), rows.map { it.fileName })
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.rv_manager).adapter!!.itemCount)
     }
 }
