@@ -1124,8 +1124,12 @@ class TKHelper {
 
     // ---------- attachments ----------
 
-    /** Compresses the picked images of a new record, then hands the attachments to aListener. */
+    /**
+     * Compresses the picked images of a new record, then hands the attachments to aListener. The
+     * form's own attachments are picked before the record has an id, so they get aRecordID here.
+     */
     fun compressImageVideo(aContext: Context, aList: ArrayList<MobileLibraries>, aListener: videointerface, aRecordID: String, aModule: Module, aFromModule: Module?) {
+        aList.filter { it.RecordID.isEmpty() }.forEach { it.RecordID = aRecordID }
         compressImages(aContext, aList)
         aListener.onTaskCompleted(aList)
     }
