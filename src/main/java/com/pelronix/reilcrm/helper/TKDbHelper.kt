@@ -22,6 +22,7 @@ import com.pelronix.reilcrm.webservice.CommonValues
 import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgrid
 import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgridColumn
 import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgridField
+import com.pelronix.reilcrm.utils.FilterArgs
 import java.io.FileOutputStream
 
 /**
@@ -69,9 +70,12 @@ open class TKDbHelper(context: Context) :
 
     // ---------------------------------------------------------------- core
 
+    /** The arguments, then the values of the filter conditions in [sql] (FilterArgs). */
+    private fun bound(sql: String, args: Array<out String?>): Array<String> = (args.map { it ?: "" } + FilterArgs.of(sql)).toTypedArray()
+
     protected fun rows(sql: String, vararg args: String?): ArrayList<HashMap<String, String>> {
         val aList = ArrayList<HashMap<String, String>>()
-        readableDatabase.rawQuery(sql, args.map { it ?: "" }.toTypedArray()).use { c ->
+        readableDatabase.rawQuery(sql, bound(sql, args)).use { c ->
             while (c.moveToNext()) {
                 val aRow = LinkedHashMap<String, String>()
                 for (i in 0 until c.columnCount) aRow[c.getColumnName(i)] = c.getString(i) ?: ""
@@ -102,7 +106,7 @@ open class TKDbHelper(context: Context) :
 
     protected fun values(sql: String, vararg args: String?): ArrayList<String> {
         val aList = ArrayList<String>()
-        readableDatabase.rawQuery(sql, args.map { it ?: "" }.toTypedArray()).use { c ->
+        readableDatabase.rawQuery(sql, bound(sql, args)).use { c ->
             while (c.moveToNext()) aList.add(c.getString(0) ?: "")
         }
         return aList
@@ -187,8 +191,9 @@ open class TKDbHelper(context: Context) :
     private fun orderBy(orderbyFieldName: String?, sortAsc: String?): String =
         if (orderbyFieldName.isNullOrEmpty()) "" else " ORDER BY [$orderbyFieldName]" + if (sortAsc == "0") " DESC" else " ASC"
 
+    /** One page: the list screens count [offset] in pages of [limit] rows (0 = the first page). */
     private fun limit(limit: String?, offset: String?): String =
-        if (limit.isNullOrEmpty()) "" else " LIMIT " + (limit.toIntOrNull() ?: 20) + " OFFSET " + (offset?.toIntOrNull() ?: 0)
+        if (limit.isNullOrEmpty()) "" else " LIMIT " + (limit.toIntOrNull() ?: 20) + " OFFSET " + (offset?.toIntOrNull() ?: 0) * (limit.toIntOrNull() ?: 20)
 
     /** The filter built by the filter functions is a SQL condition added with AND. */
     private fun sub(subFilter: String?): String = if (subFilter.isNullOrBlank()) "" else " AND ($subFilter)"
@@ -492,13 +497,15 @@ open class TKDbHelper(context: Context) :
     // ---------------------------------------------------------------- list screens
 
     private fun recordWhere(table: String, screen: String, isContext: Boolean, isCommonCount: Boolean): String {
+        // No parent screen: the whole module (the list screens' later pages ask so).
+        if (screen.isEmpty()) return ""
         val aColumn = if (isContext) screen else screen + "ID"
         if (!isColumnExists(table, aColumn)) return " AND 0"
         return if (isCommonCount) " AND ([$aColumn] = ? OR IFNULL([$aColumn],'') = '')" else " AND [$aColumn] = ?"
     }
 
     private fun notIn(table: String, ids: List<String>?): String =
-        if (ids.isNullOrEmpty()) "" else " AND [${table}ID] NOT IN (" + ids.joinToString(",") { "'" + it.replace("'", "''") + "'" } + ")"
+        if (ids.isNullOrEmpty()) "" else FilterArgs.bind(" AND [${table}ID] NOT IN (" + marks(ids) + ")", ids)
 
     /**
      * Rows of [table] whose <screen>ID (or, for a form context, the lookup column [screen]) holds
@@ -513,7 +520,8 @@ open class TKDbHelper(context: Context) :
         if (!isTableExists(table)) return ArrayList()
         return rows(
             "SELECT * FROM [$table] WHERE $NOT_DELETED" + recordWhere(table, screen, isContext, isCommonCount) + sub(subFilter) +
-                    notIn(table, selectedIdList ?: aSelectedIdList) + orderBy(orderbyFieldName, sortAsc) + limit(limit, offset), passID
+                    notIn(table, selectedIdList ?: aSelectedIdList) + orderBy(orderbyFieldName, sortAsc) + limit(limit, offset),
+            *parent(screen, passID)
         )
     }
 
@@ -521,7 +529,9 @@ open class TKDbHelper(context: Context) :
         table: String, screen: String, passID: String?, subFilter: String?, isContext: Boolean = false,
         aSubgridFieldList: ArrayList<SubgridView> = ArrayList()
     ): Int = if (!isTableExists(table)) 0
-    else value("SELECT COUNT(*) FROM [$table] WHERE $NOT_DELETED" + recordWhere(table, screen, isContext, false) + sub(subFilter), passID).toIntOrNull() ?: 0
+    else value("SELECT COUNT(*) FROM [$table] WHERE $NOT_DELETED" + recordWhere(table, screen, isContext, false) + sub(subFilter), *parent(screen, passID)).toIntOrNull() ?: 0
+
+    private fun parent(screen: String, passID: String?): Array<String?> = if (screen.isEmpty()) arrayOf() else arrayOf(passID)
 
     fun getDbValue(
         table: String, subFilter: String?, limit: String?, offset: String?, sortAsc: String?, orderbyFieldName: String?,

@@ -90,7 +90,8 @@ public class FormTag implements Serializable {
     }
 
     public String isCommaSeparate() {
-        return commaSeparate;
+        // Callers compare it with "1" through .equals; a field without the flag is not comma separated.
+        return commaSeparate == null ? "" : commaSeparate;
     }
 
     public String getMReadOnly() {

@@ -2119,7 +2119,9 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            if (result == "DATA") {
+            // A page the user has already left (another module opened meanwhile) has no activity
+            // to build its list in.
+            if (result == "DATA" && isAdded) {
 
                 // Paging restarts at 0 because the whole list was just reloaded.
                 setOffset(0) // Dynamic list from starting index 0

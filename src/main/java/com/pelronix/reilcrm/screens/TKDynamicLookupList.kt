@@ -98,8 +98,9 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                 }
                 // The done button appears only when the current selection has at least one id, at
                 // least one value and isMultiSelect is exactly "1". Every other case on this
-                // action falls through to hide, so it also hides after the last item is cleared.
-                if (selected_value?.selectedId!!.size > 0
+                // action falls through to hide, so it also hides after the last item is cleared,
+                // and on a single-select pick, which leaves selected_value unset.
+                if (selected_value != null && selected_value?.selectedId!!.size > 0
                         && selected_value?.selectedValue!!.size > 0
                         && selected_value?.isMultiSelect == "1") {
                     mDoneFabBTN?.show()

@@ -6,7 +6,8 @@ import com.pelronix.reilcrm.pojo.MobileViewList
 
 /**
  * The advanced search of the list screens: the values entered in the filter panel as one SQL
- * condition on the module table, added with AND to the list's base filter.
+ * condition on the module table, added with AND to the list's base filter; the values are bound
+ * through FilterArgs.
  */
 class TKAdvanceFilterFunction(private val mContext: Context) {
 
@@ -26,24 +27,25 @@ class TKAdvanceFilterFunction(private val mContext: Context) {
             val aName = aSaveValue.internalName ?: ""
             if (aValue.isEmpty() || aName.isEmpty()) continue
             val aColumn = "[$aName]"
+            // The values go in as `?` arguments, in the order of their marks.
+            val aArgs = ArrayList<String>()
+            fun arg(aArg: String): String { aArgs.add(aArg); return "?" }
             val aCondition = when (aSaveValue.fieldType) {
                 "SmallInt", "Decimal", "BigInt", "BigMoney", "SmallMoney", "KPIindicator", "DefaultInt", "Percentage", "TinyInt" ->
-                    if (aValue.toDoubleOrNull() != null) "CAST($aColumn AS REAL) = ${aValue.toDouble()}" else "$aColumn LIKE ${quote("%$aValue%")}"
-                "DateTime", "DateOnly" -> "DATE($aColumn) = DATE(${quote(aValue)})"
-                "TimeOnly" -> "SUBSTR($aColumn,1,5) = SUBSTR(${quote(aValue)},1,5)"
+                    if (aValue.toDoubleOrNull() != null) "CAST($aColumn AS REAL) = CAST(${arg(aValue)} AS REAL)" else "$aColumn LIKE ${arg("%$aValue%")}"
+                "DateTime", "DateOnly" -> "DATE($aColumn) = DATE(${arg(aValue)})"
+                "TimeOnly" -> "SUBSTR($aColumn,1,5) = SUBSTR(${arg(aValue)},1,5)"
                 "FixedList", "LookupFull", "LookupLite" -> aValue.split(",").filter { it.isNotBlank() }.joinToString(" OR ") {
-                    "(',' || REPLACE(IFNULL($aColumn,''),' ','') || ',') LIKE ${quote("%," + it.trim() + ",%")}"
+                    "(',' || REPLACE(IFNULL($aColumn,''),' ','') || ',') LIKE ${arg("%," + it.trim() + ",%")}"
                 }
                 // An unticked box or switch reads "0" and leaves the list as it is; a radio group or
                 // drop-down always holds the chosen option.
                 "Checkbox", "ToggleSwitch" -> if (aValue == "1") "$aColumn = '1'" else ""
-                "DropdownList", "Radiobutton" -> "IFNULL($aColumn,'0') = ${quote(aValue)}"
-                else -> "$aColumn LIKE ${quote("%$aValue%")}"
+                "DropdownList", "Radiobutton" -> "IFNULL($aColumn,'0') = ${arg(aValue)}"
+                else -> "$aColumn LIKE ${arg("%$aValue%")}"
             }
-            if (aCondition.isNotEmpty()) aConditions.add("($aCondition)")
+            if (aCondition.isNotEmpty()) aConditions.add("(" + FilterArgs.bind(aCondition, aArgs) + ")")
         }
         return aConditions.joinToString(" AND ")
     }
-
-    private fun quote(aValue: String): String = "'" + aValue.replace("'", "''") + "'"
 }

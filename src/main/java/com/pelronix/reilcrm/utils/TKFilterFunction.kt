@@ -32,8 +32,8 @@ import java.util.Locale
  * SetAsHidden rule hides from the signed-in user, reads the calling form's values for lookup
  * filters, and reads stored column values for the forms.
  *
- * A filter condition is handed to the list queries as plain SQL text (TKDbHelper adds it with AND),
- * so filter values are written into it as quoted literals.
+ * A filter condition is handed to the list queries as SQL text (TKDbHelper adds it with AND); its
+ * values are `?` parameters, which FilterArgs carries with the text and TKDbHelper binds.
  */
 class TKFilterFunction(private val mContext: Context) {
 
@@ -232,9 +232,8 @@ class TKFilterFunction(private val mContext: Context) {
         try {
             val aCondition = buildFilter(aFilterID, ArrayList()).condition
             val aWhere = if (aCondition.isEmpty()) "" else " AND ($aCondition)"
-            mDBHelper.readableDatabase.rawQuery(
-                "SELECT [${aTable}ID] FROM [$aTable] WHERE [${aTable}ID] = ?$aWhere", arrayOf(aRecordID)
-            ).use { c ->
+            val aSql = "SELECT [${aTable}ID] FROM [$aTable] WHERE [${aTable}ID] = ?$aWhere"
+            mDBHelper.readableDatabase.rawQuery(aSql, (listOf(aRecordID) + FilterArgs.of(aSql)).toTypedArray()).use { c ->
                 while (c.moveToNext()) aList.add(c.getString(0) ?: "")
             }
         } catch (e: Exception) {
@@ -253,7 +252,7 @@ class TKFilterFunction(private val mContext: Context) {
         }
         return try {
             mDBHelper.readableDatabase.rawQuery(
-                "SELECT COUNT(*) FROM ($aSelect) WHERE ${aFilter.condition}", aArgs.toTypedArray()
+                "SELECT COUNT(*) FROM ($aSelect) WHERE ${aFilter.condition}", (aArgs + FilterArgs.of(aFilter.condition)).toTypedArray()
             ).use { c -> c.moveToFirst() && c.getInt(0) > 0 }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -354,33 +353,32 @@ class TKFilterFunction(private val mContext: Context) {
             aIsNumber -> "CAST($aColumnSql AS REAL)"
             else -> aColumnSql
         }
-        val aEqual = if (aOperand == aColumnSql) equalSql(aColumnSql, aValue) else "IFNULL($aOperand,'') = ${literal(aValue, aIsNumber)}"
-        return when (aCondition) {
-            CommonValues.CONDITION_ISEQUAL -> aEqual
-            CommonValues.CONDITION_NOTEQUAL -> "NOT ($aEqual)"
-            CommonValues.CONDITION_CONTAINS -> "$aColumnSql LIKE ${quote("%$aValue%")}"
-            CommonValues.CONDITION_BEGINSWITH -> "$aColumnSql LIKE ${quote("$aValue%")}"
-            CommonValues.CONDITION_ENDWITH -> "$aColumnSql LIKE ${quote("%$aValue")}"
+        // The values go in as `?` arguments, in the order their marks appear in the text.
+        val aArgs = ArrayList<String>()
+        fun arg(aArg: String): String { aArgs.add(aArg); return "?" }
+        fun literal(aArg: String): String = if (aIsNumber) "CAST(${arg(aArg)} AS REAL)" else arg(aArg)
+        // Equal, or for a column holding several IDs ("a,b"), holding this one.
+        fun equal(aArg: String): String = if (aOperand == aColumnSql) {
+            "IFNULL($aColumnSql,'') = ${arg(aArg)} OR (',' || REPLACE(IFNULL($aColumnSql,''),' ','') || ',') LIKE ${arg("%,$aArg,%")}"
+        } else "IFNULL($aOperand,'') = ${literal(aArg)}"
+        val aSql = when (aCondition) {
+            CommonValues.CONDITION_ISEQUAL -> equal(aValue)
+            CommonValues.CONDITION_NOTEQUAL -> "NOT (${equal(aValue)})"
+            CommonValues.CONDITION_CONTAINS -> "$aColumnSql LIKE ${arg("%$aValue%")}"
+            CommonValues.CONDITION_BEGINSWITH -> "$aColumnSql LIKE ${arg("$aValue%")}"
+            CommonValues.CONDITION_ENDWITH -> "$aColumnSql LIKE ${arg("%$aValue")}"
             CommonValues.CONDITION_ISEMPTY -> "IFNULL($aColumnSql,'') = ''"
             CommonValues.CONDITION_NOT_EMPTY -> "IFNULL($aColumnSql,'') != ''"
-            CommonValues.CONDITION_ISGREATERTHAN -> "IFNULL($aColumnSql,'') != '' AND $aOperand > ${literal(aValue, aIsNumber)}"
-            CommonValues.CONDITION_ISLESSTHAN -> "IFNULL($aColumnSql,'') != '' AND $aOperand < ${literal(aValue, aIsNumber)}"
-            CommonValues.CONDITION_BETWEEN -> "IFNULL($aColumnSql,'') != '' AND $aOperand BETWEEN ${literal(aValue, aIsNumber)} " +
-                    "AND ${literal(aValues.getOrElse(1) { aValue }, aIsNumber)}"
-            CommonValues.CONDITION_IN -> "(" + aValues.joinToString(" OR ") { equalSql(aColumnSql, it) } + ")"
-            CommonValues.CONDITION_Number_Equal -> "$aOperand = ${literal(aValue, aIsNumber)}"
+            CommonValues.CONDITION_ISGREATERTHAN -> "IFNULL($aColumnSql,'') != '' AND $aOperand > ${literal(aValue)}"
+            CommonValues.CONDITION_ISLESSTHAN -> "IFNULL($aColumnSql,'') != '' AND $aOperand < ${literal(aValue)}"
+            CommonValues.CONDITION_BETWEEN -> "IFNULL($aColumnSql,'') != '' AND $aOperand BETWEEN ${literal(aValue)} " +
+                    "AND ${literal(aValues.getOrElse(1) { aValue })}"
+            CommonValues.CONDITION_IN -> "(" + aValues.joinToString(" OR ") { equal(it) } + ")"
+            CommonValues.CONDITION_Number_Equal -> "$aOperand = ${literal(aValue)}"
             else -> ""
         }
+        return if (aSql.isEmpty()) "" else FilterArgs.bind(aSql, aArgs)
     }
-
-    /** Equal, or for a column holding several IDs ("a,b"), holding this one. */
-    private fun equalSql(aColumnSql: String, aValue: String): String {
-        return "IFNULL($aColumnSql,'') = ${quote(aValue)} OR (',' || REPLACE(IFNULL($aColumnSql,''),' ','') || ',') LIKE ${quote("%,$aValue,%")}"
-    }
-
-    private fun literal(aValue: String, aIsNumber: Boolean): String = if (aIsNumber) aValue.toDouble().toString() else quote(aValue)
-
-    private fun quote(aValue: String): String = "'" + aValue.replace("'", "''") + "'"
 
     /**
      * A filter value: the signed-in user, the current date/time (CurrentDate() may carry -1D, +1M,
@@ -484,4 +482,28 @@ class TKFilterFunction(private val mContext: Context) {
             for (i in 0 until aView.childCount) findButtons(aView.getChildAt(i), aButtons)
         }
     }
+}
+
+/**
+ * The values of the filter conditions. A condition travels as SQL text (the list screens keep it in
+ * a String and hand it to TKDbHelper); each one built here starts with a mark naming its value list,
+ * and TKDbHelper binds those values as the `?` arguments of the query the text ends up in, in the
+ * order the marks appear.
+ */
+object FilterArgs {
+    private val mValues = ArrayList<List<String>>()
+    private val mIndex = HashMap<List<String>, Int>()
+    private val mMark = Regex("/\\*arg(\\d+)\\*/")
+
+    /** aSql (whose `?` take aArgs in order) with the mark of aArgs in front. */
+    @Synchronized
+    fun bind(aSql: String, aArgs: List<String>): String {
+        if (aArgs.isEmpty()) return aSql
+        val aID = mIndex.getOrPut(ArrayList(aArgs)) { mValues.add(ArrayList(aArgs)); mValues.size - 1 }
+        return "/*arg$aID*/$aSql"
+    }
+
+    /** The values of the marks in aSql, in order. */
+    @Synchronized
+    fun of(aSql: String): List<String> = mMark.findAll(aSql).flatMap { mValues[it.groupValues[1].toInt()] }.toList()
 }

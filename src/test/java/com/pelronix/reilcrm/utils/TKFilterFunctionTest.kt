@@ -60,6 +60,8 @@ class TKFilterFunctionTest {
 
         val query = TKFilterFunction(ctx).getFilterViewList(MobileViewList().apply { MobileViewTabID = "T1" }, "Contact")
         assertEquals(listOf("C2"), ids(query[0].aFinalQuery))
+        // the values are bound as arguments, not written into the SQL
+        assertFalse(query[0].aFinalQuery.contains("Rome"))
         assertTrue(TKFilterFunction(ctx).getFilterSubgridItem("V1", "Contact", hashMapOf("City" to "Rome", "Score" to "12")))
         assertFalse(TKFilterFunction(ctx).getFilterSubgridItem("V1", "Contact", hashMapOf("City" to "Rome", "Score" to "3")))
     }
