@@ -1988,6 +1988,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                     // If the record has no entry for this column, the tag's value
                                     // is null and setGenericIndicator below is skipped.
                                     mFormTag.setMValue(aRecordValues[aFiledType.getInternalName()])
+                                    aCommonSaveValue.oldValue = mFormTag.getMValue()
                                     mKpiIndicator.tag = mFormTag
                                     if (aRecordValues.containsKey(aFiledType.getInternalName())) {
                                         // Called only when the record has the column. The value
@@ -2017,8 +2018,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     }
                 }
                 // Every row is added, hidden or unmatched ones included, so the section's children
-                // follow the same order as the shared save-value list.
-                parentLayout?.addView(aView, aLayoutParam)
+                // follow the same order as the shared save-value list. A subgrid row is already
+                // added by formFieldSubgrid.
+                if (aView.parent == null) parentLayout?.addView(aView, aLayoutParam)
             }
         } else {
             // With no fields for this section, the section container is hidden and nothing is
@@ -7372,6 +7374,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                 mFormTag.internalName = field.internalName
                                 mFormTag.mFieldType = "KPIindicator"
                                 mFormTag.mValue = aRecordValues[field.internalName]
+                                aCommonSaveValue.oldValue = mFormTag.mValue
                                 mGenericEdt.tag = mFormTag
                                 // setGenericIndicator runs only when the record has an entry for
                                 // this field, and it also receives the entry stored under
@@ -8543,9 +8546,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         // values share a name the later one wins.
         for (value in aFormValue) {
             for (listData in TkEditFormTabController.aCommonEditArrayList) {
-                if (value.internalName.equals(
+                if (value.internalName ==
                         listData.internalName
-                    )
                 ) {
                     listData.value = value.value
                     listData.aDisplayValue = value.displayValue
@@ -9028,7 +9030,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         // Commas are removed only when isCommaSeparate is "1" and the trimmed text actually
         // contains one.
-        if (aFormTag.isCommaSeparate.equals("1") && getTextValue(aEditText).contains(",")) {
+        if (aFormTag.isCommaSeparate == "1" && getTextValue(aEditText).contains(",")) {
             aValue.value = getTextValue(aEditText).replace(",", "")
             aValue.textValue = getTextValue(aEditText).replace(",", "")
             checkDecimalTypeField(aFormTag, aValue)
