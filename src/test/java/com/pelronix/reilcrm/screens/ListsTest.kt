@@ -62,6 +62,8 @@ class ListsTest {
 
     @Before
     fun logInAndSync() {
+        // activities of earlier tests keep receivers in the process-wide LocalBroadcastManager: start a fresh one
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         server = StubCrmServer.start(0)
         TKPrefs.putString("login_siteURL", server.baseUrl)
         val json = JsonObject()
