@@ -1,0 +1,181 @@
+package com.pelronix.reilcrm.utils
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Data
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.JsonObject
+import com.pelronix.reilcrm.R
+import com.pelronix.reilcrm.activity.TKMainActivity
+import com.pelronix.reilcrm.apiUtils.TKApiClient
+import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
+import com.pelronix.reilcrm.helper.TKDbHelper
+import com.pelronix.reilcrm.pojo.FormTag
+import com.pelronix.reilcrm.preference.TKPrefs
+import com.pelronix.reilcrm.screens.TkAddFormTabController
+import com.pelronix.reilcrm.stubserver.StubCrmServer
+import com.pelronix.reilcrm.webservice.SyncWorker
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import java.util.UUID
+
+/**
+ * Subgrids of the Order form (its Lines subgrid keeps rows in the OrderLine table), after the
+ * first sync has brought the stand-in server's structure and records.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SubgridTest {
+
+    private val ctx = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubCrmServer
+    private lateinit var screen: ActivityController<TKMainActivity>
+    private val activity get() = screen.get()
+    private val order = "15100000-0000-0000-0000-151000000102"
+    private val orderForm = "5EED0019-0000-0000-0000-000000000002"
+
+    @Before
+    fun syncAndLogIn() {
+        server = StubCrmServer.start(0)
+        TKPrefs.putString("login_siteURL", server.baseUrl)
+        val json = JsonObject()
+        json.addProperty("UserName", "admin")
+        json.addProperty("Password", Crypto().encrypt("Admin@123", "<ENCRYPTION_KEY>"))
+        val login = TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!
+        TKPrefs.putString("token", login.accessToken)
+        TKPrefs.putObject("Login_object", login.Logins)
+        TKPrefs.putObject("User_object", login.UserInfo)
+        TKPrefs.putString("login_username", "admin")
+        TKPrefs.putString("login_password", "Admin@123")
+        val input = Data.Builder().putBoolean("isFirstSync", true).putString("syncType", "M").build()
+        SyncWorker(ctx, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
+            Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })).doWork()
+        idle()
+        screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        idle()
+    }
+
+    @After
+    fun stopServer() {
+        screen.pause().stop().destroy()
+        server.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun openAddForm() {
+        val pass = Bundle()
+        pass.putSerializable("pass_Module", TKDbHelper(activity).getModule("Module", order))
+        pass.putString("type", "1")
+        pass.putString("AssociatedMobileFormID", orderForm)
+        pass.putString("AssociatedTabletFormID", orderForm)
+        pass.putString("Task", "")
+        pass.putString("pass_id", "")
+        TKFragmentManager(activity).updateContent(TkAddFormTabController(), "TkAddFormTabController", pass)
+        idle()
+    }
+
+    /** The widget carrying the field's FormTag. */
+    private fun field(name: String, root: View = activity.window.decorView): View? {
+        if ((root.tag as? FormTag)?.internalName == name) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) field(name, root.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /** The form row holding the named subgrid (its title bar carries the internal name). */
+    private fun section(name: String, root: View = activity.window.decorView): View? {
+        if (root.id == R.id.tvSubgrInternalName && (root as TextView).text.toString() == name) return root.parent.parent as View
+        if (root is ViewGroup) for (i in 0 until root.childCount) section(name, root.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun rows(name: String = "OrderLine"): RecyclerView =
+        section(name)!!.findViewById<RecyclerView>(R.id.rvSubgrid).apply { measure(0, 0); layout(0, 0, 480, 1600) }
+
+    private fun cell(position: Int, name: String) =
+        field(name, rows().findViewHolderForAdapterPosition(position)!!.itemView) as TextInputEditText
+
+    private fun addRow() {
+        section("OrderLine")!!.findViewById<ImageView>(R.id.ivSubGridAdd).performClick()
+        idle()
+    }
+
+    private fun save() {
+        activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
+        idle()
+    }
+
+    private fun lines() = TKDbHelper(activity).getAnyTableValues("OrderLine")
+
+    @Test
+    fun anAddedRowIsEditedAndStoredWithTheNewOrder() {
+        openAddForm()
+        (field("OrderName") as TextInputEditText).setText("Second order")
+        addRow()
+        cell(0, "Product").setText("Bolt")
+        cell(0, "Quantity").setText("3")
+        cell(0, "Price").setText("2.50")
+        save()
+
+        val orderID = TKDbHelper(activity).getAnyTableValues("Order").single { it["OrderName"] == "Second order" }["OrderID"]
+        val line = lines().single { it["IsLocal"] == "1" }
+        assertEquals(listOf(orderID, "Bolt", "3", "2.50"), listOf(line["OrderID"], line["Product"], line["Quantity"], line["Price"]))
+        // the subgrid's change is audited on the order's wall
+        val c = TKDbHelper(activity).readableDatabase.rawQuery("SELECT Comments FROM IMWall WHERE RecordID = ? AND ActionType = '121'", arrayOf(orderID))
+        assertTrue(c.moveToNext())
+        assertEquals("Order lines subgrid updated", c.getString(0).trim())
+        c.close()
+    }
+
+    @Test
+    fun theTotalsRowAddsUpTheSummedColumns() {
+        openAddForm()
+        addRow()
+        cell(0, "Product").setText("Bolt")
+        cell(0, "Quantity").setText("3")
+        addRow()
+        cell(1, "Quantity").setText("4")
+        idle()
+        val totals = section("OrderLine")!!.findViewById<RecyclerView>(R.id.rvSubTotal).apply { measure(0, 0); layout(0, 0, 480, 400) }
+        val shown = (0 until totals.childCount).associate {
+            totals.getChildAt(it).findViewById<TextView>(R.id.tv_total_name).text.toString() to totals.getChildAt(it).findViewById<TextView>(R.id.tv_total_value).text.toString()
+        }
+        // the two quantities add up; the blank prices count as nothing, shown with the field's two places
+        assertEquals(mapOf("Quantity" to "7", "Price" to "0.00"), shown)
+    }
+
+    @Test
+    fun aDeletedRowLeavesTheFormAndItsTable() {
+        openAddForm()
+        addRow()
+        val first = lines().single { it["OrderID"] == "" }["OrderLineID"]
+        cell(0, "Product").setText("Bolt")
+        addRow()
+        rows().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivDelete).performClick()
+        idle()
+
+        assertEquals(1, rows().adapter!!.itemCount)
+        assertTrue(lines().none { it["OrderLineID"] == first })
+        assertEquals(3, lines().size)
+    }
+}
