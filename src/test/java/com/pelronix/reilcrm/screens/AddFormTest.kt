@@ -11,6 +11,7 @@ import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Data
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
@@ -60,6 +61,8 @@ class AddFormTest {
 
     @Before
     fun logInAndSync() {
+        // activities of earlier tests keep receivers in the process-wide LocalBroadcastManager: start a fresh one
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         server = StubCrmServer.start(0)
         TKPrefs.putString("login_siteURL", server.baseUrl)
         val json = JsonObject()
