@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.logInAsAdmin
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
@@ -18,15 +19,12 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.material.textfield.TextInputEditText
-import com.google.gson.JsonObject
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
-import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.utils.Crypto
 import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,14 +62,7 @@ class AddFormTest {
         // activities of earlier tests keep receivers in the process-wide LocalBroadcastManager: start a fresh one
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         server = StubCrmServer.start(0)
-        TKPrefs.putString("login_siteURL", server.baseUrl)
-        val json = JsonObject()
-        json.addProperty("UserName", "admin")
-        json.addProperty("Password", Crypto().encrypt("Admin@123", "<ENCRYPTION_KEY>"))
-        val login = TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!
-        TKPrefs.putString("token", login.accessToken)
-        TKPrefs.putObject("Login_object", login.Logins)
-        TKPrefs.putObject("User_object", login.UserInfo)
+        logInAsAdmin(server)
         sync(true)
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
     }

@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.logInAsAdmin
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -30,13 +31,10 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.google.gson.JsonObject
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
-import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.utils.Crypto
 import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,14 +63,7 @@ class ListsTest {
         // activities of earlier tests keep receivers in the process-wide LocalBroadcastManager: start a fresh one
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         server = StubCrmServer.start(0)
-        TKPrefs.putString("login_siteURL", server.baseUrl)
-        val json = JsonObject()
-        json.addProperty("UserName", "admin")
-        json.addProperty("Password", Crypto().encrypt("Admin@123", "<ENCRYPTION_KEY>"))
-        val login = TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!
-        TKPrefs.putString("token", login.accessToken)
-        TKPrefs.putObject("Login_object", login.Logins)
-        TKPrefs.putObject("User_object", login.UserInfo)
+        logInAsAdmin(server)
         val input = Data.Builder().putBoolean("isFirstSync", true).putString("syncType", "M").build()
         SyncWorker(ctx, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
             Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),

@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.logInAsAdmin
 import android.os.Looper
 import androidx.core.content.FileProvider
 import androidx.work.Data
@@ -7,13 +8,10 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.google.gson.JsonObject
 import com.pelronix.reilcrm.activity.TKMainActivity
-import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.retrofitOnMainThread
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.utils.Crypto
 import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -43,14 +41,7 @@ abstract class RecordScreens {
         // FileProvider keeps each authority's roots for the process; each test has other folders
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = StubCrmServer.start(0)
-        TKPrefs.putString("login_siteURL", server.baseUrl)
-        val json = JsonObject()
-        json.addProperty("UserName", "admin")
-        json.addProperty("Password", Crypto().encrypt("Admin@123", "<ENCRYPTION_KEY>"))
-        val login = TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!
-        TKPrefs.putString("token", login.accessToken)
-        TKPrefs.putObject("Login_object", login.Logins)
-        TKPrefs.putObject("User_object", login.UserInfo)
+        logInAsAdmin(server)
         val input = Data.Builder().putBoolean("isFirstSync", true).putString("syncType", "M").build()
         SyncWorker(RuntimeEnvironment.getApplication(), WorkerParameters(UUID.randomUUID(),
             input, emptyList(), WorkerParameters.RuntimeExtras(), 0, Runnable::run, WorkManagerTaskExecutor(Runnable::run),

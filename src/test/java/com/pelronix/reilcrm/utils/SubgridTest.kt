@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.utils
 
+import com.pelronix.reilcrm.logInAsAdmin
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -13,10 +14,8 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.material.textfield.TextInputEditText
-import com.google.gson.JsonObject
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
-import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
@@ -55,14 +54,7 @@ class SubgridTest {
     @Before
     fun syncAndLogIn() {
         server = StubCrmServer.start(0)
-        TKPrefs.putString("login_siteURL", server.baseUrl)
-        val json = JsonObject()
-        json.addProperty("UserName", "admin")
-        json.addProperty("Password", Crypto().encrypt("Admin@123", "<ENCRYPTION_KEY>"))
-        val login = TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!
-        TKPrefs.putString("token", login.accessToken)
-        TKPrefs.putObject("Login_object", login.Logins)
-        TKPrefs.putObject("User_object", login.UserInfo)
+        logInAsAdmin(server)
         TKPrefs.putString("login_username", "admin")
         TKPrefs.putString("login_password", "Admin@123")
         val input = Data.Builder().putBoolean("isFirstSync", true).putString("syncType", "M").build()

@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.webservice
 
+import com.pelronix.reilcrm.logInAsAdmin
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -18,9 +19,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.google.gson.JsonObject
 import com.pelronix.reilcrm.activity.TKMainActivity
-import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.app.AppController
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.helper.TKHelper
@@ -30,7 +29,6 @@ import com.pelronix.reilcrm.pojo.checklist.ChecklistEntry
 import com.pelronix.reilcrm.pojo.checklist.ChecklistEntrySignatures
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.utils.Crypto
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -62,14 +60,7 @@ class SyncWorkerTest {
         server = StubCrmServer.start(0)
         // One external storage, as on a device (the host keeps the public directories elsewhere).
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
-        TKPrefs.putString("login_siteURL", server.baseUrl)
-        val json = JsonObject()
-        json.addProperty("UserName", "admin")
-        json.addProperty("Password", Crypto().encrypt("Admin@123", "<ENCRYPTION_KEY>"))
-        val login = TKApiClient.getService().getLogin(json, HashMap()).execute().body()!!
-        TKPrefs.putString("token", login.accessToken)
-        TKPrefs.putObject("Login_object", login.Logins)
-        TKPrefs.putObject("User_object", login.UserInfo)
+        logInAsAdmin(server)
         TKPrefs.putString("login_username", "admin")
         TKPrefs.putString("login_password", "Admin@123")
         LocalBroadcastManager.getInstance(ctx).registerReceiver(object : BroadcastReceiver() {
