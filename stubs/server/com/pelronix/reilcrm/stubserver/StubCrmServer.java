@@ -422,7 +422,8 @@ public final class StubCrmServer {
 
     /**
      * A post of module or subgrid rows: {"InternalTableName": table, "JsonData": "[rows]"}. Rows are
-     * stored as the server's copy (IsLocal "0"), so the next pulls hand them back as synced.
+     * stored as the server's copy (IsLocal empty, as the forms read a synced row), so the next pulls
+     * hand them back as synced.
      */
     private void postRows(HttpExchange ex, JsonObject req) throws IOException {
         String tableName = StubStore.str(req, "InternalTableName");
@@ -430,7 +431,7 @@ public final class StubCrmServer {
         long when = System.currentTimeMillis();
         for (JsonElement e : JsonParser.parseString(StubStore.str(req, "JsonData")).getAsJsonArray()) {
             JsonObject row = e.getAsJsonObject();
-            StubStore.set(row, "IsLocal", "0");
+            StubStore.set(row, "IsLocal", "");
             table.put(row, when);
         }
         send(ex, 200, result(200, "Data saved"));

@@ -198,7 +198,7 @@ class AddFormTest {
 
         sync(false)
 
-        assertEquals("0", db.getAnyTableValues("Contact").single { it["ContactID"] == id }["IsLocal"])
+        assertEquals("", db.getAnyTableValues("Contact").single { it["ContactID"] == id }["IsLocal"])
         assertEquals(1, server.store.copyDataLogs.size)
     }
 

@@ -189,7 +189,7 @@ class EditFormTest {
 
     @Test
     fun aFormWithASubgridBuildsTheRowsAfterIt() {
-        val f = fields(open("Order", "5EED0051-0000-0000-0000-000000000001", "First order").mView)
+        val f = fields(open("SalesOrder", "5EED0051-0000-0000-0000-000000000001", "First order").mView)
         assertTrue(f.containsKey("Total"))
     }
 
@@ -215,7 +215,7 @@ class EditFormTest {
         assertEquals("Please enter first name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertEquals("Ada", stored("Contact", ada)["FirstName"])
         assertEquals("36", stored("Contact", ada)["Age"])
-        assertEquals("0", stored("Contact", ada)["IsLocal"])
+        assertEquals("", stored("Contact", ada)["IsLocal"])
         assertTrue(audits(ada).isEmpty())
 
         // after the alert the same screen saves once the field is filled again
@@ -235,7 +235,7 @@ class EditFormTest {
         save(c)
 
         assertEquals("Enter correct Completed On", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        assertEquals("0", stored("Task", task)["IsLocal"])
+        assertEquals("", stored("Task", task)["IsLocal"])
     }
 
     @Test

@@ -127,8 +127,8 @@ class ListsTest {
         idle()
     }
 
-    private fun orders(count: Int) = db.dbInsertData("Order", ArrayList((1..count).map {
-        hashMapOf("OrderID" to "O$it", "OrderName" to "Order %02d".format(it), "IsDeleted" to "0", "IsActive" to "1")
+    private fun orders(count: Int) = db.dbInsertData("SalesOrder", ArrayList((1..count).map {
+        hashMapOf("SalesOrderID" to "O$it", "SalesOrderName" to "Order %02d".format(it), "IsDeleted" to "0", "IsActive" to "1")
     }))
 
     @Test
@@ -169,30 +169,30 @@ class ListsTest {
     @Test
     fun aFlatTabShowsOnePageAndTheNextOnScrolling() {
         orders(25)
-        val page = page(open("Order"))
+        val page = page(open("SalesOrder"))
         val rows = list(page)
         assertEquals(20, page.dynamicList.size)
 
         rows.scrollToPosition(19)
         list(page)
         idle()
-        assertEquals(26, page.dynamicList.map { it["OrderID"] }.distinct().size)
+        assertEquals(26, page.dynamicList.map { it["SalesOrderID"] }.distinct().size)
     }
 
     @Test
     fun theFilterPanelFiltersClearsAndIsRememberedForTheViewList() {
         orders(3)
-        val tabs = open("Order")
+        val tabs = open("SalesOrder")
         var page = page(tabs)
         tabs.mView.findViewById<View>(R.id.common_nav_search_img).performClick()
         assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.rl_filter).visibility)
         page.requireView().findViewById<ViewGroup>(R.id.ll_dynamic_filter).findViewById<EditText>(R.id.form_add_EDT).setText("der 02")
         page.requireView().findViewById<Button>(R.id.btn_search).performClick()
         idle()
-        assertEquals(listOf("O2"), page.dynamicList.map { it["OrderID"] })
+        assertEquals(listOf("O2"), page.dynamicList.map { it["SalesOrderID"] })
 
-        page = page(open("Order"))
-        assertEquals(listOf("O2"), page.dynamicList.map { it["OrderID"] })
+        page = page(open("SalesOrder"))
+        assertEquals(listOf("O2"), page.dynamicList.map { it["SalesOrderID"] })
         page.requireView().findViewById<Button>(R.id.btn_clear).performClick()
         idle()
         assertEquals(4, page.dynamicList.size)
@@ -200,7 +200,7 @@ class ListsTest {
 
     @Test
     fun aRowOpensTheEditFormAndTheAddButtonTheAddForm() {
-        val tabs = open("Order")
+        val tabs = open("SalesOrder")
         val main = tabs.requireActivity()
         val rows = list(page(tabs))
         tap(rows.findViewHolderForAdapterPosition(0)!!.itemView)

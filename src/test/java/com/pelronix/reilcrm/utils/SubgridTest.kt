@@ -21,6 +21,7 @@ import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.screens.TkAddFormTabController
+import com.pelronix.reilcrm.screens.TkEditFormTabController
 import com.pelronix.reilcrm.stubserver.StubCrmServer
 import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
@@ -87,6 +88,23 @@ class SubgridTest {
         idle()
     }
 
+    private fun openEditForm(recordID: String) {
+        val aModule = TKDbHelper(activity).getModule("Module", order)
+        val pass = Bundle()
+        pass.putSerializable("pass_Module", aModule)
+        pass.putString("type", "1")
+        pass.putString("AssociatedMobileFormID", orderForm)
+        pass.putString("AssociatedTabletFormID", orderForm)
+        pass.putString("pass_id", recordID)
+        pass.putString("pass_record_name", "First order")
+        pass.putString("Pass_tab", "")
+        pass.putSerializable("EntityContext", "")
+        pass.putSerializable("Task", "")
+        pass.putBoolean("_FRom_SubGrid", false)
+        TKFragmentManager(activity).updateContent(TkEditFormTabController(), "TkEditFormTabController", pass)
+        idle()
+    }
+
     /** The widget carrying the field's FormTag. */
     private fun field(name: String, root: View = activity.window.decorView): View? {
         if ((root.tag as? FormTag)?.internalName == name) return root
@@ -122,21 +140,32 @@ class SubgridTest {
     @Test
     fun anAddedRowIsEditedAndStoredWithTheNewOrder() {
         openAddForm()
-        (field("OrderName") as TextInputEditText).setText("Second order")
+        (field("SalesOrderName") as TextInputEditText).setText("Second order")
         addRow()
         cell(0, "Product").setText("Bolt")
         cell(0, "Quantity").setText("3")
         cell(0, "Price").setText("2.50")
         save()
 
-        val orderID = TKDbHelper(activity).getAnyTableValues("Order").single { it["OrderName"] == "Second order" }["OrderID"]
+        val orderID = TKDbHelper(activity).getAnyTableValues("SalesOrder").single { it["SalesOrderName"] == "Second order" }["SalesOrderID"]
         val line = lines().single { it["IsLocal"] == "1" }
-        assertEquals(listOf(orderID, "Bolt", "3", "2.50"), listOf(line["OrderID"], line["Product"], line["Quantity"], line["Price"]))
+        assertEquals(listOf(orderID, "Bolt", "3", "2.50"), listOf(line["SalesOrderID"], line["Product"], line["Quantity"], line["Price"]))
         // the subgrid's change is audited on the order's wall
         val c = TKDbHelper(activity).readableDatabase.rawQuery("SELECT Comments FROM IMWall WHERE RecordID = ? AND ActionType = '121'", arrayOf(orderID))
         assertTrue(c.moveToNext())
         assertEquals("Order lines subgrid updated", c.getString(0).trim())
         c.close()
+    }
+
+    @Test
+    fun theEditFormShowsTheStoredRowsAndSavesAnEditedCell() {
+        openEditForm("5EED0051-0000-0000-0000-000000000001")
+        assertEquals(2, rows().adapter!!.itemCount)
+        val widget = (0 until 2).first { cell(it, "Product").text.toString() == "Widget" }
+        cell(widget, "Quantity").setText("5")
+        save()
+        val line = lines().single { it["OrderLineID"] == "5EED0052-0000-0000-0000-000000000001" }
+        assertEquals(listOf("5", "1"), listOf(line["Quantity"], line["IsLocal"]))
     }
 
     @Test
@@ -160,7 +189,7 @@ class SubgridTest {
     fun aDeletedRowLeavesTheFormAndItsTable() {
         openAddForm()
         addRow()
-        val first = lines().single { it["OrderID"] == "" }["OrderLineID"]
+        val first = lines().single { it["SalesOrderID"] == "" }["OrderLineID"]
         cell(0, "Product").setText("Bolt")
         addRow()
         rows().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivDelete).performClick()

@@ -162,9 +162,9 @@ class SyncWorkerTest {
         assertTrue(sync(false))
 
         val contact = row(db, "Contact", "L1")
-        assertEquals("0", contact["IsLocal"])
+        assertEquals("", contact["IsLocal"])
         assertTrue(contact["Photo"]!!.startsWith(server.baseUrl + "/files/"))
-        assertEquals("0", row(db, "OrderLine", "OL1")["IsLocal"])
+        assertEquals("", row(db, "OrderLine", "OL1")["IsLocal"])
         assertEquals(listOf("0"), db.getAnyTableValues("ChecklistEntry").map { it["IsLocal"] })
         assertTrue(db.getAnyTableValues("ChecklistEntrySignatures").single()["SignatureImageURL"]!!.startsWith(server.baseUrl))
         checklist.close()
