@@ -1,10 +1,20 @@
 package com.pelronix.reilcrm
 
+import android.os.Looper
+import androidx.work.Data
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonObject
 import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.stubserver.StubCrmServer
 import com.pelronix.reilcrm.utils.Crypto
+import com.pelronix.reilcrm.webservice.SyncWorker
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
 
 /** Logs admin in against the stand-in server and stores what the login screen stores for the rest of the app. */
 internal fun logInAsAdmin(server: StubCrmServer) {
@@ -16,4 +26,17 @@ internal fun logInAsAdmin(server: StubCrmServer) {
     TKPrefs.putString("token", login.accessToken)
     TKPrefs.putObject("Login_object", login.Logins)
     TKPrefs.putObject("User_object", login.UserInfo)
+}
+
+/**
+ * One run of the sync worker with the input TKMainActivity.startSync gives it (built directly: the
+ * WorkManager of the app's start path stays bound to the first test's application), then the main
+ * looper delivers its broadcasts.
+ */
+internal fun runSync(first: Boolean, syncType: String = "M") {
+    val input = Data.Builder().putBoolean("isFirstSync", first).putString("syncType", syncType).build()
+    SyncWorker(RuntimeEnvironment.getApplication(), WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
+        Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
+        { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })).doWork()
+    shadowOf(Looper.getMainLooper()).idle()
 }

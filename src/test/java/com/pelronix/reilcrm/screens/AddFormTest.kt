@@ -1,6 +1,7 @@
 package com.pelronix.reilcrm.screens
 
 import com.pelronix.reilcrm.logInAsAdmin
+import com.pelronix.reilcrm.runSync
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
@@ -13,11 +14,6 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.work.Data
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.material.textfield.TextInputEditText
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
@@ -25,7 +21,6 @@ import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,14 +70,7 @@ class AddFormTest {
     }
 
     /** One run of the sync worker with the input TKMainActivity.startSync gives it (manual first, then automatic). */
-    private fun sync(first: Boolean) {
-        val input = Data.Builder().putBoolean("isFirstSync", first).putString("syncType", if (first) "M" else "A").build()
-        val params = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
-            Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
-        SyncWorker(ctx, params).doWork()
-        idle()
-    }
+    private fun sync(first: Boolean) = runSync(first, if (first) "M" else "A")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,6 +1,7 @@
 package com.pelronix.reilcrm.screens
 
 import com.pelronix.reilcrm.logInAsAdmin
+import com.pelronix.reilcrm.runSync
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -26,16 +27,10 @@ import com.pelronix.reilcrm.pojo.LookUpPassData
 import com.pelronix.reilcrm.pojo.MobileView
 import com.pelronix.reilcrm.pojo.MobileViewList
 import com.pelronix.reilcrm.pojo.MobileViewTab
-import androidx.work.Data
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,7 +42,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.UUID
 
 /**
  * The module list screens on the data the first sync brings from the stand-in server.
@@ -64,10 +58,7 @@ class ListsTest {
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         server = StubCrmServer.start(0)
         logInAsAdmin(server)
-        val input = Data.Builder().putBoolean("isFirstSync", true).putString("syncType", "M").build()
-        SyncWorker(ctx, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
-            Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })).doWork()
+        runSync(true)
         // no background sync loop while the screens are tested
         TKPrefs.putBoolean("fore_sync_switch_state", false)
     }

@@ -1,27 +1,20 @@
 package com.pelronix.reilcrm.screens
 
 import com.pelronix.reilcrm.logInAsAdmin
+import com.pelronix.reilcrm.runSync
 import android.os.Looper
 import androidx.core.content.FileProvider
-import androidx.work.Data
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.retrofitOnMainThread
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import java.util.UUID
 
 /**
  * A record's screens (the server's first Contact) in the main activity, logged in as the login
@@ -42,12 +35,7 @@ abstract class RecordScreens {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = StubCrmServer.start(0)
         logInAsAdmin(server)
-        val input = Data.Builder().putBoolean("isFirstSync", true).putString("syncType", "M").build()
-        SyncWorker(RuntimeEnvironment.getApplication(), WorkerParameters(UUID.randomUUID(),
-            input, emptyList(), WorkerParameters.RuntimeExtras(), 0, Runnable::run, WorkManagerTaskExecutor(Runnable::run),
-            WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> SettableFuture.create() },
-            { _, _, _ -> SettableFuture.create() })).doWork()
-        shadowOf(Looper.getMainLooper()).idle()
+        runSync(true)
         controller = Robolectric.buildActivity(TKMainActivity::class.java).setup()
         activity = controller.get()
     }

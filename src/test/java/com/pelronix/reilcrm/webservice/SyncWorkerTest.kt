@@ -1,6 +1,7 @@
 package com.pelronix.reilcrm.webservice
 
 import com.pelronix.reilcrm.logInAsAdmin
+import com.pelronix.reilcrm.runSync
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -11,14 +12,9 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.work.Data
 import androidx.work.WorkManager
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.constraints.trackers.Trackers
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.app.AppController
 import com.pelronix.reilcrm.helper.TKDbHelper
@@ -41,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
-import java.util.UUID
 
 /**
  * SyncWorker against the stand-in CRM server on 127.0.0.1, logged in as the
@@ -77,18 +72,9 @@ class SyncWorkerTest {
         server.stop()
     }
 
-    /**
-     * One run of the worker with the input TKMainActivity.startSync gives it (built directly: the
-     * WorkManager of the app's start path stays bound to the first test's application); true when
-     * its closing broadcast tells success.
-     */
+    /** One run of the worker; true when its closing broadcast tells success. */
     private fun sync(first: Boolean): Boolean {
-        val input = Data.Builder().putBoolean("isFirstSync", first).putString("syncType", "M").build()
-        val params = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
-            Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
-        SyncWorker(ctx, params).doWork()
-        shadowOf(Looper.getMainLooper()).idle()
+        runSync(first)
         return result!!.getBoolean("syncStatus")
     }
 
