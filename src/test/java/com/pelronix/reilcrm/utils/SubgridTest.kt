@@ -1,6 +1,7 @@
 package com.pelronix.reilcrm.utils
 
 import com.pelronix.reilcrm.logInAsAdmin
+import com.pelronix.reilcrm.runSync
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -8,11 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Data
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.material.textfield.TextInputEditText
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
@@ -23,7 +19,6 @@ import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.screens.TkAddFormTabController
 import com.pelronix.reilcrm.screens.TkEditFormTabController
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPausedAsyncTask
-import java.util.UUID
 
 /**
  * Subgrids of the Order form (its Lines subgrid keeps rows in the OrderLine table), after the
@@ -58,11 +52,7 @@ class SubgridTest {
         logInAsAdmin(server)
         TKPrefs.putString("login_username", "admin")
         TKPrefs.putString("login_password", "Admin@123")
-        val input = Data.Builder().putBoolean("isFirstSync", true).putString("syncType", "M").build()
-        SyncWorker(ctx, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
-            Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })).doWork()
-        idle()
+        runSync(true)
         screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
         idle()
@@ -158,14 +148,21 @@ class SubgridTest {
     }
 
     @Test
-    fun theEditFormShowsTheStoredRowsAndSavesAnEditedCell() {
+    fun theEditFormEditsAddsAndDeletesStoredRows() {
         openEditForm("5EED0051-0000-0000-0000-000000000001")
         assertEquals(2, rows().adapter!!.itemCount)
-        val widget = (0 until 2).first { cell(it, "Product").text.toString() == "Widget" }
-        cell(widget, "Quantity").setText("5")
+        fun at(product: String) = (0 until rows().adapter!!.itemCount).first { cell(it, "Product").text.toString() == product }
+        cell(at("Widget"), "Quantity").setText("5")
+        addRow()
+        cell(at(""), "Product").setText("Nut")
+        rows().findViewHolderForAdapterPosition(at("Gadget"))!!.itemView.findViewById<ImageView>(R.id.ivDelete).performClick()
+        idle()
         save()
-        val line = lines().single { it["OrderLineID"] == "5EED0052-0000-0000-0000-000000000001" }
-        assertEquals(listOf("5", "1"), listOf(line["Quantity"], line["IsLocal"]))
+
+        val stored = lines().associateBy { it["Product"] }
+        assertEquals(listOf("5", "1"), listOf(stored["Widget"]!!["Quantity"], stored["Widget"]!!["IsLocal"]))
+        assertEquals(listOf("5EED0051-0000-0000-0000-000000000001", "1"), listOf(stored["Nut"]!!["SalesOrderID"], stored["Nut"]!!["IsLocal"]))
+        assertTrue("Gadget" !in stored)
     }
 
     @Test
