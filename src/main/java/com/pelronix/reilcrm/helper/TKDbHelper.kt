@@ -450,7 +450,14 @@ open class TKDbHelper(context: Context) :
         })
     }
 
-    fun getBusinessIDList(table: String?): ArrayList<ListValue> = listItems(table ?: "", "")
+    /** A module's records; people (FirstName and SurName columns) as first name and surname, which the lists join. */
+    fun getBusinessIDList(table: String?): ArrayList<ListValue> {
+        val aTable = table ?: ""
+        if (!isColumnExists(aTable, "FirstName") || !isColumnExists(aTable, "SurName")) return ArrayList(listItems(aTable, "").onEach { it.surName = "" })
+        return ArrayList(rows("SELECT [${aTable}ID] AS ID, FirstName, SurName FROM [$aTable] WHERE $NOT_DELETED").map {
+            ListValue().apply { listValueID = it["ID"]; textField = it["FirstName"]; surName = it["SurName"] }
+        })
+    }
 
     fun getTaskRecord(moduleID: String?): ArrayList<ListValue> = listItems(getModuleInternalName("Module", moduleID), "")
 
