@@ -1,0 +1,155 @@
+package com.pelronix.reilcrm.utils
+
+import com.pelronix.reilcrm.logInAsAdmin
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Data
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.android.material.textfield.TextInputEditText
+import com.pelronix.reilcrm.R
+import com.pelronix.reilcrm.activity.TKMainActivity
+import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
+import com.pelronix.reilcrm.helper.TKDbHelper
+import com.pelronix.reilcrm.pojo.FormTag
+import com.pelronix.reilcrm.preference.TKPrefs
+import com.pelronix.reilcrm.screens.TkEditFormTabController
+import com.pelronix.reilcrm.stubserver.StubCrmServer
+import com.pelronix.reilcrm.webservice.SyncWorker
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import java.util.UUID
+
+/**
+ * The Contact form's embedded Orders subgrid (the SalesOrder records whose Customer lookup points
+ * at the contact), after the first sync has brought the stand-in server's structure and records.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EmbeddedSubgridTest {
+
+    private val ctx = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubCrmServer
+    private lateinit var screen: ActivityController<TKMainActivity>
+    private val activity get() = screen.get()
+    private val ada = "5EED0050-0000-0000-0000-000000000001"
+
+    @Before
+    fun syncAndLogIn() {
+        server = StubCrmServer.start(0)
+        logInAsAdmin(server)
+        TKPrefs.putString("login_username", "admin")
+        TKPrefs.putString("login_password", "Admin@123")
+        val input = Data.Builder().putBoolean("isFirstSync", true).putString("syncType", "M").build()
+        SyncWorker(ctx, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
+            Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })).doWork()
+        idle()
+        screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        idle()
+        val pass = Bundle()
+        pass.putSerializable("pass_Module", TKDbHelper(activity).getModule("Module", "15100000-0000-0000-0000-151000000101"))
+        pass.putString("type", "1")
+        pass.putString("AssociatedMobileFormID", "5EED0019-0000-0000-0000-000000000001")
+        pass.putString("AssociatedTabletFormID", "5EED0019-0000-0000-0000-000000000001")
+        pass.putString("pass_id", ada)
+        pass.putString("pass_record_name", "Ada Lovelace")
+        pass.putString("Pass_tab", "")
+        pass.putSerializable("EntityContext", "")
+        pass.putSerializable("Task", "")
+        pass.putBoolean("_FRom_SubGrid", false)
+        TKFragmentManager(activity).updateContent(TkEditFormTabController(), "TkEditFormTabController", pass)
+        idle()
+    }
+
+    @After
+    fun stopServer() {
+        screen.pause().stop().destroy()
+        server.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T : View> find(root: View, hit: (View) -> Boolean): T? {
+        @Suppress("UNCHECKED_CAST") if (hit(root)) return root as T
+        if (root is ViewGroup) for (i in 0 until root.childCount) find<T>(root.getChildAt(i), hit)?.let { return it }
+        return null
+    }
+
+    /** The form row holding the named subgrid (its title bar carries the internal name). */
+    private fun section(name: String = "ContactOrders"): View = find<TextView>(activity.window.decorView) {
+        it.id == R.id.tvSubgrInternalName && (it as TextView).text.toString() == name
+    }!!.parent.parent as View
+
+    private fun rows(name: String = "ContactOrders"): RecyclerView =
+        section(name).findViewById<RecyclerView>(R.id.rvSubgrid).apply { measure(0, 0); layout(0, 0, 480, 1600) }
+
+    private fun rowTexts(position: Int): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) { if (v is TextView) out.add(v.text.toString()); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        walk(rows().findViewHolderForAdapterPosition(position)!!.itemView)
+        return out
+    }
+
+    private fun field(name: String) =
+        find<TextInputEditText>(activity.window.decorView) { (it.tag as? FormTag)?.internalName == name && it is TextInputEditText }!!
+
+    private fun save() {
+        activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    private fun orders() = TKDbHelper(activity).getAnyTableValues("SalesOrder")
+
+    @Test
+    fun theContactFormListsTheContactsOrders() {
+        assertEquals(1, rows().adapter!!.itemCount)
+        assertTrue(rowTexts(0).toString(), rowTexts(0).contains("First order"))
+    }
+
+    @Test
+    fun aListedOrderOpensFilledAndItsSaveUpdatesTheOrderAndTheList() {
+        rows().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.main_LAY).performClick()
+        idle()
+        assertEquals("First order", field("SalesOrderName").text.toString())
+        // the opened order's own subgrid shows its stored lines
+        assertEquals(2, rows("OrderLine").adapter!!.itemCount)
+        field("SalesOrderName").setText("Renamed order")
+        save()
+        val order = orders().single()
+        assertEquals(listOf("Renamed order", ada, "1"), listOf(order["SalesOrderName"], order["Customer"], order["IsLocal"]))
+        assertTrue(rowTexts(0).toString(), rowTexts(0).contains("Renamed order"))
+    }
+
+    @Test
+    fun anOrderAddedFromTheSubgridBelongsToTheContact() {
+        section().findViewById<ImageView>(R.id.ivSubGridAdd).performClick()
+        idle()
+        field("SalesOrderName").setText("Second order")
+        save()
+        assertEquals(ada, orders().single { it["SalesOrderName"] == "Second order" }["Customer"])
+        assertEquals(2, rows().adapter!!.itemCount)
+    }
+}
