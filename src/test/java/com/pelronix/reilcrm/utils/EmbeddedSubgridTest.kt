@@ -67,19 +67,6 @@ class EmbeddedSubgridTest {
         screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
         idle()
-        val pass = Bundle()
-        pass.putSerializable("pass_Module", TKDbHelper(activity).getModule("Module", "15100000-0000-0000-0000-151000000101"))
-        pass.putString("type", "1")
-        pass.putString("AssociatedMobileFormID", "5EED0019-0000-0000-0000-000000000001")
-        pass.putString("AssociatedTabletFormID", "5EED0019-0000-0000-0000-000000000001")
-        pass.putString("pass_id", ada)
-        pass.putString("pass_record_name", "Ada Lovelace")
-        pass.putString("Pass_tab", "")
-        pass.putSerializable("EntityContext", "")
-        pass.putSerializable("Task", "")
-        pass.putBoolean("_FRom_SubGrid", false)
-        TKFragmentManager(activity).updateContent(TkEditFormTabController(), "TkEditFormTabController", pass)
-        idle()
     }
 
     @After
@@ -89,6 +76,23 @@ class EmbeddedSubgridTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Opens the contact's edit form as a list row does. */
+    private fun open(contact: String) {
+        val pass = Bundle()
+        pass.putSerializable("pass_Module", TKDbHelper(activity).getModule("Module", "15100000-0000-0000-0000-151000000101"))
+        pass.putString("type", "1")
+        pass.putString("AssociatedMobileFormID", "5EED0019-0000-0000-0000-000000000001")
+        pass.putString("AssociatedTabletFormID", "5EED0019-0000-0000-0000-000000000001")
+        pass.putString("pass_id", contact)
+        pass.putString("pass_record_name", "")
+        pass.putString("Pass_tab", "")
+        pass.putSerializable("EntityContext", "")
+        pass.putSerializable("Task", "")
+        pass.putBoolean("_FRom_SubGrid", false)
+        TKFragmentManager(activity).updateContent(TkEditFormTabController(), "TkEditFormTabController", pass)
+        idle()
+    }
 
     private fun <T : View> find(root: View, hit: (View) -> Boolean): T? {
         @Suppress("UNCHECKED_CAST") if (hit(root)) return root as T
@@ -125,12 +129,20 @@ class EmbeddedSubgridTest {
 
     @Test
     fun theContactFormListsTheContactsOrders() {
+        open(ada)
         assertEquals(1, rows().adapter!!.itemCount)
         assertTrue(rowTexts(0).toString(), rowTexts(0).contains("First order"))
     }
 
     @Test
+    fun anotherContactsFormListsNoneOfTheOrders() {
+        open("5EED0050-0000-0000-0000-000000000002")
+        assertEquals(0, rows().adapter?.itemCount ?: 0)
+    }
+
+    @Test
     fun aListedOrderOpensFilledAndItsSaveUpdatesTheOrderAndTheList() {
+        open(ada)
         rows().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.main_LAY).performClick()
         idle()
         assertEquals("First order", field("SalesOrderName").text.toString())
@@ -145,6 +157,7 @@ class EmbeddedSubgridTest {
 
     @Test
     fun anOrderAddedFromTheSubgridBelongsToTheContact() {
+        open(ada)
         section().findViewById<ImageView>(R.id.ivSubGridAdd).performClick()
         idle()
         field("SalesOrderName").setText("Second order")
