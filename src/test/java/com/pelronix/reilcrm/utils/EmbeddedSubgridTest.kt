@@ -1,6 +1,7 @@
 package com.pelronix.reilcrm.utils
 
 import com.pelronix.reilcrm.logInAsAdmin
+import com.pelronix.reilcrm.runSync
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -10,11 +11,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Data
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.material.textfield.TextInputEditText
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
@@ -24,7 +20,6 @@ import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.screens.TkEditFormTabController
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,12 +28,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
-import java.util.UUID
 
 /**
  * The Contact form's embedded Orders subgrid (the SalesOrder records whose Customer lookup points
@@ -47,7 +40,6 @@ import java.util.UUID
 @RunWith(RobolectricTestRunner::class)
 class EmbeddedSubgridTest {
 
-    private val ctx = RuntimeEnvironment.getApplication()
     private lateinit var server: StubCrmServer
     private lateinit var screen: ActivityController<TKMainActivity>
     private val activity get() = screen.get()
@@ -59,11 +51,7 @@ class EmbeddedSubgridTest {
         logInAsAdmin(server)
         TKPrefs.putString("login_username", "admin")
         TKPrefs.putString("login_password", "Admin@123")
-        val input = Data.Builder().putBoolean("isFirstSync", true).putString("syncType", "M").build()
-        SyncWorker(ctx, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
-            Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })).doWork()
-        idle()
+        runSync(true)
         screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
         idle()
