@@ -12066,14 +12066,14 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 					.setSwipeFlags(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
 					.setDragFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN)
 					.build()
-			// Both callbacks redraw the whole list rather than only the moved or removed row.
+			// Both callbacks redraw the whole list; a reorder first renumbers the rows' sequence.
 			tkSubGridAdapter.setDataChangeListener(object : GestureAdapter.OnDataChangeListener<Any> {
 				override fun onItemRemoved(item: Any, position: Int) {
 					tkSubGridAdapter.notifyDataSetChanged()
 				}
 
 				override fun onItemReorder(item: Any, fromPos: Int, toPos: Int) {
-					tkSubGridAdapter.notifyDataSetChanged()
+					tkSubGridAdapter.reorderItemsonDrag()
 				}
 			})
 		} catch (e: Exception) {

@@ -13469,8 +13469,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                     }
 
                     override fun onItemReorder(item: LinkedHashMap<String, String>, fromPos: Int, toPos: Int) {
-                        // redraw the rows in their new order
-                        tkSubGridAdapter.notifyDataSetChanged()
+                        // renumber and redraw the rows in their new order
+                        tkSubGridAdapter.reorderItemsonDrag()
                     }
                 })
             } catch (e: Exception) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Data
 import androidx.work.WorkerFactory
@@ -26,6 +27,7 @@ import com.pelronix.reilcrm.stubserver.StubCrmServer
 import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -198,5 +200,35 @@ class SubgridTest {
         assertEquals(1, rows().adapter!!.itemCount)
         assertTrue(lines().none { it["OrderLineID"] == first })
         assertEquals(3, lines().size)
+    }
+
+    @Test
+    fun aDraggedRowMovesAndItsNewSequenceIsSaved() {
+        openEditForm("5EED0051-0000-0000-0000-000000000001")
+        val rv = rows()
+        val touch = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val drag = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touch) as ItemTouchHelper.Callback
+        val from = rv.findViewHolderForAdapterPosition(0)!!
+        val moved = cell(0, "Product").text.toString()
+        val other = cell(1, "Product").text.toString()
+        assertNotEquals(0, drag.getMovementFlags(rv, from))
+        assertTrue(drag.onMove(rv, from, rv.findViewHolderForAdapterPosition(1)!!))
+        drag.clearView(rv, from)
+        idle()
+        assertEquals(moved, cell(1, "Product").text.toString())
+        save()
+        assertEquals(mapOf(other to "1", moved to "2"), lines().filter { it["SalesOrderID"] == "5EED0051-0000-0000-0000-000000000001" }.associate { it["Product"] to it["AutoSequenceNo"] })
+    }
+
+    @Test
+    fun savingAChangedLineThatPassesTheRuleFilterCreatesItsTask() {
+        openEditForm("5EED0051-0000-0000-0000-000000000001")
+        val widget = (0 until 2).first { cell(it, "Product").text.toString() == "Widget" }
+        // the rule asks for changed lines with a quantity over 3: the untouched Gadget gets none
+        cell(widget, "Quantity").setText("5")
+        save()
+        val task = TKDbHelper(activity).getAnyTableValues("Task").single { it["IsAutoTask"] == "1" }
+        assertEquals(listOf("1", "Widget", "5EED0052-0000-0000-0000-000000000001", "15100000-0000-0000-0000-151000000103", "5EED0051-0000-0000-0000-000000000001"),
+            listOf(task["IsLocal"], task["TaskName"], task["SubGridRecordID"], task["SubGridModuleID"], task["RecordID"]))
     }
 }
