@@ -183,16 +183,10 @@ class TKSubGridAdapter() : GestureAdapter<LinkedHashMap<String, String>, ViewHol
     fun getOldValue(key: String, id: String?): LinkedHashMap<String, String>? =
         mOldValues[key + "=" + id]?.let { LinkedHashMap(it) }
 
-    /**
-     * Numbers the rows' sequence 1..n in list order after a row has moved, and redraws them; a row
-     * whose number changes is marked local, so the form's save stores it.
-     */
+    /** Numbers the rows' sequence 1..n in list order after a row has moved, and redraws them. */
     fun reorderItemsonDrag() {
         for (i in data.indices) {
-            if (data[i].containsKey(CommonValues.AUTOSEQUENCE_NO) && data[i][CommonValues.AUTOSEQUENCE_NO] != (i + 1).toString()) {
-                data[i][CommonValues.AUTOSEQUENCE_NO] = (i + 1).toString()
-                if (data[i].containsKey(Utility.isLocal)) data[i][Utility.isLocal] = "1"
-            }
+            if (data[i].containsKey(CommonValues.AUTOSEQUENCE_NO)) data[i][CommonValues.AUTOSEQUENCE_NO] = (i + 1).toString()
         }
         notifyDataSetChanged()
     }
