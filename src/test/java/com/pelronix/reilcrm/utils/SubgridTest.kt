@@ -5,7 +5,9 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.ImageView
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.util.UUID
 
@@ -230,5 +233,28 @@ class SubgridTest {
         val task = TKDbHelper(activity).getAnyTableValues("Task").single { it["IsAutoTask"] == "1" }
         assertEquals(listOf("1", "Widget", "5EED0052-0000-0000-0000-000000000001", "15100000-0000-0000-0000-151000000103", "5EED0051-0000-0000-0000-000000000001"),
             listOf(task["IsLocal"], task["TaskName"], task["SubGridRecordID"], task["SubGridModuleID"], task["RecordID"]))
+    }
+
+    @Test
+    fun dateTwoOptionAndLookupCellsFillTheSavedRow() {
+        openAddForm()
+        (field("SalesOrderName") as TextInputEditText).setText("Third order")
+        addRow()
+        val row = rows().findViewHolderForAdapterPosition(0)!!.itemView
+        (field("DeliveryDate", row) as TextInputEditText).setText("24/12/2026")
+        field("GiftWrap", row)!!.findViewById<CheckBox>(R.id.form_checkbox).performClick()
+        field("Packer", row)!!.performClick()
+        idle()
+        val pick = ShadowDialog.getLatestDialog()
+        pick.findViewById<RecyclerView>(R.id.list_item).apply { measure(0, 0); layout(0, 0, 480, 800) }
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RadioButton>(R.id.single_selection_RD).performClick()
+        pick.findViewById<TextView>(R.id.ok_TXT).performClick()
+        idle()
+        val packer = (field("Packer", rows().findViewHolderForAdapterPosition(0)!!.itemView) as TextInputEditText).text.toString()
+        save()
+        val line = lines().single { it["IsLocal"] == "1" }
+        val user = TKDbHelper(activity).getAnyTableValues("User").single { it["UserID"] == line["Packer"] }
+        assertTrue(packer.isNotEmpty() && packer in user.values.joinToString(" "))
+        assertEquals(listOf("2026-12-24", "1"), listOf(line["DeliveryDate"], line["GiftWrap"]))
     }
 }
