@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -40,7 +41,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import java.io.File
+import java.nio.file.Files
 import java.util.UUID
 
 /**
@@ -256,5 +260,21 @@ class SubgridTest {
         val user = TKDbHelper(activity).getAnyTableValues("User").single { it["UserID"] == line["Packer"] }
         assertTrue(packer.isNotEmpty() && packer in user.values.joinToString(" "))
         assertEquals(listOf("2026-12-24", "1"), listOf(line["DeliveryDate"], line["GiftWrap"]))
+    }
+
+    @Test
+    fun aSignatureDrawnInItsCellIsSavedWithTheRow() {
+        // files live under /storage on a device, which the form's save tells from a drawn signature
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage"))
+        openAddForm()
+        (field("SalesOrderName") as TextInputEditText).setText("Signed order")
+        addRow()
+        field("Signed", rows().findViewHolderForAdapterPosition(0)!!.itemView)!!.performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.layout_inflate_signature_BTN_save).performClick()
+        idle()
+        save()
+        // the drawn bitmap is stored as a picture file whose path the row keeps
+        assertTrue(File(lines().single { it["IsLocal"] == "1" }["Signed"]!!).isFile)
     }
 }
