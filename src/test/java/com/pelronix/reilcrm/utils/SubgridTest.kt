@@ -6,8 +6,12 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
 import android.widget.ImageView
+import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.pelronix.reilcrm.R
@@ -21,6 +25,7 @@ import com.pelronix.reilcrm.screens.TkEditFormTabController
 import com.pelronix.reilcrm.stubserver.StubCrmServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,7 +35,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import java.io.File
+import java.nio.file.Files
 
 /**
  * Subgrids of the Order form (its Lines subgrid keeps rows in the OrderLine table), after the
@@ -195,5 +204,74 @@ class SubgridTest {
         assertEquals(1, rows().adapter!!.itemCount)
         assertTrue(lines().none { it["OrderLineID"] == first })
         assertEquals(3, lines().size)
+    }
+
+    @Test
+    fun aDraggedRowMovesAndItsNewSequenceIsSaved() {
+        openEditForm("5EED0051-0000-0000-0000-000000000001")
+        val rv = rows()
+        val touch = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val drag = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touch) as ItemTouchHelper.Callback
+        val from = rv.findViewHolderForAdapterPosition(0)!!
+        val moved = cell(0, "Product").text.toString()
+        val other = cell(1, "Product").text.toString()
+        assertNotEquals(0, drag.getMovementFlags(rv, from))
+        assertTrue(drag.onMove(rv, from, rv.findViewHolderForAdapterPosition(1)!!))
+        drag.clearView(rv, from)
+        idle()
+        assertEquals(moved, cell(1, "Product").text.toString())
+        save()
+        assertEquals(mapOf(other to "1", moved to "2"), lines().filter { it["SalesOrderID"] == "5EED0051-0000-0000-0000-000000000001" }.associate { it["Product"] to it["AutoSequenceNo"] })
+    }
+
+    @Test
+    fun savingAChangedLineThatPassesTheRuleFilterCreatesItsTask() {
+        openEditForm("5EED0051-0000-0000-0000-000000000001")
+        val widget = (0 until 2).first { cell(it, "Product").text.toString() == "Widget" }
+        // the rule asks for changed lines with a quantity over 3: the untouched Gadget gets none
+        cell(widget, "Quantity").setText("5")
+        save()
+        val task = TKDbHelper(activity).getAnyTableValues("Task").single { it["IsAutoTask"] == "1" }
+        assertEquals(listOf("1", "Widget", "5EED0052-0000-0000-0000-000000000001", "15100000-0000-0000-0000-151000000103", "5EED0051-0000-0000-0000-000000000001"),
+            listOf(task["IsLocal"], task["TaskName"], task["SubGridRecordID"], task["SubGridModuleID"], task["RecordID"]))
+    }
+
+    @Test
+    fun dateTwoOptionAndLookupCellsFillTheSavedRow() {
+        openAddForm()
+        (field("SalesOrderName") as TextInputEditText).setText("Third order")
+        addRow()
+        val row = rows().findViewHolderForAdapterPosition(0)!!.itemView
+        (field("DeliveryDate", row) as TextInputEditText).setText("24/12/2026")
+        field("GiftWrap", row)!!.findViewById<CheckBox>(R.id.form_checkbox).performClick()
+        field("Packer", row)!!.performClick()
+        idle()
+        val pick = ShadowDialog.getLatestDialog()
+        pick.findViewById<RecyclerView>(R.id.list_item).apply { measure(0, 0); layout(0, 0, 480, 800) }
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RadioButton>(R.id.single_selection_RD).performClick()
+        pick.findViewById<TextView>(R.id.ok_TXT).performClick()
+        idle()
+        val packer = (field("Packer", rows().findViewHolderForAdapterPosition(0)!!.itemView) as TextInputEditText).text.toString()
+        save()
+        val line = lines().single { it["IsLocal"] == "1" }
+        val user = TKDbHelper(activity).getAnyTableValues("User").single { it["UserID"] == line["Packer"] }
+        assertTrue(packer.isNotEmpty() && packer in user.values.joinToString(" "))
+        assertEquals(listOf("2026-12-24", "1"), listOf(line["DeliveryDate"], line["GiftWrap"]))
+    }
+
+    @Test
+    fun aSignatureDrawnInItsCellIsSavedWithTheRow() {
+        // files live under /storage on a device, which the form's save tells from a drawn signature
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage"))
+        openAddForm()
+        (field("SalesOrderName") as TextInputEditText).setText("Signed order")
+        addRow()
+        field("Signed", rows().findViewHolderForAdapterPosition(0)!!.itemView)!!.performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.layout_inflate_signature_BTN_save).performClick()
+        idle()
+        save()
+        // the drawn bitmap is stored as a picture file whose path the row keeps
+        assertTrue(File(lines().single { it["IsLocal"] == "1" }["Signed"]!!).isFile)
     }
 }
