@@ -454,7 +454,7 @@ open class TKDbHelper(context: Context) :
     fun getBusinessIDList(table: String?): ArrayList<ListValue> {
         val aTable = table ?: ""
         if (!isColumnExists(aTable, "FirstName") || !isColumnExists(aTable, "SurName")) return ArrayList(listItems(aTable, "").onEach { it.surName = "" })
-        return ArrayList(rows("SELECT [${aTable}ID] AS ID, FirstName, SurName FROM [$aTable] WHERE $NOT_DELETED").map {
+        return ArrayList(rows("SELECT [${aTable}ID] AS ID, FirstName AS FirstName, SurName AS SurName FROM [$aTable] WHERE $NOT_DELETED").map {
             ListValue().apply { listValueID = it["ID"]; textField = it["FirstName"]; surName = it["SurName"] }
         })
     }

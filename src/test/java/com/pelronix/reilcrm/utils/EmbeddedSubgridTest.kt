@@ -116,14 +116,11 @@ class EmbeddedSubgridTest {
     private fun orders() = TKDbHelper(activity).getAnyTableValues("SalesOrder")
 
     @Test
-    fun theContactFormListsTheContactsOrders() {
+    fun theContactFormListsTheContactsOrdersOnly() {
         open(ada)
         assertEquals(1, rows().adapter!!.itemCount)
-        assertTrue(rowTexts(0).toString(), rowTexts(0).contains("First order"))
-    }
-
-    @Test
-    fun anotherContactsFormListsNoneOfTheOrders() {
+        assertTrue(rowTexts(0).toString(), rowTexts(0).containsAll(listOf("First order", "Ada Lovelace")))
+        // another contact's form lists none of Ada's orders
         open("5EED0050-0000-0000-0000-000000000002")
         assertEquals(0, rows().adapter?.itemCount ?: 0)
     }
