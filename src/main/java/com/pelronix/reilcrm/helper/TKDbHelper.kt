@@ -478,14 +478,30 @@ open class TKDbHelper(context: Context) :
     fun getIsTaskAvailable(table: String = "Task", recordID: String?, moduleID: String?): ArrayList<HashMap<String, String>> =
         rows("SELECT * FROM [$table] WHERE SubGridRecordID = ? AND SubGridModuleID = ? AND $NOT_DELETED", recordID, moduleID)
 
-    /** Rows of a subgrid table that belong to the parent record ([column] = [value]). */
+    /**
+     * Rows of a subgrid table that belong to the parent record ([column] = [value]). A Linked
+     * subgrid's rows also carry the linked record's ([linkedTable], joined on <linkedTable>ID)
+     * values of the subgrid's source fields, which its cells show.
+     */
     fun getTableValuesBasedColumnValue(
         table: String, column: String, value: String?, isShowCommonItems: String, isLinked: Boolean, linkedTable: String,
         subgrid: MobileSubgrid
     ): ArrayList<LinkedHashMap<String, String>> {
         if (!isTableExists(table) || !isColumnExists(table, column)) return ArrayList()
-        val aCommon = if (isShowCommonItems == "1") " OR IFNULL([$column],'') = ''" else ""
-        return ArrayList(rows("SELECT * FROM [$table] WHERE ([$column] = ?$aCommon)", value).map { it as LinkedHashMap<String, String> })
+        val aCommon = if (isShowCommonItems == "1") " OR IFNULL(s.[$column],'') = ''" else ""
+        val aKey = linkedTable + "ID"
+        var aJoin = ""
+        if (isLinked && linkedTable.isNotEmpty() && isTableExists(linkedTable) && isColumnExists(table, aKey)) {
+            val aSource = values(
+                "SELECT DISTINCT f.InternalName FROM MobileSubgridField m JOIN Field f ON f.FieldID = m.SourceFieldID " +
+                        "WHERE m.MobileSubgridID = ? AND IFNULL(m.IsDeleted,'0') != '1'", subgrid.MobileSubgridID
+            ).filter { it.isNotEmpty() && isColumnExists(linkedTable, it) }
+            aJoin = aSource.joinToString("") {
+                if (isColumnExists(table, it)) ", IFNULL(l.[$it], s.[$it]) AS [$it]" else ", l.[$it] AS [$it]"
+            } + " FROM [$table] s LEFT JOIN [$linkedTable] l ON l.[$aKey] = s.[$aKey]"
+        }
+        if (aJoin.isEmpty()) aJoin = " FROM [$table] s"
+        return ArrayList(rows("SELECT s.*$aJoin WHERE (s.[$column] = ?$aCommon)", value).map { it as LinkedHashMap<String, String> })
     }
 
     fun getDocumnts(moduleID: String?, recordID: String?, internalName: String?): ArrayList<Documents> =

@@ -30,7 +30,7 @@ public class Field implements Serializable {
     public String FileSizeTypeID;
     public String DisplayOption;
     public String SymbolID;
-    public String IsFieldEnabledSubGrid;
+    public String IsFieldEnabledSubGrid = "";
     public String IsAllowManualEntry;
     public String IsAllowAutoGrow;
     public String IsActive;
