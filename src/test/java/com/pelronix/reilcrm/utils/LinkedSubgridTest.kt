@@ -6,15 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
 import android.widget.GridLayout
-import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Data
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.google.android.material.textfield.TextInputEditText
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
@@ -40,10 +39,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.util.UUID
 
-/** The Order form's linked subgrid OrderContact, whose rows pick Contacts records. */
+/** The Order form's linked subgrid OrderContact: its rows pick Contacts. */
 @RunWith(RobolectricTestRunner::class)
 class LinkedSubgridTest {
 
@@ -51,8 +51,9 @@ class LinkedSubgridTest {
     private lateinit var server: StubCrmServer
     private lateinit var screen: ActivityController<TKMainActivity>
     private val activity get() = screen.get()
-    private val order = "15100000-0000-0000-0000-151000000102"
+    private val db get() = TKDbHelper(activity)
     private val orderForm = "5EED0019-0000-0000-0000-000000000002"
+    private val order1 = "5EED0051-0000-0000-0000-000000000001"
 
     @Before
     fun syncAndLogIn() {
@@ -78,19 +79,19 @@ class LinkedSubgridTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun open(controller: androidx.fragment.app.Fragment, tag: String, recordID: String) {
-        val pass = Bundle()
-        pass.putSerializable("pass_Module", TKDbHelper(activity).getModule("Module", order))
-        pass.putString("type", "1")
-        pass.putString("AssociatedMobileFormID", orderForm)
-        pass.putString("AssociatedTabletFormID", orderForm)
-        pass.putString("pass_id", recordID)
-        pass.putString("pass_record_name", "First order")
-        pass.putString("Pass_tab", "")
-        pass.putSerializable("EntityContext", "")
-        pass.putSerializable("Task", "")
-        pass.putBoolean("_FRom_SubGrid", false)
-        TKFragmentManager(activity).updateContent(controller, tag, pass)
+    private fun open(controller: Fragment, recordID: String) {
+        TKFragmentManager(activity).updateContent(controller, controller.javaClass.simpleName, Bundle().apply {
+            putSerializable("pass_Module", db.getModule("Module", "15100000-0000-0000-0000-151000000102"))
+            putString("type", "1")
+            putString("AssociatedMobileFormID", orderForm)
+            putString("AssociatedTabletFormID", orderForm)
+            putString("pass_id", recordID)
+            putString("pass_record_name", "")
+            putString("Pass_tab", "")
+            putSerializable("EntityContext", "")
+            putSerializable("Task", "")
+            putBoolean("_FRom_SubGrid", false)
+        })
         idle()
     }
 
@@ -104,18 +105,12 @@ class LinkedSubgridTest {
         it.id == R.id.tvSubgrInternalName && (it as TextView).text.toString() == "OrderContact"
     }!!.let { (it.parent.parent as View).findViewById<RecyclerView>(R.id.rvSubgrid) }.apply { measure(0, 0); layout(0, 0, 480, 1600) }
 
-    /** The names the linked subgrid's rows show (the label value of their ContactName cell). */
     private fun shown() = (0 until rows().adapter!!.itemCount).map {
         rows().findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_Lable_value).text.toString()
     }
 
-    /**
-     * Opens the record picker with the arguments the subgrid's add icon gives it and taps the
-     * contact [name]. The picker goes over the form (add, not replace) so that the form it hands
-     * the pick to is the one shown when it goes back.
-     */
-    private fun pick(name: String) {
-        val db = TKDbHelper(activity)
+    /** The record picker over the form (added, not replacing it: see linked-requests.md). */
+    private fun picker(): TKLinkedSubgridList {
         val subgrid = db.getSubGrid("MobileSubgrid", "5EED0081-0000-0000-0000-000000000014")
         val form = activity.supportFragmentManager.findFragmentById(R.id.main_container)!!
         val picker = TKSubgridTabController()
@@ -128,46 +123,52 @@ class LinkedSubgridTest {
             putSerializable("Pass_tab", db.getMobileViewTab("MobileViewTab", subgrid.LinkedModuleViewID ?: "")[0].mobileViewTabID)
             putSerializable("pass_subgrid", subgrid)
             putSerializable("multi_select", subgrid.IsMultiselect)
-            putSerializable("is_ShowCommonItems", subgrid.IsShowCommonItems)
-            putSerializable("pass_id", "")
         }
-        activity.supportFragmentManager.beginTransaction().hide(form).add(R.id.main_container, picker, "TKSubgridTabController")
-            .addToBackStack("TKSubgridTabController").commit()
+        activity.supportFragmentManager.beginTransaction().hide(form).add(R.id.main_container, picker).addToBackStack(null).commit()
         idle()
-        val page = picker.childFragmentManager.fragments.filterIsInstance<TKLinkedSubgridList>().single()
-        val groups = page.requireView().findViewById<ExpandableListView>(R.id.expandableListView)
+        return picker.childFragmentManager.fragments.filterIsInstance<TKLinkedSubgridList>().single()
+    }
+
+    /** Taps the contact whose first name is [name]. */
+    private fun TKLinkedSubgridList.tap(name: String) {
+        val groups = requireView().findViewById<ExpandableListView>(R.id.expandableListView)
         val contact = (0 until groups.expandableListAdapter.groupCount).map { groups.expandableListAdapter.getChildView(it, 0, true, null, groups) }
-            .single { find(it) { v -> v is TextView && v.text.toString() == name.substringBefore(" ") } != null }
+            .single { find(it) { v -> (v as? TextView)?.text.toString() == name } != null }
         find(contact) { it is GridLayout && it.hasOnClickListeners() }!!.performClick()
         idle()
     }
 
     private fun save() {
-        activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
+        activity.findViewById<View>(R.id.common_nav_save_img).performClick()
         idle()
     }
 
-    private fun links() = TKDbHelper(activity).getAnyTableValues("OrderContact")
+    private fun link(contact: String) = db.getAnyTableValues("OrderContact").filter { it["ContactID"] == "5EED0050-0000-0000-0000-00000000000$contact" }
+        .map { listOf(it["SalesOrderID"], it["IsLocal"]) }
 
     @Test
     fun aPickedContactIsShownAndStoredWithTheNewOrder() {
-        open(TkAddFormTabController(), "TkAddFormTabController", "")
-        (find(activity.window.decorView) { (it.tag as? FormTag)?.internalName == "SalesOrderName" } as TextInputEditText).setText("Third order")
-        pick("Charles Babbage")
+        open(TkAddFormTabController(), "")
+        (find(activity.window.decorView) { (it.tag as? FormTag)?.internalName == "SalesOrderName" } as TextView).setText("Third order")
+        picker().tap("Charles")
         assertEquals(listOf("Charles Babbage"), shown())
         save()
 
-        val orderID = TKDbHelper(activity).getAnyTableValues("SalesOrder").single { it["SalesOrderName"] == "Third order" }["SalesOrderID"]
-        val link = links().single { it["ContactID"] == "5EED0050-0000-0000-0000-000000000002" }
-        assertEquals(listOf(orderID, "1"), listOf(link["SalesOrderID"], link["IsLocal"]))
+        val orderID = db.getAnyTableValues("SalesOrder").single { it["SalesOrderName"] == "Third order" }["SalesOrderID"]
+        assertEquals(listOf(listOf(orderID, "1")), link("2"))
     }
 
     @Test
-    fun aContactAlreadyLinkedIsRefused() {
-        open(TkEditFormTabController(), "TkEditFormTabController", "5EED0051-0000-0000-0000-000000000001")
+    fun theEditFormRefusesAContactAlreadyLinkedAndStoresAnother() {
+        open(TkEditFormTabController(), order1)
         assertEquals(listOf("Ada Lovelace"), shown())
-        pick("Ada Lovelace")
-        assertEquals(listOf("Ada Lovelace"), shown())
-        assertEquals(1, links().size)
+        val page = picker()
+        page.tap("Ada")
+        assertEquals("The selected record has already existed in the sub-grid.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(listOf(listOf(order1, "")), link("1"))
+        page.tap("Charles")
+        assertEquals(2, rows().adapter!!.itemCount)
+        save()
+        assertEquals(listOf(listOf(order1, "1")), link("2"))
     }
 }
