@@ -9,16 +9,12 @@ import android.widget.GridLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Data
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.logInAsAdmin
+import com.pelronix.reilcrm.runSync
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.screens.TKAddFormFragment
@@ -28,7 +24,6 @@ import com.pelronix.reilcrm.screens.TKSubgridTabController
 import com.pelronix.reilcrm.screens.TkAddFormTabController
 import com.pelronix.reilcrm.screens.TkEditFormTabController
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.webservice.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,18 +31,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
-import java.util.UUID
 
 /** The Order form's linked subgrid OrderContact: its rows pick Contacts. */
 @RunWith(RobolectricTestRunner::class)
 class LinkedSubgridTest {
 
-    private val ctx = RuntimeEnvironment.getApplication()
     private lateinit var server: StubCrmServer
     private lateinit var screen: ActivityController<TKMainActivity>
     private val activity get() = screen.get()
@@ -61,11 +53,7 @@ class LinkedSubgridTest {
         logInAsAdmin(server)
         TKPrefs.putString("login_username", "admin")
         TKPrefs.putString("login_password", "Admin@123")
-        val input = Data.Builder().putBoolean("isFirstSync", true).putString("syncType", "M").build()
-        SyncWorker(ctx, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
-            Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })).doWork()
-        idle()
+        runSync(true)
         screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
         idle()
