@@ -1,0 +1,162 @@
+package com.pelronix.reilcrm.utils
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ExpandableListView
+import android.widget.GridLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.pelronix.reilcrm.R
+import com.pelronix.reilcrm.activity.TKMainActivity
+import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
+import com.pelronix.reilcrm.helper.TKDbHelper
+import com.pelronix.reilcrm.logInAsAdmin
+import com.pelronix.reilcrm.runSync
+import com.pelronix.reilcrm.pojo.FormTag
+import com.pelronix.reilcrm.preference.TKPrefs
+import com.pelronix.reilcrm.screens.TKAddFormFragment
+import com.pelronix.reilcrm.screens.TKEditFormFragment
+import com.pelronix.reilcrm.screens.TKLinkedSubgridList
+import com.pelronix.reilcrm.screens.TKSubgridTabController
+import com.pelronix.reilcrm.screens.TkAddFormTabController
+import com.pelronix.reilcrm.screens.TkEditFormTabController
+import com.pelronix.reilcrm.stubserver.StubCrmServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
+
+/** The Order form's linked subgrid OrderContact: its rows pick Contacts. */
+@RunWith(RobolectricTestRunner::class)
+class LinkedSubgridTest {
+
+    private lateinit var server: StubCrmServer
+    private lateinit var screen: ActivityController<TKMainActivity>
+    private val activity get() = screen.get()
+    private val db get() = TKDbHelper(activity)
+    private val orderForm = "5EED0019-0000-0000-0000-000000000002"
+    private val order1 = "5EED0051-0000-0000-0000-000000000001"
+
+    @Before
+    fun syncAndLogIn() {
+        server = StubCrmServer.start(0)
+        logInAsAdmin(server)
+        TKPrefs.putString("login_username", "admin")
+        TKPrefs.putString("login_password", "Admin@123")
+        runSync(true)
+        screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        idle()
+    }
+
+    @After
+    fun stopServer() {
+        screen.pause().stop().destroy()
+        server.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun open(controller: Fragment, recordID: String) {
+        TKFragmentManager(activity).updateContent(controller, controller.javaClass.simpleName, Bundle().apply {
+            putSerializable("pass_Module", db.getModule("Module", "15100000-0000-0000-0000-151000000102"))
+            putString("type", "1")
+            putString("AssociatedMobileFormID", orderForm)
+            putString("AssociatedTabletFormID", orderForm)
+            putString("pass_id", recordID)
+            putString("pass_record_name", "")
+            putString("Pass_tab", "")
+            putSerializable("EntityContext", "")
+            putSerializable("Task", "")
+            putBoolean("_FRom_SubGrid", false)
+        })
+        idle()
+    }
+
+    private fun find(root: View, test: (View) -> Boolean): View? {
+        if (test(root)) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), test)?.let { return it }
+        return null
+    }
+
+    private fun rows(): RecyclerView = find(activity.window.decorView) {
+        it.id == R.id.tvSubgrInternalName && (it as TextView).text.toString() == "OrderContact"
+    }!!.let { (it.parent.parent as View).findViewById<RecyclerView>(R.id.rvSubgrid) }.apply { measure(0, 0); layout(0, 0, 480, 1600) }
+
+    private fun shown() = (0 until rows().adapter!!.itemCount).map {
+        rows().findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_Lable_value).text.toString()
+    }
+
+    /** The record picker over the form (added, not replacing it: see linked-requests.md). */
+    private fun picker(): TKLinkedSubgridList {
+        val subgrid = db.getSubGrid("MobileSubgrid", "5EED0081-0000-0000-0000-000000000014")
+        val form = activity.supportFragmentManager.findFragmentById(R.id.main_container)!!
+        val picker = TKSubgridTabController()
+        form.childFragmentManager.fragments.forEach {
+            if (it is TKAddFormFragment) picker.setAddFragment(it) else if (it is TKEditFormFragment) picker.setEditFragment(it)
+        }
+        picker.arguments = Bundle().apply {
+            putSerializable("pass_Module", db.getModule("Module", subgrid.LinkedModuleID ?: ""))
+            putSerializable("mobile_view", subgrid.LinkedModuleViewID)
+            putSerializable("Pass_tab", db.getMobileViewTab("MobileViewTab", subgrid.LinkedModuleViewID ?: "")[0].mobileViewTabID)
+            putSerializable("pass_subgrid", subgrid)
+            putSerializable("multi_select", subgrid.IsMultiselect)
+        }
+        activity.supportFragmentManager.beginTransaction().hide(form).add(R.id.main_container, picker).addToBackStack(null).commit()
+        idle()
+        return picker.childFragmentManager.fragments.filterIsInstance<TKLinkedSubgridList>().single()
+    }
+
+    /** Taps the contact whose first name is [name]. */
+    private fun TKLinkedSubgridList.tap(name: String) {
+        val groups = requireView().findViewById<ExpandableListView>(R.id.expandableListView)
+        val contact = (0 until groups.expandableListAdapter.groupCount).map { groups.expandableListAdapter.getChildView(it, 0, true, null, groups) }
+            .single { find(it) { v -> (v as? TextView)?.text.toString() == name } != null }
+        find(contact) { it is GridLayout && it.hasOnClickListeners() }!!.performClick()
+        idle()
+    }
+
+    private fun save() {
+        activity.findViewById<View>(R.id.common_nav_save_img).performClick()
+        idle()
+    }
+
+    private fun link(contact: String) = db.getAnyTableValues("OrderContact").filter { it["ContactID"] == "5EED0050-0000-0000-0000-00000000000$contact" }
+        .map { listOf(it["SalesOrderID"], it["IsLocal"]) }
+
+    @Test
+    fun aPickedContactIsShownAndStoredWithTheNewOrder() {
+        open(TkAddFormTabController(), "")
+        (find(activity.window.decorView) { (it.tag as? FormTag)?.internalName == "SalesOrderName" } as TextView).setText("Third order")
+        picker().tap("Charles")
+        assertEquals(listOf("Charles Babbage"), shown())
+        save()
+
+        val orderID = db.getAnyTableValues("SalesOrder").single { it["SalesOrderName"] == "Third order" }["SalesOrderID"]
+        assertEquals(listOf(listOf(orderID, "1")), link("2"))
+    }
+
+    @Test
+    fun theEditFormRefusesAContactAlreadyLinkedAndStoresAnother() {
+        open(TkEditFormTabController(), order1)
+        assertEquals(listOf("Ada Lovelace"), shown())
+        val page = picker()
+        page.tap("Ada")
+        assertEquals("The selected record has already existed in the sub-grid.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(listOf(listOf(order1, "")), link("1"))
+        page.tap("Charles")
+        assertEquals(2, rows().adapter!!.itemCount)
+        save()
+        assertEquals(listOf(listOf(order1, "1")), link("2"))
+    }
+}
