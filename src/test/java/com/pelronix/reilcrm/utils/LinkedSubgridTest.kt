@@ -1,7 +1,6 @@
 package com.pelronix.reilcrm.utils
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
@@ -10,62 +9,29 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.pelronix.reilcrm.R
-import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
-import com.pelronix.reilcrm.logInAsAdmin
-import com.pelronix.reilcrm.runSync
 import com.pelronix.reilcrm.pojo.FormTag
-import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.screens.TKAddFormFragment
 import com.pelronix.reilcrm.screens.TKEditFormFragment
 import com.pelronix.reilcrm.screens.TKLinkedSubgridList
 import com.pelronix.reilcrm.screens.TKSubgridTabController
 import com.pelronix.reilcrm.screens.TkAddFormTabController
 import com.pelronix.reilcrm.screens.TkEditFormTabController
-import com.pelronix.reilcrm.stubserver.StubCrmServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowPausedAsyncTask
 
 /** The Order form's linked subgrid OrderContact: its rows pick Contacts. */
 @RunWith(RobolectricTestRunner::class)
-class LinkedSubgridTest {
+class LinkedSubgridTest : SubgridScreens() {
 
-    private lateinit var server: StubCrmServer
-    private lateinit var screen: ActivityController<TKMainActivity>
-    private val activity get() = screen.get()
     private val db get() = TKDbHelper(activity)
     private val orderForm = "5EED0019-0000-0000-0000-000000000002"
     private val order1 = "5EED0051-0000-0000-0000-000000000001"
-
-    @Before
-    fun syncAndLogIn() {
-        server = StubCrmServer.start(0)
-        logInAsAdmin(server)
-        TKPrefs.putString("login_username", "admin")
-        TKPrefs.putString("login_password", "Admin@123")
-        runSync(true)
-        screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
-        ShadowPausedAsyncTask.overrideExecutor { it.run() }
-        idle()
-    }
-
-    @After
-    fun stopServer() {
-        screen.pause().stop().destroy()
-        server.stop()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun open(controller: Fragment, recordID: String) {
         TKFragmentManager(activity).updateContent(controller, controller.javaClass.simpleName, Bundle().apply {

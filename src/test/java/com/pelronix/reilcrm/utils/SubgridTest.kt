@@ -1,9 +1,6 @@
 package com.pelronix.reilcrm.utils
 
-import com.pelronix.reilcrm.logInAsAdmin
-import com.pelronix.reilcrm.runSync
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -15,29 +12,20 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.pelronix.reilcrm.R
-import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
-import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.screens.TkAddFormTabController
 import com.pelronix.reilcrm.screens.TkEditFormTabController
-import com.pelronix.reilcrm.stubserver.StubCrmServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.io.File
 import java.nio.file.Files
 
@@ -46,34 +34,11 @@ import java.nio.file.Files
  * first sync has brought the stand-in server's structure and records.
  */
 @RunWith(RobolectricTestRunner::class)
-class SubgridTest {
+class SubgridTest : SubgridScreens() {
 
     private val ctx = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubCrmServer
-    private lateinit var screen: ActivityController<TKMainActivity>
-    private val activity get() = screen.get()
     private val order = "15100000-0000-0000-0000-151000000102"
     private val orderForm = "5EED0019-0000-0000-0000-000000000002"
-
-    @Before
-    fun syncAndLogIn() {
-        server = StubCrmServer.start(0)
-        logInAsAdmin(server)
-        TKPrefs.putString("login_username", "admin")
-        TKPrefs.putString("login_password", "Admin@123")
-        runSync(true)
-        screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
-        ShadowPausedAsyncTask.overrideExecutor { it.run() }
-        idle()
-    }
-
-    @After
-    fun stopServer() {
-        screen.pause().stop().destroy()
-        server.stop()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun openAddForm() {
         val pass = Bundle()

@@ -1,0 +1,45 @@
+package com.pelronix.reilcrm.utils
+
+import android.os.Looper
+import com.pelronix.reilcrm.activity.TKMainActivity
+import com.pelronix.reilcrm.logInAsAdmin
+import com.pelronix.reilcrm.preference.TKPrefs
+import com.pelronix.reilcrm.runSync
+import com.pelronix.reilcrm.stubserver.StubCrmServer
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPausedAsyncTask
+
+/**
+ * The main activity, logged in as admin as the login screen leaves the prefs, after the first sync has
+ * brought the stand-in server's structure and records: where the subgrid tests open their forms.
+ */
+abstract class SubgridScreens {
+
+    protected lateinit var server: StubCrmServer
+    protected lateinit var screen: ActivityController<TKMainActivity>
+    protected val activity: TKMainActivity get() = screen.get()
+
+    @Before
+    fun syncAndLogIn() {
+        server = StubCrmServer.start(0)
+        logInAsAdmin(server)
+        TKPrefs.putString("login_username", "admin")
+        TKPrefs.putString("login_password", "Admin@123")
+        runSync(true)
+        screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        idle()
+    }
+
+    @After
+    fun stopServer() {
+        screen.pause().stop().destroy()
+        server.stop()
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
