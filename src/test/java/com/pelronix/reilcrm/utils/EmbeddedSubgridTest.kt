@@ -2,7 +2,6 @@ package com.pelronix.reilcrm.utils
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -10,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.pelronix.reilcrm.R
-import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.screens.TkEditFormTabController
@@ -31,21 +29,8 @@ class EmbeddedSubgridTest : SubgridScreens() {
     private val ada = "5EED0050-0000-0000-0000-000000000001"
 
     /** Opens the contact's edit form as a list row does. */
-    private fun open(contact: String) {
-        val pass = Bundle()
-        pass.putSerializable("pass_Module", TKDbHelper(activity).getModule("Module", "15100000-0000-0000-0000-151000000101"))
-        pass.putString("type", "1")
-        pass.putString("AssociatedMobileFormID", "5EED0019-0000-0000-0000-000000000001")
-        pass.putString("AssociatedTabletFormID", "5EED0019-0000-0000-0000-000000000001")
-        pass.putString("pass_id", contact)
-        pass.putString("pass_record_name", "")
-        pass.putString("Pass_tab", "")
-        pass.putSerializable("EntityContext", "")
-        pass.putSerializable("Task", "")
-        pass.putBoolean("_FRom_SubGrid", false)
-        TKFragmentManager(activity).updateContent(TkEditFormTabController(), "TkEditFormTabController", pass)
-        idle()
-    }
+    private fun open(contact: String) =
+        openForm(TkEditFormTabController(), "15100000-0000-0000-0000-151000000101", "5EED0019-0000-0000-0000-000000000001", contact)
 
     private fun <T : View> find(root: View, hit: (View) -> Boolean): T? {
         @Suppress("UNCHECKED_CAST") if (hit(root)) return root as T

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.pelronix.reilcrm.R
-import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.screens.TKAddFormFragment
@@ -33,21 +32,7 @@ class LinkedSubgridTest : SubgridScreens() {
     private val orderForm = "5EED0019-0000-0000-0000-000000000002"
     private val order1 = "5EED0051-0000-0000-0000-000000000001"
 
-    private fun open(controller: Fragment, recordID: String) {
-        TKFragmentManager(activity).updateContent(controller, controller.javaClass.simpleName, Bundle().apply {
-            putSerializable("pass_Module", db.getModule("Module", "15100000-0000-0000-0000-151000000102"))
-            putString("type", "1")
-            putString("AssociatedMobileFormID", orderForm)
-            putString("AssociatedTabletFormID", orderForm)
-            putString("pass_id", recordID)
-            putString("pass_record_name", "")
-            putString("Pass_tab", "")
-            putSerializable("EntityContext", "")
-            putSerializable("Task", "")
-            putBoolean("_FRom_SubGrid", false)
-        })
-        idle()
-    }
+    private fun open(controller: Fragment, recordID: String) = openForm(controller, "15100000-0000-0000-0000-151000000102", orderForm, recordID)
 
     private fun find(root: View, test: (View) -> Boolean): View? {
         if (test(root)) return root

@@ -1,7 +1,11 @@
 package com.pelronix.reilcrm.utils
 
+import android.os.Bundle
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import com.pelronix.reilcrm.activity.TKMainActivity
+import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
+import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.runSync
@@ -42,4 +46,21 @@ abstract class SubgridScreens {
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Opens [form] (the add or the edit form's tab controller) on [formID] of [moduleID] for [recordID], as a list does. */
+    protected fun openForm(form: Fragment, moduleID: String, formID: String, recordID: String, name: String = "") {
+        TKFragmentManager(activity).updateContent(form, form.javaClass.simpleName, Bundle().apply {
+            putSerializable("pass_Module", TKDbHelper(activity).getModule("Module", moduleID))
+            putString("type", "1")
+            putString("AssociatedMobileFormID", formID)
+            putString("AssociatedTabletFormID", formID)
+            putString("pass_id", recordID)
+            putString("pass_record_name", name)
+            putString("Pass_tab", "")
+            putSerializable("EntityContext", "")
+            putSerializable("Task", "")
+            putBoolean("_FRom_SubGrid", false)
+        })
+        idle()
+    }
 }

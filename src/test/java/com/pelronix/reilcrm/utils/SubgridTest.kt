@@ -1,6 +1,5 @@
 package com.pelronix.reilcrm.utils
 
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.pelronix.reilcrm.R
-import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.screens.TkAddFormTabController
@@ -40,34 +38,9 @@ class SubgridTest : SubgridScreens() {
     private val order = "15100000-0000-0000-0000-151000000102"
     private val orderForm = "5EED0019-0000-0000-0000-000000000002"
 
-    private fun openAddForm() {
-        val pass = Bundle()
-        pass.putSerializable("pass_Module", TKDbHelper(activity).getModule("Module", order))
-        pass.putString("type", "1")
-        pass.putString("AssociatedMobileFormID", orderForm)
-        pass.putString("AssociatedTabletFormID", orderForm)
-        pass.putString("Task", "")
-        pass.putString("pass_id", "")
-        TKFragmentManager(activity).updateContent(TkAddFormTabController(), "TkAddFormTabController", pass)
-        idle()
-    }
+    private fun openAddForm() = openForm(TkAddFormTabController(), order, orderForm, "")
 
-    private fun openEditForm(recordID: String) {
-        val aModule = TKDbHelper(activity).getModule("Module", order)
-        val pass = Bundle()
-        pass.putSerializable("pass_Module", aModule)
-        pass.putString("type", "1")
-        pass.putString("AssociatedMobileFormID", orderForm)
-        pass.putString("AssociatedTabletFormID", orderForm)
-        pass.putString("pass_id", recordID)
-        pass.putString("pass_record_name", "First order")
-        pass.putString("Pass_tab", "")
-        pass.putSerializable("EntityContext", "")
-        pass.putSerializable("Task", "")
-        pass.putBoolean("_FRom_SubGrid", false)
-        TKFragmentManager(activity).updateContent(TkEditFormTabController(), "TkEditFormTabController", pass)
-        idle()
-    }
+    private fun openEditForm(recordID: String) = openForm(TkEditFormTabController(), order, orderForm, recordID, "First order")
 
     /** The widget carrying the field's FormTag. */
     private fun field(name: String, root: View = activity.window.decorView): View? {
