@@ -1,6 +1,8 @@
 package com.pelronix.reilcrm
 
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.work.Data
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
@@ -40,3 +42,6 @@ internal fun runSync(first: Boolean, syncType: String = "M") {
         { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })).doWork()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** The view of the screen on top of the main container; the screens under it stay in the window, hidden. */
+internal fun FragmentActivity.topScreen(): View = supportFragmentManager.findFragmentById(R.id.main_container)!!.requireView()
