@@ -23,6 +23,7 @@ import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgrid
 import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgridColumn
 import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgridField
 import com.pelronix.reilcrm.utils.FilterArgs
+import java.io.File
 import java.io.FileOutputStream
 
 /**
@@ -33,7 +34,7 @@ import java.io.FileOutputStream
  * Rows are mapped to and from the pojos with Gson, so a column is a pojo's JSON key; keys a table
  * lacks are added as TEXT columns when a row brings them.
  */
-open class TKDbHelper(context: Context) :
+open class TKDbHelper(private val context: Context) :
     SQLiteOpenHelper(context, CommonValues.DATABASE_NAME, null, CommonValues.DBVERSION) {
 
     init {
@@ -41,14 +42,31 @@ open class TKDbHelper(context: Context) :
             val aPath = context.getDatabasePath(CommonValues.DATABASE_NAME)
             if (!aPath.exists()) {
                 aPath.parentFile?.mkdirs()
-                context.resources.openRawResource(CommonValues.DB_RAW_RESOURCES_ID).use { input ->
-                    FileOutputStream(aPath).use { input.copyTo(it) }
-                }
+                copyPrebuilt(aPath)
             }
         }
     }
 
-    override fun onCreate(db: SQLiteDatabase) {}
+    private fun copyPrebuilt(aPath: File) {
+        context.resources.openRawResource(CommonValues.DB_RAW_RESOURCES_ID).use { input ->
+            FileOutputStream(aPath).use { input.copyTo(it) }
+        }
+    }
+
+    /**
+     * A new empty file: this helper was open when TKHelper.clearData deleted the database (a
+     * logout or Clear data), and opening it again made the file anew. It gets the prebuilt tables.
+     */
+    override fun onCreate(db: SQLiteDatabase) {
+        val aCopy = File.createTempFile("tk_v2", ".db", context.cacheDir)
+        copyPrebuilt(aCopy)
+        SQLiteDatabase.openDatabase(aCopy.path, null, SQLiteDatabase.OPEN_READONLY or SQLiteDatabase.NO_LOCALIZED_COLLATORS).use { aPrebuilt ->
+            aPrebuilt.rawQuery("SELECT sql FROM sqlite_master WHERE type = 'table' AND name != 'android_metadata'", null).use { c ->
+                while (c.moveToNext()) db.execSQL(c.getString(0))
+            }
+        }
+        aCopy.delete()
+    }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 

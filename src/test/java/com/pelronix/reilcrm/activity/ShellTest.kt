@@ -405,4 +405,15 @@ class ShellTest {
         assertEquals("admin", again.text(R.id.login_username))
         assertTrue(again.findViewById<CheckBox>(R.id.login_remember).isChecked)
     }
+
+    @Test
+    fun loggingOutAndInAgainReachesTheMainScreen() {
+        val main = mainScreen()
+        tapSettingsEntry(main, "Logout")
+        confirm()
+        waitFor { main.isFinishing && !main.mGetdata.getstaus() }
+
+        val again = mainScreen()
+        assertEquals(listOf("Contacts", "Orders", "Tasks", "Documents", "Images & Videos", "Checklists", "Users", "Settings"), menuOf(again))
+    }
 }

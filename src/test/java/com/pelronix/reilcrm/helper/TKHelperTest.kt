@@ -3,6 +3,7 @@ package com.pelronix.reilcrm.helper
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import com.pelronix.reilcrm.pojo.LoginResponse
+import com.pelronix.reilcrm.pojo.Module
 import com.pelronix.reilcrm.preference.TKPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,5 +66,18 @@ class TKHelperTest {
         val first = TKHelper().createUniqueId()
         assertTrue(first.matches(Regex("[0-9a-f]{8}-([0-9a-f]{4}-){3}[0-9a-f]{12}")))
         assertNotEquals(first, TKHelper().createUniqueId())
+    }
+
+    @Test
+    fun aDatabaseStillOpenWhenTheDataIsClearedOpensAgainWithThePrebuiltTables() {
+        val db = TKDbHelper(context)
+        db.insertModuleData(listOf(Module().apply { ModuleID = "M1"; InternalName = "Contact" }))
+
+        TKHelper().clearData(context, db) // a logout, while the menu reload still reads through db
+
+        assertTrue(db.getModuleMenuInfo("Module").isEmpty())
+        assertTrue(db.getSettingsInfo("Settings", "DefaultModuleID").isEmpty())
+        db.close()
+        assertTrue(TKDbHelper(context).use { it.getAnyTableValues("MobileLibraries") }.isEmpty()) // the next login's sync
     }
 }
