@@ -941,8 +941,12 @@ class TKHelper {
 
     // ---------- local data ----------
 
-    /** Wipes the local database (it is created again at the next login). */
+    /**
+     * Wipes the local database (it is created again at the next login) and ends the stored session,
+     * so the login screen shows and the next login runs the first sync.
+     */
     fun clearData(aContext: Context, aDbHelper: TKDbHelper) {
+        TKPrefs.putBoolean("login_status", false)
         try {
             aDbHelper.close()
             aContext.deleteDatabase(CommonValues.DATABASE_NAME)

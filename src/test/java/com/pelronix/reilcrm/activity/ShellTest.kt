@@ -37,6 +37,7 @@ import com.pelronix.reilcrm.screens.TKSettingsFragment
 import com.pelronix.reilcrm.screens.TkEditFormTabController
 import com.pelronix.reilcrm.screens.notification.TKNotificationListFragment
 import com.pelronix.reilcrm.stubserver.StubCrmServer
+import com.pelronix.reilcrm.topScreen
 import com.pelronix.reilcrm.utils.Crypto
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -305,11 +306,14 @@ class ShellTest {
         val main = mainScreen()
         tapSettingsEntry(main, "App Settings")
 
-        screenOf(main)!!.requireView().tap(R.id.lin_data)
+        main.topScreen().tap(R.id.lin_data)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_html_ok).performClick()
 
-        assertEquals(TKLoginScreen::class.java.name, started(main))
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(TKLoginScreen::class.java.name, next.component!!.className)
         assertTrue(TKDbHelper(main).getModuleMenuInfo("Module").isEmpty())
+        val login = start(TKLoginScreen::class.java, next)
+        assertFalse(login.isFinishing) // the session ended with the data: the user logs in again
     }
 
     @Test
