@@ -81,6 +81,9 @@ class TKLoginScreen : AppCompatActivity() {
             mPassword.setText(TKPrefs.getString("login_password", ""))
             mRemember.isChecked = true
         }
+        // The site's sign-ins show as soon as its URL is known.
+        mSiteUrl.setOnFocusChangeListener { _, focused -> if (!focused) checkSite() }
+        checkSite()
         findViewById<Button>(R.id.login_button).setOnClickListener {
             if (mOtp.visibility == View.VISIBLE) verifyOtp() else checkSite { login(false) }
         }
@@ -92,11 +95,14 @@ class TKLoginScreen : AppCompatActivity() {
         }
     }
 
-    /** Stores the site URL (TKApiClient's base URL) and asks the site which sign-ins it offers. */
-    private fun checkSite(next: () -> Unit) {
+    /**
+     * Stores the site URL (TKApiClient's base URL) and asks the site which sign-ins it offers; a
+     * sign-in ([next]) needs the user name too.
+     */
+    private fun checkSite(next: (() -> Unit)? = null) {
         val site = mSiteUrl.text.toString().trim()
-        if (site.isEmpty() || mUserName.text.isBlank()) {
-            mMessage.text = "Enter the site URL and the user name"
+        if (site.isEmpty() || next != null && mUserName.text.isBlank()) {
+            if (next != null) mMessage.text = "Enter the site URL and the user name"
             return
         }
         TKPrefs.putString("login_siteURL", site)
@@ -105,7 +111,7 @@ class TKLoginScreen : AppCompatActivity() {
                 val data = response.body()?.Data
                 findViewById<Button>(R.id.login_office365).visibility = if (data?.IsSSOEnabled == "1") View.VISIBLE else View.GONE
                 findViewById<Button>(R.id.login_windows_ad).visibility = if (data?.IsWindowsADEnabled == "1") View.VISIBLE else View.GONE
-                next()
+                next?.invoke()
             }
 
             override fun onFailure(call: Call<TKSiteSettings>, t: Throwable) {

@@ -125,15 +125,20 @@ class ShellTest {
         idle(100)
     }
 
-    private fun logIn(user: String, password: String, remember: Boolean = false): TKLoginScreen {
+    /** Fills the login form as a user does: the site URL, then on to the user name and the password. */
+    private fun loginForm(user: String, password: String, remember: Boolean = false): TKLoginScreen {
         val screen = start(TKLoginScreen::class.java)
+        screen.findViewById<View>(R.id.login_site_url).requestFocus()
         screen.type(R.id.login_site_url, server.baseUrl)
+        screen.findViewById<View>(R.id.login_username).requestFocus()
         screen.type(R.id.login_username, user)
         screen.type(R.id.login_password, password)
         screen.findViewById<CheckBox>(R.id.login_remember).isChecked = remember
-        screen.tap(R.id.login_button)
         return screen
     }
+
+    private fun logIn(user: String, password: String, remember: Boolean = false): TKLoginScreen =
+        loginForm(user, password, remember).also { it.tap(R.id.login_button) }
 
     /** Logs in, waits for the first sync, opens the main screen and lets its own sync and menu reload end. */
     private fun mainScreen(user: String = "admin", password: String = "Admin@123", remember: Boolean = false): TKMainActivity {
@@ -214,7 +219,11 @@ class ShellTest {
     @Test
     fun aSiteWithOtpSignsInWithTheCodeItSent() {
         server.store.siteSettings.addProperty("IsOTPEnabled", "1")
-        val screen = logIn("admin", "Admin@123")
+        server.store.siteSettings.addProperty("IsSSOEnabled", "1")
+        val screen = loginForm("admin", "Admin@123")
+        // The site's Office 365 sign-in shows once its URL is entered, before any tap on Login.
+        waitFor { screen.findViewById<View>(R.id.login_office365).visibility == View.VISIBLE }
+        screen.tap(R.id.login_button)
         val otp = screen.findViewById<EditText>(R.id.login_otp)
         waitFor { otp.visibility == View.VISIBLE }
 
@@ -404,10 +413,13 @@ class ShellTest {
 
         assertEquals(TKLoginScreen::class.java.name, started(main))
         assertEquals("5EED0004-0000-0000-0000-000000000001", server.store.logouts.single().get("UserID").asString)
+        server.store.siteSettings.addProperty("IsWindowsADEnabled", "1")
         val again = start(TKLoginScreen::class.java)
         assertFalse(again.isFinishing)
         assertEquals("admin", again.text(R.id.login_username))
         assertTrue(again.findViewById<CheckBox>(R.id.login_remember).isChecked)
+        // The remembered site's Windows AD sign-in shows at once.
+        waitFor { again.findViewById<View>(R.id.login_windows_ad).visibility == View.VISIBLE }
     }
 
     @Test
