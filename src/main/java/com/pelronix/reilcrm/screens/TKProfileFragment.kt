@@ -699,6 +699,8 @@ class TKProfileFragment : Fragment() {
                             "User",
                             aJsonObj
                     )
+                    // The token refresh signs in with the stored password: it is the new one now.
+                    if (mNewPassword != "") TKPrefs.putString("login_password", mNewPassword)
                     mHelper.showAlert(mContext, "Saved Successfully")
                 } else {
                     mHelper.showAlert(

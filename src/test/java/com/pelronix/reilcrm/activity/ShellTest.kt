@@ -329,7 +329,7 @@ class ShellTest {
     fun theProfileLoadsSavesAndChangesThePassword() {
         val main = mainScreen()
         tapSettingsEntry(main, "Profile")
-        val profile = screenOf(main)!!.requireView()
+        val profile = main.topScreen()
         val firstName = profile.findViewById<EditText>(R.id.first_name_EDT)
         waitFor { firstName.text.isNotEmpty() }
         assertEquals("Alex", firstName.text.toString())
@@ -344,6 +344,12 @@ class ShellTest {
         assertEquals("Alexa", TKDbHelper(main).getAssignedToUserInfo("User", "", "5EED0003-0000-0000-0000-000000000001")[0].firstName)
         assertFalse(canLogIn("Admin@123"))
         assertTrue(canLogIn("Admin@789"))
+
+        // The token runs out: the sync's token refresh signs in with the new password.
+        TKPrefs.putString("token", "expired")
+        tapSettingsEntry(main, "Sync")
+        waitFor { lastMessage().startsWith("Sync") }
+        assertEquals("Sync success", lastMessage())
     }
 
     @Test
