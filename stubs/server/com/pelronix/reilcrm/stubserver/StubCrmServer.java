@@ -482,8 +482,12 @@ public final class StubCrmServer {
         send(ex, 200, r);
     }
 
-    /** Notifications for the UserID sent, changed since SyncDate. */
+    /**
+     * Notifications for the UserID sent, raised since SyncDate: the app sends back the
+     * ServerGMTTimeForApp of the last answer, which is to the millisecond so that none comes twice.
+     */
     private void notifications(HttpExchange ex, JsonObject req) throws IOException {
+        long now = System.currentTimeMillis();
         long from = StubStore.parseTime(StubStore.str(req, "SyncDate"));
         JsonArray list = new JsonArray();
         for (JsonElement e : store.notifications.since(from)) {
@@ -492,21 +496,20 @@ public final class StubCrmServer {
             }
         }
         JsonObject r = result(200, "");
-        r.addProperty("ServerGMTTimeForApp", StubStore.now());
+        r.addProperty("ServerGMTTimeForApp", StubStore.format(now) + String.format(Locale.US, ".%03d", now % 1000));
         r.add("DataList", list);
         send(ex, 200, r);
     }
 
-    /** Sets the flag to "1" on every notification named by NotificationID in the posted items. */
+    /**
+     * Sets the flag to "1" on every notification named by NotificationID in the posted items. The
+     * notification is no newer for it: the poll answers only notifications raised since.
+     */
     private void flagNotifications(HttpExchange ex, JsonArray items, String flag) throws IOException {
-        long when = System.currentTimeMillis();
         for (JsonElement e : items) {
-            String id = StubStore.rowId(store.notifications.name, e.getAsJsonObject());
-            JsonObject change = new JsonObject();
-            change.addProperty("NotificationID", id);
-            change.addProperty(flag, "1");
-            if (store.notifications.rows.containsKey(id.toLowerCase(Locale.ROOT))) {
-                store.notifications.put(change, when);
+            JsonObject row = store.notifications.rows.get(StubStore.rowId(store.notifications.name, e.getAsJsonObject()).toLowerCase(Locale.ROOT));
+            if (row != null) {
+                row.addProperty(flag, "1");
             }
         }
         send(ex, 200, result(200, ""));

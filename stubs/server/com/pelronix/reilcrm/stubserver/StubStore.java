@@ -225,15 +225,16 @@ public final class StubStore {
         return f.format(millis);
     }
 
-    /** A SyncDate ("yyyy-MM-dd HH:mm:ss", perhaps with more after it) as UTC millis; 0 when empty. */
+    /** A SyncDate ("yyyy-MM-dd HH:mm:ss", perhaps with ".SSS" or more after it) as UTC millis; 0 when empty. */
     static long parseTime(String text) {
         if (text == null || text.trim().length() < 19) {
             return 0L;
         }
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String t = text.trim();
         try {
-            return f.parse(text.trim().substring(0, 19)).getTime();
+            return f.parse(t.substring(0, 19)).getTime() + (t.matches(".{19}\\.\\d{3}.*") ? Long.parseLong(t.substring(20, 23)) : 0L);
         } catch (ParseException e) {
             return 0L;
         }

@@ -395,7 +395,17 @@ class ShellTest {
             "5EED0003-0000-0000-0000-000000000002", "NotificationTypeID": "101", "CreatedOn": "2024-01-02 09:00:00.000"}""").asJsonObject)
 
         idle(30000)
-        assertEquals("3", screenOf(main)!!.requireView().findViewById<TextView>(R.id.notification_count_txt).text.toString())
+        assertEquals("3", main.topScreen().findViewById<TextView>(R.id.notification_count_txt).text.toString())
+
+        // On the list, archiving an unread one leaves the others on its badge; the next poll lists none twice.
+        main.topScreen().tap(R.id.notification_count_layout)
+        idle(1000)
+        val list = (screenOf(main) as TKNotificationListFragment).mItemRecyclerView!!
+        waitFor { list.adapter!!.itemCount == 4 && list.childCount == 4 }
+        swipeLeft(list, (list.adapter as TKNotificationListAdapter).values.indexOfFirst { it.notificationTypeID == "131" })
+        assertEquals("2", main.topScreen().findViewById<TextView>(R.id.notification_count_txt).text.toString())
+        idle(30000)
+        assertEquals(3, list.adapter!!.itemCount)
     }
 
     private fun swipeLeft(list: RecyclerView, position: Int) {

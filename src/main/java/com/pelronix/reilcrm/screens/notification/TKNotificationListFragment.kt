@@ -403,7 +403,7 @@ class TKNotificationListFragment : Fragment(), notificationCount {
                 mView.findViewById<TextView>(R.id.notification_count_txt).text = "99+"
             } else {
                 mView.findViewById<TextView>(R.id.notification_count_txt).visibility = View.VISIBLE
-                mView.findViewById<TextView>(R.id.notification_count_txt).text = (mNotificationCount - 1).toString()
+                mView.findViewById<TextView>(R.id.notification_count_txt).text = mNotificationCount.toString()
             }
 
         } catch (e: Exception) {
