@@ -160,7 +160,7 @@ class AddFormTest {
         assertEquals("5EED0012-0000-0000-0000-000000000009", row["CategoryID"])
         val id = row["ContactID"]
         assertEquals(listOf("Signature"), db.getAnyTableValues("MobileLibraries").filter { it["RecordID"] == id }.map { it["FileType"] })
-        assertEquals(listOf("Contact Created"), db.getAnyTableValues("IMWall").filter { it["RecordID"] == id }.map { it["Comments"] })
+        assertEquals(listOf("Contact \" Ann \" Created"), db.getAnyTableValues("IMWall").filter { it["RecordID"] == id }.map { it["Comments"] })
         ok()
     }
 

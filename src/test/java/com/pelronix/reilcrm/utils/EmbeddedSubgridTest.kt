@@ -1,7 +1,5 @@
 package com.pelronix.reilcrm.utils
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -56,10 +54,11 @@ class EmbeddedSubgridTest : SubgridScreens() {
     private fun field(name: String) =
         find<TextInputEditText>(activity.window.decorView) { (it.tag as? FormTag)?.internalName == name && it is TextInputEditText }!!
 
+    /** The order's save and the Ok of the popup its form shows after saving. */
     private fun save() {
         activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
         idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_html_ok).performClick()
         idle()
     }
 
