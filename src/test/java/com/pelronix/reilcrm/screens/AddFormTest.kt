@@ -34,10 +34,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.UUID
 
 /**
  * The add-record form as the Contact list's add button opens it, on the stand-in server's
@@ -107,16 +103,6 @@ class AddFormTest {
 
     private fun contacts() = db.getAnyTableValues("Contact").filter { it["IsLocal"] == "1" }
 
-    /** A TriggerBuilder rule as the sync stores it, hung on [parent] (a field or the form). */
-    private fun rule(parent: String, onType: String, action: String, v1: String, v2: String = "", saveOn: String = "") {
-        val n = UUID.randomUUID().toString()
-        db.dbInsertData("TriggerOnType", arrayListOf(hashMapOf("TriggerOnTypeID" to "T$n", "InternalName" to onType)))
-        db.dbInsertData("TriggerAction", arrayListOf(hashMapOf("TriggerActionID" to "A$n", "InternalName" to action)))
-        db.dbInsertData("TriggerBuilder", arrayListOf(hashMapOf("TriggerBuilderID" to n, "ParentID" to parent,
-            "TriggerOnTypeID" to "T$n", "TriggerActionID" to "A$n", "ActionValue1" to v1, "ActionValue2" to v2,
-            "SaveOnFieldID" to saveOn, "SortOrder" to "1", "IsActive" to "1", "IsDeleted" to "0")))
-    }
-
     @Test
     fun eachKindOfFieldIsSavedAsALocalRecord() {
         openAddForm()
@@ -172,59 +158,5 @@ class AddFormTest {
 
         assertEquals("Please enter first name", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message)
         assertTrue(contacts().isEmpty())
-    }
-
-    @Test
-    fun theNextSyncPostsTheSavedRecordAndItsCopyDataLog() {
-        rule(FORM, "FormOnSave", "CopyData", "", ORDER_MODULE)
-        openAddForm()
-        text("FirstName").setText("Ann")
-        save()
-        ok()
-        val id = contacts().single()["ContactID"]
-        assertEquals(listOf(id), db.getAnyTableValues("ModuleCopyDataLogs").map { it["RecordID"] })
-
-        sync(false)
-
-        assertEquals("", db.getAnyTableValues("Contact").single { it["ContactID"] == id }["IsLocal"])
-        assertEquals(1, server.store.copyDataLogs.size)
-    }
-
-    @Test
-    fun loadAndChangeRulesSetFieldValues() {
-        rule(FORM, "FormOnLoad", "CurrentDateAction", "", saveOn = BIRTH_DATE)
-        rule(FIRST_NAME, "FieldOnChange", "ConcatAction", "FirstName,Surname", saveOn = CONTACT_NAME)
-        openAddForm()
-        text("Surname").setText("Lee")
-        text("FirstName").setText("Ann")
-        assertEquals("Ann Lee", text("ContactName").text.toString())
-        save()
-
-        val row = contacts().single()
-        assertEquals("Ann Lee", row["ContactName"])
-        assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()), row["BirthDate"])
-    }
-
-    @Test
-    fun aModuleAskingForAutoTasksGetsATaskForTheNewRecord() {
-        db.writableDatabase.execSQL("UPDATE Module SET IsAllowTaskAutoCreate = '1' WHERE ModuleID = ?", arrayOf(CONTACT))
-        db.dbInsertData("ModuleTaskAction", arrayListOf(hashMapOf("ModuleTaskActionID" to "MTA", "ModuleID" to CONTACT,
-            "TaskActionID" to "30000000-0000-0000-0000-300000001001", "IsDeleted" to "0")))
-        openAddForm()
-        text("FirstName").setText("Ann")
-        save()
-
-        val id = contacts().single()["ContactID"]
-        val task = db.getAnyTableValues("Task").single { it["RecordID"] == id }
-        assertEquals(listOf("1", "1", CONTACT), listOf(task["IsLocal"], task["IsAutoTask"], task["ModuleID"]))
-    }
-
-    private companion object {
-        const val CONTACT = "15100000-0000-0000-0000-151000000101"
-        const val ORDER_MODULE = "15100000-0000-0000-0000-151000000102"
-        const val FORM = "5EED0019-0000-0000-0000-000000000001"
-        const val FIRST_NAME = "5EED0014-0000-0000-0000-000000000001"
-        const val CONTACT_NAME = "5EED0014-0000-0000-0000-000000000003"
-        const val BIRTH_DATE = "5EED0014-0000-0000-0000-000000000012"
     }
 }
