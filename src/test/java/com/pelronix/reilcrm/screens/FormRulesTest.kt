@@ -180,7 +180,9 @@ class FormRulesTest {
 
         runSync(false, "A")
 
-        assertEquals("", db.getAnyTableValues("Contact").single { it["ContactID"] == id }["IsLocal"])
+        // the contact comes back from the server with the name its rules joined
+        val contact = db.getAnyTableValues("Contact").single { it["ContactID"] == id }
+        assertEquals(listOf("", "Ann"), listOf(contact["IsLocal"], contact["ContactName"]))
         assertEquals(id, server.store.copyDataLogs.single().asJsonObject["RecordID"].asString)
     }
 
