@@ -5,6 +5,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.pelronix.reilcrm.R
+import com.pelronix.reilcrm.screens.TkAddFormTabController
+import com.pelronix.reilcrm.screens.TkEditFormTabController
 
 /**
  * Shows the app's screens in the main container of the activity, one back-stack entry per screen.
@@ -18,11 +20,18 @@ class TKFragmentManager(private val mActivity: FragmentActivity) {
 
     fun getMBackStackCount(): Int = mActivity.supportFragmentManager.backStackEntryCount
 
-    /** Replaces the shown screen with [aFragment], given [aArgs], and keeps the old one to go back to. */
+    /**
+     * Shows [aFragment], given [aArgs], in place of the shown screen and keeps that one to go back to.
+     * A form (add or edit) stays alive under it, hidden, as its pickers hand their picks to the live
+     * form and it keeps what was typed; any other screen is rebuilt when back shows it again.
+     */
     fun updateContent(aFragment: Fragment, aTag: String, aArgs: Bundle?) {
         aFragment.arguments = aArgs
-        mActivity.supportFragmentManager.beginTransaction()
-            .replace(R.id.main_container, aFragment, aTag)
+        val aShown = mActivity.supportFragmentManager.findFragmentById(R.id.main_container)
+        val aTransaction = mActivity.supportFragmentManager.beginTransaction()
+        if (aShown is TkAddFormTabController || aShown is TkEditFormTabController) aTransaction.hide(aShown)
+        else if (aShown != null) aTransaction.remove(aShown)
+        aTransaction.add(R.id.main_container, aFragment, aTag)
             .addToBackStack(aTag)
             .commit()
     }
@@ -32,8 +41,8 @@ class TKFragmentManager(private val mActivity: FragmentActivity) {
         mActivity.supportFragmentManager.popBackStack()
     }
 
-    /** Removes every screen from the back stack. */
+    /** Removes every screen from the back stack now, so the next screen hides none of them. */
     fun clearAllFragments() {
-        mActivity.supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        mActivity.supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 }

@@ -9,6 +9,8 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ExpandableListView
+import android.widget.GridLayout
 import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.SwitchCompat
@@ -21,6 +23,7 @@ import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.stubserver.StubCrmServer
+import com.pelronix.reilcrm.topScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,7 +87,7 @@ class AddFormTest {
     }
 
     /** The views carrying the field's FormTag (the row's layout for two-option fields). */
-    private fun tagged(name: String, root: View = activity.window.decorView, out: ArrayList<View> = ArrayList()): ArrayList<View> {
+    private fun tagged(name: String, root: View = activity.topScreen(), out: ArrayList<View> = ArrayList()): ArrayList<View> {
         if ((root.tag as? FormTag)?.internalName == name) out.add(root)
         if (root is ViewGroup) for (i in 0 until root.childCount) tagged(name, root.getChildAt(i), out)
         return out
@@ -162,6 +165,26 @@ class AddFormTest {
         assertEquals(listOf("Signature"), db.getAnyTableValues("MobileLibraries").filter { it["RecordID"] == id }.map { it["FileType"] })
         assertEquals(listOf("Contact Created"), db.getAnyTableValues("IMWall").filter { it["RecordID"] == id }.map { it["Comments"] })
         ok()
+    }
+
+    @Test
+    fun aContactPickedThroughTheLookupFieldIsSavedWithTheTypedRecord() {
+        openAddForm()
+        text("FirstName").setText("Ann")
+        field("ReferredBy").performClick()
+        idle()
+        // the lookup screen over the form lists the contacts grouped by category, one in each
+        val picker = activity.supportFragmentManager.findFragmentById(R.id.main_container) as TKDynamicLookupTabController
+        val groups = picker.childFragmentManager.fragments.filterIsInstance<TKDynamicLookupList>().single().requireView()
+            .findViewById<ExpandableListView>(R.id.expandableListView)
+        val charles = groups.expandableListAdapter.getChildView(1, 0, true, null, groups)
+        fun grid(v: View): View? = if (v is GridLayout && v.hasOnClickListeners()) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { grid(g.getChildAt(it)) } }
+        grid(charles)!!.performClick()
+        idle()
+        assertEquals("Ann", text("FirstName").text.toString())
+        save()
+
+        assertEquals(listOf("Ann", "5EED0050-0000-0000-0000-000000000002"), contacts().single().let { listOf(it["FirstName"], it["ReferredBy"]) })
     }
 
     @Test

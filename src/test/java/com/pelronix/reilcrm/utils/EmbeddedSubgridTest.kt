@@ -12,6 +12,7 @@ import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.screens.TkEditFormTabController
+import com.pelronix.reilcrm.topScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,7 +40,7 @@ class EmbeddedSubgridTest : SubgridScreens() {
     }
 
     /** The form row holding the named subgrid (its title bar carries the internal name). */
-    private fun section(name: String = "ContactOrders"): View = find<TextView>(activity.window.decorView) {
+    private fun section(name: String = "ContactOrders"): View = find<TextView>(activity.topScreen()) {
         it.id == R.id.tvSubgrInternalName && (it as TextView).text.toString() == name
     }!!.parent.parent as View
 
@@ -54,10 +55,10 @@ class EmbeddedSubgridTest : SubgridScreens() {
     }
 
     private fun field(name: String) =
-        find<TextInputEditText>(activity.window.decorView) { (it.tag as? FormTag)?.internalName == name && it is TextInputEditText }!!
+        find<TextInputEditText>(activity.topScreen()) { (it.tag as? FormTag)?.internalName == name && it is TextInputEditText }!!
 
     private fun save() {
-        activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
+        activity.topScreen().findViewById<ImageView>(R.id.common_nav_save_img).performClick()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()

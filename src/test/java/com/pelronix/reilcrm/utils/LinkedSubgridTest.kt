@@ -1,6 +1,5 @@
 package com.pelronix.reilcrm.utils
 
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
@@ -11,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
-import com.pelronix.reilcrm.screens.TKAddFormFragment
-import com.pelronix.reilcrm.screens.TKEditFormFragment
+import com.pelronix.reilcrm.topScreen
 import com.pelronix.reilcrm.screens.TKLinkedSubgridList
 import com.pelronix.reilcrm.screens.TKSubgridTabController
 import com.pelronix.reilcrm.screens.TkAddFormTabController
@@ -40,31 +38,25 @@ class LinkedSubgridTest : SubgridScreens() {
         return null
     }
 
-    private fun rows(): RecyclerView = find(activity.window.decorView) {
-        it.id == R.id.tvSubgrInternalName && (it as TextView).text.toString() == "OrderContact"
-    }!!.let { (it.parent.parent as View).findViewById<RecyclerView>(R.id.rvSubgrid) }.apply { measure(0, 0); layout(0, 0, 480, 1600) }
+    /** The form row holding the named subgrid, on the screen on top. */
+    private fun section(name: String) = find(activity.topScreen()) {
+        it.id == R.id.tvSubgrInternalName && (it as TextView).text.toString() == name
+    }!!.parent.parent as View
+
+    private fun rows(name: String = "OrderContact"): RecyclerView =
+        section(name).findViewById<RecyclerView>(R.id.rvSubgrid).apply { measure(0, 0); layout(0, 0, 480, 1600) }
 
     private fun shown() = (0 until rows().adapter!!.itemCount).map {
         rows().findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_Lable_value).text.toString()
     }
 
-    /** The record picker over the form (added, not replacing it: see linked-requests.md). */
+    private fun field(name: String, root: View = activity.topScreen()) = find(root) { (it.tag as? FormTag)?.internalName == name } as TextView
+
+    /** The subgrid's add icon: it opens the record picker over the form. */
     private fun picker(): TKLinkedSubgridList {
-        val subgrid = db.getSubGrid("MobileSubgrid", "5EED0081-0000-0000-0000-000000000014")
-        val form = activity.supportFragmentManager.findFragmentById(R.id.main_container)!!
-        val picker = TKSubgridTabController()
-        form.childFragmentManager.fragments.forEach {
-            if (it is TKAddFormFragment) picker.setAddFragment(it) else if (it is TKEditFormFragment) picker.setEditFragment(it)
-        }
-        picker.arguments = Bundle().apply {
-            putSerializable("pass_Module", db.getModule("Module", subgrid.LinkedModuleID ?: ""))
-            putSerializable("mobile_view", subgrid.LinkedModuleViewID)
-            putSerializable("Pass_tab", db.getMobileViewTab("MobileViewTab", subgrid.LinkedModuleViewID ?: "")[0].mobileViewTabID)
-            putSerializable("pass_subgrid", subgrid)
-            putSerializable("multi_select", subgrid.IsMultiselect)
-        }
-        activity.supportFragmentManager.beginTransaction().hide(form).add(R.id.main_container, picker).addToBackStack(null).commit()
+        section("OrderContact").findViewById<View>(R.id.ivSubGridAdd).performClick()
         idle()
+        val picker = activity.supportFragmentManager.findFragmentById(R.id.main_container) as TKSubgridTabController
         return picker.childFragmentManager.fragments.filterIsInstance<TKLinkedSubgridList>().single()
     }
 
@@ -78,7 +70,7 @@ class LinkedSubgridTest : SubgridScreens() {
     }
 
     private fun save() {
-        activity.findViewById<View>(R.id.common_nav_save_img).performClick()
+        activity.topScreen().findViewById<View>(R.id.common_nav_save_img).performClick()
         idle()
     }
 
@@ -86,28 +78,36 @@ class LinkedSubgridTest : SubgridScreens() {
         .map { listOf(it["SalesOrderID"], it["IsLocal"]) }
 
     @Test
-    fun aPickedContactIsShownAndStoredWithTheNewOrder() {
+    fun aPickedContactJoinsTheTypedOrderAndIsStoredWithIt() {
         open(TkAddFormTabController(), "")
-        (find(activity.window.decorView) { (it.tag as? FormTag)?.internalName == "SalesOrderName" } as TextView).setText("Third order")
+        field("SalesOrderName").text = "Third order"
+        section("OrderLine").findViewById<View>(R.id.ivSubGridAdd).performClick()
+        idle()
+        field("Product", rows("OrderLine").findViewHolderForAdapterPosition(0)!!.itemView).text = "Bolt"
         picker().tap("Charles")
+        // back on the form: what was typed is still there, with the pick
+        assertEquals("Third order", field("SalesOrderName").text.toString())
         assertEquals(listOf("Charles Babbage"), shown())
         save()
 
         val orderID = db.getAnyTableValues("SalesOrder").single { it["SalesOrderName"] == "Third order" }["SalesOrderID"]
         assertEquals(listOf(listOf(orderID, "1")), link("2"))
+        assertEquals(listOf(orderID, "1"), db.getAnyTableValues("OrderLine").single { it["Product"] == "Bolt" }.let { listOf(it["SalesOrderID"], it["IsLocal"]) })
     }
 
     @Test
     fun theEditFormRefusesAContactAlreadyLinkedAndStoresAnother() {
         open(TkEditFormTabController(), order1)
         assertEquals(listOf("Ada Lovelace"), shown())
+        field("SalesOrderName").text = "Renamed order"
         val page = picker()
         page.tap("Ada")
         assertEquals("The selected record has already existed in the sub-grid.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(listOf(listOf(order1, "")), link("1"))
         page.tap("Charles")
-        assertEquals(2, rows().adapter!!.itemCount)
+        assertEquals(listOf("Ada Lovelace", "Charles Babbage"), shown())
         save()
         assertEquals(listOf(listOf(order1, "1")), link("2"))
+        assertEquals("Renamed order", db.getAnyTableValues("SalesOrder").single { it["SalesOrderID"] == order1 }["SalesOrderName"])
     }
 }

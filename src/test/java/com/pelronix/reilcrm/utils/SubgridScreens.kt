@@ -3,6 +3,7 @@ package com.pelronix.reilcrm.utils
 import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.Fragment
+import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
@@ -36,7 +37,12 @@ abstract class SubgridScreens {
         runSync(true)
         screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
-        idle()
+        // the main screen reads its menu in the background, then clears the screens and shows its first list
+        val end = System.currentTimeMillis() + 15000
+        while (activity.supportFragmentManager.findFragmentById(R.id.main_container) == null && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
     }
 
     @After

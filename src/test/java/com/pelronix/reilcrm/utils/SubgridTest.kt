@@ -15,6 +15,7 @@ import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.screens.TkAddFormTabController
 import com.pelronix.reilcrm.screens.TkEditFormTabController
+import com.pelronix.reilcrm.topScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -43,14 +44,14 @@ class SubgridTest : SubgridScreens() {
     private fun openEditForm(recordID: String) = openForm(TkEditFormTabController(), order, orderForm, recordID, "First order")
 
     /** The widget carrying the field's FormTag. */
-    private fun field(name: String, root: View = activity.window.decorView): View? {
+    private fun field(name: String, root: View = activity.topScreen()): View? {
         if ((root.tag as? FormTag)?.internalName == name) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) field(name, root.getChildAt(i))?.let { return it }
         return null
     }
 
     /** The form row holding the named subgrid (its title bar carries the internal name). */
-    private fun section(name: String, root: View = activity.window.decorView): View? {
+    private fun section(name: String, root: View = activity.topScreen()): View? {
         if (root.id == R.id.tvSubgrInternalName && (root as TextView).text.toString() == name) return root.parent.parent as View
         if (root is ViewGroup) for (i in 0 until root.childCount) section(name, root.getChildAt(i))?.let { return it }
         return null
@@ -68,7 +69,7 @@ class SubgridTest : SubgridScreens() {
     }
 
     private fun save() {
-        activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
+        activity.topScreen().findViewById<ImageView>(R.id.common_nav_save_img).performClick()
         idle()
     }
 
