@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.helper
 
+import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
@@ -226,11 +227,12 @@ open class TKDbHelper(context: Context) :
         return true
     }
 
+    /** Marks the row deleted and local, so the lists skip it and the next sync posts the deletion. */
     fun removeRecord(table: String, keyColumn: String, id: String): Boolean =
-        writableDatabase.delete("[$table]", "[$keyColumn] = ?", arrayOf(id)) > 0
+        writableDatabase.update("[$table]", ContentValues().apply { put("IsDeleted", "1"); put("IsLocal", "1") }, "[$keyColumn] = ?", arrayOf(id)) > 0
 
-    /** Drops the rows a subgrid added on the device and never saved. */
-    fun removeRowBasedIsLocal(table: String) = exec("DELETE FROM [$table] WHERE IsLocal = '1'")
+    /** Drops the rows a subgrid added on the device and never saved (IsLocal "0": saving marks a row "1"). */
+    fun removeRowBasedIsLocal(table: String) = exec("DELETE FROM [$table] WHERE IsLocal = '0'")
 
     fun getAnyTableValues(table: String): ArrayList<HashMap<String, String>> = rows("SELECT * FROM [$table]")
 
@@ -508,7 +510,7 @@ open class TKDbHelper(context: Context) :
             } + " FROM [$table] s LEFT JOIN [$linkedTable] l ON l.[$aKey] = s.[$aKey]"
         }
         if (aJoin.isEmpty()) aJoin = " FROM [$table] s"
-        return ArrayList(rows("SELECT s.*$aJoin WHERE (s.[$column] = ?$aCommon)", value).map { it as LinkedHashMap<String, String> })
+        return ArrayList(rows("SELECT s.*$aJoin WHERE (s.[$column] = ?$aCommon) AND IFNULL(s.IsDeleted,'0') != '1'", value).map { it as LinkedHashMap<String, String> })
     }
 
     fun getDocumnts(moduleID: String?, recordID: String?, internalName: String?): ArrayList<Documents> =

@@ -10,9 +10,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.pelronix.reilcrm.R
+import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.helper.TKDbHelper
+import com.pelronix.reilcrm.helper.TKHelper
 import com.pelronix.reilcrm.pojo.FormTag
+import com.pelronix.reilcrm.runSync
 import com.pelronix.reilcrm.screens.TkAddFormTabController
 import com.pelronix.reilcrm.screens.TkEditFormTabController
 import com.pelronix.reilcrm.topScreen
@@ -38,6 +43,7 @@ class SubgridTest : SubgridScreens() {
     private val ctx = RuntimeEnvironment.getApplication()
     private val order = "15100000-0000-0000-0000-151000000102"
     private val orderForm = "5EED0019-0000-0000-0000-000000000002"
+    private val order1 = "5EED0051-0000-0000-0000-000000000001"
 
     private fun openAddForm() = openForm(TkAddFormTabController(), order, orderForm, "")
 
@@ -96,8 +102,8 @@ class SubgridTest : SubgridScreens() {
     }
 
     @Test
-    fun theEditFormEditsAddsAndDeletesStoredRows() {
-        openEditForm("5EED0051-0000-0000-0000-000000000001")
+    fun theEditFormEditsAddsAndDeletesStoredRowsAndTheSyncPostsTheDeletion() {
+        openEditForm(order1)
         assertEquals(2, rows().adapter!!.itemCount)
         fun at(product: String) = (0 until rows().adapter!!.itemCount).first { cell(it, "Product").text.toString() == product }
         cell(at("Widget"), "Quantity").setText("5")
@@ -109,8 +115,17 @@ class SubgridTest : SubgridScreens() {
 
         val stored = lines().associateBy { it["Product"] }
         assertEquals(listOf("5", "1"), listOf(stored["Widget"]!!["Quantity"], stored["Widget"]!!["IsLocal"]))
-        assertEquals(listOf("5EED0051-0000-0000-0000-000000000001", "1"), listOf(stored["Nut"]!!["SalesOrderID"], stored["Nut"]!!["IsLocal"]))
-        assertTrue("Gadget" !in stored)
+        assertEquals(listOf(order1, "1"), listOf(stored["Nut"]!!["SalesOrderID"], stored["Nut"]!!["IsLocal"]))
+        assertEquals(listOf("1", "1"), listOf(stored["Gadget"]!!["IsDeleted"], stored["Gadget"]!!["IsLocal"]))
+        openEditForm(order1)
+        assertEquals(setOf("Widget", "Nut"), (0 until rows().adapter!!.itemCount).map { cell(it, "Product").text.toString() }.toSet())
+
+        runSync(false, "A")
+        // the server keeps the line as deleted, and the sync's pull brings it back as such: not to be posted again
+        val pulled = TKApiClient.getService().getresponseData(JsonObject().apply { addProperty("SyncDate", "") }, TKHelper.addAuthHeader(ctx)).execute().body()!!.string()
+        val onServer = JsonParser.parseString(pulled).asJsonObject["Data"].asJsonObject["OrderLine"].asJsonArray.map { it.asJsonObject }
+        assertEquals("1", onServer.single { it["Product"].asString == "Gadget" }["IsDeleted"].asString)
+        assertEquals(listOf("1", ""), lines().single { it["Product"] == "Gadget" }.let { listOf(it["IsDeleted"], it["IsLocal"]) })
     }
 
     @Test
@@ -131,7 +146,7 @@ class SubgridTest : SubgridScreens() {
     }
 
     @Test
-    fun aDeletedRowLeavesTheFormAndItsTable() {
+    fun aDeletedRowLeavesTheFormAndIsMarkedDeletedInItsTable() {
         openAddForm()
         addRow()
         val first = lines().single { it["SalesOrderID"] == "" }["OrderLineID"]
@@ -141,8 +156,7 @@ class SubgridTest : SubgridScreens() {
         idle()
 
         assertEquals(1, rows().adapter!!.itemCount)
-        assertTrue(lines().none { it["OrderLineID"] == first })
-        assertEquals(3, lines().size)
+        assertEquals(listOf("1", "1"), lines().single { it["OrderLineID"] == first }.let { listOf(it["IsDeleted"], it["IsLocal"]) })
     }
 
     @Test
