@@ -4,6 +4,7 @@ import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.runSync
 import android.os.Looper
 import androidx.core.content.FileProvider
+import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.retrofitOnMainThread
@@ -38,6 +39,8 @@ abstract class RecordScreens {
         runSync(true)
         controller = Robolectric.buildActivity(TKMainActivity::class.java).setup()
         activity = controller.get()
+        // it reads its menu in the background, then clears the screens and shows its first list
+        waitFor("the first list") { activity.supportFragmentManager.findFragmentById(R.id.main_container) != null }
     }
 
     @After
