@@ -10,11 +10,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.pelronix.reilcrm.R
+import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.helper.TKDbHelper
+import com.pelronix.reilcrm.helper.TKHelper
 import com.pelronix.reilcrm.pojo.FormTag
+import com.pelronix.reilcrm.runSync
 import com.pelronix.reilcrm.screens.TkAddFormTabController
 import com.pelronix.reilcrm.screens.TkEditFormTabController
+import com.pelronix.reilcrm.topScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -37,20 +43,21 @@ class SubgridTest : SubgridScreens() {
     private val ctx = RuntimeEnvironment.getApplication()
     private val order = "15100000-0000-0000-0000-151000000102"
     private val orderForm = "5EED0019-0000-0000-0000-000000000002"
+    private val order1 = "5EED0051-0000-0000-0000-000000000001"
 
     private fun openAddForm() = openForm(TkAddFormTabController(), order, orderForm, "")
 
     private fun openEditForm(recordID: String) = openForm(TkEditFormTabController(), order, orderForm, recordID, "First order")
 
     /** The widget carrying the field's FormTag. */
-    private fun field(name: String, root: View = activity.window.decorView): View? {
+    private fun field(name: String, root: View = activity.topScreen()): View? {
         if ((root.tag as? FormTag)?.internalName == name) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) field(name, root.getChildAt(i))?.let { return it }
         return null
     }
 
     /** The form row holding the named subgrid (its title bar carries the internal name). */
-    private fun section(name: String, root: View = activity.window.decorView): View? {
+    private fun section(name: String, root: View = activity.topScreen()): View? {
         if (root.id == R.id.tvSubgrInternalName && (root as TextView).text.toString() == name) return root.parent.parent as View
         if (root is ViewGroup) for (i in 0 until root.childCount) section(name, root.getChildAt(i))?.let { return it }
         return null
@@ -68,7 +75,7 @@ class SubgridTest : SubgridScreens() {
     }
 
     private fun save() {
-        activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
+        activity.topScreen().findViewById<ImageView>(R.id.common_nav_save_img).performClick()
         idle()
     }
 
@@ -95,8 +102,8 @@ class SubgridTest : SubgridScreens() {
     }
 
     @Test
-    fun theEditFormEditsAddsAndDeletesStoredRows() {
-        openEditForm("5EED0051-0000-0000-0000-000000000001")
+    fun theEditFormEditsAddsAndDeletesStoredRowsAndTheSyncPostsTheDeletion() {
+        openEditForm(order1)
         assertEquals(2, rows().adapter!!.itemCount)
         fun at(product: String) = (0 until rows().adapter!!.itemCount).first { cell(it, "Product").text.toString() == product }
         cell(at("Widget"), "Quantity").setText("5")
@@ -108,8 +115,17 @@ class SubgridTest : SubgridScreens() {
 
         val stored = lines().associateBy { it["Product"] }
         assertEquals(listOf("5", "1"), listOf(stored["Widget"]!!["Quantity"], stored["Widget"]!!["IsLocal"]))
-        assertEquals(listOf("5EED0051-0000-0000-0000-000000000001", "1"), listOf(stored["Nut"]!!["SalesOrderID"], stored["Nut"]!!["IsLocal"]))
-        assertTrue("Gadget" !in stored)
+        assertEquals(listOf(order1, "1"), listOf(stored["Nut"]!!["SalesOrderID"], stored["Nut"]!!["IsLocal"]))
+        assertEquals(listOf("1", "1"), listOf(stored["Gadget"]!!["IsDeleted"], stored["Gadget"]!!["IsLocal"]))
+        openEditForm(order1)
+        assertEquals(setOf("Widget", "Nut"), (0 until rows().adapter!!.itemCount).map { cell(it, "Product").text.toString() }.toSet())
+
+        runSync(false, "A")
+        // the server keeps the line as deleted, and the sync's pull brings it back as such: not to be posted again
+        val pulled = TKApiClient.getService().getresponseData(JsonObject().apply { addProperty("SyncDate", "") }, TKHelper.addAuthHeader(ctx)).execute().body()!!.string()
+        val onServer = JsonParser.parseString(pulled).asJsonObject["Data"].asJsonObject["OrderLine"].asJsonArray.map { it.asJsonObject }
+        assertEquals("1", onServer.single { it["Product"].asString == "Gadget" }["IsDeleted"].asString)
+        assertEquals(listOf("1", ""), lines().single { it["Product"] == "Gadget" }.let { listOf(it["IsDeleted"], it["IsLocal"]) })
     }
 
     @Test
@@ -130,7 +146,7 @@ class SubgridTest : SubgridScreens() {
     }
 
     @Test
-    fun aDeletedRowLeavesTheFormAndItsTable() {
+    fun aDeletedRowLeavesTheFormAndIsMarkedDeletedInItsTable() {
         openAddForm()
         addRow()
         val first = lines().single { it["SalesOrderID"] == "" }["OrderLineID"]
@@ -140,8 +156,7 @@ class SubgridTest : SubgridScreens() {
         idle()
 
         assertEquals(1, rows().adapter!!.itemCount)
-        assertTrue(lines().none { it["OrderLineID"] == first })
-        assertEquals(3, lines().size)
+        assertEquals(listOf("1", "1"), lines().single { it["OrderLineID"] == first }.let { listOf(it["IsDeleted"], it["IsLocal"]) })
     }
 
     @Test
