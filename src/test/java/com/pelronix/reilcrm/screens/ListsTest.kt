@@ -2,6 +2,7 @@ package com.pelronix.reilcrm.screens
 
 import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.runSync
+import com.pelronix.reilcrm.topScreen
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -175,7 +176,10 @@ class ListsTest {
         orders(3)
         val tabs = open("SalesOrder")
         var page = page(tabs)
-        tabs.mView.findViewById<View>(R.id.common_nav_search_img).performClick()
+        // the tab's view shows the filter (IsFilterVisible "1"): its icon opens the panel
+        val icon = tabs.requireActivity().topScreen().findViewById<View>(R.id.common_nav_search_img)
+        assertEquals(View.VISIBLE, icon.visibility)
+        icon.performClick()
         assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.rl_filter).visibility)
         page.requireView().findViewById<ViewGroup>(R.id.ll_dynamic_filter).findViewById<EditText>(R.id.form_add_EDT).setText("der 02")
         page.requireView().findViewById<Button>(R.id.btn_search).performClick()
