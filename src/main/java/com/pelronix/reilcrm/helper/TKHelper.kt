@@ -45,6 +45,7 @@ import com.downloader.PRDownloader
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
@@ -1080,9 +1081,29 @@ class TKHelper {
 
     /**
      * Saves the filter values of a view list in the retain store (save = true) or forgets them.
+     * Each value keeps, as textValue, the names its field shows (setRetain shows them again).
      */
     fun toRetainFilterSearchSave(aContext: Context?, aList: List<CommonSaveValue>?, aMobileViewListID: String, aSave: Boolean) {
-        TKPrefs.putStringRetain(aMobileViewListID, if (aSave && aList != null) Gson().toJson(aList) else "")
+        val aSaved = JsonArray()
+        if (aSave && aList != null) for (aValue in aList) aSaved.add(Gson().toJsonTree(aValue).asJsonObject.apply {
+            if (aContext != null) addProperty("textValue", shownText(TKDbHelper(aContext), aValue))
+        })
+        TKPrefs.putStringRetain(aMobileViewListID, if (aSave && aList != null) aSaved.toString() else "")
+    }
+
+    /** The names a lookup or fixed-list filter field shows for its IDs, as its choice dialog puts them ("" for others). */
+    private fun shownText(aDbHelper: TKDbHelper, aValue: CommonSaveValue): String {
+        val aIds = (aValue.value ?: "").split(",").filter { it.isNotEmpty() }
+        val aModule = aDbHelper.getModuleInternalName("Module", aDbHelper.getFiledLookupID("FieldLookup", aValue.fieldID))
+        val aChoices = when {
+            aIds.isEmpty() -> return ""
+            aValue.fieldType == "FixedList" -> aDbHelper.getListValue("ListValue", aDbHelper.getFieldListID("FieldList", aValue.fieldID))
+            aValue.fieldType != "LookupFull" && aValue.fieldType != "LookupLite" -> return ""
+            aValue.internalName in listOf("CreatedBy", "ModifiedBy", "DeletedBy") -> aDbHelper.getAllLoginsInfo()
+            aModule.equals("User", ignoreCase = true) -> aDbHelper.getAssignedList()
+            else -> return aIds.joinToString(",") { aDbHelper.getBusinessName(aModule, it) }
+        }
+        return aChoices.filter { it.listValueID in aIds }.joinToString(",") { it.textField ?: "" }
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.GridLayout
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -24,6 +25,7 @@ import com.google.android.material.tabs.TabLayout
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.CommonSaveValue
+import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.pojo.LookUpPassData
 import com.pelronix.reilcrm.pojo.MobileView
 import com.pelronix.reilcrm.pojo.MobileViewList
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The module list screens on the data the first sync brings from the stand-in server.
@@ -191,6 +194,24 @@ class ListsTest {
         page.requireView().findViewById<Button>(R.id.btn_clear).performClick()
         idle()
         assertEquals(4, page.dynamicList.size)
+    }
+
+    @Test
+    fun aRememberedLookupFilterShowsTheNamePicked() {
+        fun edits(v: View): List<EditText> = if (v is EditText) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { edits(g.getChildAt(it)) } } ?: emptyList()
+        fun customer(page: Fragment) = edits(page.requireView().findViewById(R.id.ll_dynamic_filter)).single { (it.tag as? FormTag)?.internalName == "Customer" }
+        var page = page(open("SalesOrder"))
+        customer(page).performClick()
+        ShadowDialog.getLatestDialog().run {
+            val picks = layout(findViewById(R.id.list_item))
+            (0 until picks.childCount).map { picks.getChildAt(it).findViewById<RadioButton>(R.id.single_selection_RD) }.single { it.text == "Charles Babbage" }.performClick()
+            findViewById<View>(R.id.ok_TXT).performClick()
+        }
+        page.requireView().findViewById<Button>(R.id.btn_search).performClick()
+        idle()
+
+        page = page(open("SalesOrder"))
+        assertEquals("Charles Babbage", customer(page).text.toString())
     }
 
     @Test
