@@ -121,16 +121,16 @@ class TKMultiSelectionAdapter(val mContext: FragmentActivity, val mPopupList: Ar
     }
 
     /**
-     * Only checked items in the list shown now are returned, so checked items hidden by the filter
-     * are left out. Each result is a new ListValue carrying only listValueID.
+     * The checked items of the whole list, shown or hidden by a search. Each result is a new
+     * ListValue carrying only listValueID.
      */
     fun getData(): ArrayList<ListValue> {
         val aArrayData = ArrayList<ListValue>()
-        if (mFilterPopupList.size > 0) {
+        if (mPopupList.size > 0) {
 
 
-            for (i in 0 until mFilterPopupList.size) {
-                val CP = mFilterPopupList[i]
+            for (i in 0 until mPopupList.size) {
+                val CP = mPopupList[i]
                 val aTempModel = ListValue()
 
                 if (CP.isCheck) {
@@ -147,11 +147,11 @@ class TKMultiSelectionAdapter(val mContext: FragmentActivity, val mPopupList: Ar
     fun getDataName(): String {
         try {
             var SB: StringBuilder? = null
-            if (mFilterPopupList.size > 0) {
+            if (mPopupList.size > 0) {
                 SB = StringBuilder()
 
-                for (i in 0 until mFilterPopupList.size) {
-                    val CP = mFilterPopupList[i]
+                for (i in 0 until mPopupList.size) {
+                    val CP = mPopupList[i]
 
                     if (CP.isCheck) {
                         // A comma follows every name, so checked "A" and "B" give "A,B,".

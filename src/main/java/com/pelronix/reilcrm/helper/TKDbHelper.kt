@@ -425,7 +425,7 @@ open class TKDbHelper(context: Context) :
     /** Modules whose records tasks may be linked to, as list items. */
     fun getTaskListModule(table: String = "Module", moduleID: String?): ArrayList<ListValue> =
         ArrayList(objects(Module::class.java, "SELECT * FROM [$table] WHERE IsAllowTask = '1' AND $ACTIVE AND $NOT_DELETED").map {
-            ListValue().apply { listValueID = it.moduleID; textField = it.moduleName }
+            ListValue().apply { listValueID = it.moduleID; textField = it.moduleName; surName = "" }
         })
 
     /** Modules shown in the module's activity context: those with a lookup field to it. */
@@ -442,18 +442,19 @@ open class TKDbHelper(context: Context) :
 
     // ---------------------------------------------------------------- records of a module table
 
+    /** A module's records by name; the choice lists join textField and surName, so surName is "". */
     private fun listItems(table: String, where: String, vararg args: String?): ArrayList<ListValue> {
         if (table.isEmpty() || !isTableExists(table)) return ArrayList()
         val aName = if (isColumnExists(table, table + "Name")) "[${table}Name]" else "''"
         return ArrayList(rows("SELECT [${table}ID] AS ID, $aName AS Name FROM [$table] WHERE $NOT_DELETED $where", *args).map {
-            ListValue().apply { listValueID = it["ID"]; textField = it["Name"] }
+            ListValue().apply { listValueID = it["ID"]; textField = it["Name"]; surName = "" }
         })
     }
 
     /** A module's records; people (FirstName and SurName columns) as first name and surname, which the lists join. */
     fun getBusinessIDList(table: String?): ArrayList<ListValue> {
         val aTable = table ?: ""
-        if (!isColumnExists(aTable, "FirstName") || !isColumnExists(aTable, "SurName")) return ArrayList(listItems(aTable, "").onEach { it.surName = "" })
+        if (!isColumnExists(aTable, "FirstName") || !isColumnExists(aTable, "SurName")) return listItems(aTable, "")
         return ArrayList(rows("SELECT [${aTable}ID] AS ID, FirstName AS FirstName, SurName AS SurName FROM [$aTable] WHERE $NOT_DELETED").map {
             ListValue().apply { listValueID = it["ID"]; textField = it["FirstName"]; surName = it["SurName"] }
         })
@@ -733,8 +734,9 @@ open class TKDbHelper(context: Context) :
     fun getActionListID(table: String = "List", name: String): String =
         value("SELECT ListID FROM [$table] WHERE InternalName = ? OR ListName = ?", name, name)
 
+    /** A list's values; a list has no surnames, and the choice lists join textField and surName, so surName is "". */
     fun getListValue(table: String = "ListValue", listID: String?): ArrayList<ListValue> =
-        objects(ListValue::class.java, "SELECT * FROM [$table] WHERE ListID = ? AND $ACTIVE AND $NOT_DELETED", listID)
+        objects(ListValue::class.java, "SELECT * FROM [$table] WHERE ListID = ? AND $ACTIVE AND $NOT_DELETED", listID).onEach { it.surName = "" }
 
     fun getFieldListName(table: String = "ListValue", id: String?): String = value("SELECT TextField FROM [$table] WHERE ListValueID = ?", id)
 

@@ -2,6 +2,7 @@ package com.pelronix.reilcrm.screens
 
 import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.runSync
+import com.pelronix.reilcrm.topScreen
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
@@ -9,6 +10,8 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.SwitchCompat
@@ -219,6 +222,33 @@ class AddFormTest {
         assertEquals(listOf("1", "1", CONTACT), listOf(task["IsLocal"], task["IsAutoTask"], task["ModuleID"]))
     }
 
+    @Test
+    fun aMultiSelectFieldStoresExactlyTheTickedValues() {
+        openAddForm()
+        fun input(name: String) = tagged(name, activity.topScreen()).first() as TextInputEditText
+        input("FirstName").setText("Ann")
+        input("Interests").performClick()
+        idle()
+        ShadowDialog.getLatestDialog().run {
+            val list = findViewById<RecyclerView>(R.id.list_item)
+            fun boxes() = list.run { measure(0, 0); layout(0, 0, 480, 800); (0 until childCount).map { getChildAt(it).findViewById<CheckBox>(R.id.multi_selection_CH) } }
+            fun box(name: String) = boxes().single { it.text.startsWith(name) }
+            assertEquals(listOf("Hardware", "Software", "Services"), boxes().map { it.text.toString().trim() })
+            // the list's default starts ticked; Software is ticked, then Services found by a search
+            assertTrue(box("Hardware").isChecked)
+            box("Software").performClick()
+            findViewById<EditText>(R.id.item_search_EDT).setText("Serv")
+            box("Services").performClick()
+            findViewById<View>(R.id.ok_TXT).performClick()
+        }
+        idle()
+        assertEquals("Hardware,Software,Services", input("Interests").text.toString())
+        save()
+
+        assertEquals("$INTERESTS1,$INTERESTS2,$INTERESTS3", contacts().single()["Interests"])
+        ok()
+    }
+
     private companion object {
         const val CONTACT = "15100000-0000-0000-0000-151000000101"
         const val ORDER_MODULE = "15100000-0000-0000-0000-151000000102"
@@ -226,5 +256,8 @@ class AddFormTest {
         const val FIRST_NAME = "5EED0014-0000-0000-0000-000000000001"
         const val CONTACT_NAME = "5EED0014-0000-0000-0000-000000000003"
         const val BIRTH_DATE = "5EED0014-0000-0000-0000-000000000012"
+        const val INTERESTS1 = "5EED0012-0000-0000-0000-000000000011"
+        const val INTERESTS2 = "5EED0012-0000-0000-0000-000000000012"
+        const val INTERESTS3 = "5EED0012-0000-0000-0000-000000000013"
     }
 }
