@@ -428,12 +428,15 @@ open class TKDbHelper(context: Context) :
             ListValue().apply { listValueID = it.moduleID; textField = it.moduleName; surName = "" }
         })
 
-    /** Modules shown in the module's activity context: those with a lookup field to it. */
+    /**
+     * Modules shown in a record's activity context: activity modules, whose records name the record
+     * they belong to in RecordID (as tasks do), which is what the context's lists and add form use.
+     * Modules that look the record up are in the view context already.
+     */
     fun getModuleShowInContext(table: String = "Module", moduleID: String): ArrayList<Module> =
         objects(
             Module::class.java,
-            "SELECT * FROM [$table] WHERE AllowActivity = '1' AND ModuleID IN (SELECT f.ModuleID FROM Field f " +
-                    "JOIN FieldLookup l ON l.FieldID = f.FieldID WHERE l.ModuleID = ?)", moduleID
+            "SELECT * FROM [$table] WHERE AllowActivity = '1' AND ModuleID IN (SELECT ModuleID FROM Field WHERE InternalName = 'RecordID')"
         )
 
     /** Module IDs that look the module up. */
@@ -524,7 +527,8 @@ open class TKDbHelper(context: Context) :
         // No parent screen: the whole module (the list screens' later pages ask so).
         if (screen.isEmpty()) return ""
         val aColumn = if (isContext) screen else screen + "ID"
-        if (!isColumnExists(table, aColumn)) return " AND 0"
+        // No such column: no rows, the parent ID still bound as the callers pass it.
+        if (!isColumnExists(table, aColumn)) return " AND 0 AND ? IS NOT NULL"
         return if (isCommonCount) " AND ([$aColumn] = ? OR IFNULL([$aColumn],'') = '')" else " AND [$aColumn] = ?"
     }
 
@@ -947,7 +951,8 @@ open class TKDbHelper(context: Context) :
                 id = it["ItemID"]
                 mobileFormId = it["ItemID"]
                 displayName = it["ItemName"]
-                formName = it["ModuleName"]
+                // the menu knows the task module's entries by the name Task (listed first, opened as tasks)
+                formName = if (it["InternalName"] == "Task") "Task" else it["ModuleName"]
                 internalName = it["InternalName"]
                 moduleId = it["ModuleID"]
             }

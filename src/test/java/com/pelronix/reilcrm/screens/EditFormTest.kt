@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
@@ -267,5 +268,24 @@ class EditFormTest {
         assertEquals("Ada", fields(c.mView)["FirstName"]!!.text.toString()) // back on the filled form
         assertEquals(listOf("TKDynamicTabController", "TKViewCheckListFragment", "TKDocumentManager",
             "TKImageVideoManager", "TKIMWallFragment"), opened.distinct().take(5))
+    }
+    @Test
+    fun theMoreMenuListsEachItemOnceAndARelatedListShowsTheRecordsLinkedToTheRecord() {
+        val c = open("Contact", ada, "Ada Lovelace")
+        c.mView.findViewById<ImageView>(R.id.common_nav_more_img).performClick()
+        idle()
+        val list = shadowOf(ctx).latestPopupWindow.contentView as RecyclerView
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 4000)
+        fun text(v: View): String = (v as? TextView)?.text?.toString() ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).joinToString("") { text(g.getChildAt(it)) } } ?: ""
+        val items = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        val names = items.map { text(it) }
+        assertEquals(names.distinct(), names)
+
+        // the record's tasks name it in RecordID
+        items[names.indexOf("Task")].performClick()
+        idle()
+        val tabs = activity.supportFragmentManager.findFragmentById(R.id.main_container) as TKDynamicTabController
+        assertEquals(listOf("Call Ada"), tabs.childFragmentManager.fragments.filterIsInstance<TKDynamicList>().single().dynamicList.map { it["TaskName"] })
     }
 }
