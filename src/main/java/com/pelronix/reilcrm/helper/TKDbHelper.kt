@@ -445,15 +445,18 @@ open class TKDbHelper(private val context: Context) :
     /** Modules whose records tasks may be linked to, as list items. */
     fun getTaskListModule(table: String = "Module", moduleID: String?): ArrayList<ListValue> =
         ArrayList(objects(Module::class.java, "SELECT * FROM [$table] WHERE IsAllowTask = '1' AND $ACTIVE AND $NOT_DELETED").map {
-            ListValue().apply { listValueID = it.moduleID; textField = it.moduleName }
+            ListValue().apply { listValueID = it.moduleID; textField = it.moduleName; surName = "" }
         })
 
-    /** Modules shown in the module's activity context: those with a lookup field to it. */
+    /**
+     * Modules shown in a record's activity context: activity modules, whose records name the record
+     * they belong to in RecordID (as tasks do), which is what the context's lists and add form use.
+     * Modules that look the record up are in the view context already.
+     */
     fun getModuleShowInContext(table: String = "Module", moduleID: String): ArrayList<Module> =
         objects(
             Module::class.java,
-            "SELECT * FROM [$table] WHERE AllowActivity = '1' AND ModuleID IN (SELECT f.ModuleID FROM Field f " +
-                    "JOIN FieldLookup l ON l.FieldID = f.FieldID WHERE l.ModuleID = ?)", moduleID
+            "SELECT * FROM [$table] WHERE AllowActivity = '1' AND ModuleID IN (SELECT ModuleID FROM Field WHERE InternalName = 'RecordID')"
         )
 
     /** Module IDs that look the module up. */
@@ -462,18 +465,19 @@ open class TKDbHelper(private val context: Context) :
 
     // ---------------------------------------------------------------- records of a module table
 
+    /** A module's records by name; the choice lists join textField and surName, so surName is "". */
     private fun listItems(table: String, where: String, vararg args: String?): ArrayList<ListValue> {
         if (table.isEmpty() || !isTableExists(table)) return ArrayList()
         val aName = if (isColumnExists(table, table + "Name")) "[${table}Name]" else "''"
         return ArrayList(rows("SELECT [${table}ID] AS ID, $aName AS Name FROM [$table] WHERE $NOT_DELETED $where", *args).map {
-            ListValue().apply { listValueID = it["ID"]; textField = it["Name"] }
+            ListValue().apply { listValueID = it["ID"]; textField = it["Name"]; surName = "" }
         })
     }
 
     /** A module's records; people (FirstName and SurName columns) as first name and surname, which the lists join. */
     fun getBusinessIDList(table: String?): ArrayList<ListValue> {
         val aTable = table ?: ""
-        if (!isColumnExists(aTable, "FirstName") || !isColumnExists(aTable, "SurName")) return ArrayList(listItems(aTable, "").onEach { it.surName = "" })
+        if (!isColumnExists(aTable, "FirstName") || !isColumnExists(aTable, "SurName")) return listItems(aTable, "")
         return ArrayList(rows("SELECT [${aTable}ID] AS ID, FirstName AS FirstName, SurName AS SurName FROM [$aTable] WHERE $NOT_DELETED").map {
             ListValue().apply { listValueID = it["ID"]; textField = it["FirstName"]; surName = it["SurName"] }
         })
@@ -543,7 +547,8 @@ open class TKDbHelper(private val context: Context) :
         // No parent screen: the whole module (the list screens' later pages ask so).
         if (screen.isEmpty()) return ""
         val aColumn = if (isContext) screen else screen + "ID"
-        if (!isColumnExists(table, aColumn)) return " AND 0"
+        // No such column: no rows, the parent ID still bound as the callers pass it.
+        if (!isColumnExists(table, aColumn)) return " AND 0 AND ? IS NOT NULL"
         return if (isCommonCount) " AND ([$aColumn] = ? OR IFNULL([$aColumn],'') = '')" else " AND [$aColumn] = ?"
     }
 
@@ -753,8 +758,9 @@ open class TKDbHelper(private val context: Context) :
     fun getActionListID(table: String = "List", name: String): String =
         value("SELECT ListID FROM [$table] WHERE InternalName = ? OR ListName = ?", name, name)
 
+    /** A list's values; a list has no surnames, and the choice lists join textField and surName, so surName is "". */
     fun getListValue(table: String = "ListValue", listID: String?): ArrayList<ListValue> =
-        objects(ListValue::class.java, "SELECT * FROM [$table] WHERE ListID = ? AND $ACTIVE AND $NOT_DELETED", listID)
+        objects(ListValue::class.java, "SELECT * FROM [$table] WHERE ListID = ? AND $ACTIVE AND $NOT_DELETED", listID).onEach { it.surName = "" }
 
     fun getFieldListName(table: String = "ListValue", id: String?): String = value("SELECT TextField FROM [$table] WHERE ListValueID = ?", id)
 
@@ -965,7 +971,8 @@ open class TKDbHelper(private val context: Context) :
                 id = it["ItemID"]
                 mobileFormId = it["ItemID"]
                 displayName = it["ItemName"]
-                formName = it["ModuleName"]
+                // the menu knows the task module's entries by the name Task (listed first, opened as tasks)
+                formName = if (it["InternalName"] == "Task") "Task" else it["ModuleName"]
                 internalName = it["InternalName"]
                 moduleId = it["ModuleID"]
             }

@@ -2,6 +2,7 @@ package com.pelronix.reilcrm.screens
 
 import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.runSync
+import com.pelronix.reilcrm.topScreen
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
@@ -9,6 +10,8 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.GridLayout
 import android.widget.RadioGroup
@@ -23,7 +26,6 @@ import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.stubserver.StubCrmServer
-import com.pelronix.reilcrm.topScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -181,5 +183,37 @@ class AddFormTest {
 
         assertEquals("Please enter first name", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message)
         assertTrue(contacts().isEmpty())
+    }
+
+    @Test
+    fun aMultiSelectFieldStoresExactlyTheTickedValues() {
+        openAddForm()
+        text("FirstName").setText("Ann")
+        text("Interests").performClick()
+        idle()
+        ShadowDialog.getLatestDialog().run {
+            val list = findViewById<RecyclerView>(R.id.list_item)
+            fun boxes() = list.run { measure(0, 0); layout(0, 0, 480, 800); (0 until childCount).map { getChildAt(it).findViewById<CheckBox>(R.id.multi_selection_CH) } }
+            fun box(name: String) = boxes().single { it.text.startsWith(name) }
+            assertEquals(listOf("Hardware", "Software", "Services"), boxes().map { it.text.toString().trim() })
+            // the list's default starts ticked; Software is ticked, then Services found by a search
+            assertTrue(box("Hardware").isChecked)
+            box("Software").performClick()
+            findViewById<EditText>(R.id.item_search_EDT).setText("Serv")
+            box("Services").performClick()
+            findViewById<View>(R.id.ok_TXT).performClick()
+        }
+        idle()
+        assertEquals("Hardware,Software,Services", text("Interests").text.toString())
+        save()
+
+        assertEquals("$INTERESTS1,$INTERESTS2,$INTERESTS3", contacts().single()["Interests"])
+        ok()
+    }
+
+    private companion object {
+        const val INTERESTS1 = "5EED0012-0000-0000-0000-000000000011"
+        const val INTERESTS2 = "5EED0012-0000-0000-0000-000000000012"
+        const val INTERESTS3 = "5EED0012-0000-0000-0000-000000000013"
     }
 }

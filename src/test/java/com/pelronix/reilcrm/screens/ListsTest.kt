@@ -2,6 +2,7 @@ package com.pelronix.reilcrm.screens
 
 import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.runSync
+import com.pelronix.reilcrm.topScreen
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -14,6 +15,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.GridLayout
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -23,6 +25,7 @@ import com.google.android.material.tabs.TabLayout
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.pojo.CommonSaveValue
+import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.pojo.LookUpPassData
 import com.pelronix.reilcrm.pojo.MobileView
 import com.pelronix.reilcrm.pojo.MobileViewList
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The module list screens on the data the first sync brings from the stand-in server.
@@ -175,7 +179,10 @@ class ListsTest {
         orders(3)
         val tabs = open("SalesOrder")
         var page = page(tabs)
-        tabs.mView.findViewById<View>(R.id.common_nav_search_img).performClick()
+        // the tab's view shows the filter (IsFilterVisible "1"): its icon opens the panel
+        val icon = tabs.requireActivity().topScreen().findViewById<View>(R.id.common_nav_search_img)
+        assertEquals(View.VISIBLE, icon.visibility)
+        icon.performClick()
         assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.rl_filter).visibility)
         page.requireView().findViewById<ViewGroup>(R.id.ll_dynamic_filter).findViewById<EditText>(R.id.form_add_EDT).setText("der 02")
         page.requireView().findViewById<Button>(R.id.btn_search).performClick()
@@ -187,6 +194,24 @@ class ListsTest {
         page.requireView().findViewById<Button>(R.id.btn_clear).performClick()
         idle()
         assertEquals(4, page.dynamicList.size)
+    }
+
+    @Test
+    fun aRememberedLookupFilterShowsTheNamePicked() {
+        fun edits(v: View): List<EditText> = if (v is EditText) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { edits(g.getChildAt(it)) } } ?: emptyList()
+        fun customer(page: Fragment) = edits(page.requireView().findViewById(R.id.ll_dynamic_filter)).single { (it.tag as? FormTag)?.internalName == "Customer" }
+        var page = page(open("SalesOrder"))
+        customer(page).performClick()
+        ShadowDialog.getLatestDialog().run {
+            val picks = layout(findViewById(R.id.list_item))
+            (0 until picks.childCount).map { picks.getChildAt(it).findViewById<RadioButton>(R.id.single_selection_RD) }.single { it.text == "Charles Babbage" }.performClick()
+            findViewById<View>(R.id.ok_TXT).performClick()
+        }
+        page.requireView().findViewById<Button>(R.id.btn_search).performClick()
+        idle()
+
+        page = page(open("SalesOrder"))
+        assertEquals("Charles Babbage", customer(page).text.toString())
     }
 
     @Test
