@@ -119,6 +119,11 @@ public final class StubStore {
         }
     }
 
+    /** The rows the server holds for a module (any case), for tests to look at. */
+    public synchronized List<JsonObject> rows(String module) {
+        return new ArrayList<>(table(data, module).rows.values());
+    }
+
     /** The table of that name (any case), made when missing. */
     static Table table(Map<String, Table> tables, String name) {
         for (Table t : tables.values()) {

@@ -1,25 +1,28 @@
 package com.pelronix.reilcrm.screens
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Bundle
+import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.pelronix.reilcrm.R
-import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
-import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.helper.TKHelper
 import com.pelronix.reilcrm.pojo.FormTag
+import com.pelronix.reilcrm.runSync
+import com.pelronix.reilcrm.topScreen
+import com.vincent.filepicker.activity.NormalFilePickActivity
+import com.vincent.filepicker.filter.entity.NormalFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -31,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.net.URL
 
 /**
  * The Documents and the Images & Videos screens of a Contact record, as its edit form's menu opens
@@ -45,31 +49,29 @@ class RecordFilesTest : RecordScreens() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
     }
 
-    /** As the menu item opens it: the library's module and its form. */
-    private fun open(screen: Fragment, library: String, form: String): Fragment {
-        val db = TKDbHelper(activity)
-        val args = Bundle()
-        args.putString("business_ID", recordID)
-        args.putSerializable("from_Module", db.getModule("Module", "15100000-0000-0000-0000-151000000101"))
-        args.putString("InternalName", library)
-        args.putString("AssociatedMobileFormID", "5EED0019-0000-0000-0000-00000000000$form")
-        args.putSerializable("pass_Module", db.getModuleInfo("Module").first { it.internalName == library })
-        TKFragmentManager(activity).updateContent(screen, library, args)
-        shadowOf(Looper.getMainLooper()).idle()
-        return screen
-    }
-
     private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
 
-    private fun field(name: String, root: View = activity.window.decorView): View? {
+    private fun field(name: String, root: View = activity.topScreen()): View? {
         if ((root.tag as? FormTag)?.internalName == name) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) field(name, root.getChildAt(i))?.let { return it }
         return null
     }
 
+    /** Taps the form's file field, whose picker or camera the app starts for a result. */
+    private fun tapFileField() =
+        tree(activity.topScreen()).first { it.id == R.id.rl_attachment_pick && (it.tag as? FormTag)?.internalName == "FileURL" }.performClick()
+
+    /** Saves the add form and answers its alert; the library's list is on top again. */
+    private fun save() {
+        activity.topScreen().findViewById<ImageView>(R.id.common_nav_save_img).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun aDocumentIsListedDownloadedAndOpened() {
-        val screen = open(TKDocumentManager(), "Documents", "5")
+        val screen = fromMenu(openRecord(), "Documents")
         val list = screen.requireView().findViewById<RecyclerView>(R.id.rv_doc_manager)
         assertEquals("sample.pdf", row(list, 0).findViewById<TextView>(R.id.tv_doc_title).text.toString())
 
@@ -85,24 +87,31 @@ class RecordFilesTest : RecordScreens() {
     }
 
     @Test
-    fun aDocumentAddedOnTheLibraryFormIsListedForTheRecord() {
-        val screen = open(TKDocumentManager(), "Documents", "5")
+    fun aDocumentAddedWithAPickedFileIsListedForTheRecordAndUploadedWithTheNextSync() {
+        val screen = fromMenu(openRecord(), "Documents")
         screen.requireView().findViewById<FloatingActionButton>(R.id.add_business).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Add Documents", activity.findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
+        assertEquals("Add Documents", activity.topScreen().findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
         (field("FileName") as TextView).text = "Site plan"
-        activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tapFileField()
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(NormalFilePickActivity::class.java.name, picker.component!!.className)
+        val file = File(activity.filesDir, "site_plan.pdf").apply { writeText("%PDF-1.1") }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("ResultPickFILE", arrayListOf(NormalFile(file.path))))
+        save()
 
-        val list = activity.findViewById<RecyclerView>(R.id.rv_doc_manager)
+        val list = activity.topScreen().findViewById<RecyclerView>(R.id.rv_doc_manager)
         assertEquals(listOf("sample.pdf", "Site plan"), (0..1).map { row(list, it).findViewById<TextView>(R.id.tv_doc_title).text.toString() })
+        runSync(false)
+        val stored = server.store.rows("Documents").single { it["FileName"].asString == "Site plan" }
+        assertEquals(recordID, stored["RecordID"].asString)
+        assertEquals("%PDF-1.1", URL(stored["FileURL"].asString).readText())
     }
 
     @Test
     fun anImageIsDownloadedAndShownFullScreen() {
-        val screen = open(TKImageVideoManager(), "ImagesVideos", "6")
+        val screen = fromMenu(openRecord(), "Images & Videos")
         waitFor("the Images page") { screen.childFragmentManager.fragments.isNotEmpty() }
         val grid = screen.childFragmentManager.fragments[0].requireView().findViewById<RecyclerView>(R.id.rv_manager)
         row(grid, 0).findViewById<RelativeLayout>(R.id.root_layout).performClick()
@@ -110,24 +119,37 @@ class RecordFilesTest : RecordScreens() {
 
         row(grid, 0).findViewById<ImageView>(R.id.img_manager).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val full = activity.supportFragmentManager.findFragmentById(R.id.main_container) as SingleImageView
+        val full = top() as SingleImageView
         assertEquals("sample.png", full.requireView().findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
         assertNotNull(full.requireView().findViewById<PhotoView>(R.id.photo_view).drawable)
     }
 
     @Test
-    fun anImageAddedOnTheLibraryFormIsListedInTheGrid() {
-        val screen = open(TKImageVideoManager(), "ImagesVideos", "6")
+    fun aPhotoTakenOnTheLibraryFormIsListedInTheGridAndUploadedCompressedWithTheNextSync() {
+        val screen = fromMenu(openRecord(), "Images & Videos")
         waitFor("the Images page") { screen.childFragmentManager.fragments.isNotEmpty() }
         screen.childFragmentManager.fragments[0].requireView().findViewById<FloatingActionButton>(R.id.add_business).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Add ImagesVideos", activity.findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
+        assertEquals("Add ImagesVideos", activity.topScreen().findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
         (field("FileName") as TextView).text = "photo.png"
-        activity.findViewById<ImageView>(R.id.common_nav_save_img).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tapFileField()
+        val options = ShadowDialog.getLatestDialog()
+        assertEquals(View.VISIBLE, options.findViewById<View>(R.id.txt_video_capture).visibility)
+        options.findViewById<View>(R.id.txt_photo_capture).performClick()
+        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        // the camera writes its picture where the app asked it to
+        activity.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it)
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+        save()
 
-        assertEquals(2, activity.findViewById<RecyclerView>(R.id.rv_manager).adapter!!.itemCount)
+        assertEquals(2, activity.topScreen().findViewById<RecyclerView>(R.id.rv_manager).adapter!!.itemCount)
+        runSync(false)
+        val stored = server.store.rows("ImagesVideos").single { it["FileName"].asString == "photo.png" }
+        assertEquals(recordID, stored["RecordID"].asString)
+        // the compressed copy of the photo went up
+        assertTrue(stored["FileURL"].asString, stored["FileURL"].asString.startsWith(server.baseUrl + "/files/CMP_IMG_"))
     }
 }

@@ -2,8 +2,17 @@ package com.pelronix.reilcrm.screens
 
 import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.runSync
+import android.Manifest
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ExpandableListView
+import android.widget.GridLayout
+import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.retrofitOnMainThread
@@ -12,6 +21,7 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -36,9 +46,42 @@ abstract class RecordScreens {
         server = StubCrmServer.start(0)
         logInAsAdmin(server)
         runSync(true)
+        // The user has allowed the camera and the storage
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         controller = Robolectric.buildActivity(TKMainActivity::class.java).setup()
         activity = controller.get()
     }
+
+    /** The screen on top of the main container. */
+    protected fun top(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.main_container)!!
+
+    /** The record's form, as a tap on its row in the Contacts list (the screen the app opens on) opens it. */
+    protected fun openRecord(): TkEditFormTabController {
+        val contacts = top() as TKDynamicTabController
+        val groups = { contacts.childFragmentManager.fragments.filterIsInstance<TKDynamicList>().firstOrNull()?.view?.findViewById<ExpandableListView>(R.id.expandableListView) }
+        waitFor("the contacts") { (groups()?.expandableListAdapter?.groupCount ?: 0) > 0 }
+        val list = groups()!!
+        // the tab's default filter keeps the VIP contacts: the record alone
+        tree(list.expandableListAdapter.getChildView(0, 0, true, null, list)).first { it is GridLayout && it.hasOnClickListeners() }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return top() as TkEditFormTabController
+    }
+
+    /** The screen the item of the form's "more" menu opens. */
+    protected fun fromMenu(form: TkEditFormTabController, item: String): Fragment {
+        form.requireView().findViewById<View>(R.id.common_nav_more_img).performClick()
+        val menu = shadowOf(activity.application).latestPopupWindow.contentView as RecyclerView
+        menu.measure(0, 0)
+        menu.layout(0, 0, 1000, 4000)
+        (0 until menu.adapter!!.itemCount).map { menu.findViewHolderForAdapterPosition(it)!!.itemView as TextView }
+            .first { it.text.toString() == item }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return top()
+    }
+
+    protected fun tree(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
 
     @After
     fun stop() {
