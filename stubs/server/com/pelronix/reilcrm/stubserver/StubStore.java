@@ -67,7 +67,8 @@ public final class StubStore {
     /** Checklist lists by key (the Data keys of ListAllOfflineChecklistDataFromServer). */
     final Map<String, Table> checklist = new LinkedHashMap<>();
     final Table notifications = new Table("Notification");
-    final Table imWall = new Table("IMWall");
+    /** The IM wall's messages and audits: the rows of the IMWall module, pulled and posted as its Data list. */
+    final Table imWall;
 
     /** Login accounts: UserName, Password (plain), OTP, Logins, UserInfo. */
     final List<JsonObject> users = new ArrayList<>();
@@ -101,6 +102,7 @@ public final class StubStore {
         droppedTables = seed.has("DroppedTables") ? seed.getAsJsonArray("DroppedTables") : new JsonArray();
         load(seed.getAsJsonObject("Structure"), structure);
         load(seed.getAsJsonObject("Data"), data);
+        imWall = table(data, "IMWall");
         load(seed.getAsJsonObject("Checklist"), checklist);
         for (JsonElement n : seed.getAsJsonArray("Notifications")) {
             notifications.put(n.getAsJsonObject(), 0L);

@@ -391,10 +391,10 @@ open class TKDbHelper(context: Context) :
 
     fun getModuleID(table: String = "Module"): ArrayList<Module> = getModuleInfo(table)
 
-    /** Modules of the menu; [flag] true includes the subgrid modules. */
+    /** Modules of the menu; [flag] true includes the subgrid modules and the IM wall's (opened from a record's menu). */
     fun getModuleMenuInfo(table: String, flag: Boolean = false): ArrayList<Module> =
         if (flag) getModuleInfo(table)
-        else objects(Module::class.java, "SELECT * FROM [$table] WHERE $ACTIVE AND $NOT_DELETED AND IFNULL(IsSubgrid,'0') != '1'")
+        else objects(Module::class.java, "SELECT * FROM [$table] WHERE $ACTIVE AND $NOT_DELETED AND IFNULL(IsSubgrid,'0') != '1' AND IFNULL(InternalName,'') != ?", CommonValues.IMWALL)
 
     fun getModule(table: String = "Module", moduleID: String?): Module =
         one(Module::class.java, "SELECT * FROM [$table] WHERE ModuleID = ?", moduleID)

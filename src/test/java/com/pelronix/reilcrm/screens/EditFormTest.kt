@@ -240,9 +240,6 @@ class EditFormTest {
 
     @Test
     fun theMoreMenuOpensTheScreenOfEachItem() {
-        // the seed has no IM wall module; the menu lists the wall when the app knows one
-        TKDbHelper(ctx).insertModuleData(listOf(Module().apply { ModuleID = "5EED0001-0000-0000-0000-0000000000FF"
-            InternalName = "IMWall"; ModuleName = "IM Wall"; IsActive = "1"; IsDeleted = "0" }))
         val server = StubCrmServer.start(0) // the wall loads its messages from the server
         TKPrefs.putString("login_siteURL", server.baseUrl)
         val c = open("Contact", ada, "Ada Lovelace")

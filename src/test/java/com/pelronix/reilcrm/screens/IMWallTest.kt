@@ -1,9 +1,10 @@
 package com.pelronix.reilcrm.screens
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -15,9 +16,10 @@ import com.microsoft.signalr.HubConnection
 import com.microsoft.signalr.HubConnectionBuilder
 import com.microsoft.signalr.HubConnectionState
 import com.pelronix.reilcrm.R
-import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKHelper
-import com.pelronix.reilcrm.pojo.Module
+import com.pelronix.reilcrm.pojo.FormTag
+import com.pelronix.reilcrm.runSync
+import com.vincent.filepicker.activity.NormalFilePickActivity
 import com.vincent.filepicker.filter.entity.NormalFile
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,16 +61,8 @@ class IMWallTest : RecordScreens() {
     }
 
     /** The wall as the record's "IM Wall" menu item opens it, once its hub connection is up. */
-    private fun openWall(): TKIMWallFragment {
-        val contact = Module().apply { ModuleID = contactModuleID; InternalName = "Contact"; AllowIMWall = "1" }
-        val args = Bundle()
-        args.putString("business_ID", recordID)
-        args.putSerializable("from_Module", contact)
-        args.putString("InternalName", "IMWall")
-        args.putString("AssociatedMobileFormID", "5EED0019-0000-0000-0000-000000000001")
-        args.putSerializable("pass_Module", contact)
-        val wall = TKIMWallFragment()
-        TKFragmentManager(activity).updateContent(wall, "TKIMWallFragment", args)
+    private fun openWall(form: TkEditFormTabController = openRecord()): TKIMWallFragment {
+        val wall = fromMenu(form, "IM Wall") as TKIMWallFragment
         waitFor("the wall's list") { wall.isResumed && wall.aIMWallData.isNotEmpty() }
         waitFor("the hub connection") { wall.hubConnection!!.connectionState == HubConnectionState.CONNECTED }
         return wall
@@ -85,15 +79,21 @@ class IMWallTest : RecordScreens() {
         waitFor("the other client") { heard.contains("301  Site visit at 10") }
         assertEquals(2, wall.mView.findViewById<RecyclerView>(R.id.recyclerView_Chat).adapter!!.itemCount)
 
-        assertEquals(listOf("Offer sent", "Site visit at 10"), comments(openWall()))
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Offer sent", "Site visit at 10"), comments(openWall(top() as TkEditFormTabController)))
     }
 
     @Test
     fun aPickedFileIsUploadedReachesAnotherClientAndIsDownloadedAndOpenedFromTheWall() {
         val wall = openWall()
         val file = File(activity.filesDir, "site_plan.pdf").apply { writeText("%PDF-1.1") }
-        val picked = Intent().putParcelableArrayListExtra("ResultPickFILE", arrayListOf(NormalFile(file.path)))
-        wall.onActivityResult(1024, Activity.RESULT_OK, picked)
+        wall.mView.findViewById<ImageView>(R.id.btn_imwall_attachment).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txt_on_pick_file).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(NormalFilePickActivity::class.java.name, picker.component!!.className)
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("ResultPickFILE", arrayListOf(NormalFile(file.path))))
         ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.imgView_Share).performClick()
 
         waitFor("the other client") { heard.any { it.startsWith("302 " + server.baseUrl + "/files/IMWall") } }
@@ -142,5 +142,26 @@ class IMWallTest : RecordScreens() {
         other.invoke("SendIMWallMessage", "5EED0004-0000-0000-0000-000000000002", "301", "", "", "Call me back",
             contactModuleID, recordID, "5EED0072-0000-0000-0000-0000000000AA").blockingAwait()
         waitFor("the message on the wall") { comments(wall).contains("Call me back") }
+    }
+
+    @Test
+    fun theSyncPostsTheRecordsAuditsAndBringsDownWhatOthersSentForTheWallOffline() {
+        val form = openRecord()
+        val firstName = { tree(form.requireView()).firstOrNull { (it.tag as? FormTag)?.internalName == "FirstName" } as TextView? }
+        waitFor("the form's fields") { firstName() != null }
+        firstName()!!.text = "Augusta"
+        form.requireView().findViewById<View>(R.id.common_nav_save_img).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        other.invoke("SendIMWallMessage", "5EED0004-0000-0000-0000-000000000002", "301", "", "", "Call me back",
+            contactModuleID, recordID, "5EED0072-0000-0000-0000-0000000000AB").blockingAwait()
+
+        runSync(false)
+        assertTrue(server.store.rows("IMWall").any { it["Comments"].asString == "First Name has been changed to \"Augusta\"" })
+        shadowOf(activity.application.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val wall = fromMenu(openRecord(), "IM Wall") as TKIMWallFragment
+        waitFor("the wall's list") { wall.isResumed && wall.aIMWallData.isNotEmpty() }
+        assertEquals(listOf("Offer sent", "Call me back"), comments(wall))
     }
 }

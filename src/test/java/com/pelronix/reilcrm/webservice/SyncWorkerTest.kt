@@ -115,7 +115,7 @@ class SyncWorkerTest {
         assertTrue(sync(true))
 
         val db = TKDbHelper(ctx)
-        assertEquals(9, db.getModuleInfo("Module").size)
+        assertEquals(10, db.getModuleInfo("Module").size)
         assertEquals(2, db.getAnyTableValues("Contact").size)
         assertEquals(1, db.getAnyTableValues("PushNotifications").size)
         db.close()
