@@ -1077,5 +1077,6 @@ open class TKDbHelper(context: Context) :
     // ---------------------------------------------------------------- checklist entry
 
     fun updateChecklisIsCompleted(table: String = "ChecklistEntry", checklistEntryID: String?) =
-        exec("UPDATE [$table] SET IsCompleted = '1', IsLocal = '1' WHERE ChecklistEntryID = ?", checklistEntryID)
+        exec("UPDATE [$table] SET IsCompleted = '1', CompletedBy = ?, CompletedOn = ?, IsLocal = '1' WHERE ChecklistEntryID = ?",
+            TKHelper().getCurrentUser(), TKHelper().getUTCTime(), checklistEntryID)
 }

@@ -36,7 +36,7 @@ abstract class RecordScreens {
     protected val recordID = "5EED0050-0000-0000-0000-000000000001"
     protected lateinit var server: StubCrmServer
     protected lateinit var activity: TKMainActivity
-    private lateinit var controller: ActivityController<TKMainActivity>
+    protected lateinit var controller: ActivityController<TKMainActivity>
 
     @Before
     fun logInAndSync() {

@@ -6,72 +6,50 @@ import android.os.Looper
 import android.os.Parcel
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import com.pelronix.reilcrm.R
-import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.helper.TKInsertHelper
-import com.pelronix.reilcrm.pojo.Module
 import com.pelronix.reilcrm.pojo.checklist.ChecklistEntry
+import com.pelronix.reilcrm.screens.RecordScreens
 import com.simplify.ink.InkView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** The checklists of a Contact record, through the real screens, on the seed's checklist. */
+/** The checklists of a Contact record, as its form's menu opens them, on the seed's checklist. */
 @RunWith(RobolectricTestRunner::class)
-class ChecklistTest {
+class ChecklistTest : RecordScreens() {
 
     private val ctx = RuntimeEnvironment.getApplication()
     private val contact = "15100000-0000-0000-0000-151000000101"
-    private val record = "5EED0050-0000-0000-0000-000000000001"
+    private val record = recordID
     private val checklist = "5EED0056-0000-0000-0000-000000000001"
-    private lateinit var activity: FragmentActivity
-    private lateinit var host: ActivityController<FragmentActivity>
 
     @Before
-    fun seed() {
+    fun frames() {
         // Frames every 16 ms of the test clock, as on a device: a text field hidden inside its
         // TextInputLayout makes every frame ask for the next one.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         TKCheckListTabController.checklistEntryID = ""
-        val aSeed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        TKDbHelper(ctx).use { db ->
-            for (part in listOf("Structure", "Data", "Checklist")) {
-                for ((table, list) in aSeed[part].asJsonObject.entrySet()) db.dbInsertData(table, rows(list))
-            }
-        }
-        host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        activity = host.get()
-        activity.setContentView(android.widget.FrameLayout(activity).apply { id = R.id.main_container })
     }
-
-    private fun rows(list: JsonElement) = ArrayList(list.asJsonArray.map { row ->
-        HashMap(row.asJsonObject.entrySet().filter { it.value.isJsonPrimitive }.associate { it.key to it.value.asString })
-    })
 
     private fun settle() {
         repeat(10) {
@@ -81,25 +59,14 @@ class ChecklistTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun current(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.main_container)!!
+    private fun current(): Fragment = top()
 
     private fun openRecordChecklists() {
-        val aModule = Module().apply { ModuleID = contact; InternalName = "Contact"; ModuleName = "Contacts" }
-        TKFragmentManager(activity).updateContent(TKViewCheckListFragment(), "TKViewCheckListFragment", Bundle().apply {
-            putString("business_ID", record)
-            putString("pass_record_name", "Ada Lovelace")
-            putSerializable("from_Module", aModule)
-            putString("InternalName", "Contact")
-            putString("AssociatedMobileFormID", "")
-            putSerializable("pass_Module", aModule)
-        })
+        fromMenu(openRecord(), "Checklists")
         settle()
     }
 
-    private fun View.tree(): List<View> =
-        listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
-
-    private inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
+    private inline fun <reified T : View> View.all(): List<T> = tree(this).filterIsInstance<T>()
 
     private fun texts(v: View) = v.all<TextView>().map { it.text.toString() }
 
@@ -137,8 +104,9 @@ class ChecklistTest {
             .first { it.findViewById<TextView>(R.id.tv_questions)?.text.toString().startsWith(text) }
 
     private fun fillCore(editor: TKCheckListTabController) {
-        editor.mFragmentList[0].requireView().all<TextInputLayout>().first { it.hint.toString().startsWith("Single Line field") }
-            .editText!!.setText("core value")
+        val aCore = editor.mFragmentList[0].requireView().all<TextInputLayout>()
+        aCore.first { it.hint.toString().startsWith("Single Line field") }.editText!!.setText("core value")
+        aCore.first { it.hint.toString().startsWith("Integer field") }.editText!!.setText("42")
     }
 
     @Test
@@ -215,12 +183,14 @@ class ChecklistTest {
         val aAnswer = aAnswers.single { it["ChecklistQuestionID"] == "5EED0065-0000-0000-0000-000000000001" }
         assertEquals(listOf("fine", "looked at it"), listOf(aAnswer["AnswerText"], aAnswer["CommentsText"]))
         assertEquals("core value", table("ChecklistEntryCoreValues").single { it["ChecklistFieldID"] == "5EED0061-0000-0000-0000-000000000001" }["CoreValue"])
+        assertEquals("42", table("ChecklistEntryCoreValues").single { it["ChecklistFieldID"] == "5EED0061-0000-0000-0000-000000000003" }["CoreValue"])
         assertEquals(listOf("all good"), table("ChecklistEntryComments").map { it["Comments"] })
         assertTrue(File(table("ChecklistEntrySignatures").single { it["IsLocal"] == "1" }["SignatureImageURL"]!!).exists())
 
-        // Back on the record's list the entry shows completed.
+        // Back on the record's list the entry shows completed, on the day it was completed.
         assertTrue(current() is TKViewCheckListFragment)
-        assertTrue(texts(current().requireView().findViewById<RecyclerView>(R.id.rv_checklist).getChildAt(0)).contains("Completed"))
+        val (y, m, d) = aEntry["CompletedOn"]!!.substring(0, 10).split("-")
+        assertTrue(texts(current().requireView().findViewById<RecyclerView>(R.id.rv_checklist).getChildAt(0)).containsAll(listOf("Completed", "$d/$m/$y")))
     }
 
     @Test
@@ -240,7 +210,7 @@ class ChecklistTest {
     fun theOpenEditorSurvivesTheAppGoingToTheBackground() {
         openNewEntry()
         val aState = Bundle()
-        host.pause().stop().saveInstanceState(aState)
+        controller.pause().stop().saveInstanceState(aState)
         Parcel.obtain().writeBundle(aState)
     }
 
@@ -253,6 +223,7 @@ class ChecklistTest {
         settle()
         val aKPI = { texts(aQuestions).first { it.startsWith("KPI") } }
         val aSwitch = questionRow(aEditor, "Yes/No question?").findViewById<View>(R.id.checklistque_YesNo_SwitchCompat)
+        assertEquals("KPI : 0", aKPI())
         aSwitch.performClick()
         assertEquals("KPI : 10", aKPI())
         aSwitch.performClick()
