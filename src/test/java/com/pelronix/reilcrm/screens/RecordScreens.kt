@@ -58,6 +58,8 @@ abstract class RecordScreens {
 
     /** The record's form, as a tap on its row in the Contacts list (the screen the app opens on) opens it. */
     protected fun openRecord(): TkEditFormTabController {
+        // the main screen opens the list once it has read the menu's modules in the background
+        waitFor("the contacts") { activity.supportFragmentManager.findFragmentById(R.id.main_container) is TKDynamicTabController }
         val contacts = top() as TKDynamicTabController
         val groups = { contacts.childFragmentManager.fragments.filterIsInstance<TKDynamicList>().firstOrNull()?.view?.findViewById<ExpandableListView>(R.id.expandableListView) }
         waitFor("the contacts") { (groups()?.expandableListAdapter?.groupCount ?: 0) > 0 }
