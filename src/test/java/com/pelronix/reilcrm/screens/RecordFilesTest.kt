@@ -92,6 +92,7 @@ class RecordFilesTest : RecordScreens() {
         screen.requireView().findViewById<FloatingActionButton>(R.id.add_business).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Add Documents", activity.topScreen().findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
+        waitFor("the add form's fields") { field("FileName") != null }
         (field("FileName") as TextView).text = "Site plan"
         tapFileField()
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
@@ -131,6 +132,7 @@ class RecordFilesTest : RecordScreens() {
         screen.childFragmentManager.fragments[0].requireView().findViewById<FloatingActionButton>(R.id.add_business).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Add ImagesVideos", activity.topScreen().findViewById<TextView>(R.id.toolbar_nav_header_txt).text.toString())
+        waitFor("the add form's fields") { field("FileName") != null }
         (field("FileName") as TextView).text = "photo.png"
         tapFileField()
         val options = ShadowDialog.getLatestDialog()
