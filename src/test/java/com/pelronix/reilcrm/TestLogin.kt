@@ -9,12 +9,15 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonObject
+import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.stubserver.StubCrmServer
 import com.pelronix.reilcrm.utils.Crypto
 import com.pelronix.reilcrm.webservice.SyncWorker
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
@@ -45,3 +48,18 @@ internal fun runSync(first: Boolean, syncType: String = "M") {
 
 /** The view of the screen on top of the main container; the screens under it stay in the window, hidden. */
 internal fun FragmentActivity.topScreen(): View = supportFragmentManager.findFragmentById(R.id.main_container)!!.requireView()
+
+/**
+ * The main screen, as the login screen starts it. It reads its menu in the background, then clears the
+ * screens and shows its first list: this waits for that list, so no screen a test opens is cleared.
+ */
+internal fun startMainScreen(): ActivityController<TKMainActivity> {
+    val screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
+    val end = System.currentTimeMillis() + 30000
+    while (screen.get().supportFragmentManager.findFragmentById(R.id.main_container) == null) {
+        check(System.currentTimeMillis() < end) { "the main screen showed no list" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    return screen
+}

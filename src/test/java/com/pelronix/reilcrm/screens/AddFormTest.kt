@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.startMainScreen
 import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.runSync
 import com.pelronix.reilcrm.topScreen
@@ -32,7 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -77,9 +77,8 @@ class AddFormTest {
 
     /** The main screen (it opens the Contact list) and the list's add button. */
     private fun openAddForm() {
-        main = Robolectric.buildActivity(TKMainActivity::class.java).setup()
+        main = startMainScreen()
         activity = main!!.get()
-        idle()
         activity.findViewById<View>(R.id.add_business).performClick()
         idle()
     }

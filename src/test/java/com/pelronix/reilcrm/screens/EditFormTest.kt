@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.startMainScreen
 import android.app.AlertDialog
 import android.os.Bundle
 import android.os.Looper
@@ -27,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -90,8 +90,7 @@ class EditFormTest {
         val admin = seed.getAsJsonArray("Users")[0].asJsonObject
         TKPrefs.putObject(CommonValues.LOGIN_OBJECT, Gson().fromJson(admin["Logins"], LoginResponse.Logins::class.java))
         TKPrefs.putObject(CommonValues.USER_OBJECT, Gson().fromJson(admin["UserInfo"], LoginResponse.UserInfo::class.java))
-        activity = Robolectric.buildActivity(TKMainActivity::class.java).setup().get()
-        idle()
+        activity = startMainScreen().get()
     }
 
     private fun idle() {

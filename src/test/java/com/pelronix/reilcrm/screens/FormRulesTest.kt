@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.startMainScreen
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
@@ -29,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,8 +78,7 @@ class FormRulesTest {
 
     /** The main screen and the module's list, opened as the drawer opens it. */
     private fun openList(module: String) {
-        main = Robolectric.buildActivity(TKMainActivity::class.java).setup()
-        idle()
+        main = startMainScreen()
         TKFragmentManager(activity).updateContent(TKDynamicTabController(), "TKDynamicTabController",
             Bundle().apply { putSerializable("pass_Module", db.getModuleByInternalName(internalName = module)) })
         idle()

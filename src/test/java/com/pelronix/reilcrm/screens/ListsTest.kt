@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.startMainScreen
 import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.runSync
 import com.pelronix.reilcrm.topScreen
@@ -40,7 +41,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -83,8 +83,7 @@ class ListsTest {
     }
 
     private fun main(): TKMainActivity {
-        activities.add(Robolectric.buildActivity(TKMainActivity::class.java).setup())
-        idle()
+        activities.add(startMainScreen())
         return activities.last().get()
     }
 

@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.startMainScreen
 import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.runSync
 import android.Manifest
@@ -20,7 +21,6 @@ import com.pelronix.reilcrm.stubserver.StubCrmServer
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -49,10 +49,8 @@ abstract class RecordScreens {
         // The user has allowed the camera and the storage
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        controller = Robolectric.buildActivity(TKMainActivity::class.java).setup()
+        controller = startMainScreen()
         activity = controller.get()
-        // it reads its menu in the background, then clears the screens and shows its first list
-        waitFor("the first list") { activity.supportFragmentManager.findFragmentById(R.id.main_container) != null }
     }
 
     /** The screen on top of the main container. */

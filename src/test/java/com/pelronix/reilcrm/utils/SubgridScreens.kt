@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.utils
 
+import com.pelronix.reilcrm.startMainScreen
 import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.Fragment
@@ -13,7 +14,6 @@ import com.pelronix.reilcrm.runSync
 import com.pelronix.reilcrm.stubserver.StubCrmServer
 import org.junit.After
 import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPausedAsyncTask
@@ -35,14 +35,8 @@ abstract class SubgridScreens {
         TKPrefs.putString("login_username", "admin")
         TKPrefs.putString("login_password", "Admin@123")
         runSync(true)
-        screen = Robolectric.buildActivity(TKMainActivity::class.java).setup()
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
-        // the main screen reads its menu in the background, then clears the screens and shows its first list
-        val end = System.currentTimeMillis() + 15000
-        while (activity.supportFragmentManager.findFragmentById(R.id.main_container) == null && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
+        screen = startMainScreen()
     }
 
     @After
