@@ -3,6 +3,7 @@ package com.pelronix.reilcrm
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Data
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
@@ -62,4 +63,16 @@ internal fun startMainScreen(): ActivityController<TKMainActivity> {
         Thread.sleep(20)
     }
     return screen
+}
+
+/**
+ * A fresh stand-in server, admin logged in to it and its first sync run. Activities of earlier tests keep
+ * receivers in the process-wide LocalBroadcastManager, so each test starts a fresh one.
+ */
+internal fun syncedServer(): StubCrmServer {
+    LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    val server = StubCrmServer.start(0)
+    logInAsAdmin(server)
+    runSync(true)
+    return server
 }

@@ -1,8 +1,7 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.syncedServer
 import com.pelronix.reilcrm.startMainScreen
-import com.pelronix.reilcrm.logInAsAdmin
-import com.pelronix.reilcrm.runSync
 import com.pelronix.reilcrm.topScreen
 import android.app.AlertDialog
 import android.app.DatePickerDialog
@@ -19,7 +18,6 @@ import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.textfield.TextInputEditText
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
@@ -55,11 +53,7 @@ class AddFormTest {
 
     @Before
     fun logInAndSync() {
-        // activities of earlier tests keep receivers in the process-wide LocalBroadcastManager: start a fresh one
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-        server = StubCrmServer.start(0)
-        logInAsAdmin(server)
-        sync(true)
+        server = syncedServer()
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
     }
 
@@ -69,9 +63,6 @@ class AddFormTest {
         main?.pause()?.stop()?.destroy()
         server.stop()
     }
-
-    /** One run of the sync worker with the input TKMainActivity.startSync gives it (manual first, then automatic). */
-    private fun sync(first: Boolean) = runSync(first, if (first) "M" else "A")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,5 +1,6 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.syncedServer
 import com.pelronix.reilcrm.startMainScreen
 import android.app.AlertDialog
 import android.app.DatePickerDialog
@@ -12,14 +13,12 @@ import android.webkit.WebView
 import android.widget.GridLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.activity.TKMainActivity
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
-import com.pelronix.reilcrm.logInAsAdmin
 import com.pelronix.reilcrm.pojo.FormTag
 import com.pelronix.reilcrm.runSync
 import com.pelronix.reilcrm.stubserver.StubCrmServer
@@ -57,11 +56,7 @@ class FormRulesTest {
 
     @Before
     fun logInAndSync() {
-        // activities of earlier tests keep receivers in the process-wide LocalBroadcastManager: start a fresh one
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-        server = StubCrmServer.start(0)
-        logInAsAdmin(server)
-        runSync(true)
+        server = syncedServer()
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
     }
 

@@ -1,8 +1,7 @@
 package com.pelronix.reilcrm.screens
 
+import com.pelronix.reilcrm.syncedServer
 import com.pelronix.reilcrm.startMainScreen
-import com.pelronix.reilcrm.logInAsAdmin
-import com.pelronix.reilcrm.runSync
 import com.pelronix.reilcrm.topScreen
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -58,11 +57,7 @@ class ListsTest {
 
     @Before
     fun logInAndSync() {
-        // activities of earlier tests keep receivers in the process-wide LocalBroadcastManager: start a fresh one
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-        server = StubCrmServer.start(0)
-        logInAsAdmin(server)
-        runSync(true)
+        server = syncedServer()
         // no background sync loop while the screens are tested
         TKPrefs.putBoolean("fore_sync_switch_state", false)
     }
