@@ -227,6 +227,11 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
      */
     fun init() {
         try {
+            // Multi-select starts from the selection it is given, so picks made before a search stay.
+            if (isMultiSelect == "1" && mSelectedValue != null) {
+                mSelectedValueList = mSelectedValue!!.selectedValue ?: mSelectedValueList
+                mSelectedId = mSelectedValue!!.selectedId ?: mSelectedId
+            }
 
             mScreenSize = TKHelper().getDeviceHeight(mContext!!)
             // putAll copies the group entries but not the SubListArray objects. mList and

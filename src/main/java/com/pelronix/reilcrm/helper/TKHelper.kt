@@ -516,8 +516,9 @@ class TKHelper {
      */
     fun GenericInidcator(aKPIValue: String?): HashMap<String, String> {
         val aMap = HashMap<String, String>()
+        if (aKPIValue.isNullOrBlank()) return aMap
         try {
-            val aObject = JSONObject(aKPIValue ?: "")
+            val aObject = JSONObject(aKPIValue)
             for (aKey in aObject.keys()) aMap[aKey] = aObject.optString(aKey)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1048,29 +1048,34 @@ class TkAddFormTabController : Fragment(), videointerface {
         builder.setMessage(aMessage)
         builder.setPositiveButton("Ok") { dialog, _ ->
             dialog.dismiss()
-            if(subgridFieldToCoreFieldList.size  > 0) {
-                TKHelper().updateSubgridValueToCoreValue(mCopyCatUniqueID, subgridFieldToCoreFieldList, mDBHelper)
-            }
-            mView.findViewById<ImageView>(R.id.common_nav_save_img).isEnabled = true
-            mView.findViewById<ImageView>(R.id.common_nav_save_img).isClickable = true
-            if (!passTabId.isNullOrBlank() && mPassObject != null) {
-                onFormUpdatedAndEditListener?.onFormUpdatedAndEdit(passTabId!!, mPassObject!!)
-            }
-            if (embeddedSubgridRefresh != null) {
-                embeddedSubgridRefresh?.onRefresh(subGridName)
-            }
-
-            mCopyModuleData.checkCopyDataFilter(
-                mFormID,
-                mObjectModule,
-                aCommonArrayList,
-                mCopyCatUniqueID
-            )
-            mFragmentManager?.onBackPress()
+            onSaveOk()
         }
         val alert = builder.create()
         alert.setCanceledOnTouchOutside(false)
         alert.show()
+    }
+
+    /** The steps OK runs after a save, on the plain alert and on the save popup alike. */
+    private fun onSaveOk() {
+        if(subgridFieldToCoreFieldList.size  > 0) {
+            TKHelper().updateSubgridValueToCoreValue(mCopyCatUniqueID, subgridFieldToCoreFieldList, mDBHelper)
+        }
+        mView.findViewById<ImageView>(R.id.common_nav_save_img).isEnabled = true
+        mView.findViewById<ImageView>(R.id.common_nav_save_img).isClickable = true
+        if (!passTabId.isNullOrBlank() && mPassObject != null) {
+            onFormUpdatedAndEditListener?.onFormUpdatedAndEdit(passTabId!!, mPassObject!!)
+        }
+        if (embeddedSubgridRefresh != null) {
+            embeddedSubgridRefresh?.onRefresh(subGridName)
+        }
+
+        mCopyModuleData.checkCopyDataFilter(
+            mFormID,
+            mObjectModule,
+            aCommonArrayList,
+            mCopyCatUniqueID
+        )
+        mFragmentManager?.onBackPress()
     }
 
     private fun setFormPopup(
@@ -1129,14 +1134,8 @@ class TkAddFormTabController : Fragment(), videointerface {
         }
         txtth.setOnClickListener { aDialog.dismiss() }
         txtok.setOnClickListener {
-            if (!passTabId.isNullOrBlank() && mPassObject != null) {
-                onFormUpdatedAndEditListener?.onFormUpdatedAndEdit(passTabId!!, mPassObject!!)
-            }
-            if (embeddedSubgridRefresh != null) {
-                embeddedSubgridRefresh?.onRefresh(subGridName)
-            }
-            mFragmentManager?.onBackPress()
             aDialog.dismiss()
+            onSaveOk()
         }
         aDialog.show()
     }

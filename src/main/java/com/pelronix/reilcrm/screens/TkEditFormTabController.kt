@@ -2131,28 +2131,7 @@ class TkEditFormTabController : Fragment(), videointerface {
         builder.setMessage(aMessage)
         builder.setPositiveButton("Ok") { dialog, which ->
             dialog.dismiss()
-
-            // Subgrid values are copied to core fields before the copy-data filter runs and before
-            // the screen is popped, so both act on the updated values.
-            if(subgridFieldToCoreFieldList.size>0) {
-                val helper = TKHelper()
-                helper.updateSubgridValueToCoreValue(mPassId, subgridFieldToCoreFieldList, mDBHelper)
-            }
-
-            // The save icon is made enabled and clickable again before leaving the screen.
-            val img_Common_Nav_save = mView.findViewById<ImageView>(R.id.common_nav_save_img)
-            img_Common_Nav_save.isEnabled = true
-
-            val img_Common_Nav_save2 = mView.findViewById<ImageView>(R.id.common_nav_save_img)
-            img_Common_Nav_save2.isClickable = true
-            // The listener is told only when a tab id and object were passed through
-            // setonFormUpdateListener.
-            if (passTabId.isNotBlank() && mPassObject != null) {
-                if (onFormUpdatedAndEditListener != null) onFormUpdatedAndEditListener!!.onFormUpdatedAndEdit(passTabId, mPassObject!!)
-            }
-            mCopyModuleData!!.checkCopyDataFilter(mFormID, aObjectModule, aCommonEditArrayList, mPassId)
-
-            if (mFragmentManager != null) mFragmentManager!!.onBackPress()
+            onSaveOk()
         }
         val alert = builder.create()
         // Touching outside does not close the alert, so the Ok handler, which pops the screen,
@@ -2236,6 +2215,31 @@ class TkEditFormTabController : Fragment(), videointerface {
         }
     }
 
+    /** The steps OK runs after a save, on the plain alert and on the save popup alike. */
+    private fun onSaveOk() {
+        // Subgrid values are copied to core fields before the copy-data filter runs and before
+        // the screen is popped, so both act on the updated values.
+        if(subgridFieldToCoreFieldList.size>0) {
+            val helper = TKHelper()
+            helper.updateSubgridValueToCoreValue(mPassId, subgridFieldToCoreFieldList, mDBHelper)
+        }
+
+        // The save icon is made enabled and clickable again before leaving the screen.
+        val img_Common_Nav_save = mView.findViewById<ImageView>(R.id.common_nav_save_img)
+        img_Common_Nav_save.isEnabled = true
+
+        val img_Common_Nav_save2 = mView.findViewById<ImageView>(R.id.common_nav_save_img)
+        img_Common_Nav_save2.isClickable = true
+        // The listener is told only when a tab id and object were passed through
+        // setonFormUpdateListener.
+        if (passTabId.isNotBlank() && mPassObject != null) {
+            if (onFormUpdatedAndEditListener != null) onFormUpdatedAndEditListener!!.onFormUpdatedAndEdit(passTabId, mPassObject!!)
+        }
+        mCopyModuleData!!.checkCopyDataFilter(mFormID, aObjectModule, aCommonEditArrayList, mPassId)
+
+        if (mFragmentManager != null) mFragmentManager!!.onBackPress()
+    }
+
     fun htmlTagValueDialog(mContext: Context, value: String, PopupType: String, mFormName: String, alertMessage: String) {
         val aDialog = Dialog(mContext)
         aDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -2274,17 +2278,13 @@ class TkEditFormTabController : Fragment(), videointerface {
             }
             aTv_Save.visibility = View.VISIBLE
         }
-        // Cancel only closes the dialog. OK also notifies the listener and pops the screen.
+        // Cancel only closes the dialog. OK runs the same steps as the plain alert's Ok.
         aTv_Cancel.setOnClickListener { aDialog.dismiss() }
         // if Button is clicked, close the custom dialog
         aTv_OK.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (passTabId.isNotBlank() && mPassObject != null) {
-                    if (onFormUpdatedAndEditListener != null) onFormUpdatedAndEditListener!!.onFormUpdatedAndEdit(passTabId, mPassObject!!)
-                }
-
-                if(mFragmentManager != null) mFragmentManager!!.onBackPress()
                 aDialog!!.dismiss()
+                onSaveOk()
             }
         })
         aDialog!!.show()

@@ -210,10 +210,12 @@ class FormRulesTest {
         popup.findViewById<View>(R.id.txt_html_ok).performClick()
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.main_container) is TKDynamicTabController)
+        // and totals the order's (no) lines into its Total field
+        assertEquals("0", local("SalesOrder").single()["Total"])
     }
 
     @Test
-    fun anOrderWhoseLinesChangeIsDatedTodayOnSave() {
+    fun anOrderWhoseLinesChangeIsDatedTodayAndTotalledOnSave() {
         openList("SalesOrder")
         // the list's row opens the stored order in the edit form
         val list = activity.topScreen().findViewById<RecyclerView>(R.id.contact_list_RV).apply { measure(0, 0); layout(0, 0, 480, 800) }
@@ -222,9 +224,14 @@ class FormRulesTest {
         val section = find(activity.topScreen()) { it.id == R.id.tvSubgrInternalName && (it as TextView).text.toString() == "OrderLine" }!!.parent.parent
         val lines = (section as View).findViewById<RecyclerView>(R.id.rvSubgrid).apply { measure(0, 0); layout(0, 0, 480, 1600) }
         (field("Quantity", lines.findViewHolderForAdapterPosition(0)!!.itemView) as TextView).text = "9"
+        (field("Price", lines.findViewHolderForAdapterPosition(0)!!.itemView) as TextView).text = "15"
         save()
 
         assertEquals(today, local("SalesOrder").single()["OrderDate"])
+        // OK on the save popup sets the Total field to the sum of the lines' prices
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_html_ok).performClick()
+        idle()
+        assertEquals("25", local("SalesOrder").single()["Total"])
     }
 
     private companion object {

@@ -252,6 +252,34 @@ class ListsTest {
         assertEquals(listOf("5EED0050-0000-0000-0000-000000000002"), picks.single().getSelectedId())
     }
 
+    @Test
+    fun aMultiPickLookupKeepsThePicksMadeBeforeASearch() {
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        // the Checklist form's Notify field picks several users
+        val tabs = open("Checklist")
+        val main = tabs.requireActivity()
+        page(tabs).requireView().findViewById<View>(R.id.add_business).performClick()
+        idle()
+        val notify = { views(main.topScreen()).single { (it.tag as? FormTag)?.internalName == "Notify" } as TextView }
+        notify().performClick()
+        idle()
+        val picker = (screen(main) as TKDynamicLookupTabController).childFragmentManager.fragments.filterIsInstance<TKDynamicLookupList>().single()
+        fun pick(name: String) {
+            val users = picker.requireView().findViewById<ExpandableListView>(R.id.expandableListView).apply { layout(0, 0, 480, 800) }
+            val adapter = users.expandableListAdapter
+            tap((0 until adapter.groupCount).flatMap { g -> (0 until adapter.getChildrenCount(g)).map { adapter.getChildView(g, it, true, null, users) } }
+                .single { row -> views(row).any { it is TextView && it.text.toString() == name } })
+        }
+        pick("Alex")
+        picker.requireView().findViewById<ViewGroup>(R.id.ll_dynamic_filter).findViewById<EditText>(R.id.form_add_EDT).setText("Jane")
+        picker.requireView().findViewById<Button>(R.id.btn_search).performClick()
+        idle()
+        pick("Jane")
+        picker.requireView().findViewById<View>(R.id.action_done_btn).performClick()
+        idle()
+        assertEquals(listOf("Alex Admin", "Jane Sales"), notify().text.split(",").map { it.trim() }.sorted())
+    }
+
     private companion object {
         const val CONTACTS = "15100000-0000-0000-0000-151000000101"
         const val CONTACTS_VIEW = "5EED0023-0000-0000-0000-000000000001"
