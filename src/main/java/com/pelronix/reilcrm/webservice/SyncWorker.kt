@@ -1198,9 +1198,10 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
         val response = call.execute()
         if (response!= null){
             if (response.body()?.statusCode != null && response.body()?.statusCode == 200) {
-                // doWork checks this flag before running a non-first sync. UDID is stored as ""
-                // when the response has none.
-                TKPrefs.putBoolean("login_status", true)
+                // doWork checks this flag before running a non-first sync. Only the login's first
+                // sync sets it, so a sync that ends after Clear data or a logout leaves it false.
+                // UDID is stored as "" when the response has none.
+                if (isFirstSync) TKPrefs.putBoolean("login_status", true)
                 TKPrefs.putString("UDID", response.body()?.data?.UDID ?: "")
                 downloadFilesfromURL()
             } else {

@@ -313,16 +313,22 @@ class ShellTest {
     @Test
     fun clearingTheDataReturnsToTheLoginScreenWithoutTheSyncedModules() {
         val main = mainScreen()
-        tapSettingsEntry(main, "App Settings")
+        val ended = syncsEnded
+        synchronized(server.store) { // the server answers nothing meanwhile: Clear data comes while the sync runs
+            tapSettingsEntry(main, "Sync")
+            waitFor { main.mProgressDialog.isShowing }
+            tapSettingsEntry(main, "App Settings")
 
-        main.topScreen().tap(R.id.lin_data)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_html_ok).performClick()
+            main.topScreen().tap(R.id.lin_data)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_html_ok).performClick()
+        }
 
         val next = shadowOf(main).nextStartedActivity
         assertEquals(TKLoginScreen::class.java.name, next.component!!.className)
         assertTrue(TKDbHelper(main).getModuleMenuInfo("Module").isEmpty())
+        waitFor { syncsEnded > ended }
         val login = start(TKLoginScreen::class.java, next)
-        assertFalse(login.isFinishing) // the session ended with the data: the user logs in again
+        assertFalse(login.isFinishing) // the session ended with the data, whatever sync ran: the user logs in again
     }
 
     @Test
