@@ -129,8 +129,8 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
             file.mkdirs()
         }
 
-        // Both branches treat the text after the last '/' as the local file name; only the http
-        // branch logs the size.
+        // The http branch looks for the text after the last '/' in the module folder and logs the
+        // size; a local path is looked for where it is.
         if (lFilePath.isNotEmpty() && lFilePath.startsWith(
                 "http",
                 ignoreCase = true
@@ -152,10 +152,10 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
             }
         } else {
             lFileName = lFilePath.substring(lFilePath.lastIndexOf('/') + 1)
-            if (TKHelper().fileExists(file, lFileName)) {
+            if (File(lFilePath).exists()) {
                 holder.ivDocDownload.setImageResource(R.drawable.ic_download_completed)
                 mDocumentList[position].DownloadID = 1
-                var fileSize: String? = TKHelper().getFileSize(File(file, lFileName))
+                var fileSize: String? = TKHelper().getFileSize(File(lFilePath))
                 holder.tvFileSize.visibility = View.VISIBLE
                 holder.tvFileSize.text = fileSize
             } else {

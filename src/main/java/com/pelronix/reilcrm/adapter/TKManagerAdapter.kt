@@ -232,7 +232,7 @@ class TKManagerAdapter(
                             imagesVideosList.add(imgArray[position])
                             val b = Bundle()
                             b.putSerializable("img_paths", imagesVideosList as Serializable)
-                            b.putString("img_type", "img_uri")
+                            b.putString("img_type", "img_url")
                             b.putInt("img_pos", 0)
                             mFragmentManager?.updateContent(SingleImageView(), "TKImageViewer", b)
                         } else {

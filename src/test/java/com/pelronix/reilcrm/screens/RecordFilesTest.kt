@@ -104,6 +104,10 @@ class RecordFilesTest : RecordScreens() {
 
         val list = activity.topScreen().findViewById<RecyclerView>(R.id.rv_doc_manager)
         assertEquals(listOf("sample.pdf", "Site plan"), (0..1).map { row(list, it).findViewById<TextView>(R.id.tv_doc_title).text.toString() })
+        // not yet synced, it is on disk at its own path: its size shows and its icon opens it
+        assertEquals(View.VISIBLE, row(list, 1).findViewById<View>(R.id.tv_file_size).visibility)
+        row(list, 1).findViewById<ImageView>(R.id.iv_doc_type).performClick()
+        assertTrue(shadowOf(activity).nextStartedActivity.data.toString().endsWith("/site_plan.pdf"))
         runSync(false)
         val stored = server.store.rows("Documents").single { it["FileName"].asString == "Site plan" }
         assertEquals(recordID, stored["RecordID"].asString)
@@ -147,7 +151,13 @@ class RecordFilesTest : RecordScreens() {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
         save()
 
-        assertEquals(2, activity.topScreen().findViewById<RecyclerView>(R.id.rv_manager).adapter!!.itemCount)
+        val grid = activity.topScreen().findViewById<RecyclerView>(R.id.rv_manager)
+        assertEquals(2, grid.adapter!!.itemCount)
+        // not yet synced, the photo opens in the viewer
+        (0..1).map { row(grid, it) }.single { it.findViewById<TextView>(R.id.text_manager_title).text == "photo.png" }
+            .findViewById<ImageView>(R.id.img_manager).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull((top() as SingleImageView).requireView().findViewById<PhotoView>(R.id.photo_view).drawable)
         runSync(false)
         val stored = server.store.rows("ImagesVideos").single { it["FileName"].asString == "photo.png" }
         assertEquals(recordID, stored["RecordID"].asString)
