@@ -1049,7 +1049,8 @@ class TKHelper {
                     CommonValues.Integer, CommonValues.Decimal, CommonValues.Numeric, CommonValues.BigInt, CommonValues.SmallInt,
                     CommonValues.TinyInt, CommonValues.BigMoney, CommonValues.SmallMoney, CommonValues.Percentage
                 )
-                val aValue = if (aNumeric) doubleConverTOString(sumOFStringarray(aValues.map { it.replace(",", "") }).toString()) else aValues.lastOrNull() ?: ""
+                // summed as BigDecimal, so decimal values such as 0.1 + 0.2 give exactly 0.3
+                val aValue = if (aNumeric) aValues.sumOf { it.replace(",", "").toBigDecimalOrNull() ?: BigDecimal.ZERO }.stripTrailingZeros().toPlainString() else aValues.lastOrNull() ?: ""
                 aDb.execSQL(
                     "UPDATE \"" + aMap.tableName + "\" SET \"" + aMap.coreFieldInternalName + "\" = ?, IsLocal = '1', ModifiedOn = ?, ModifiedBy = ? WHERE \"" + aMap.tableName + "ID\" = ?",
                     arrayOf(aValue, getUTCTime(), getCurrentUser(), aRecordID)

@@ -224,14 +224,15 @@ class FormRulesTest {
         val section = find(activity.topScreen()) { it.id == R.id.tvSubgrInternalName && (it as TextView).text.toString() == "OrderLine" }!!.parent.parent
         val lines = (section as View).findViewById<RecyclerView>(R.id.rvSubgrid).apply { measure(0, 0); layout(0, 0, 480, 1600) }
         (field("Quantity", lines.findViewHolderForAdapterPosition(0)!!.itemView) as TextView).text = "9"
-        (field("Price", lines.findViewHolderForAdapterPosition(0)!!.itemView) as TextView).text = "15"
+        (field("Price", lines.findViewHolderForAdapterPosition(0)!!.itemView) as TextView).text = "0.1"
+        (field("Price", lines.findViewHolderForAdapterPosition(1)!!.itemView) as TextView).text = "0.2"
         save()
 
         assertEquals(today, local("SalesOrder").single()["OrderDate"])
-        // OK on the save popup sets the Total field to the sum of the lines' prices
+        // OK on the save popup sets the Total field to the exact sum of the lines' prices
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_html_ok).performClick()
         idle()
-        assertEquals("25", local("SalesOrder").single()["Total"])
+        assertEquals("0.3", local("SalesOrder").single()["Total"])
     }
 
     private companion object {
