@@ -12,6 +12,7 @@ import com.pelronix.reilcrm.notification.NotificationNavigation
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.webservice.DBCommonValues
 
+import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
 /**
@@ -91,9 +92,12 @@ class SyncProcessReceiver(val activity: TKMainActivity) : BroadcastReceiver() {
                                 // After a manual success, auto sync is scheduled 10 minutes
                                 // (600000 ms) later on this thread's looper, which is the main one
                                 // here.
+                                val activityRef = WeakReference(activity)
                                 Handler().postDelayed({
-
-                                    activity.startSync("A")  // Call to Auto Sync
+                                    val target = activityRef.get()
+                                    if (target != null && !target.isFinishing && !target.isDestroyed) {
+                                        target.startSync("A")  // Call to Auto Sync
+                                    }
                                 }, TimeUnit.MINUTES.toMillis(10))
                             }
                         } else if (!mSyncStatus && mIsSyncActive) {
