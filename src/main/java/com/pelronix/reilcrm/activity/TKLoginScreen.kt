@@ -207,6 +207,12 @@ class TKLoginScreen : AppCompatActivity() {
         )
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSyncReceiver)
+        mProgressDialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun openMainScreen() {
         startActivity(Intent(this, TKMainActivity::class.java).putExtra("autoSync", true))
         finish()
