@@ -788,8 +788,9 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
      */
     override fun onBackPressed() {
         try {
-            if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.END)) {
-                findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.END)
+            if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
+                findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
+                return
             }
             if(mFragmentManager.getMBackStackCount() == 1){
                 exitApp()
@@ -1033,6 +1034,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
             aTimerLong = aTimerLong?.times(60 * 1000)
 
 
+            mForeMainHandler?.removeCallbacksAndMessages(null)
             mForeMainHandler = Handler(Looper.getMainLooper())
             mForeMainHandler?.post(object : Runnable {
                 override fun run() {
@@ -1054,7 +1056,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
                         TKPrefs.putString("COMMON_SYNC_TYPE", "F")
                         startOneTimeSync("A", false)
                         mForeMainHandler?.postDelayed(this, aTimerLong ?: TimeUnit.MINUTES.toMillis(3))
-                    } else if (isServiceAllow && appController.isActivityVisible() && isLoggedIn) {
+                    } else if (isServiceAllow) {
                         mForeMainHandler?.postDelayed(this, aTimerLong ?: TimeUnit.MINUTES.toMillis(3))
                     }
                 }
@@ -1264,6 +1266,8 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
         // The foreground and notification loops check visibility on this activity's AppController
         // instance.
         appController.activityResumed()
+        mLocalBroadcastManager?.unregisterReceiver(mBroadcastReceiver)
+        mLocalBroadcastManager?.registerReceiver(mBroadcastReceiver, mIntentFilter)
     }
 
     override fun onPause() {
