@@ -192,6 +192,7 @@ class ChatAdapter(activity: AppCompatActivity, items: List<ItemMessage>)
                         // is local.
                         viewHolder.aIMWallImgDownload?.visibility = View.VISIBLE
                         viewHolder.aIMWallImgDownload?.setImageDrawable(mContext!!.getDrawable(R.drawable.ic_vid_play))
+                        viewHolder.aIMWallImgDownload?.setOnClickListener { viewHolder.aIMWallImage?.performClick() }
                         viewHolder.aIMWallCircleProgressbar?.visibility = View.GONE
                         viewHolder.aIMWallImage?.isEnabled = true
                         viewHolder.aIMWallImage?.isClickable = true
@@ -231,6 +232,7 @@ class ChatAdapter(activity: AppCompatActivity, items: List<ItemMessage>)
                 } else {
                     viewHolder.aIMWallImgDownload?.visibility = View.VISIBLE
                     viewHolder.aIMWallImgDownload?.setImageDrawable(mContext!!.getDrawable(R.drawable.ic_vid_play))
+                    viewHolder.aIMWallImgDownload?.setOnClickListener { viewHolder.aIMWallImage?.performClick() }
                     viewHolder.aIMWallCircleProgressbar?.visibility = View.GONE
                     viewHolder.aIMWallImage?.isEnabled = true
                     viewHolder.aIMWallImage?.isClickable = true
@@ -255,8 +257,8 @@ class ChatAdapter(activity: AppCompatActivity, items: List<ItemMessage>)
                 val mFileName = mFileExtensionName.nameWithoutExtension.split("_")
                 // Worked example: nameWithoutExtension "site_plan_17_42" splits into [site, plan,
                 // 17, 42]. The second-to-last segment is "17", so the name becomes "site_plan". A
-                // name with no "_" gives one segment and index -1, which throws here.
-                val fileExt = mFileExtensionName.nameWithoutExtension.substringBefore("_" + mFileName[mFileName.lastIndex - 1])
+                // name with no "_" gives one segment and keeps the whole name.
+                val fileExt = mFileExtensionName.nameWithoutExtension.substringBefore("_" + mFileName.getOrElse(mFileName.lastIndex - 1) { "" })
                 // Names longer than 20 characters keep their first 20, then "..." and the
                 // extension. For example, "abcdefghijklmnopqrstuvwxy" with pdf shows as
                 // "abcdefghijklmnopqrst...pdf".
@@ -274,6 +276,7 @@ class ChatAdapter(activity: AppCompatActivity, items: List<ItemMessage>)
                         // reused, so a tint from an earlier bind would otherwise stay on the
                         // completed icon.
                         viewHolder.aIMWallImgDownload?.setColorFilter(null)
+                        viewHolder.aIMWallImgDownload?.setOnClickListener { viewHolder.aIMWallRel?.performClick() }
                         viewHolder.aIMWallCircleProgressbar?.visibility = View.GONE
 
                         viewHolder.aIMWallRel?.setOnClickListener {
@@ -281,6 +284,7 @@ class ChatAdapter(activity: AppCompatActivity, items: List<ItemMessage>)
                             TKHelper().downloadFileToOpen(mContext!!, item.FileURL!!, mFile, mFile.name)
                         }
                     } else {
+                        viewHolder.aIMWallRel?.setOnClickListener(null)
                         if (item.DownloadID != 0) {
                             viewHolder.aIMWallImgDownload?.visibility = View.GONE
                             viewHolder.aIMWallCircleProgressbar?.visibility = View.VISIBLE
@@ -308,6 +312,7 @@ class ChatAdapter(activity: AppCompatActivity, items: List<ItemMessage>)
                     viewHolder.aIMWallImgDownload?.visibility = View.VISIBLE
                     viewHolder.aIMWallImgDownload?.setImageResource(R.drawable.ic_download_completed)
                     viewHolder.aIMWallImgDownload?.setColorFilter(null)
+                    viewHolder.aIMWallImgDownload?.setOnClickListener { viewHolder.aIMWallRel?.performClick() }
                     viewHolder.aIMWallCircleProgressbar?.visibility = View.GONE
 
                     viewHolder.aIMWallRel?.setOnClickListener {
@@ -590,6 +595,7 @@ class ChatAdapter(activity: AppCompatActivity, items: List<ItemMessage>)
                     override fun onError(error: com.downloader.Error?) {
                         TKHelper().showAlert(mContext!!, "File not downloaded")
                         mResult = true
+                        mItem.DownloadID = 0
 
                         circleProgressBar!!.visibility = View.GONE
                         imgDownload?.visibility = View.VISIBLE
