@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.downloader.OnDownloadListener
 import com.downloader.PRDownloader
 import com.downloader.PRDownloaderConfig
+import com.downloader.Status
 import com.pelronix.reilcrm.R
 import com.pelronix.reilcrm.fragmentsmanager.TKFragmentManager
 import com.pelronix.reilcrm.helper.TKDbHelper
@@ -103,6 +104,10 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
         val lFilePath = mDocumentList[position].FileURL
         var lFileName = ""
         holder.tvDocTitle.text = mDocumentList[position].FileName
+        holder.tvFileSize.visibility = View.GONE
+        holder.progressBarDoc.visibility = View.GONE
+        holder.textProgressCount.visibility = View.GONE
+        holder.ivDocDownload.visibility = View.VISIBLE
 
         // fileURL must be non-null here or the !! throws.
         holder.tvDocName.text = TKHelper().splitFileName(lFilePath!!)
@@ -148,7 +153,14 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
                 Logger().e("FileSize", fileSize!!)
             } else {
                 holder.ivDocDownload.setImageResource(R.drawable.ic_download)
-                mDocumentList[position].DownloadID = 0
+                if (PRDownloader.getStatus(mDocumentList[position].DownloadID) == Status.RUNNING) {
+                    // This row's download is still running: its spinner stays, and a tap cancels it.
+                    holder.ivDocDownload.visibility = View.GONE
+                    holder.progressBarDoc.visibility = View.VISIBLE
+                    holder.textProgressCount.visibility = View.VISIBLE
+                } else {
+                    mDocumentList[position].DownloadID = 0
+                }
             }
         } else {
             lFileName = lFilePath.substring(lFilePath.lastIndexOf('/') + 1)
@@ -198,6 +210,7 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
                         } else {
                             holder.ivDocDownload.visibility = View.VISIBLE
                             holder.progressBarDoc.visibility = View.GONE
+                            holder.textProgressCount.visibility = View.GONE
                             // Cancelling hands downloadID to PRDownloader, which expects the
                             // request id stored there by makeDownload.
                             cancelDownload(mDocumentList[position])
@@ -220,6 +233,8 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
             }
         }
 
+
+        holder.progressBarDoc.setOnClickListener { holder.ivDocDownload.performClick() }
 
         holder.ivDocType.setOnClickListener {
 
@@ -349,6 +364,7 @@ class DocumentManagerAdapter : RecyclerView.Adapter<DocumentManagerAdapter.ViewH
                         imgDownload.visibility = View.VISIBLE
                         imgDownload.setImageResource(R.drawable.ic_download)
                         mImagesVideos.DownloadID = 0
+                        notifyDataSetChanged()
                     }
 
                     override fun onDownloadComplete() {
