@@ -39,16 +39,14 @@ class TKDropDownAdapter(val mContext: FragmentActivity,
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.aSingleSelectionRD.text = mFilterPopupList[position].mValue
         holder.aSingleSelectionRD.isChecked = mFilterPopupList[position].isChecked
-        // Single choice within the shown rows: clear all flags, check only the clicked one, then
+        // Single choice across the whole list: clear all flags, check only the clicked one, then
         // redraw.
         holder.aSingleSelectionRD.setOnClickListener {
             if (mFilterPopupList.size > 0) {
-                for (i in 0 until mFilterPopupList.size) {
-                    mFilterPopupList[i].isChecked=false
-                    if(position==i)
-                    mFilterPopupList[i].isChecked=true
-
+                for (i in 0 until mPopupList.size) {
+                    mPopupList[i].isChecked=false
                 }
+                mFilterPopupList[position].isChecked=true
                 update(mFilterPopupList)
             }
         }
@@ -88,7 +86,7 @@ class TKDropDownAdapter(val mContext: FragmentActivity,
              */
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 val charString = constraint.toString()
-                mFilterPopupList = if (charString.isEmpty()) {
+                val aResultList = if (charString.isEmpty()) {
                     mPopupList
                 } else {
                     val filtered_list = ArrayList<DropDownList>()
@@ -101,7 +99,7 @@ class TKDropDownAdapter(val mContext: FragmentActivity,
                     filtered_list
                 }
                 val filterResults = FilterResults()
-                filterResults.values = mFilterPopupList
+                filterResults.values = aResultList
                 return filterResults
             }
 
