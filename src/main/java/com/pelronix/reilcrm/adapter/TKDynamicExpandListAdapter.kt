@@ -351,7 +351,6 @@ class TKDynamicExpandListAdapter(
                     // from the list while a search is active.
                     if (distResult.size > 0) {
                         filterResultsData[key] = distResult
-                        mFilterList.putAll(filterResultsData)
                     }
                 }
                 // With no searchable fields configured, any search shows the whole unfiltered
@@ -983,9 +982,10 @@ class TKDynamicExpandListAdapter(
                         }
                     }
                 }
-                // A missing or invalid fontColor or fontSize throws here; the catch then skips
-                // addView, and the cell is left out of the grid.
-                mTxtChild.setTextColor(Color.parseColor(aField.fontColor))
+                // An invalid fontColor throws here; the catch then skips addView, and the cell is
+                // left out of the grid.
+                if (!aField.fontColor.isNullOrBlank())
+                    mTxtChild.setTextColor(Color.parseColor(aField.fontColor))
                 mTxtChild.transformationMethod = null
                 mTxtLabel.setTextColor(
                     ContextCompat.getColor(
@@ -994,7 +994,7 @@ class TKDynamicExpandListAdapter(
                     )
                 )
                 mTxtChild.typeface = Utility.setFont(aField.fontName, context)
-                mTxtChild.textSize = aField.fontSize!!.toFloat()
+                aField.fontSize?.toString()?.toFloatOrNull()?.let { mTxtChild.textSize = it }
                 TKHelper().setTextAlignment(aField.alignment, mTxtChild, mTxtLabel)
                 gridLayout.addView(childView, specs!!)
                 // Every cell sets the row's click listener again, replacing the last one; all of
@@ -1155,6 +1155,7 @@ class TKDynamicExpandListAdapter(
                 DrawableCompat.wrap(drawable)
             DrawableCompat.setTint(wrapped, Color.parseColor("#bfbfbf"))
             DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
+            ivKPYIndicator.setImageDrawable(wrapped)
             ivKPYIndicator.visibility = View.VISIBLE
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1171,8 +1172,11 @@ class TKDynamicExpandListAdapter(
             val getImageFilePath = File(localpath)
             val extension = getImageFilePath.extension
             when {
-                // For an .mp4 file the play icon is hidden.
+                // For an .mp4 file the play icon is shown.
                 extension.equals("mp4", true) -> {
+                    imgPlayIcon.visibility = View.VISIBLE
+                }
+                else -> {
                     imgPlayIcon.visibility = View.GONE
                 }
             }
