@@ -898,9 +898,10 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                     }
                 }
             }
-            // Font colour, face, size and alignment come from the field configuration. A missing
-            // or bad font colour or size throws, and the catch below skips the cell.
-            dynamicTextView.setTextColor(Color.parseColor(aField.fontColor))
+            // Font colour, face, size and alignment come from the field configuration. A bad font
+            // colour throws, and the catch below skips the cell.
+            if (!aField.fontColor.isNullOrBlank())
+                dynamicTextView.setTextColor(Color.parseColor(aField.fontColor))
             dynamicListLabelView.setTextColor(
                 ContextCompat.getColor(
                     mContext!!,
@@ -909,7 +910,7 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
             )
 
             dynamicTextView.typeface = Utility.setFont(aField.fontName, mContext!!)
-            dynamicTextView.textSize = aField.fontSize!!.toFloat()
+            aField.fontSize?.toFloatOrNull()?.let { dynamicTextView.textSize = it }
 
             TKHelper().setTextAlignment(aField.alignment, dynamicTextView, dynamicListLabelView)
             gridLayout.addView(dynamicView, specs!!)
@@ -1052,6 +1053,8 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                                     // stays open.
                                     mSelectedValueList = arrayListOf<String>()
                                     mSelectedId = arrayListOf<String>()
+                                    mFilterList[mFilterList.keys.toList()[aListPosition]]!![0].isCheck!![aExpandPosition] = false
+                                    setCheckInList(aContact, false)
                                     if (aSelectedItem.visibility == View.VISIBLE) {
                                         aSelectedItem.visibility = View.GONE
                                     }
@@ -1069,6 +1072,8 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                                 } else {
                                     mSelectedValueList = arrayListOf<String>()
                                     mSelectedId = arrayListOf<String>()
+                                    mFilterList[mFilterList.keys.toList()[aListPosition]]!![0].isCheck!![aExpandPosition] = false
+                                    setCheckInList(aContact, false)
                                     if (aSelectedItem.visibility == View.VISIBLE) {
                                         aSelectedItem.visibility = View.GONE
                                     }
@@ -1148,6 +1153,7 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                                 }
                                 val getCheckFromList = listHM[0].isCheck
                                 getCheckFromList!![size] = false
+                                setCheckInList(aContact, false)
                                 getTitleOfList[size][nameFiledID]?.let {
                                     mSelectedId.remove(it)
                                 }
@@ -1163,6 +1169,7 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                                 }
                                 val getCheckFromList = listHM[0].isCheck
                                 getCheckFromList!![size] = true
+                                setCheckInList(aContact, true)
                                 getTitleOfList[size][nameFiledID]?.let {
                                     mSelectedId.add(it)
                                 }
@@ -1177,6 +1184,7 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                             }
                             val getCheckFromList = listHM[0].isCheck
                             getCheckFromList!![size] = true
+                            setCheckInList(aContact, true)
                             getTitleOfList[size][nameFiledID]?.let {
                                 mSelectedId.add(it)
                             }
@@ -1189,6 +1197,16 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
         }
     }
 
+
+    // Keeps the unfiltered groups' check flags in step with the shown row
+    private fun setCheckInList(aRow: HashMap<String, String>, aChecked: Boolean) {
+        for (group in mList.values) {
+            for (subList in group) {
+                val index = subList.subChild?.indexOfFirst { it === aRow } ?: -1
+                if (index >= 0) subList.isCheck?.set(index, aChecked)
+            }
+        }
+    }
 
     /**
      * Shows a KPI cell's name and coloured dot. The value is parsed into a map that may hold
@@ -1276,6 +1294,7 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                 wrappedDrawable, Color.parseColor("#bfbfbf")
             )
             DrawableCompat.setTintMode(wrappedDrawable, PorterDuff.Mode.SRC_IN)
+            ivKPYIndicator.setImageDrawable(wrappedDrawable)
             ivKPYIndicator.visibility = View.VISIBLE
         } catch (anyException: java.lang.Exception) {
             anyException.printStackTrace()
@@ -1294,7 +1313,7 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
         try {
             val file = File(value)
             if(file.extension.equals("mp4", true)){
-                imgPlayIcon.visibility = View.GONE
+                imgPlayIcon.visibility = View.VISIBLE
             }
             aImageView.scaleType = ImageView.ScaleType.FIT_CENTER
             Glide.with(mContext!!)
@@ -1466,8 +1485,8 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                             for (sizeSecond in 0 until child1.subChild!!.size) {
                                 val childHM = child1.subChild!![sizeSecond]!!
                                 for (internalName in childHM) {
-                                    // A row with several matching Name keys is added once for each
-                                    // match.
+                                    // A row with several matching Name keys is added once, on its
+                                    // first match.
                                     if (internalName.key.contains("Name", ignoreCase = true)
                                         && internalName.value!!.lowercase(Locale.getDefault()).contains(
                                             aCharSequence.toString().lowercase(Locale.getDefault())
@@ -1479,6 +1498,7 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                                         subListArray.subChild = sublist
                                         subListArray.isCheck = childCheck
                                         mainList.add(subListArray)
+                                        break
                                     }
                                 }
                             }
@@ -1487,7 +1507,6 @@ class TKLookupExpandListAdapter() : BaseExpandableListAdapter(), Filterable {
                         // drop.
                         if(mainList.size > 0) {
                             filteredList.put(key, mainList)
-                            mFilterList.putAll(filteredList)
                         }
                     }
                     filterResults.count = filteredList.size
