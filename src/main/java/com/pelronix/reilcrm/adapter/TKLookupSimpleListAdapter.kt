@@ -872,6 +872,7 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
             val wrapped: Drawable = DrawableCompat.wrap(drawable!!)
             DrawableCompat.setTint(wrapped, Color.parseColor("#bfbfbf"))
             DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
+            ivKPYIndicator.setImageDrawable(wrapped)
             ivKPYIndicator.visibility = View.VISIBLE
         } catch (e: Exception) {
             e.printStackTrace()
@@ -880,8 +881,10 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
 
     private fun loadViewImage(aImagePath: String, aImageView: ImageView, imgPlayIcon: ImageView) {
         try {
-            // play icon is hidden for mp4 files
+            // play icon is shown only for mp4 files
             if (File(aImagePath).extension.equals("mp4", ignoreCase = true)) {
+                imgPlayIcon.visibility = View.VISIBLE
+            } else {
                 imgPlayIcon.visibility = View.GONE
             }
 
@@ -979,13 +982,14 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
 
 
                     for ((sKey, sValues) in mMaps) {
-                        // Keys match by case-insensitive containment, and a row is added once per
-                        // matching key. With a module named Account, "AccountName" and
-                        // "ParentAccountName" both match, so a row where both hold the text is
-                        // added twice.
+                        // Keys match by case-insensitive containment, and a row is added at most
+                        // once. With a module named Account, "AccountName" and
+                        // "ParentAccountName" both match, and the first key holding the text adds
+                        // the row.
                         if (sKey.contains(sName, ignoreCase = true)) {
                             if (sValues.lowercase().contains(constraint.toString().lowercase())) {
                                 mFilteredList.add(mContactList[i])
+                                break
                             }
                         }
                     }
@@ -1005,7 +1009,7 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
             mContactList = ArrayList()
             mContactList.addAll(results.values as ArrayList<HashMap<String, String>>)
 
-            if (mTKDynamicList != null) mTKDynamicList!!.searchResult(false)
+            if (mTKDynamicList != null && results.count > 0) mTKDynamicList!!.searchResult(false)
             else if (mTKDynamicList != null) mTKDynamicList!!.searchResult(true)
             notifyDataSetChanged()
         }
