@@ -348,6 +348,7 @@ class TKManagerAdapter(
                 }
                 .setOnCancelListener {
                     mResult = false
+                    mImagesVideos.downloadID = 0
                 }
                 .setOnProgressListener {
                 }
@@ -369,6 +370,7 @@ class TKManagerAdapter(
                         Log.e("manager", error.toString())
                         TKHelper().showAlert(mContext, "File not downloaded")
                         mResult = false
+                        mImagesVideos.downloadID = 0
                         // On failure the download icon is restored so the row can be tapped to try
                         // again.
                         progBar.visibility = View.GONE
