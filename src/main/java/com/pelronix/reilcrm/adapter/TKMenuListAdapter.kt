@@ -61,6 +61,7 @@ class TKMenuListAdapter(
             tvModuleName.text = groupTitle.moduleName
 
         //Set Image Based on internal Name
+        tvAppVersion.visibility = View.GONE
         when (groupTitle.internalName) {
             "Logout" -> {
                 imgModule.setImageResource(R.drawable.ic_logout)
@@ -72,9 +73,8 @@ class TKMenuListAdapter(
             else -> {
                 try {
                     tvAppVersion.visibility = View.GONE
-                    // A null iconID throws here and is caught below, so the group keeps whatever
-                    // icon the row already had. An empty icon path loads nothing.
-                    val IV = mTKHelper.getModuleIconsFromInternal(groupTitle.iconID!!, mContext)
+                    // A null iconID or an empty icon path shows the default ic_business icon.
+                    val IV = mTKHelper.getModuleIconsFromInternal(groupTitle.iconID ?: "", mContext)
                     if (IV.isNotEmpty()) {
 
                         Glide.with(mContext)
@@ -83,6 +83,9 @@ class TKMenuListAdapter(
                             .placeholder(R.drawable.ic_business)
                             .into(imgModule!!)
 
+                    } else {
+                        Glide.with(mContext).clear(imgModule)
+                        imgModule.setImageResource(R.drawable.ic_business)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -161,6 +164,7 @@ class TKMenuListAdapter(
         // The tint is reset on every bind because child rows are reused.
         tvChildOptionImg.setColorFilter(ContextCompat.getColor(mContext, R.color.gray_font))
 
+        tvAppVersion.visibility = View.GONE
         try {
             when (groupTitle) {
                 "Logout" -> {
