@@ -87,7 +87,7 @@ class TKMultiSelectionAdapter(val mContext: FragmentActivity, val mPopupList: Ar
                 // An empty query brings back the full list. Other queries match a case-insensitive
                 // substring of textField only, so surName is never searched. A null textField
                 // throws.
-                mFilterPopupList = if (charString.isEmpty()) {
+                val resultList = if (charString.isEmpty()) {
                     mPopupList
                 } else {
                     val filteredList = ArrayList<ListValue>()
@@ -102,7 +102,7 @@ class TKMultiSelectionAdapter(val mContext: FragmentActivity, val mPopupList: Ar
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = mFilterPopupList
+                filterResults.values = resultList
                 return filterResults
             }
 
@@ -162,7 +162,7 @@ class TKMultiSelectionAdapter(val mContext: FragmentActivity, val mPopupList: Ar
 
 
             }
-            return SB.toString()
+            return SB?.toString() ?: ""
 
 
         } catch (e: Exception) {
