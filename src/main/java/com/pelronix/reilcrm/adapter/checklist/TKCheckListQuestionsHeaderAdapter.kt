@@ -31,7 +31,7 @@ class TKCheckListQuestionsHeaderAdapter() :
     var aBinding: ChecklistHeaderQuesLayoutBinding? = null
 
     /**
-     * One question adapter is appended on every bind. notifyChanges reads entry n as the adapter
+     * The question adapter of each bind is stored at its position. notifyChanges reads entry n as the adapter
      * of header n, so this list must line up with header positions.
      */
     var aQuestionAdapter = ArrayList<TKChecklistQuestionListAdapter>()
@@ -77,6 +77,10 @@ class TKCheckListQuestionsHeaderAdapter() :
         try {
             val mHeader: ChecklistHeader = mCheckListHeaderList[position]
             holder.tvQuesHeader.text = mHeader.checklistHeaderName
+            holder.rvQuestion.visibility = if (mHeader.isExpand) View.VISIBLE else View.GONE
+            holder.headerIndicator.setImageResource(
+                if (mHeader.isExpand) R.drawable.ic_checklistque_up else R.drawable.ic_checklistque_down
+            )
             holder.rvQuestion.setHasFixedSize(true)
             holder.rvQuestion.layoutManager =
                 LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
@@ -86,7 +90,19 @@ class TKCheckListQuestionsHeaderAdapter() :
                 )
             mTKChecklistQuestionListAdapter = mAdapterQues
             holder.rvQuestion.adapter = mAdapterQues
-            aQuestionAdapter.add(mTKChecklistQuestionListAdapter)
+            while (aQuestionAdapter.size < position) {
+                val mHeaderAt = mCheckListHeaderList[aQuestionAdapter.size]
+                aQuestionAdapter.add(
+                    TKChecklistQuestionListAdapter(
+                        mContext, mHeaderAt.headerQuestion, mIsCompleted, listener
+                    )
+                )
+            }
+            if (aQuestionAdapter.size == position) {
+                aQuestionAdapter.add(mTKChecklistQuestionListAdapter)
+            } else {
+                aQuestionAdapter[position] = mTKChecklistQuestionListAdapter
+            }
             holder.linExpand.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Expanded state lives on the header model at the position captured during
@@ -116,20 +132,20 @@ class TKCheckListQuestionsHeaderAdapter() :
         try {
             for (mPosition in mCheckListHeaderList.indices) {
                 if (mCheckListHeaderList[mPosition].headerQuestion.any{ it.isRefresh }) {
-                    val mListAdapter = aQuestionAdapter[mPosition]
+                    val mListAdapter = aQuestionAdapter.getOrNull(mPosition)
                     for (i in mCheckListHeaderList[mPosition].headerQuestion.indices) {
                         if (mCheckListHeaderList[mPosition].headerQuestion[i].isRefresh) {
                             // Cleared before notifying so a later call does not refresh the same
                             // question again.
                             mCheckListHeaderList[mPosition].headerQuestion[i].isRefresh = false
-                            mListAdapter.notifyItemChanged(i)
+                            mListAdapter?.notifyItemChanged(i)
                         }
                     }
                     notifyItemChanged(mPosition)
                 }
             }
         }catch (e:Exception) {
-            // A failure, such as aQuestionAdapter being shorter than the header list, is printed
+            // A failure, such as an exception from a question adapter, is printed
             // and ends the loop, leaving the remaining headers unprocessed.
             e.printStackTrace()
         }
