@@ -56,8 +56,7 @@ class TKChecklistAdapter() :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             val aModuleChecklistData: ModuleCheckLists = mModuleCheckList[position]
-            // A null checklistID throws here. The catch below then leaves the row showing whatever
-            // it held before.
+            // A null checklistID throws here. The catch below then hides the row.
             var aQuestionDetails = mDBHelperChecklist.getChecklistDetails(
                 "Checklist", aModuleChecklistData.checklistID!!)
             if(aQuestionDetails.size>0){
@@ -67,9 +66,13 @@ class TKChecklistAdapter() :
                     holder.rlChecklist.visibility = View.VISIBLE
                     if (aQuestionDetails.containsKey("ChecklistName")){
                         holder.atvChecklistName.text = aQuestionDetails["ChecklistName"]
+                    } else {
+                        holder.atvChecklistName.text = ""
                     }
                     if (aQuestionDetails.containsKey("ListNumber")){
                         holder.atvChecklistNumber.text = aQuestionDetails["ListNumber"]
+                    } else {
+                        holder.atvChecklistNumber.text = ""
                     }
                     //set the background based on the position, alternating light and blue rows.
                     if (position%2==0){
@@ -97,6 +100,7 @@ class TKChecklistAdapter() :
             // Recycling is explicitly re-enabled for every bound holder.
             holder.setIsRecyclable(true)
         } catch (e: Exception) {
+            holder.rlChecklist.visibility = View.GONE
             e.printStackTrace()
         }
     }
