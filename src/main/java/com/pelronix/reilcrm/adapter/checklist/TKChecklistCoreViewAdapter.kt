@@ -81,6 +81,8 @@ class TKChecklistCoreViewAdapter(): RecyclerView.Adapter<TKChecklistCoreViewAdap
             // The text layout is made visible on every bind because a reused holder may have had
             // it hidden by the IsShowKPI branch.
             holder.aEditTextInput.visibility = View.VISIBLE
+            holder.aSwitchCompatLayout.visibility = View.GONE
+            holder.aEditText.setText("")
             holder.aEditText.setTextColor(mContext.resources.getColor(R.color.black))
             holder.aEditText.isClickable = false
             holder.aEditText.isEnabled = false
