@@ -63,10 +63,10 @@ class TKChecklistEntryCommentsAdapter(): RecyclerView.Adapter<TKChecklistEntryCo
             holder.aWatcher?.let { holder.aEdtComments.removeTextChangedListener(it) }
             holder.aEdtComments.setText(objAddComments.comments)
             // Converts a 1–24 hour stored timestamp ("kk") to day/month/year with 0–23 hours. A
-            // null createdOn throws and is caught below.
-            var aConvertedDateValue = TKHelper().convertDateTime(objAddComments.createdOn!!, "yyyy-MM-dd kk:mm:ss","dd/MM/yyyy HH:mm" )
+            // null createdOn shows no date.
+            var aConvertedDateValue = objAddComments.createdOn?.let { TKHelper().convertDateTime(it, "yyyy-MM-dd kk:mm:ss","dd/MM/yyyy HH:mm" ) } ?: ""
 
-            val aCreatedBy = TKDbHelper(mContext).getLoginsInfo(objAddComments.createdBy!!)
+            val aCreatedBy = TKDbHelper(mContext).getLoginsInfo(objAddComments.createdBy)
             // With no login info only the date is shown. Otherwise the name is appended in
             // parentheses, as "date(name)".
             val aCreatedName = if(aCreatedBy.isEmpty()) {
