@@ -83,6 +83,8 @@ class TKChecklistEntrySignaturesAdapter : RecyclerView.Adapter<TKChecklistEntryS
             Glide.with(mContext).load(R.drawable.download_signature).into(holder.downloadImage);
             // The download icon and signed date are hidden on every row.
             holder.icImgDownload.visibility = View.GONE;
+            holder.imgSignaturePreview.visibility = View.VISIBLE
+            holder.checklistImageLAY.visibility = View.GONE
             // This text is read back as signatureByName in every branch below, so it must be set
             // first.
             holder.txtSignedBy.setText("" + aUserDetailList[position].firstName + " " + aUserDetailList[position].surName)
