@@ -144,6 +144,11 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
 
             aTKHelper.hideKeyboard(mContext)
 
+            (holder.aEditText.getTag(R.id.checklistque_EDT) as? TextWatcher)?.let { holder.aEditText.removeTextChangedListener(it) }
+            (holder.aMultiLineEDT.getTag(R.id.checklistque__mul_EDT) as? TextWatcher)?.let { holder.aMultiLineEDT.removeTextChangedListener(it) }
+            holder.aCheckListQueYesNoSwitch.setOnCheckedChangeListener(null)
+            holder.aCheckListQueFixedListYesNoSwitch.setOnCheckedChangeListener(null)
+
             holder.atvSerialNo.text = aChecklistQuestion.rowNo
             holder.atvSerialNo.visibility = View.VISIBLE
 
@@ -249,6 +254,7 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
 
             // The saved flag is applied before this bind's listener is attached, so restoring it
             // is not reported through that listener. isFlag must be non-null here.
+            holder.chkFlagged.setOnCheckedChangeListener(null)
             holder.chkFlagged.isChecked =
                 headerQuestion[position].answerByQuestion.isFlag!! == "1"
 
@@ -335,7 +341,7 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
 
             // Every keystroke is sent through onTextChangeEditText along with the question at the
             // bound position. The text field and the multiline field use the same callback.
-            holder.aEditText.addTextChangedListener(object : TextWatcher {
+            val aEditWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
 
@@ -370,10 +376,12 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
 
                 }
 
-            })
+            }
+            holder.aEditText.addTextChangedListener(aEditWatcher)
+            holder.aEditText.setTag(R.id.checklistque_EDT, aEditWatcher)
 
 
-            holder.aMultiLineEDT.addTextChangedListener(object : TextWatcher {
+            val aMulWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
 
@@ -406,7 +414,9 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
 
                 }
 
-            })
+            }
+            holder.aMultiLineEDT.addTextChangedListener(aMulWatcher)
+            holder.aMultiLineEDT.setTag(R.id.checklistque__mul_EDT, aMulWatcher)
 
             holder.aDateIconIMG.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -735,6 +745,7 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
 
             when (aTypeName) {
                 "Single Line" -> {
+                    holder.aEditText.inputType = InputType.TYPE_CLASS_TEXT
                     holder.aEditText.visibility = View.VISIBLE
                     holder.aEditTextInput.visibility = View.VISIBLE
                     holder.aMultiLineEDT.visibility = View.GONE
@@ -761,6 +772,8 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
                         // Rule 110 forces upper-case input by replacing the field's filter array.
                         if (aRulesID == "92000000-0000-0000-0000-800000000110") {
                             holder.aEditText.filters = arrayOf<InputFilter>(InputFilter.AllCaps())
+                        } else {
+                            holder.aEditText.filters = holder.aEditText.filters.filterNot { it is InputFilter.AllCaps }.toTypedArray()
                         }
 
                     } catch (exception: Exception) {
@@ -795,6 +808,8 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
 
                         if (aRulesID == "92000000-0000-0000-0000-800000000110") {
                             holder.aMultiLineEDT.filters = arrayOf<InputFilter>(InputFilter.AllCaps())
+                        } else {
+                            holder.aMultiLineEDT.filters = holder.aMultiLineEDT.filters.filterNot { it is InputFilter.AllCaps }.toTypedArray()
                         }
 
                     } catch (exception: Exception) {
@@ -1310,7 +1325,7 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
                             val hashSet = HashSet<String>()
                             val helper = TKHelper()
                             //Merge the answer's values and the stored multi-select values into one set
-                            if (aChecklistEntryQuesAns.answerText!!.isNotEmpty()) {
+                            if (!aChecklistEntryQuesAns.answerText.isNullOrEmpty()) {
                                 aListValueValue = helper.stringToArray(
                                     aChecklistEntryQuesAns.answerText!!, ","
                                 )
