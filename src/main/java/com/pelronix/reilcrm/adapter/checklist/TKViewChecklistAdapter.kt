@@ -81,6 +81,8 @@ class TKViewChecklistAdapter() : RecyclerView.Adapter<TKViewChecklistAdapter.Vie
                 holder.tvCheckListCreatedBy.text = mCheckListCreatedBy;
                 if (mChecklistDetails.containsKey("ChecklistName")) {
                     holder.tvChecklistViewName.text = mChecklistDetails.get("ChecklistName");
+                } else {
+                    holder.tvChecklistViewName.text = ""
                 }
                 // Stripes by adapter position, so hidden rows still count toward even and odd and
                 // visible stripes can repeat.
@@ -99,7 +101,7 @@ class TKViewChecklistAdapter() : RecyclerView.Adapter<TKViewChecklistAdapter.Vie
                         // Reformats the stored timestamp to day/month/year and drops the time; a
                         // parse failure is caught here, so the Completed status set above still
                         // shows.
-                        var mCompletedOn = TKHelper().convertDateTime(lObjChecklsitViewName.getCompletedOn()!!, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
+                        var mCompletedOn = TKHelper().convertDateTime(lObjChecklsitViewName.getCompletedOn(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
                         holder.tvCompletedOn.text = mCompletedOn;
                     } catch (ex: Exception) {
                         ex.printStackTrace();
@@ -107,6 +109,7 @@ class TKViewChecklistAdapter() : RecyclerView.Adapter<TKViewChecklistAdapter.Vie
                 } else {
 
                     holder.tvChecklistStatus.text = "Pending"
+                    holder.tvCompletedOn.text = ""
                 }
 
                     // The lambda reads the list at click time with the bind-time position, so the
