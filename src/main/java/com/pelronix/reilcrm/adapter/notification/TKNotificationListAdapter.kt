@@ -130,6 +130,9 @@ class TKNotificationListAdapter(
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_business)
                     .into(aNotifyModuleImg)
+            } else {
+                Glide.with(mContext).clear(aNotifyModuleImg)
+                aNotifyModuleImg.setImageResource(R.drawable.ic_business)
             }
 
             showNotificationTypeIcon(notification, aNotifyTypeImg, aNotifyCommentTXT)
@@ -166,14 +169,12 @@ class TKNotificationListAdapter(
                 }
             }
 
-            // The header's isHeader value picks the stored group to clear. The in-memory rows are
-            // removed only if Ok is pressed in the dialog that removeHeaderItem opens.
+            // The header's isHeader value picks the stored group to clear. The stored and
+            // in-memory rows are removed only if Ok is pressed in the dialog that removeHeaderItem opens.
             aHeaderClearImg.setOnClickListener {
                 if (notification.isHeader == "1") {
-                    mDBHelper.clearNotificationList(1)
                     removeHeaderItem(1)
                 } else if (notification.isHeader == "2") {
-                    mDBHelper.clearNotificationList(2)
                     removeHeaderItem(2)
                 }
             }
@@ -272,6 +273,7 @@ class TKNotificationListAdapter(
         try {
             val getValue = mNotificationList[position]
             mDBHelper.updateNotificationList(getValue, 2)
+            val aOldSize = mNotificationList.size
             mNotificationList.removeAt(position)
             val getHeader = mNotificationList.filterIndexed { aIndex, aData ->
                 (aData.isHeader == "2")
@@ -299,9 +301,13 @@ class TKNotificationListAdapter(
                     }
                 }
             }
-            // Only the removed position is announced, even when group rows were also removed
-            // above.
-            notifyItemRemoved(position)
+            // Only the removed position is announced, unless group rows were also removed
+            // above, in which case every row is refreshed.
+            if (aOldSize - mNotificationList.size == 1) {
+                notifyItemRemoved(position)
+            } else {
+                notifyDataSetChanged()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -345,6 +351,7 @@ class TKNotificationListAdapter(
                     "Ok"
                 ) { dialog, id ->
                     if (aType == "1") {
+                        mDBHelper.clearNotificationList(1)
                         // Counts group "1" before removing it, so the listener gets the number of
                         // rows dropped. It also gets "2" if rows remain, or "Empty" otherwise.
                         val aFirstIndexSize =
@@ -356,6 +363,7 @@ class TKNotificationListAdapter(
                             mNotificationListener.groupNotifyCount(mNotificationList, aFirstIndexSize, "Empty")
                         }
                     } else if (aType == "2") {
+                        mDBHelper.clearNotificationList(2)
                         val aSecondIndexSize =
                             mNotificationList.filter { aData -> aData.isHeader == "2" }.size
                         mNotificationList.removeAll(mNotificationList.filter { aData -> aData.isHeader == "2" })
@@ -365,6 +373,7 @@ class TKNotificationListAdapter(
                             mNotificationListener.groupNotifyCount(mNotificationList, aSecondIndexSize, "Empty")
                         }
                     }
+                    notifyDataSetChanged()
                     dialog.dismiss()
                 }
                 .setNegativeButton(
