@@ -685,12 +685,6 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                 Utility.SubGridType.Linked.name, true
             )
         ) {
-            // Only Independent subgrids adjust the shared item count and deleted flag, and this
-            // happens before the record removal is attempted.
-            if (subGridType.equals(Utility.SubGridType.Independent.name, true)) {
-                DBCommonValues.independentSubgridItemCount = DBCommonValues.independentSubgridItemCount - 1
-                DBCommonValues.deletedflag = true
-            }
             val mSubgridDeletionStatus: Boolean
             // Rows without the unique key pass an empty id.
             if (mDBHelper.removeRecord(
@@ -699,6 +693,12 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                     if (itemValue.containsKey(Utility.uniqueKey)) itemValue.get(Utility.uniqueKey) ?: "" else ""
                 )
             ) {
+                // Only Independent subgrids adjust the shared item count and deleted flag, and this
+                // happens once the record removal has succeeded.
+                if (subGridType.equals(Utility.SubGridType.Independent.name, true)) {
+                    DBCommonValues.independentSubgridItemCount = DBCommonValues.independentSubgridItemCount - 1
+                    DBCommonValues.deletedflag = true
+                }
                 // Taken before the removal: true when this was the only row.
                 mSubgridDeletionStatus = subGridItemList.size == 1
                 // Guards against adapterPosition falling outside the list.
@@ -1053,8 +1053,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                         if (aViewList != null && aViewList!!.size > 0) {
 
                             // Styling comes from the first view-list entry whose field ID matches,
-                            // ignoring case. A bad fontColor or a null fontSize throws, and the
-                            // field is skipped.
+                            // ignoring case. A blank fontColor or a missing fontSize is left unset.
                             val aViewListField = aViewList!!.filter {
                                 it.fieldID.equals(aFieldID, true)
                             }
@@ -1062,10 +1061,11 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                             if (aViewListField.isNotEmpty()) {
                                 val aMobileViewUIData = aViewListField[0]
 
-                                aTxtLabelValue.setTextColor(Color.parseColor(aMobileViewUIData.fontColor))
+                                if (!aMobileViewUIData.fontColor.isNullOrBlank())
+                                    aTxtLabelValue.setTextColor(Color.parseColor(aMobileViewUIData.fontColor))
                                 aTxtLabelValue.typeface =
                                     Utility.setFont(aMobileViewUIData.fontName, mContext)
-                                aTxtLabelValue.textSize = aMobileViewUIData.fontSize!!.toFloat()
+                                aMobileViewUIData.fontSize?.toString()?.toFloatOrNull()?.let { aTxtLabelValue.textSize = it }
                             }
                         }
                     }
@@ -1325,17 +1325,15 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                                         )
                                     }
 
-                                    // Kotlin binds && tighter than ||, so this reads as (empty
-                                    // value and Linked) or Independent. An Independent sub-grid
-                                    // always gets the lookup default, even when the row already
-                                    // has a value.
-                                    if (editFieldValue.isNullOrEmpty() && subGridType.equals(
+                                    // The lookup default is written only when the row has no
+                                    // value, for Linked and Independent sub-grids alike.
+                                    if (editFieldValue.isNullOrEmpty() && (subGridType.equals(
                                             Utility.SubGridType.Linked.name,
                                             true
                                         ) || subGridType.equals(
                                             Utility.SubGridType.Independent.name,
                                             true
-                                        )
+                                        ))
                                     ) {
                                         setDefaultLookUpField(aField, uniQueID)
                                     }
@@ -1573,16 +1571,15 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                                     )
                                 }
 
-                                // The same grouping as the lookup branch applies: a Linked
-                                // sub-grid gets the default only when it has no value, while an
-                                // Independent one always gets it.
-                                if (editFieldValue.isNullOrEmpty() && subGridType.equals(
+                                // As in the lookup branch, Linked and Independent sub-grids get
+                                // the default only when the row has no value.
+                                if (editFieldValue.isNullOrEmpty() && (subGridType.equals(
                                         Utility.SubGridType.Linked.name,
                                         true
                                     ) || subGridType.equals(
                                         Utility.SubGridType.Independent.name,
                                         true
-                                    )
+                                    ))
                                 ) {
                                     // The default must be in yyyy-MM-dd HH:mm:ss.SSS form. The tag
                                     // keeps that raw value, while the text shows it converted to
@@ -1593,7 +1590,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                                     if (!defaultValue.isNullOrBlank()) {
 
                                         val aDateFormat =
-                                            if (aField.fieldFormat.isNullOrBlank()) "dd/mm/yyyy HH:mm" else aField.fieldFormat
+                                            if (aField.fieldFormat.isNullOrBlank()) "dd/MM/yyyy HH:mm" else aField.fieldFormat
 
                                         aTxtLAYDate.tag = aField.defaultValue
 
@@ -1710,16 +1707,15 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                                             subGrid, itemValue
                                         )
 
-                                        // Read as (empty and Linked) or Independent, so an
-                                        // Independent row always has the radio default applied
-                                        // after the value above is shown.
-                                        if (editFieldValue.isNullOrEmpty() && subGridType.equals(
+                                        // Linked and Independent rows get the radio default
+                                        // only when the row has no value.
+                                        if (editFieldValue.isNullOrEmpty() && (subGridType.equals(
                                                 Utility.SubGridType.Linked.name,
                                                 true
                                             ) || subGridType.equals(
                                                 Utility.SubGridType.Independent.name,
                                                 true
-                                            )
+                                            ))
                                         ) {
                                             setRadioBtnDefault(aField, aRadioGroupBtn, uniQueID)
                                         }
@@ -1800,15 +1796,15 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                                             subGrid
                                         )
 
-                                        // Read as (empty and Linked) or Independent, so an
-                                        // Independent row always has the checkbox default applied.
-                                        if (editFieldValue.isNullOrEmpty() && subGridType.equals(
+                                        // Linked and Independent rows get the checkbox default
+                                        // only when the row has no value.
+                                        if (editFieldValue.isNullOrEmpty() && (subGridType.equals(
                                                 Utility.SubGridType.Linked.name,
                                                 true
                                             ) || subGridType.equals(
                                                 Utility.SubGridType.Independent.name,
                                                 true
-                                            )
+                                            ))
                                         ) {
                                             setDefaultCheckBox(aField, uniQueID)
                                         }
@@ -1885,15 +1881,15 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                                             aLinkedField, aTxtLabelValue, aFieldOptionList, subGrid
                                         )
 
-                                        // Read as (empty and Linked) or Independent, so an
-                                        // Independent row always has the switch default applied.
-                                        if (editFieldValue.isNullOrEmpty() && subGridType.equals(
+                                        // Linked and Independent rows get the switch default
+                                        // only when the row has no value.
+                                        if (editFieldValue.isNullOrEmpty() && (subGridType.equals(
                                                 Utility.SubGridType.Linked.name,
                                                 true
                                             ) || subGridType.equals(
                                                 Utility.SubGridType.Independent.name,
                                                 true
-                                            )
+                                            ))
                                         ) {
                                             setSwitchDefault(aField, uniQueID)
                                         }
@@ -1976,11 +1972,11 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                                             subGrid
                                         )
 
-                                        // Read as (empty and Linked) or Independent. The dropdown
+                                        // Applied only when the row has no value. The dropdown
                                         // default is written through the spinner text field, the
                                         // same way a plain text default is.
-                                        if (editFieldValue.isNullOrEmpty() && subGridType.equals(Utility.SubGridType.Linked.name,
-                                                true) || subGridType.equals(Utility.SubGridType.Independent.name, true)) {
+                                        if (editFieldValue.isNullOrEmpty() && (subGridType.equals(Utility.SubGridType.Linked.name,
+                                                true) || subGridType.equals(Utility.SubGridType.Independent.name, true))) {
                                             setDefaultEditText(aField, aSpinnerEDT, uniQueID)
                                         }
 
@@ -2177,6 +2173,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
                             // parseColor throws on a malformed colour. The catch below then leaves
                             // the name already set on the text view.
                             DrawableCompat.setTint(wrappedDrawable, android.graphics.Color.parseColor(aGenricIndicator["Color"]!!))
+                            aKPYIndicator.setImageDrawable(wrappedDrawable)
                             aKPYIndicator.visibility = View.VISIBLE
                         } else
                             aKPYIndicator.visibility = View.VISIBLE
@@ -2201,6 +2198,7 @@ class ViewHolder<T> :  GestureViewHolder<LinkedHashMap<String, String>>, CommonV
 
             DrawableCompat.setTint(wrappedDrawable, android.graphics.Color.parseColor("#bfbfbf"))
             DrawableCompat.setTintMode(wrappedDrawable,PorterDuff.Mode.SRC_IN)
+            aKPYIndicator.setImageDrawable(wrappedDrawable)
             aKPYIndicator.visibility = View.VISIBLE
         } catch (e: Exception) {
             e.printStackTrace()
