@@ -19,8 +19,9 @@ class DeviceDetailsCallback : Callback<DeviceDetails> {
             TKPrefs.putBoolean("login_status", true)
         } else {
             // Expects an error body holding JSON with a message field; a null body or other
-            // content throws.
-            Log.e("Error", JSONObject(response.errorBody()!!.string()).get("message").toString())
+            // content logs the HTTP status code instead.
+            Log.e("Error", runCatching { JSONObject(response.errorBody()?.string() ?: "").get("message").toString() }
+                .getOrElse { "HTTP " + response.code() })
         }
     }
 }
