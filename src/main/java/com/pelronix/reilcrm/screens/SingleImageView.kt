@@ -71,9 +71,9 @@ class SingleImageView : Fragment() {
                     val textView = mView.findViewById<TextView>(R.id.toolbar_nav_header_txt)
                     textView.text = imagePath.name
 
-                    // The match is case-sensitive, so "GIF" takes the compression path. GIFs load
+                    // The match ignores case, so "GIF" is treated as a GIF too. GIFs load
                     // through Glide's asGif into the plain ImageView so they animate.
-                    if (imagePath.extension == "gif") {
+                    if (imagePath.extension.equals("gif", ignoreCase = true)) {
                         photoView.visibility = View.GONE
                         imageView1.visibility = View.VISIBLE
                         Glide.with(mContext!!)
