@@ -280,7 +280,9 @@ class TKActionBuilder(val mContext: Context) {
                 }
                 // Nothing is on screen yet, so only "now" and plain numbers feed the rule
                 val aValue = getActionValue(aRule) { null } ?: continue
-                aResult = if (aValue is Date) format(aValue, aField.fieldFormat) else aValue.toString()
+                aResult = if (aValue is Date) {
+                    format(aValue, if (aField.fieldFormat.isNullOrEmpty()) TKHelper().getDateTimeFormatBasedOnAction(fieldSubType(aField.fieldID)) else aField.fieldFormat)
+                } else aValue.toString()
             }
         } catch (e: Exception) {
             e.printStackTrace()
