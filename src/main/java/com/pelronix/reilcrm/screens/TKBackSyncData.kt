@@ -64,6 +64,8 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
             }
         } catch (e: InterruptedException) {
             e.printStackTrace()
+            Thread.currentThread().interrupt()
+            return Result.failure()
         }
 
 
@@ -227,8 +229,6 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
             )?.enqueue(object : Callback<TKPostDataResponse> {
 
                 override fun onResponse(call: Call<TKPostDataResponse>, response: Response<TKPostDataResponse>) {
-
-                    TKPrefs.putString("GMT_date_time", "" + aSyncTime)
 
 
                     if (response.isSuccessful) {
@@ -504,7 +504,13 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
 
             TKCreateTable(mContext).createDynamicTables()
 
-            postBusinessDataString(mContext, mModule!![aPosition])
+            aPosition = 0
+            mModule = mDBHelper!!.getModuleInfo("Module")
+            if (mModule!!.isNotEmpty()) {
+                postBusinessDataString(mContext, mModule!![aPosition])
+            } else {
+                getResponseStructureData(mContext)
+            }
         }
     }
 
@@ -680,6 +686,7 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
                             }
                         }
 
+                        TKPrefs.putString("GMT_date_time", "" + aSyncTime)
                         postDeviceDetail()
                     }
                 } else {
@@ -836,6 +843,11 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
                                 val aError = Gson().toJson(response!!.errorBody())
 
                                 Log.e("RESULT_ERROR", aError.toString())
+                                aPosition++
+                                if (aPosition >= aFileList.size) {
+                                    getStructureData(context)
+                                    getOfflineChecklistDataFromServer(context)
+                                }
                             }
                         }
 
@@ -843,6 +855,10 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
                             aPosition++
                             Log.e("Error", t.toString())
                             TKHelper().showAlert(mContext, "Service connection error. Please try again!")
+                            if (aPosition >= aFileList.size) {
+                                getStructureData(context)
+                                getOfflineChecklistDataFromServer(context)
+                            }
 
                         }//connection issue
                     })
