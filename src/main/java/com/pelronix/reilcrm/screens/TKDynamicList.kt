@@ -551,6 +551,11 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
         (activity as TKMainActivity).setDrawerEnabled(true)
     }
 
+    override fun onDestroyView() {
+        if (::mgProgressDialog.isInitialized) mgProgressDialog.dismiss()
+        super.onDestroyView()
+    }
+
     override fun onPrepareOptionsMenu(menu: Menu) {
         val item = menu.findItem(R.id.action_save)
         // A safe call is used because action_save may not be in the current menu.
@@ -1504,6 +1509,9 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
 
         // Every load-more event fetches through loadNextDataFromApi with the same subgrid fields,
         // up to mTotalPages.
+        if (::myEndlessScrollListener.isInitialized) {
+            mContactList?.removeOnScrollListener(myEndlessScrollListener)
+        }
         myEndlessScrollListener = TKDynamicListScrollListener(this, mTotalPages, aSubgridFieldList, linearLayoutManager, linearLayoutManager)
 
         // Adds the scroll listener to RecyclerView
@@ -1514,7 +1522,28 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
     // Append the next page of data to the list
     internal fun loadNextDataFromApi(aSubgridFieldList: ArrayList<SubgridView>) {
         setOffset(getOffSet() + NO_OF_PAGE_LOAD_OFFSET)
-        val aList = getMDBHelper().getCurrentDbValue(mPassObject.internalName ?: "", mPassScreen, mPassID, mSubFilter, "20", getOffSet().toString(), sortASC, orderbyFieldName = orderbyFieldName, aSubgridFieldList = aSubgridFieldList)
+        val aModuleName = mPassObject.internalName ?: ""
+        val aList = ArrayList<HashMap<String, String>>()
+        if (mPassScreen.isNotEmpty() && mPassID.isNotEmpty()) {
+            if (aTaskContext == "Task" || mEntityContext == "EntityContext") {
+                aList.addAll(getMDBHelper().getCurrentTaskDbValue(aModuleName, mPassScreen, mPassID, mSubFilter, "20", getOffSet().toString(), sortASC, mPassID))
+            } else if (isFormContext) {
+                if (mFromModule.moduleID != null) {
+                    val currentContext = getMDBHelper().getCurrentContextLookupField(mFromModule.moduleID
+                            ?: "", mPassObject.moduleID ?: "")
+                    if (currentContext.size > 0) {
+                        aList.addAll(getMDBHelper().getCurrentDbValue(aModuleName, currentContext[0].internalName
+                                ?: "", mPassID, mSubFilter, "20", getOffSet().toString(), sortASC, false, true, orderbyFieldName = orderbyFieldName, aSubgridFieldList = aSubgridFieldList))
+                    }
+                }
+            } else {
+                aList.addAll(getMDBHelper().getCurrentDbValue(aModuleName, mPassScreen, mPassID, mSubFilter, "20", getOffSet().toString(), sortASC, orderbyFieldName = orderbyFieldName, aSubgridFieldList = aSubgridFieldList))
+            }
+        } else if (aTaskContext == "Task" || mEntityContext == "EntityContext") {
+            aList.addAll(getMDBHelper().getTaskDbValue(aModuleName, mSubFilter, "20", getOffSet().toString(), sortASC, mPassID))
+        } else {
+            aList.addAll(getMDBHelper().getDbValue(aModuleName, mSubFilter, "20", getOffSet().toString(), sortASC, orderbyFieldName, aSubgridFieldList = aSubgridFieldList))
+        }
 
         // An empty batch ends paging by hiding the progress row. This requires setupRecyclerView
         // to have created the adapter first.
@@ -2091,6 +2120,8 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
 
         val aSubgridFieldList: ArrayList<SubgridView> = aSubgridFieldList
 
+        private var aLoadedList: ArrayList<HashMap<String, String>> = ArrayList(dynamicList)
+
         override fun onPreExecute() {
             super.onPreExecute()
             mgProgressDialog.show()
@@ -2098,15 +2129,15 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
 
         override fun doInBackground(vararg params: Int?): String {
             // The comparison ignores case; for this user type, hidden-data filtering is skipped
-            // and dynamicList is left as loaded.
+            // and the loaded rows are left as they are.
             if (!TKHelper().getCurrentUserType()
                     .equals("11100000-0000-0000-0000-111000000002", true)
             ) {
                 // The key field is the module's internal name plus "ID", e.g. "Lead" gives
                 // "LeadID". A null internalName throws at the !! argument.
-                dynamicList = mFilterFunction.checkHiddenData(
+                aLoadedList = mFilterFunction.checkHiddenData(
                     mMobileView.associatedMobileFormID,
-                    dynamicList,
+                    aLoadedList,
                     mPassObject.internalName + "ID",
                     mFilterFunction,
                     mPassObject.internalName!!,
@@ -2121,7 +2152,8 @@ class TKDynamicList : Fragment(), CommonValues, ChildListener,
             super.onPostExecute(result)
             // A page the user has already left (another module opened meanwhile) has no activity
             // to build its list in.
-            if (result == "DATA" && isAdded) {
+            if (result == "DATA" && isAdded && this === dynamicListAsyncTask) {
+                dynamicList = aLoadedList
 
                 // Paging restarts at 0 because the whole list was just reloaded.
                 setOffset(0) // Dynamic list from starting index 0
