@@ -566,6 +566,11 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
         // comes back, for example after the edit form closes.
         getViewListByTab(passTabId, mPassObject,false)
 
+        mLocalBroadcastManager?.unregisterReceiver(mBroadcastReceiver)
+        mLocalBroadcastManager?.unregisterReceiver(mBroadcastReceiverForSubgrid)
+        mLocalBroadcastManager?.registerReceiver(mBroadcastReceiver, mIntentFilter)
+        mLocalBroadcastManager?.registerReceiver(mBroadcastReceiverForSubgrid, mIntentFilter)
+
         if (mSearchBool) {
             searchOption(mSearchBool, true)
         }
@@ -933,9 +938,9 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
                                             dynamicSubList.put(myListValueList[list].textField!!, UnCAtArray)
                                         }
                                     } else {
-                                        // This ID comparison is case-sensitive, unlike the
-                                        // ignore-case match used for Uncategorized above.
-                                        if (dynamicGroupList[i][mGroupByInternalName].equals(myListValueList[list].listValueID, ignoreCase = false)) {
+                                        // This ID comparison ignores case, like the match used
+                                        // for Uncategorized above.
+                                        if (dynamicGroupList[i][mGroupByInternalName].equals(myListValueList[list].listValueID, ignoreCase = true)) {
                                             UnCAtArray.clear()
                                             aSubListArray.isCheck!!.clear()
                                             for (i in mSubChild.indices)
@@ -1249,6 +1254,9 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
         } else {
             offset = 0
         }
+        if (::myEndlessScrollListener.isInitialized) {
+            mContactList?.removeOnScrollListener(myEndlessScrollListener)
+        }
         myEndlessScrollListener = object : EndlessRecyclerViewScrollListener(layoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 // load further pages only while pages remain
@@ -1263,12 +1271,21 @@ class TKDynamicLookupList : Fragment(), CommonValues, onFormUpdatedAndEditListen
 
     fun loadNextDataFromApi(aSubgridFieldList : ArrayList<SubgridView>) {
         offSet += NO_OF_PAGE_LOAD_OFFSET
-        val aList  = mDBHelper.getCurrentDbValue(mPassObject.internalName ?: "", mPassScreen, mPassID, mSubFilter, "20", offSet.toString(), sortASC, false, false, false, null, null,aSubgridFieldList)
+        val aList = ArrayList<HashMap<String, String>>()
+        if (mPassScreen.isNotEmpty() && mPassID.isNotEmpty()) {
+            aList.addAll(mDBHelper.getCurrentDbValue(mPassObject.internalName ?: "", mPassScreen, mPassID, mSubFilter, "20", offSet.toString(), sortASC, false, false, false, null, null,aSubgridFieldList))
+        } else {
+            aList.addAll(mDBHelper.getDbValue(mPassObject.internalName ?: "", mSubFilter, "20", offSet.toString(), sortASC, orderbyFieldName, false, aSubgridFieldList))
+        }
+        val aPage = if (!TKHelper().getCurrentUserType().equals("11100000-0000-0000-0000-111000000002", true))
+            mFilterFunction.checkHiddenData(mMobileView.associatedMobileFormID, aList, mPassObject.internalName + "ID", mFilterFunction, mPassObject.internalName!!, mActionBuilder)
+        else aList
 
-        // An empty page hides the progress bar; non-empty rows are appended to dynamicList without
-        // any adapter notification here.
+        // An empty page hides the progress bar; non-empty rows are appended to dynamicList and the
+        // adapter is told about the inserted range.
         if (aList.size > 0) {
-            dynamicList.addAll(aList)
+            dynamicList.addAll(aPage)
+            mSimpleListAdapter?.notifyItemRangeInserted(dynamicList.size - aPage.size, aPage.size)
         } else {
             mSimpleListAdapter!!.setProgressBarVisibility(false)
         }
