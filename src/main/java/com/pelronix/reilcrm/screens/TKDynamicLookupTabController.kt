@@ -202,6 +202,14 @@ class TKDynamicLookupTabController : Fragment() {
             return fragmentList.size
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val aFragment = super.instantiateItem(container, position)
+            if (aFragment is TKDynamicLookupList) {
+                fragmentList[position] = aFragment
+            }
+            return aFragment
+        }
+
         fun getCurrentFragment(): TKDynamicLookupList? {
             return fragmentList.getOrNull(aPage)
         }
