@@ -190,7 +190,7 @@ class TKDynamicTabController : Fragment(), RefreshListener {
     private fun getViewAndTabList(mModuleID: String) {
         // "1" loads every view of the module along with the dropdown. Any other value shows only
         // the view named in the arguments, with the module name as the title. That branch reloads
-        // the tab list but does not rebuild the pager.
+        // the tab list and rebuilds the pager.
         if (mPassType == "1") {
             // Handling views
             mobileViewList = if (TKHelper().getCurrentUserType().equals("11100000-0000-0000-0000-111000000002", ignoreCase = true)) {
@@ -206,7 +206,12 @@ class TKDynamicTabController : Fragment(), RefreshListener {
             val mModuleViewObject = mDBHelper.getcurrentModuleView(mMobileViewId, "MobileView")
             mView.findViewById<TextView>(R.id.toolbar_nav_header_txt).text = aObjectModule.moduleName// Module Name(Page title)
             mView.findViewById<TextView>(R.id.txt_default_view_name).text = mModuleViewObject.viewName //View name
-            getMobileTabLists("MobileViewTab", mMobileViewId)
+            // An ID with no tabs of its own (the subgrid's task list passes a form ID) keeps the
+            // pager setMobileViewMenu built.
+            if (mDBHelper.getMobileViewTab("MobileViewTab", mMobileViewId).isNotEmpty()) {
+                getMobileTabLists("MobileViewTab", mMobileViewId)
+                setupViewPager(viewPager!!)
+            }
         }
     }
 
@@ -251,7 +256,7 @@ class TKDynamicTabController : Fragment(), RefreshListener {
             mView.findViewById<TextView>(R.id.txt_default_view_name).visibility = View.GONE // Gone view name
         }
 
-        if (aTabBool) {
+        if (aTabBool && aViewPos < mobileViewList.size) {
             mMobileView = mobileViewList[aViewPos]
             mView.findViewById<TextView>(R.id.txt_default_view_name).text = mobileViewList[aViewPos].viewName // View name
             getMobileTabLists("MobileViewTab", mobileViewList[aViewPos].mobileViewID!!)
@@ -317,7 +322,8 @@ class TKDynamicTabController : Fragment(), RefreshListener {
             viewPager.visibility = View.VISIBLE
             mView.findViewById<AppCompatTextView>(R.id.no_data_found).visibility = View.GONE
             // The tabs are cleared first because this runs again on every refresh and every view
-            // change.
+            // change, along with the listeners of the pager built before.
+            tabLayout?.clearOnTabSelectedListeners()
             tabLayout?.removeAllTabs()
             val mDataList = ArrayList<ArrayList<ListValue>>()
             for (i in mobileViewTabList.indices) {
@@ -575,6 +581,10 @@ class TKDynamicTabController : Fragment(), RefreshListener {
         val THelper = TKHelper()
         // Re-reads the notification count each time the screen comes back to the front.
         THelper.setNotificationCountwithNavigation(mDBHelper, mView, mFragmentManager!!)
+        mSearchIconLocalBroadcastManager?.let {
+            it.unregisterReceiver(mSearchIconBroadcastReceiver)
+            it.registerReceiver(mSearchIconBroadcastReceiver, mSearchIntentFilter)
+        }
     }
 
     fun setNotificationCount() {
