@@ -210,9 +210,16 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
         }
     }
 
+    override fun onDestroyView() {
+        unregisterNetworkChanges()
+        hubConnection?.stop()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         unregisterNetworkChanges()
+        hubConnection?.stop()
         // The two keys set in getBundleValues are reset here to an empty record ID and false.
         TKPrefs.putString("Notification_Record_ID", "")
         TKPrefs.putBoolean("IMWall_screen_show", false)
@@ -225,6 +232,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
         // Rebuilds only when the status is true and a connection object already exists. The field
         // then points at a new connection with its own receive handler.
         if (aStatus && hubConnection != null) {
+            hubConnection!!.stop()
             hubConnection = HubConnectionBuilder.create(
                     (TKPrefs.getString(
                             "login_siteURL",
@@ -371,9 +379,9 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
                     objIMWallMessage.isLocal = "1"
                     try {
                         val mNetworkManager = NetworkManager()
-                        // Offline, the message is only saved to the local table. Online, it is
-                        // only pushed through the hub, and only if connected.
-                        if (!mNetworkManager.isInternetOn(mContext!!)) {
+                        // Offline, or with the hub not connected, the message is only saved to
+                        // the local table. Otherwise it is only pushed through the hub.
+                        if (!mNetworkManager.isInternetOn(mContext!!) || hubConnection?.connectionState != HubConnectionState.CONNECTED) {
                             mTKInsertHelper!!.insertToIMWall(objIMWallMessage)
                         } else {
                             if (hubConnection != null) {
@@ -500,7 +508,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
             // Get the anchor view's location in the window
             val location = IntArray(2)
             aToolbar.getLocationInWindow(location)
-            popup.showAtLocation(activity!!.window.decorView, Gravity.NO_GRAVITY, location[1] + ( aToolbar.width - TKHelper.pxFromDp(activity!!, 150)), location[1] + aToolbar.height)
+            popup.showAtLocation(activity!!.window.decorView, Gravity.NO_GRAVITY, location[0] + ( aToolbar.width - TKHelper.pxFromDp(activity!!, 150)), location[1] + aToolbar.height)
         }else{
             popup.showAsDropDown(aToolbar)
         }
@@ -571,7 +579,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
     private fun callIMWallData() {
         mProgressDialog.setMessage("Loading...")
         mProgressDialog.show()
-        // The dialog cannot be cancelled and is dismissed after a 200 response or on failure.
+        // The dialog cannot be cancelled and is dismissed once a response arrives or on failure.
         mProgressDialog.setCancelable(false)
 
         val tkPrefs = TKPrefs
@@ -617,6 +625,9 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
                             mProgressDialog.dismiss()
                         }
                     }
+                }
+                if (mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss()
                 }
             }
 
@@ -1131,6 +1142,9 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
          */
         override fun onPostExecute(s: String?) {
             super.onPostExecute(s)
+            if (aSaveFilePath.isEmpty()) {
+                TKHelper().showAlert(mContext!!, "Video compression failed")
+            }
             imWallfileUploading(
                 mContext!!,
                 aFileType,
@@ -1253,15 +1267,15 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
         try {
             if (aSendType == "SendMSG") {
                 val mNetworkManager = NetworkManager()
-                // Offline SendMSG inserts locally and adds to the list at once. The duplicate
-                // check below then finds the ID and skips a second add.
-                if (!mNetworkManager.isInternetOn(mContext!!)) {
+                // Offline, or with the hub not connected, SendMSG inserts locally and adds to the
+                // list at once. The duplicate check below then finds the ID and skips a second add.
+                if (!mNetworkManager.isInternetOn(mContext!!) || hubConnection?.connectionState != HubConnectionState.CONNECTED) {
                     mTKInsertHelper!!.insertToIMWall(objMessage)
                     aIMWallData.add(objMessage)
                     mAdapter.updateAdapter(aIMWallData)
                 } else {
                     if (hubConnection != null) {
-                        // Online SendMSG only goes through the hub, and only when connected;
+                        // Online with the hub connected, SendMSG only goes through the hub;
                         // nothing is written to the local table in this path.
                         if (hubConnection!!.connectionState == HubConnectionState.CONNECTED) {
                             hubConnection!!.invoke("SendIMWallMessage",
@@ -1289,6 +1303,7 @@ class TKIMWallFragment : androidx.fragment.app.Fragment(), ChatAdapter.OnMsgActi
                     mRecyclerView!!.scrollToPosition(aIMWallData.size-1) // scroll to the latest chat message
 
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
