@@ -216,6 +216,16 @@ class TKProfileFragment : Fragment() {
                             if (mProgressDialog.isShowing) {
                                 mProgressDialog.dismiss()
                             }
+                        } else {
+                            mHelper.showAlert(
+                                    mContext,
+                                    mMainLay,
+                                    response.body()?.message.toString(),
+                                    CommonValues.ALERT_FAILURE
+                            )
+                            if (mProgressDialog.isShowing) {
+                                mProgressDialog.dismiss()
+                            }
                         }
                     } else {
                         mHelper.showAlert(
@@ -232,6 +242,12 @@ class TKProfileFragment : Fragment() {
 
                 override fun onFailure(call: Call<TKProfileData>, t: Throwable) {
                     Log.e("Error", t.toString())
+                    mHelper.showAlert(
+                            mContext,
+                            mMainLay,
+                            "Server not reachable. Please try again later",
+                            CommonValues.ALERT_FAILURE
+                    )
                     if (mProgressDialog.isShowing) {
                         mProgressDialog.dismiss()
                     }
@@ -239,6 +255,15 @@ class TKProfileFragment : Fragment() {
             })
         } catch (e: Exception) {
             e.printStackTrace()
+            mHelper.showAlert(
+                    mContext,
+                    mMainLay,
+                    "Server not reachable. Please try again later",
+                    CommonValues.ALERT_FAILURE
+            )
+            if (mProgressDialog.isShowing) {
+                mProgressDialog.dismiss()
+            }
         }
     }
 
@@ -434,7 +459,7 @@ class TKProfileFragment : Fragment() {
         aSpinnerEDT.setOnClickListener {
             customSingleDialog(
                     aSpinnerEDT,
-                    salutationSpinnerLayout,
+                    when (aFieldName) { "Department" -> departmentSpinnerLayout; "Job Title" -> jobTitleSpinnerLayout; else -> salutationSpinnerLayout },
                     aList,
                     aFieldName
             )
