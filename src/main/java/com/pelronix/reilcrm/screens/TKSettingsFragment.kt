@@ -60,6 +60,11 @@ class TKSettingsFragment:Fragment(),View.OnClickListener {
     private var fore_arrIntervalValues = arrayOf<String>()
     var interval = ""
     val mTKHelper = TKHelper()
+    private val mSyncHandler = Handler()
+    private val mBackgroundSyncTask = Runnable {
+        val actv = mContext as TKMainActivity
+        if (!actv.isFinishing && !actv.isDestroyed) actv.startSync("A")
+    }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -175,6 +180,7 @@ class TKSettingsFragment:Fragment(),View.OnClickListener {
                 // Turning foreground sync on starts it through the activity; turning it off stops
                 // the handler and schedules background sync 10 minutes later.
                 if (isChecked){
+                    mSyncHandler.removeCallbacks(mBackgroundSyncTask)
                     actv.showForeProgressBar()
                     actv.checkForeGroundSync()
                 }else{
@@ -200,13 +206,11 @@ class TKSettingsFragment:Fragment(),View.OnClickListener {
         }
     }
     private fun callBackgroundSync(){
-        val handler = Handler()
-        // Runs on the Looper of the calling thread after TimeUnit.MINUTES.toMillis(10) = 600000
-        // ms; the posted task is never removed, so it still fires if the switch is turned back on
-        // within that time.
-        handler.postDelayed( {
-            (mContext as TKMainActivity).startSync("A")
-        },TimeUnit.MINUTES.toMillis(10))
+        // Runs on the Looper of the thread that created the fragment after
+        // TimeUnit.MINUTES.toMillis(10) = 600000 ms; the posted task is removed if the switch is
+        // turned back on within that time, and skipped if the activity has finished.
+        mSyncHandler.removeCallbacks(mBackgroundSyncTask)
+        mSyncHandler.postDelayed(mBackgroundSyncTask, TimeUnit.MINUTES.toMillis(10))
     }
     /**
      * type must be "Back" or "Fore"; any other value changes nothing. Disabled rows are greyed
