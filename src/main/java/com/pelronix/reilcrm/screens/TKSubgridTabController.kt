@@ -111,7 +111,8 @@ class TKSubgridTabController : Fragment() {
             mSearchIconBool = !mSearchIconBool
             mView.findViewById<ImageView>(R.id.common_nav_search_img)
                 .setImageResource(if (mSearchIconBool) R.drawable.ic_close_search else R.drawable.ic_file_search)
-            mPages[viewPager.currentItem].searchOption(mSearchIconBool, false)
+            (viewPager.adapter?.instantiateItem(viewPager, viewPager.currentItem) as? TKLinkedSubgridList)
+                ?.searchOption(mSearchIconBool, false)
         }
         return mView
     }
