@@ -350,7 +350,11 @@ class TKSyncData {
         override fun onPostExecute(result: String) {
             Log.e("setting", aSyncTime)
             TKCreateTable(mContext).createDynamicTables()
-            postBusinessDataString(mContext, mModule!![aPosition])
+            aPosition = 0
+            if (mModule!!.isNotEmpty())
+                postBusinessDataString(mContext, mModule!![aPosition])
+            else
+                getResponseStructureData(mContext)
             getModuleIcons()
         }
 
@@ -688,12 +692,9 @@ class TKSyncData {
 
                             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
-                                val responseString = response.body()?.string()
-
-                                val dataObj = JSONObject(responseString)
-
-
                                 if (response.isSuccessful) {
+                                    val responseString = response.body()?.string()
+                                    val dataObj = JSONObject(responseString)
 
                                     if (dataObj.getString("statusCode") == "200") {
 
@@ -881,8 +882,8 @@ class TKSyncData {
                                 downloadFilesfromURL()
                                 mHelper.showAlert(mContext, "Sync successful")
                             } else {
-                                val error_body = response.errorBody()!!.string()
-                                JSONObject(error_body)
+                                val error_body = response.errorBody()?.string()
+                                if (error_body != null) JSONObject(error_body)
                             }
                             if (mProgressDialog.isShowing)
                                 mProgressDialog.dismiss()
@@ -973,9 +974,9 @@ class TKSyncData {
                         aNameofImage = URL(url.data?.moduleIcons!![i].moduleIconURL)
 
                         val urlImage1 = aNameofImage.openConnection()
-                        aNameofImage.openConnection()
                         (urlImage1 as HttpURLConnection).requestMethod = "HEAD"
                         urlImage1.connect()
+                        urlImage1.disconnect()
                         val connect = TKHelper()
                         val aStatusImage = connect.checkifImageExists(aImageName, mContext)
                         if (aNameofImage.toString().isNotEmpty()) {
@@ -1060,6 +1061,10 @@ class TKSyncData {
                                         } else {
                                             val jsonString = Gson().toJson(response.errorBody())
                                             Log.e("RESULT_ERROR", jsonString)
+                                            j++
+                                            if (j >= aFileUploadingList.size) {
+                                                imWallfileUploading(context)
+                                            }
 
                                         }
                                     }
@@ -1131,6 +1136,10 @@ class TKSyncData {
                                     if (mProgressDialog.isShowing)
                                         mProgressDialog.dismiss()
                                     j++
+                                    if (j >= aIMWall.size) {
+                                        getStructureData(context)
+                                        checklistFileUploading()
+                                    }
                                     Log.e("Error", t.toString())
                                     aSuccess = false
                                     mHelper.showAlert(mContext, "Service connection error. Please try again!")
@@ -1146,12 +1155,18 @@ class TKSyncData {
                                         j++
                                         if (j >= aIMWall.size) {
                                             getStructureData(context)
+                                            checklistFileUploading()
                                             aSuccess = true;
                                         }
                                     } else {
                                         val jsonString = Gson().toJson(response.errorBody())
                                         aSuccess = false
                                         Log.e("RESULT_ERROR", jsonString)
+                                        j++
+                                        if (j >= aIMWall.size) {
+                                            getStructureData(context)
+                                            checklistFileUploading()
+                                        }
 
                                     }
                                 }
@@ -1241,6 +1256,10 @@ class TKSyncData {
                                                     } else {
                                                         val jsonString = Gson().toJson(response.errorBody())
                                                         Log.e("RESULT_ERROR", jsonString)
+                                                        j++
+                                                        if (j >= mChecklistEntryCoreValues.size) {
+                                                            uploadChecklistEntryQuesAns()
+                                                        }
 
                                                     }
                                                 }
@@ -1300,6 +1319,9 @@ class TKSyncData {
                                             if (mProgressDialog.isShowing)
                                                 mProgressDialog.dismiss()
                                             j++
+                                            if (j >= mChecklistEntryQuesAns.size) {
+                                                uploadChecklistEntrySignature()
+                                            }
                                             TKHelper().showAlert(mContext, "Service connection error. Please try again!")
                                         }
 
@@ -1318,6 +1340,10 @@ class TKSyncData {
                                             } else {
                                                 val jsonString = Gson().toJson(response.errorBody())
                                                 Log.e("RESULT_ERROR", jsonString)
+                                                j++
+                                                if (j >= mChecklistEntryQuesAns.size) {
+                                                    uploadChecklistEntrySignature()
+                                                }
                                             }
                                         }
                                     })
@@ -1372,6 +1398,9 @@ class TKSyncData {
                                         if (mProgressDialog.isShowing)
                                             mProgressDialog.dismiss()
                                         j++
+                                        if (j >= mChecklistSignatures.size) {
+                                            postChecklistDataToServer(mContext)
+                                        }
                                         TKHelper().showAlert(mContext, "Service connection error. Please try again!")
                                     }
 
@@ -1391,6 +1420,10 @@ class TKSyncData {
                                         } else {
                                             val jsonString = Gson().toJson(response.errorBody())
                                             Log.e("RESULT_ERROR", jsonString)
+                                            j++
+                                            if (j >= mChecklistSignatures.size) {
+                                                postChecklistDataToServer(mContext)
+                                            }
 
                                         }
                                     }
@@ -1493,6 +1526,7 @@ class TKSyncData {
         val aUrlList = ArrayList<String>()
         val internalNames = mDBHelper?.getModuleID("Module")!!
         for (i in internalNames.indices) {
+            aUrlList.clear()
             if (internalNames[i].internalName!! == "ImagesVideos") {
                 Log.e("Module_TYPE", internalNames[i].internalName)
 
