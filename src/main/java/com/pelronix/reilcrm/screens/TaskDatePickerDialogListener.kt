@@ -30,10 +30,10 @@ class TaskDatePickerDialogListener(private val fragment: TKEditFormFragment, pri
                 // Seconds and milliseconds are zeroed, so every stored value ends in :00.000.
                 aDate.set(Calendar.SECOND, 0)
                 aDate.set(Calendar.MILLISECOND, 0)
-                // Snap the minutes to a half-hour slot based on the current minute
-                val aMinute = aCurrentDate.get(Calendar.MINUTE)
-                // Example: a current minute of 10 gives :00, 30 gives :30, and 50 gives :00 of the
-                // next hour. The minute picked in the dialog is discarded.
+                // Snap the minutes to a half-hour slot based on the picked minute
+                val aMinute = aMins
+                // Example: a picked minute of 10 gives :00, 30 gives :30, and 50 gives :00 of the
+                // next hour.
                 if (aMinute in 0..15) {
                     aDate.set(Calendar.MINUTE, 0)
                 } else if (aMinute in 16..45) {
@@ -88,6 +88,7 @@ class TaskDatePickerDialogListener(private val fragment: TKEditFormFragment, pri
                         }
                     } else if (aFieldName == "DateCompleted" || aFieldName == "CompletedOn") {
                         var aCompareDate = ""
+                        var aDateAccepted = true
                         for (x in 0 until fragment.aTaskCommonVal.size) {
                             val aCommonValueOBJ: CommonSaveValue = fragment.aTaskCommonVal.get(x) as CommonSaveValue
                             if (aCommonValueOBJ.getInternalName().equals(aConditionName, ignoreCase = true)) {
@@ -101,17 +102,21 @@ class TaskDatePickerDialogListener(private val fragment: TKEditFormFragment, pri
                             if (fragment.CheckDates(aCompareDate, aSelectedDate)) {
                                 aSpinnerEDT.setText(SimpleDateFormat(fieldFormat).format(aDate.time))
                             } else {
+                                aDateAccepted = false
                                 TKHelper().showAlert(fragment.mContext!!, "Wrong date format")
                             }
                         } else {
+                            aDateAccepted = false
                             TKHelper().showAlert(fragment.mContext!!, "Wrong date format")
                         }
-                        val aCommonValueOBJ = CommonSaveValue()
-                        aCommonValueOBJ.fieldName = aTag.fieldName
-                        aCommonValueOBJ.internalName = aTag.getInternalName()
-                        aCommonValueOBJ.fieldType = aTag.getMFieldType()
-                        aCommonValueOBJ.value = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(aDate.time)
-                        fragment.aTaskCommonVal.add(aCommonValueOBJ)
+                        if (aDateAccepted) {
+                            val aCommonValueOBJ = CommonSaveValue()
+                            aCommonValueOBJ.fieldName = aTag.fieldName
+                            aCommonValueOBJ.internalName = aTag.getInternalName()
+                            aCommonValueOBJ.fieldType = aTag.getMFieldType()
+                            aCommonValueOBJ.value = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(aDate.time)
+                            fragment.aTaskCommonVal.add(aCommonValueOBJ)
+                        }
                     }
                 } else {
                     // Without a display format, the field shows the raw storage timestamp.
