@@ -119,6 +119,7 @@ internal class TaskTimePickerListener (private val outer: TaskDatePickerListener
                         aStartDate = item.value.toString()
                     }
                 }
+                var aCompletedOk = false
                 if (aStartDate != "") {
                     StartDateTime = aStartDate
 
@@ -140,6 +141,7 @@ internal class TaskTimePickerListener (private val outer: TaskDatePickerListener
                             SimpleDateFormat(outer.fieldFormat)
                                 .format(outer.aDate.time)
                         )
+                        aCompletedOk = true
                     }
                 }
                 else{
@@ -147,13 +149,15 @@ internal class TaskTimePickerListener (private val outer: TaskDatePickerListener
                     aHelper.showAlert(outer.fragment.mContext!!, "Please select start date")
                 }
 
-                // This is appended whatever the check or the start lookup found.
-                val commonVal = CommonSaveValue()
-                commonVal.fieldName = tag.fieldName
-                commonVal.internalName = tag.internalName
-                commonVal.fieldType = tag.mFieldType
-                commonVal.value =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(outer.aDate.time)
-                outer.fragment.aTaskCommonVal.add(commonVal)
+                // This is appended only when a start date was found and the check passed.
+                if (aCompletedOk) {
+                    val commonVal = CommonSaveValue()
+                    commonVal.fieldName = tag.fieldName
+                    commonVal.internalName = tag.internalName
+                    commonVal.fieldType = tag.mFieldType
+                    commonVal.value =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(outer.aDate.time)
+                    outer.fragment.aTaskCommonVal.add(commonVal)
+                }
 
             }
         }
