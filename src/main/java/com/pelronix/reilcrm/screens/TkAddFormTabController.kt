@@ -285,6 +285,7 @@ class TkAddFormTabController : Fragment(), videointerface {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            showSaveFailedAlert()
         }
     }
 
@@ -354,6 +355,7 @@ class TkAddFormTabController : Fragment(), videointerface {
 
         mCopyCatUniqueID = TKHelper().createUniqueId().uppercase()
         val aRecordID = if (embSbgRecordID.isNotBlank()) embSbgRecordID else mCopyCatUniqueID
+        mCopyCatUniqueID = aRecordID
 
         aValueName.append("'$aRecordID'").append(",")
         var aModuleFriendlyNameValue = ""
@@ -432,6 +434,7 @@ class TkAddFormTabController : Fragment(), videointerface {
 
             setSubGridFieldSave(aRecordID, aCommonArrayList, mObjectModule)
 
+            attachmentList.clear()
             for (i in mFragmentList.indices) {
                 val aTKAddFormFragment = mFragmentList[i] as TKAddFormFragment
                 if (aTKAddFormFragment.attachmentList.size > 0) {
@@ -443,21 +446,8 @@ class TkAddFormTabController : Fragment(), videointerface {
                 insertAttachmentintoDb(aRecordID, attachmentList)
                 mLogger.e("RECORDID", "" + aRecordID)
             } else {
-
-                if (mActionBuilder.setFormActionPopupOnSave(mFormID).isNotEmpty()) {
-                    val aActionBuilderSaveValue =
-                        mActionBuilder.setFormActionPopupOnSave(mFormID)
-                    htmlTagValueDialog(
-                        mContext!!,
-                        aActionBuilderSaveValue,
-                        "SavePopup",
-                        mFormName,
-                        "ADD"
-                    )
-                } else {
-                    showBackAlert("Saved successfully ")
-                }
-
+                showSaveFailedAlert()
+                return
             }
 
             if (mObjectModule.allowAuditing == "1") {
@@ -749,6 +739,7 @@ class TkAddFormTabController : Fragment(), videointerface {
         } catch (e: Exception) {
             e.printStackTrace()
             abool = false
+            showSaveFailedAlert()
         }
     }
 
@@ -1053,6 +1044,16 @@ class TkAddFormTabController : Fragment(), videointerface {
         val alert = builder.create()
         alert.setCanceledOnTouchOutside(false)
         alert.show()
+    }
+
+    private fun showSaveFailedAlert() {
+        mView.findViewById<ImageView>(R.id.common_nav_save_img).isEnabled = true
+        mView.findViewById<ImageView>(R.id.common_nav_save_img).isClickable = true
+        val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
+        builder.setTitle(activity!!.resources.getString(R.string.app_name))
+        builder.setMessage("Unable to save the record")
+        builder.setPositiveButton("Ok") { dialog, _ -> dialog.dismiss() }
+        builder.create().show()
     }
 
     /** The steps OK runs after a save, on the plain alert and on the save popup alike. */
