@@ -1,6 +1,7 @@
 package com.pelronix.reilcrm.screens
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -259,8 +260,10 @@ class TkEditFormTabController : Fragment(), videointerface {
 
     private fun clickListener() {
         mView.findViewById<ImageView>(R.id.common_nav_save_img).setOnClickListener {
-            //Copy the app database to external storage
-            ExportDB.copyAppDbToExternalStorage(activity as Context)
+            //Copy the app database to external storage in debuggable builds only
+            if ((mContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                ExportDB.copyAppDbToExternalStorage(activity as Context)
+            }
             val aHelper = TKHelper()
             aHelper.hideKeyboard(mContext!!)
             mView.findViewById<ImageView>(R.id.common_nav_save_img).invalidate()
@@ -484,9 +487,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                     } else if(listSelection.length > 0){
                         val activityModuleIDS = TKHelper().stringToArray(listSelection,",")
                         if(includeTabs) {
-                            for(i in 0 until activityModuleIDS.size) {
-                                aActivityContextMenu.addAll(mDBHelper.getTabIsActivityFormContextMenu("MobileForm", listSelection, aSecurityRoleID))
-                            }
+                            aActivityContextMenu.addAll(mDBHelper.getTabIsActivityFormContextMenu("MobileForm", listSelection, aSecurityRoleID))
                             if(aActivityContextMenu.isEmpty() && aActivityContextMenu.size == 0){
                                 for(i in 0 until activityModuleIDS.size) {
                                     aActivityContextMenu.addAll(mDBHelper.getIsActivityFormContextMenuSecurity("MobileForm", activityModuleIDS[i], aSecurityRoleID))
@@ -988,7 +989,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                                                 for (i in splitList.indices) {
                                                     if ((i == 0 && i == splitList.size) || i == 0)
                                                         sb.append(splitList.get(i))
-                                                    else if (i == splitList.size) {
+                                                    else if (i == splitList.size - 1) {
                                                         sb.append(" and ")
                                                         sb.append(splitList.get(i))
                                                     }
@@ -1020,7 +1021,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                                                     if ((i == 0 && i == splitList.size) || i == 0)
                                                         sb.append(splitList.get(i))
 
-                                                    else if (i == splitList.size) {
+                                                    else if (i == splitList.size - 1) {
                                                         sb.append(" and ")
                                                         sb.append(splitList.get(i))
                                                     }
@@ -1053,7 +1054,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                                                 for (i in splitList.indices) {
                                                     if ((i == 0 && i== splitList.size) || i == 0)
                                                         sb.append(splitList.get(i))
-                                                    else if (i == splitList.size) {
+                                                    else if (i == splitList.size - 1) {
                                                         sb.append(" and ")
                                                         sb.append(splitList.get(i))
                                                     }
@@ -1149,6 +1150,7 @@ class TkEditFormTabController : Fragment(), videointerface {
             setSubGridFieldSave(aCommonEditArrayList, aObjectModule)
             val size = mFragmentList.size
 
+            attachmentList.clear()
             for (i in 0 until size) {
 
                 val frag = mFragmentList[i] as TKEditFormFragment
@@ -1156,7 +1158,12 @@ class TkEditFormTabController : Fragment(), videointerface {
                     attachmentList.addAll(frag.attachmentList)
                 }
             }
-            if (res && attachmentList.size > 0) {
+            if (!res) {
+                mView.findViewById<ImageView>(R.id.common_nav_save_img).isEnabled = true
+                mView.findViewById<ImageView>(R.id.common_nav_save_img).isClickable = true
+                AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage("Unable to update the record").setPositiveButton("Ok", null).show()
+                return
+            } else if (attachmentList.size > 0) {
                 updateAttachmentintoDb(mPassId, attachmentList)
                 var s = Gson().toJson(attachmentList)
                 mLogger.e("attachement list", s)
@@ -1502,6 +1509,9 @@ class TkEditFormTabController : Fragment(), videointerface {
         } catch (e: Exception) {
             e.printStackTrace()
             abool = false
+            mView.findViewById<ImageView>(R.id.common_nav_save_img).isEnabled = true
+            mView.findViewById<ImageView>(R.id.common_nav_save_img).isClickable = true
+            AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage("Unable to update the record").setPositiveButton("Ok", null).show()
         }
     }
 
@@ -1918,7 +1928,7 @@ class TkEditFormTabController : Fragment(), videointerface {
                 val yOffset: Int
                 val location = IntArray(2)
                 aToolbar.getLocationInWindow(location)
-                yOffset = location[1]
+                yOffset = location[0]
                 categoryMenu.showAtLocation(
                     activity!!.window.decorView, Gravity.NO_GRAVITY,
                     yOffset + (aToolbar.width - TKHelper.pxFromDp(activity!!, 150)),
