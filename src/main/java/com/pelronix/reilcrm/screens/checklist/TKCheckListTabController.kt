@@ -221,6 +221,9 @@ class TKCheckListTabController : Fragment() {
                         } else if (fragment is TKQuestionsFragment) {
                             val aFragment: TKQuestionsFragment = fragment
                             aFragment.setViewPagerandPostion(viewPager, i)
+                            achecklistEntryQuesAnslist.clear()
+                            aChecklistEntryQuesMultipleListUpdate.clear()
+                            aChecklistEntryQuesMultipleListAdd.clear()
                             // Questions are checked only when core information passed in this same
                             // pass, so a tap shows at most one validation alert.
                             if (mBoolCoreInformation && aFragment.getMChecklistHeader().size > 0) {
@@ -435,8 +438,9 @@ class TKCheckListTabController : Fragment() {
 
     /**
      * For a new entry this builds one ChecklistEntryQuesMultiple row per selected ID, each with
-     * its own upper-cased unique ID. The answer's text is cleared, so the selection lives only in
-     * these rows. Input is never empty here, because formValidation skips empty text.
+     * its own upper-cased unique ID. The answer's text is cleared when the entry is written, so the
+     * selection lives only in these rows. Input is never empty here, because formValidation skips
+     * empty text.
      */
     private fun addCheckListQueMultiSelectValues(
         aChecklistEntryQuesAns: ChecklistEntryQuesAns,
@@ -472,7 +476,6 @@ class TKCheckListTabController : Fragment() {
                 aChecklistEntryQuesMultiple.setModifiedBy(aModifiedBy)
                 aChecklistEntryQuesMultiple.setListValueID(aListValueID)
                 aChecklistEntryQuesMultiple.setIsLocal(aIsLocal)
-                aChecklistEntryQuesAns.setAnswerText("")
                 aChecklistEntryQuesMultipleListAdd.add(aChecklistEntryQuesMultiple)
             }
         } catch (e: Exception) {
@@ -752,7 +755,7 @@ class TKCheckListTabController : Fragment() {
                     // upper case
                     "92000000-0000-0000-0000-800000000110" -> {
                         val upperChar = checklistEntryQuesAns.getAnswerByQuestion().getAnswerText()
-                        if (upperChar.isNullOrEmpty()) {
+                        if (upperChar.isNullOrEmpty() || upperChar != upperChar.uppercase(Locale.getDefault())) {
                             tabChangeAlertNotes(
                                 "Value should be in upper case letters" + TKHelper().doubleConverTOString(checkListQuestionRules.getRulesValues().toString()) +
                                         " For " + checklistEntryQuesAns.getQuestionText()!!, "1"
@@ -880,9 +883,9 @@ class TKCheckListTabController : Fragment() {
                 var aSelectedIdList = ArrayList<String>()
 
                 if (aCoreValue.contains(",")) {
-                    aSelectedIdList = aCoreValue.split(",") as ArrayList<String>
-                } else {
-                    aSelectedIdList.add(aCoreValue)
+                    aSelectedIdList = ArrayList(aCoreValue.split(",").map { it.trim() }.filter { it.isNotEmpty() })
+                } else if (aCoreValue.isNotBlank()) {
+                    aSelectedIdList.add(aCoreValue.trim())
                 }
 
                 var aCommonValueId = aSelectedIdList
@@ -925,9 +928,9 @@ class TKCheckListTabController : Fragment() {
                     mDBHelperChecklist.getChecklistEntryMultiCoreID(aChecklistEntryCoreID)
                 var aSelectedIdList1 = ArrayList<String>()
                 if (aCoreValue.contains(",")) {
-                    aSelectedIdList1 = aCoreValue.split(",") as ArrayList<String>
-                } else {
-                    aSelectedIdList1.add(aCoreValue)
+                    aSelectedIdList1 = ArrayList(aCoreValue.split(",").map { it.trim() }.filter { it.isNotEmpty() })
+                } else if (aCoreValue.isNotBlank()) {
+                    aSelectedIdList1.add(aCoreValue.trim())
                 }
 
                 // newly selected values get fresh entries
@@ -1489,6 +1492,10 @@ class TKCheckListTabController : Fragment() {
                 mcheckListEntryCommentsList,
                 "1"
             )
+            for (aMultiple in aChecklistEntryQuesMultipleListAdd) {
+                achecklistEntryQuesAnslist.filter { it.getChecklistEntryQuesID() == aMultiple.getChecklistEntryQuesID() }
+                    .forEach { it.setAnswerText("") }
+            }
             insertChecklistQueAns(achecklistEntryQuesAnslist)
 
             if (mIsEdit == "1") {
