@@ -380,7 +380,11 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                 // For multi-select, every listValueID is followed by a comma and removeLastChar
                 // receives the joined text. For example, IDs A and B are built as "A,B,".
                 if (mAddformTag.multiSelect == "1") {
-                    if (aSpinnerLAY.tag != null) {
+                    if (aSpinnerLAY.tag is String) {
+                        aValue.isMultiSelect = "1"
+                        aValue.value = aSpinnerLAY.tag.toString()
+                        aValue.displayValue = "${aSpinnerEDT.text}"
+                    } else if (aSpinnerLAY.tag != null) {
                         val mTagList = aSpinnerLAY.tag as ArrayList<ListValue>
                         val stringBuilder = StringBuilder()
                         for (i in mTagList.indices) {
@@ -2435,7 +2439,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                     val array = astrFileTypes.split(",")
                      availableTypes = ArrayList<String>(array)
                 } else {
-                    availableTypes.add(aFiledType.allowedFileTypes!!)
+                    availableTypes.add(astrFileTypes)
                 }
 
                 // Sized to the list so toArray fills this array instead of allocating a new one.
@@ -2612,7 +2616,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                                 if (TKHelper().getFileFormat(newMaxFileSize)
                                         .equals("KB", ignoreCase = true)
                                 ) {
-                                    if (TKHelper().getFileFormatAndSize(oldFileSize, "0").toLong() > newMaxFileSize) {
+                                    if (oldFileSize > newMaxFileSize) {
                                         TKHelper().showAlert(
                                             mContext!!,
                                             "Document size exceeds the allowed size limit $newMaxFileSize KB"
@@ -2636,7 +2640,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                                 } else if (TKHelper().getFileFormat(newMaxFileSize)
                                         .equals("MB", ignoreCase = true)
                                 ) {
-                                    if (TKHelper().getFileFormatAndSize(oldFileSize, "0").toLong() > newMaxFileSize) {
+                                    if (oldFileSize > newMaxFileSize) {
                                         TKHelper().showAlert(
                                             mContext!!,
                                             "Document size exceeds the allowed size limit $newMaxFileSize MB"
@@ -2660,7 +2664,7 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                                 } else if (TKHelper().getFileFormat(newMaxFileSize)
                                         .equals("GB", ignoreCase = true)
                                 ) {
-                                    if (TKHelper().getFileFormatAndSize(oldFileSize, "0").toLong() > newMaxFileSize) {
+                                    if (oldFileSize > newMaxFileSize) {
                                         TKHelper().showAlert(
                                             mContext!!,
                                             "Document size exceeds the allowed size limit $newMaxFileSize GB"
