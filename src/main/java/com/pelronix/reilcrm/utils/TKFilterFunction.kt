@@ -486,24 +486,28 @@ class TKFilterFunction(private val mContext: Context) {
 
 /**
  * The values of the filter conditions. A condition travels as SQL text (the list screens keep it in
- * a String and hand it to TKDbHelper); each one built here starts with a mark naming its value list,
+ * a String and hand it to TKDbHelper); each one built here starts with a mark carrying its value list,
  * and TKDbHelper binds those values as the `?` arguments of the query the text ends up in, in the
  * order the marks appear.
  */
 object FilterArgs {
-    private val mValues = ArrayList<List<String>>()
-    private val mIndex = HashMap<List<String>, Int>()
-    private val mMark = Regex("/\\*arg(\\d+)\\*/")
+    private val mMark = Regex("/\\*arg([0-9a-f_]*)\\*/")
 
     /** aSql (whose `?` take aArgs in order) with the mark of aArgs in front. */
     @Synchronized
     fun bind(aSql: String, aArgs: List<String>): String {
         if (aArgs.isEmpty()) return aSql
-        val aID = mIndex.getOrPut(ArrayList(aArgs)) { mValues.add(ArrayList(aArgs)); mValues.size - 1 }
+        val aID = aArgs.joinToString("_") { hex(it) }
         return "/*arg$aID*/$aSql"
     }
 
     /** The values of the marks in aSql, in order. */
     @Synchronized
-    fun of(aSql: String): List<String> = mMark.findAll(aSql).flatMap { mValues[it.groupValues[1].toInt()] }.toList()
+    fun of(aSql: String): List<String> = mMark.findAll(aSql).flatMap { m -> m.groupValues[1].split("_").map { unhex(it) } }.toList()
+
+    private fun hex(aArg: String): String =
+        aArg.toByteArray(Charsets.UTF_8).joinToString("") { "%02x".format(it.toInt() and 0xff) }
+
+    private fun unhex(aHex: String): String =
+        aHex.chunked(2).map { it.toInt(16).toByte() }.toByteArray().toString(Charsets.UTF_8)
 }
