@@ -46,6 +46,7 @@ import android.text.SpannedString
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.util.Log
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RadioButton
@@ -231,7 +232,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
             aEditText.isEnabled = false
 
         if (aFiledSubType.InternalName.equals("Email")) {
-            aEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            aEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             TKHelper().setFiledLength(aEditText, aFiledType.FieldLength)
         } else if (aFiledSubType.InternalName.equals("Phone") || aFiledSubType.InternalName.equals("Mobile") || aFiledSubType.InternalName.equals("Fax")) {
             aEditText.inputType = InputType.TYPE_CLASS_NUMBER
@@ -430,7 +431,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
     private fun markRequiredInRed(editTextLayout: TextView) {
         val builder = SpannableStringBuilder()
         builder.append(editTextLayout.text)
-        val red = ForegroundColorSpan(R.color.gray_font)
+        val red = ForegroundColorSpan(ContextCompat.getColor(editTextLayout.context, R.color.gray_font))
         val start = builder.length
         builder.append(" *")
         val end = builder.length
@@ -663,7 +664,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         for (i in 0 until 2) {
             val inflater = mContext!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val radioButton = inflater.inflate(R.layout.inflate_form_rb, null) as RadioButton
-            radioButton.textSize = mContext!!.resources.getDimension(R.dimen.radio_text_size)
+            radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext!!.resources.getDimension(R.dimen.radio_text_size))
             radioButton.setTextColor(
                 ContextCompat.getColor(
                     mContext!!,
@@ -1221,15 +1222,15 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
             CalenderFocusChangeListener(aSpinnerEDT, aSpinnerLAY, aSaveValue, mActionBilderSaveValue, aFiledType)
         }
         if (aFiledSubType.internalName == "DateTime") {
-            // 16 is the length of the default pattern "dd/mm/yyyy HH:mm" (10 + 1 + 5). The 10 and
-            // 5 below match "dd/mm/yyyy" and "HH:mm" in the same way.
+            // 16 is the length of the default pattern "dd/MM/yyyy HH:mm" (10 + 1 + 5). The 10 and
+            // 5 below match "dd/MM/yyyy" and "HH:mm" in the same way.
             TKHelper().setEditTextMaxLength(aSpinnerEDT, 16)
             aCalenderIcon.setImageResource(R.drawable.ic_date_time_icon)
             aCalenderIcon.setOnClickListener {
                 // The action builder call runs before the picker is shown.
                 callDateEnterActionBuilder(aSpinnerEDT, aSpinnerLAY, mActionBilderSaveValue, aSaveValue, aFiledType)
                 dateTimePickerDialog(aSpinnerEDT, aSpinnerLAY, mActionBilderSaveValue, aSaveValue, aFiledType,
-                    if (aFiledType.fieldFormat.isNullOrBlank()) "dd/mm/yyyy HH:mm" else aFiledType.fieldFormat)
+                    if (aFiledType.fieldFormat.isNullOrBlank()) "dd/MM/yyyy HH:mm" else aFiledType.fieldFormat)
             }
         } else if (aFiledSubType.internalName == "DateOnly") {
             TKHelper().setEditTextMaxLength(aSpinnerEDT, 10)
@@ -1237,7 +1238,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
             aCalenderIcon.setOnClickListener {
                 callDateEnterActionBuilder(aSpinnerEDT, aSpinnerLAY, mActionBilderSaveValue, aSaveValue, aFiledType)
                 datePickerDialog(aSpinnerEDT, aSpinnerLAY, mActionBilderSaveValue, aSaveValue, aFiledType,
-                    if (aFiledType.fieldFormat.isNullOrBlank()) "dd/mm/yyyy" else aFiledType.fieldFormat)
+                    if (aFiledType.fieldFormat.isNullOrBlank()) "dd/MM/yyyy" else aFiledType.fieldFormat)
             }
         } else if (aFiledSubType.internalName == "TimeOnly") {
             TKHelper().setEditTextMaxLength(aSpinnerEDT, 5)
@@ -1438,11 +1439,11 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                     }
                 }
 
-                // This runs on every click, after the chooser is opened. The raw default stays on
-                // the layout tag, and the field shows it converted from "yyyy-MM-dd HH:mm:ss.SSS"
-                // to the field format.
-                if (!aFiledType.defaultValue.isNullOrBlank()) {
-                    val parseFormat = if (aFiledType.fieldFormat.isNullOrBlank()) "dd/mm/yyyy HH:mm" else aFiledType.fieldFormat
+                // This runs on a click while the layout tag is still unset, after the chooser is
+                // opened. The raw default stays on the layout tag, and the field shows it converted
+                // from "yyyy-MM-dd HH:mm:ss.SSS" to the field format.
+                if (!aFiledType.defaultValue.isNullOrBlank() && aSpinnerLAY.tag == null) {
+                    val parseFormat = if (aFiledType.fieldFormat.isNullOrBlank()) "dd/MM/yyyy HH:mm" else aFiledType.fieldFormat
                     aSpinnerLAY.tag = aFiledType.defaultValue
                     val converted_datetime = TKHelper().convertDateTime(aFiledType.defaultValue ?: "", "yyyy-MM-dd HH:mm:ss.SSS", parseFormat)
                     aSpinnerEDT.setText(converted_datetime)
@@ -2620,10 +2621,10 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                 }
             }
         }
-        // A non-null tag is the ArrayList<ListValue> stored by the OK button or by
-        // setSpinnerDefaultValue, so the previous choice is restored by ListValueID instead of
+        // A tag holding the ArrayList<ListValue> stored by the OK button or by
+        // setSpinnerDefaultValue restores the previous choice by ListValueID instead of
         // reapplying defaults.
-        if (aSpinnerLAY.tag != null) {
+        if (aSpinnerLAY.tag is ArrayList<*>) {
             val aFiledType: ArrayList<ListValue> = aSpinnerLAY.tag as ArrayList<ListValue>
             for (i in aFiledType.indices) {
                 for (j in aListFilerList.indices) {
@@ -2686,11 +2687,12 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         okTxt.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val name: String = mMultiSelectionAdapter.getDataName()
-                // The tag is replaced even when nothing is named, but the text is only replaced
-                // when the name string is non-empty.
+                // The tag and the text are both replaced; with nothing named the text is cleared.
                 aSpinnerLAY.tag = mMultiSelectionAdapter.getData()
                 if (name != "") {
                     aSpinnerEDT.setText(removeLastChar(name))
+                } else {
+                    aSpinnerEDT.setText("")
                 }
                 aDialog.dismiss()
             }
@@ -3151,7 +3153,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         val mChildCount: Int = myDynamicLAY?.childCount ?: -1
         val mModuleValues = ArrayList<AddFormValue>()
         if (selected_value != null) {
-            mDBHelper!!.getFieldLookUpFieldAssignment("FieldLookUpFieldAssignment", selected_value?.fieldID!!)
+            mModuleValues.addAll(getDataValues(mDBHelper!!.getFieldLookUpFieldAssignment("FieldLookUpFieldAssignment", selected_value?.fieldID!!), selected_value!!))
         }
 
 
@@ -3408,10 +3410,10 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         aSpinnerLAY: TextInputLayout
     ) {
         if (aSpinnerEDT.tag != null) {
-            // The layout tag holds the comma-joined ids, while the edit text shows the looked-up
-            // names.
+            // The layout tag holds one ListValue per selected id, while the edit text shows the
+            // looked-up names.
             aSpinnerLAY.tag = if (aValue.selectedId != null) {
-                getData(aValue.selectedId!!)
+                ArrayList(aValue.selectedId!!.map { id -> ListValue().also { it.listValueID = id } })
             } else {
                 null
             }
@@ -3673,18 +3675,19 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                 if (aFiledSubType.internalName.equals("LookupLite", ignoreCase = false)) {
                     lookupLiteCreation(aFiledType, aSpinnerLAY, aSpinnerEDT, tag)
                 } else if (aFiledSubType.internalName.equals("LookupFull", ignoreCase = false)) {
-                    // The lookup rows are read again when clicked, and the first row is taken to
-                    // be present.
+                    // The lookup rows are read again when clicked. Without a first row with a
+                    // moduleID, the click does nothing.
                     val mLookupList: ArrayList<FiledLookUp> =
                         mDBHelper.getFiledLookupIDList(
                                 "FieldLookup",
                                 aFiledType.fieldID!!
                         )
+                    val lookupModuleID = mLookupList.firstOrNull()?.moduleID ?: return@setOnClickListener
 
 
                     val tbModule = mDBHelper.getModule(
                             "Module",
-                            mLookupList[0].moduleID!!
+                            lookupModuleID
                     )
 
 
@@ -4225,7 +4228,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
             val dateFormat: String = if (!aFiledType.fieldFormat.isNullOrBlank()) {
                 aFiledType.fieldFormat.toString()
             } else {
-                "dd/mm/yyyy HH:mm"
+                "dd/MM/yyyy HH:mm"
             }
             // The layout tag keeps the raw stored value, while the edit text shows it reformatted.
             // Null becomes an empty string only for display, so the tag stays null.
@@ -4252,7 +4255,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                 dateTimePickerDialog(aSpinnerEDT, aSpinnerLAY, actionBilderSaveValue, aSaveValue, aFiledType, if (!aFiledType.fieldFormat.isNullOrBlank()) {
                     aFiledType.fieldFormat.toString()
                 } else {
-                    "dd/mm/yyyy HH:mm"
+                    "dd/MM/yyyy HH:mm"
                 })
             }
         } catch (e: Exception) {
@@ -4275,7 +4278,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
         val dateFormat: String = if (!aFiledType.fieldFormat.isNullOrBlank()) {
             aFiledType.fieldFormat.toString()
         } else {
-            "dd/mm/yyyy"
+            "dd/MM/yyyy"
         }
         aSpinnerLAY.tag = aBusinessValues
         // Stored dates are parsed as "yyyy-MM-dd"; null converts an empty string.
@@ -4298,7 +4301,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
             datePickerDialog(aSpinnerEDT, aSpinnerLAY, actionBilderSaveValue, aSaveValue, aFiledType, if (!aFiledType.fieldFormat.isNullOrBlank()) {
                 aFiledType.fieldFormat.toString()
             } else {
-                "dd/mm/yyyy"
+                "dd/MM/yyyy"
             })
         }
     }
@@ -5723,6 +5726,9 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
             tvFileName.setTextColor(ContextCompat.getColor(mContext!!, R.color.black))
             TKHelper().setDocumentIcon(imgAttachedPreview1, ivFileType, File(filePaths).extension)
             aTag.mValue = filePaths
+            if(itemValue.containsKey(aTag.internalName)){
+                itemValue.put(aTag.internalName ?: "",filePaths)
+            }
             tvFileName.text = File(filePaths).name
             itemValue.put(Utility.isEdited,"1")
         } else if (mFieldType == "Signature") {
@@ -5989,7 +5995,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                     if (aFiledType.allowedFileTypes!!.contains(",")) {
                         listOfSuffix = suffix.split(",") as ArrayList<String>;
                     } else
-                        listOfSuffix.add(aFiledType.allowedFileTypes!!);
+                        listOfSuffix.add(suffix);
 
                     val allowedTypes = Array(listOfSuffix.size) { "" };
                     val intent = Intent(mContext, NormalFilePickActivity::class.java)
