@@ -130,10 +130,15 @@ class TKSubGridFieldsLookupClickListener(
                 // The tag is reassigned on every click, whichever path ran above.
                 aSpinnerEDT.tag = aTag
             } else if (aFiledSubType.internalName.equals("LookupFull", ignoreCase = false)) {
-                // This branch indexes row 0 and unwraps moduleID with !!, so it needs at least one
-                // lookup row with a non-null moduleID.
+                // This branch needs at least one lookup row with a non-null moduleID. Without one,
+                // it only sets the tag.
                 val filedLookupIDList: ArrayList<FiledLookUp> =
                     fields.mDBHelper.getFiledLookupIDList("FieldLookup", aFiledType.fieldID!!)
+                val lookupModuleID = filedLookupIDList.firstOrNull()?.moduleID
+                if (lookupModuleID == null) {
+                    aSpinnerEDT.tag = aTag
+                    return@run
+                }
                 val mFilterFunction =
                     TKLookupFullFilterFunction(fields.mContext!!)
                 // The mode is "1" when adding and "2" otherwise. filterFieldValue is read only
@@ -146,7 +151,7 @@ class TKSubGridFieldsLookupClickListener(
                 val mCommonFormValue = mFilterFunction.filterFieldValue
                 val mModule = fields.mDBHelper.getModule(
                     "Module",
-                    filedLookupIDList[0].moduleID!!
+                    lookupModuleID
                 )
                 val mBundle = Bundle()
                 mBundle.putSerializable("pass_Module", mModule)
