@@ -13,6 +13,7 @@ import android.text.SpannedString
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.util.Log
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
@@ -136,7 +137,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
             addSymbolHint(aEditTextInput, "%")
 
         } else if (internalName == "Email") {
-            aEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            aEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             TKHelper().setFiledLength(aEditText, aFiledType.fieldLength)
 
         } else if (internalName == "Website") {
@@ -257,7 +258,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
     private fun markRequiredInRed(textView: TextView) {
         val sb = SpannableStringBuilder()
         sb.append(textView.text)
-        val red = ForegroundColorSpan(R.color.gray_font)
+        val red = ForegroundColorSpan(ContextCompat.getColor(textView.context, R.color.gray_font))
         var start = sb.length
         sb.append(" *")
         sb.setSpan(red, start, sb.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -470,7 +471,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
         for (i in 0..1) {
             val inflater = mContext!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val radioButton = inflater.inflate(R.layout.inflate_form_rb, null) as RadioButton
-            radioButton.textSize = mContext!!.resources.getDimension(R.dimen.radio_text_size)
+            radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext!!.resources.getDimension(R.dimen.radio_text_size))
             radioButton.setTextColor(ContextCompat.getColor(mContext!!, R.color.text_hint_color))
             radioButton.id = i
             if (i == 0) {
@@ -712,7 +713,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
         if (aFiledSubType.internalName.equals("DateTime")) {
             aSpinnerEDT.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    dateTimePickerDialog(aSpinnerEDT, aSpinnerLAY, if (aFiledType.fieldFormat.isNullOrBlank()) "dd/mm/yyyy HH:mm" else aFiledType.fieldFormat)
+                    dateTimePickerDialog(aSpinnerEDT, aSpinnerLAY, if (aFiledType.fieldFormat.isNullOrBlank()) "dd/MM/yyyy HH:mm" else aFiledType.fieldFormat)
 
                 }
             })
@@ -720,7 +721,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
         } else if (aFiledSubType.internalName.equals("DateOnly")) {
             aSpinnerEDT.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    datePickerDialog(aSpinnerEDT, aSpinnerLAY, if (aFiledType.fieldFormat.isNullOrBlank()) "dd/mm/yyyy" else aFiledType.fieldFormat)
+                    datePickerDialog(aSpinnerEDT, aSpinnerLAY, if (aFiledType.fieldFormat.isNullOrBlank()) "dd/MM/yyyy" else aFiledType.fieldFormat)
 
                 }
             })
@@ -836,7 +837,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
 
         aDialog.show()
 
-        // An empty selection clears the text, unlike customMultiDialog.
+        // An empty selection clears the text, as in customMultiDialog.
         okTXT.setOnClickListener {
             val dataName = mMultiSelectionAdapter.getDataName()
             if (dataName != "") {
@@ -915,7 +916,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
 
         if (aFiledType.internalName.equals("CreatedBy") || aFiledType.internalName.equals("ModifiedBy") || aFiledType.internalName.equals("DeletedBy")) {
             val aListData = mDBHelper.getAllLoginsInfo()
-            if (lookupList[0].isMultiselect == "0") {
+            if (lookupList.isEmpty() || lookupList[0].isMultiselect == "0") {
                 aTag.multiSelect = "0"
                 customSingleDialog(aSpinnerEDT, aSpinnerLAY, aListData, aFiledType.fieldName)
 
@@ -1185,14 +1186,16 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
 
         aDialog.show()
 
-        // An empty selection leaves the previous text in the box, but the layout tag is still
-        // replaced with the adapter's current data.
+        // An empty selection clears the text, and the layout tag is replaced with the
+        // adapter's current data.
         okTXT.setOnClickListener {
             val dataName = mMultiSelectionAdapter.getDataName()
             if (dataName != "") {
                 // getDataName ends with a separator, so one trailing character is dropped.
                 // "Red,Blue," becomes "Red,Blue".
                 aSpinnerEDT.setText(removeLastChar(dataName))
+            } else {
+                aSpinnerEDT.setText("")
             }
             aSpinnerLAY.tag = mMultiSelectionAdapter.getData()
             aDialog.dismiss()
@@ -1481,7 +1484,7 @@ class TKUiFields(mContext: Context, module: Module, parentLayout: LinearLayout, 
 
         val sb = SpannableStringBuilder()
         sb.append(inputLayout.hint)
-        val red = ForegroundColorSpan(R.color.gray_font)
+        val red = ForegroundColorSpan(ContextCompat.getColor(mContext!!, R.color.gray_font))
         var start = sb.length
         sb.append(" ($aSymbolText)")
         sb.setSpan(red, start, sb.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
