@@ -586,7 +586,7 @@ public interface CommonValues {
     String Notification_IMWALL_Audit = "146";
     String Notification_IMWALL5 = "145";
     String Setting_ID = "88";
-    String DEFAULT_DATE_FORMAT = "dd/mm/yyyy";
+    String DEFAULT_DATE_FORMAT = "dd/MM/yyyy";
     String DEFAULT_TIME_FORMAT = "HH:mm";
     String IMWall_screen_show = "IMWall_screen_show";
     String MOBILE_FORM = "mobile_form";
