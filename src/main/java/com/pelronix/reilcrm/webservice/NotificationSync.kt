@@ -24,6 +24,7 @@ class NotificationSync(val mContext: Context) {
     }
     var mSyncType = "A"
     var aBool = false
+    private var mSyncRetried = false
 
     init {
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
@@ -180,7 +181,14 @@ class NotificationSync(val mContext: Context) {
                 if (responseObject.get("statusCode") == 200) {
                     TKPrefs.putString("token",
                             responseObject.get("accessToken").toString())
-                    callNotificationSync()
+                    if (!mSyncRetried) {
+                        mSyncRetried = true
+                        try {
+                            callNotificationSync()
+                        } finally {
+                            mSyncRetried = false
+                        }
+                    }
                 } else {
                     throw RuntimeException("SERVER_ERROR_RESPONSE_EXCEPTION\t:\terror response received from the server $result")
                 }
