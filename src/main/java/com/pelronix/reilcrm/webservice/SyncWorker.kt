@@ -1206,7 +1206,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                 downloadFilesfromURL()
             } else {
                 val errorBody = response.errorBody()
-                val jObjError = JSONObject(errorBody!!.string())
+                val jObjError = runCatching { JSONObject(errorBody?.string() ?: "") }.getOrNull()
                 isSyncSuccess = false
                 throw RuntimeException(
                     "SERVER_ERROR_RESPONSE_EXCEPTION\t:\t"
@@ -1550,10 +1550,10 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                 id = ModuleIconList[value].iconID
                 ImgURL = ModuleIconList[value].moduleIconURL
                 val u = URL(ImgURL)
-                val conn = u.openConnection()
                 val httpConn = u.openConnection() as HttpURLConnection
                 httpConn.requestMethod = "HEAD"
                 httpConn.connect()
+                httpConn.disconnect()
 
                 if (!TKHelper().checkifImageExists(id, mContext)) {
                     if (u.toString().isNotEmpty())
@@ -1597,6 +1597,7 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                 mDBHelper?.getModuleID("Module")!!
             val arrSize = listofModules.size
             for (i in 0 until arrSize) {
+                arrValue.clear()
                 if (listofModules[i].internalName == "ImagesVideos") {
                     Log.e("Module_TYPE", listofModules[i].internalName)
                 } else if (listofModules[i].internalName == "Documents") {
