@@ -22,6 +22,8 @@ class WorkerClass(context: Context, workerParams: WorkerParameters) : Worker(con
                     loop()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
+                    Thread.currentThread().interrupt()
+                    return Result.failure()
                 }
             }
         return Result.success()
