@@ -785,13 +785,14 @@ class TKDynamicSimpleListAdapter() : RecyclerView.Adapter<TKDynamicSimpleListAda
             }
 
 
-            dynamicListValueTXT.setTextColor(Color.parseColor(aField.fontColor))
+            if (!aField.fontColor.isNullOrBlank())
+                dynamicListValueTXT.setTextColor(Color.parseColor(aField.fontColor))
             dynamicListLabelTXT.setTextColor(ContextCompat.getColor(mContext, R.color.black))
             var typeFace = Utility.setFont(aField.fontName, mContext)
             dynamicListValueTXT.setTypeface(typeFace)
             // The configured font size is applied only when a value was written.
             if (dynamicListValueTXT.text.length > 0) {
-                dynamicListValueTXT.textSize = aField.fontSize!!.toFloat()
+                aField.fontSize?.toFloatOrNull()?.let { dynamicListValueTXT.textSize = it }
             }
             TKHelper().setTextAlignment(aField.alignment, dynamicListValueTXT, dynamicListLabelTXT)
             aGridLayout.addView(v, layoutParam!!)
@@ -899,6 +900,7 @@ class TKDynamicSimpleListAdapter() : RecyclerView.Adapter<TKDynamicSimpleListAda
             val wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable!!)
             DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#bfbfbf"))
             DrawableCompat.setTintMode(wrappedDrawable, PorterDuff.Mode.SRC_IN)
+            ivType.setImageDrawable(wrappedDrawable)
             ivType.visibility = View.VISIBLE
         } catch (e: Exception) {
             e.printStackTrace()
@@ -910,6 +912,8 @@ class TKDynamicSimpleListAdapter() : RecyclerView.Adapter<TKDynamicSimpleListAda
         try {
             val f = File(aFilePath)
             if (f.extension.equals("mp4", ignoreCase = true)) {
+                img_play_icon.visibility = View.VISIBLE
+            } else {
                 img_play_icon.visibility = View.GONE
             }
             // Type "1" crops to fill the view and "2" keeps the current scale type. Every other
