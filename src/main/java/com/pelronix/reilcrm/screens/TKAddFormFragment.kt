@@ -111,6 +111,7 @@ import android.annotation.SuppressLint
 import android.app.DatePickerDialog
 import android.content.res.ColorStateList
 import android.text.InputType
+import android.util.TypedValue
 import android.view.inputmethod.EditorInfo
 import androidx.annotation.ColorRes
 import android.view.Gravity
@@ -4445,8 +4446,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             val inflater =
                 activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val radioButtonView = inflater.inflate(R.layout.inflate_form_rb, null) as RadioButton
-            radioButtonView.textSize =
-                resources.getDimension(R.dimen.radio_text_size)
+            radioButtonView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                resources.getDimension(R.dimen.radio_text_size))
             radioButtonView.setTextColor(
                 ContextCompat.getColor(
                     mContext!!,
@@ -4752,7 +4753,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         ) {
             //setting Edittext is Email
             aEditText.inputType =
-                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
             //setting Edittext length
             TKHelper().setFiledLength(aEditText, aFiledType.FieldLength)
@@ -5993,6 +5994,9 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
      */
     override fun onResume() {
         super.onResume()
+        // Re-registers what onPause unregistered; unregistering first avoids a double registration.
+        mLocalBroadcastManager?.let { it.unregisterReceiver(mBroadcastReceiver); it.registerReceiver(mBroadcastReceiver, mIntentFilter) }
+        tKSubGridFields?.let { it.unRegisterSubGridBroadCasteReceiver(); it.registerSubGridBroadCasteReceiver() }
 
         (activity as TKMainActivity).setDrawerEnabled(false)
     }
@@ -7971,6 +7975,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                 compareStartDate = commonSaveValueObj.value.toString()
                             }
                         }
+                        var aCompletedOk = false
                         if (compareStartDate != "") {
                             val value =
                                 SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(aDate.time)
@@ -7978,7 +7983,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                 aSpinnerEDT.setText(
                                     SimpleDateFormat(fieldFormat).format(aDate.time)
                                 )
-
+                                aCompletedOk = true
                             } else {
                                 TKHelper().showAlert(
                                     this@TKAddFormFragment.mContext!!,
@@ -7991,16 +7996,18 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                 "Please select start date"
                             )
                         }
-                        // The completion entry is appended after the check, whether or not the
-                        // text was updated.
-                        val aSaveValuePrecession = CommonSaveValue()
-                        aSaveValuePrecession.setFieldName(fieldTag.fieldName)
-                        aSaveValuePrecession.setInternalName(fieldTag.internalName)
-                        aSaveValuePrecession.setFieldType(fieldTag.mFieldType)
-                        val value =
-                            SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(aDate.time)
-                        aSaveValuePrecession.setValue(value as Object)
-                        aTaskCommonVal!!.add(aSaveValuePrecession)
+                        // The completion entry is appended only when a start date was found and
+                        // the check passed.
+                        if (aCompletedOk) {
+                            val aSaveValuePrecession = CommonSaveValue()
+                            aSaveValuePrecession.setFieldName(fieldTag.fieldName)
+                            aSaveValuePrecession.setInternalName(fieldTag.internalName)
+                            aSaveValuePrecession.setFieldType(fieldTag.mFieldType)
+                            val value =
+                                SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(aDate.time)
+                            aSaveValuePrecession.setValue(value as Object)
+                            aTaskCommonVal!!.add(aSaveValuePrecession)
+                        }
                     }
                 } else {
                     // Without a field format, the display falls back to dd-MM-yyyy.
@@ -8826,7 +8833,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                         mBottomSheetDialog.show()
                     } else if (currentFieldTagDetails.mFieldType == "Document") {
                         // Turns allowed types like ".pdf,.doc" into the suffix list ["pdf",
-                        // "doc"]. A single type is added just as it appears in allowedFileTypes.
+                        // "doc"]. A single type is added without its dot as well.
                         val mType = aFiledType.allowedFileTypes!!.replace(".", "")
                         var mList = java.util.ArrayList<String>()
 
@@ -8834,7 +8841,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                             mList = mType.split(",") as java.util.ArrayList<String>
                         } else {
-                            mList.add(aFiledType.allowedFileTypes!!)
+                            mList.add(mType)
                         }
 
                         val i = Intent(mContext, NormalFilePickActivity::class.java)
