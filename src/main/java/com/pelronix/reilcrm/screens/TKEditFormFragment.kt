@@ -140,6 +140,7 @@ import com.vincent.filepicker.activity.NormalFilePickActivity
 import com.vincent.filepicker.filter.entity.NormalFile
 import android.graphics.drawable.BitmapDrawable
 import android.util.Base64
+import android.util.TypedValue
 import android.widget.Button
 import com.simplify.ink.InkView
 import java.io.ByteArrayOutputStream
@@ -5607,11 +5608,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         actionBilderSaveValue: ArrayList<ActionBuilderSaveValue>,
         aSaveValue: CommonSaveValue
     ) {
-        // Falls back to "dd/mm/yyyy" when no format is set. The result is computed once and reused
+        // Falls back to "dd/MM/yyyy" when no format is set. The result is computed once and reused
         // both for the initial text and for the picker.
         val mInputFormat: String = aFiledType.fieldFormat.let {
             if (it.isNullOrBlank()) {
-                "dd/mm/yyyy"
+                "dd/MM/yyyy"
             } else {
                 aFiledType.fieldFormat
             }
@@ -5660,10 +5661,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
         actionBilderSaveValue:ArrayList<ActionBuilderSaveValue> ,
         aSaveValue: CommonSaveValue
     ) {
-        // Falls back to "dd/mm/yyyy HH:mm" when fieldFormat is null or blank.
+        // Falls back to "dd/MM/yyyy HH:mm" when fieldFormat is null or blank.
         val mInputFormat: String = aFiledType.fieldFormat.let {
             if (it.isNullOrBlank()) {
-                "dd/mm/yyyy HH:mm"
+                "dd/MM/yyyy HH:mm"
             } else {
                 aFiledType.fieldFormat
             }
@@ -5697,7 +5698,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         aSpinnerEDT, aSpinnerLAY,
                         aFiledType.fieldFormat.let {
                             if (it.isNullOrBlank()) {
-                                "dd/mm/yyyy HH:mm"
+                                "dd/MM/yyyy HH:mm"
                             } else {
                                 aFiledType.fieldFormat
                             }
@@ -5711,7 +5712,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         aSpinnerEDT, aSpinnerLAY,
                         aFiledType.fieldFormat.let {
                             if (it.isNullOrBlank()) {
-                                "dd/mm/yyyy HH:mm"
+                                "dd/MM/yyyy HH:mm"
                             } else {
                                 aFiledType.fieldFormat
                             }
@@ -5728,7 +5729,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                         aSpinnerEDT, aSpinnerLAY,
                         aFiledType.fieldFormat.let {
                             if (it.isNullOrBlank()) {
-                                "dd/mm/yyyy HH:mm"
+                                "dd/MM/yyyy HH:mm"
                             } else {
                                 aFiledType.fieldFormat
                             }
@@ -6213,7 +6214,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             val aRadioBTN: RadioButton = myView as RadioButton
             // Button ids are the loop index, so the first button has id 0 and the second id 1.
             aRadioBTN.id = i
-            aRadioBTN.textSize = resources.getDimension(R.dimen.radio_text_size)
+            aRadioBTN.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.radio_text_size))
             aRadioBTN.setTextColor(ContextCompat.getColor(mContext!!, R.color.text_hint_color))
 
             // The enable rules are applied to each button, so both buttons always share the
@@ -6577,7 +6578,7 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
 
         else if (aFiledSubType.internalName == "Email") {
             showDeciamlPoint = false
-            aEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            aEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             TKHelper().setFiledLength(aEditText, aFiledType.getFieldLength())
         }
         else  if (aFiledSubType.internalName == "Website") {
@@ -7638,6 +7639,9 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
      */
     override fun onResume() {
         super.onResume()
+        // Re-registers what onPause unregistered; unregistering first avoids a double registration.
+        mLocalBroadcastManager?.let { it.unregisterReceiver(mBroadcastReceiver); it.registerReceiver(mBroadcastReceiver, mIntentFilter) }
+        tKSubGridFields?.let { it.unRegisterSubGridBroadCasteReceiver(); it.registerSubGridBroadCasteReceiver() }
 
         (activity as TKMainActivity).setDrawerEnabled(false)
 
@@ -10740,12 +10744,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             aFiledType.allowedFileTypes!!.replace(".", "")
                         var fileSuffix = arrayListOf<String>()
 
-                        // With no comma, the original string is added as it is, so ".pdf" stays
-                        // ".pdf".
+                        // With no comma, the dotless string is added, so ".pdf" becomes "pdf".
                         if (aFiledType.allowedFileTypes!!.contains(","))
                             fileSuffix = aSubString.split(",") as ArrayList<String>
                         else
-                            fileSuffix.add(aFiledType.allowedFileTypes!!)
+                            fileSuffix.add(aSubString)
                         val intent = Intent(mContext, NormalFilePickActivity::class.java)
                         // MaxNumber 1 limits the picker to one file, which matches the result
                         // branch reading only index 0.
