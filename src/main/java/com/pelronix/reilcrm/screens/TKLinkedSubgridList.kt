@@ -158,7 +158,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
 
         mView = inflater.inflate(R.layout.dynamic_lookup_list, container, false)
         setHasOptionsMenu(true)
-        // Registered in onCreateView and unregistered in onPause.
+        // Registered in onCreateView, unregistered in onPause and registered again in onResume.
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext)
         mIntentFilter.addAction("com.pelronix.tkv2.project.action.lookup_full")
         mLocalBroadcastManager!!.registerReceiver(mBroadcastReceiver, mIntentFilter)
@@ -394,6 +394,10 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
             searchOption(mSearchBool, true)
 
         (activity as TKMainActivity).setDrawerEnabled(true)
+        mLocalBroadcastManager?.let {
+            it.unregisterReceiver(mBroadcastReceiver)
+            it.registerReceiver(mBroadcastReceiver, mIntentFilter)
+        }
     }
 
 
@@ -691,12 +695,12 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                     val mSubListArray = SubListArray()
                     mSubListArray.isCheck = ArrayList()
                     mSubListArray.subChild = ArrayList()
-                    // Group values are matched to list entries by listValueID and shown under
-                    // textField. A value that is the zero id, null or empty goes under
+                    // Group values are matched to list entries by listValueID, ignoring case, and
+                    // shown under textField. A value that is the zero id, null or empty goes under
                     // "Uncategorized". Any other value with no matching entry produces no header.
                     if (list.size > 0) {
                         for (j in 0 until list.size) {
-                            if (dynamicGroupList[i][mGroupByInternalName] == list[j].listValueID) {
+                            if (dynamicGroupList[i][mGroupByInternalName].equals(list[j].listValueID, ignoreCase = true)) {
                                 mSubList.clear()
                                 mSubListArray.isCheck!!.clear()
                                 for (k in 0 until dynamicSubItemList.size) {
