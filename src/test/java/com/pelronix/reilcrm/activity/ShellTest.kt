@@ -15,6 +15,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -42,6 +43,7 @@ import com.pelronix.reilcrm.utils.Crypto
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -240,6 +242,11 @@ class ShellTest {
     @Test
     fun backTwiceOnTheFirstScreenLeavesTheApp() {
         val main = mainScreen()
+        openMenu(main)
+        main.onBackPressed() // closes the open menu, and no more
+        frames(main)
+        assertFalse(main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
+        assertNull(ShadowToast.getTextOfLatestToast())
 
         main.onBackPressed()
         assertEquals(main.getString(R.string.label_exit_alert), ShadowToast.getTextOfLatestToast())
@@ -294,6 +301,14 @@ class ShellTest {
         idle(10000)
         waitFor { syncsEnded > ended && !main.mGetdata.getstaus() }
         assertEquals("", TKPrefs.getString("COMMON_SYNC_TYPE", "F"))
+
+        // A turn while the screen is away skips the sync, and the loop goes on once it is back.
+        started.last().pause()
+        idle(180000)
+        started.last().resume()
+        val resumed = syncsEnded
+        idle(180000)
+        waitFor { syncsEnded > resumed && !main.mGetdata.getstaus() }
     }
 
     @Test
@@ -370,6 +385,11 @@ class ShellTest {
         val list = (screenOf(main) as TKNotificationListFragment).mItemRecyclerView!!
         waitFor { list.adapter!!.itemCount == 3 && list.childCount == 3 }
         val rows = (list.adapter as TKNotificationListAdapter).values
+        // Clearing a group asks first, and Cancel keeps its notifications.
+        list.findViewHolderForAdapterPosition(rows.indexOfFirst { it.isHeader == "2" })!!.itemView.tap(R.id.header_clear_img)
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button2).performClick()
+        idle(100)
+        assertEquals(2, TKDbHelper(main).getDaywiseNotificationCount("2"))
         val task = rows.indexOfFirst { it.notificationTypeID == "101" }
         list.findViewHolderForAdapterPosition(task)!!.itemView.findViewById<View>(R.id.childLayout).performClick()
         idle(1000)
