@@ -111,6 +111,9 @@ class IMWallTest : RecordScreens() {
         shown().findViewById<View>(R.id.imwall_rel_img).performClick()
         val open = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/pdf", open.action to open.type)
+        shown().findViewById<View>(R.id.imwall_img_download).performClick() // the downloaded mark opens it too
+        val again = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/pdf", again?.action to again?.type)
     }
 
     @Test
