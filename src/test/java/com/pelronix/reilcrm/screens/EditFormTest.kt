@@ -284,4 +284,29 @@ class EditFormTest {
         val tabs = activity.supportFragmentManager.findFragmentById(R.id.main_container) as TKDynamicTabController
         assertEquals(listOf("Call Ada"), tabs.childFragmentManager.fragments.filterIsInstance<TKDynamicList>().single().dynamicList.map { it["TaskName"] })
     }
+
+    @Test
+    fun aRelatedListLoadsItsNextPageOfTheRecordsOrdersOnScrolling() {
+        TKDbHelper(ctx).dbInsertData("SalesOrder", ArrayList((1..25).map { hashMapOf("SalesOrderID" to "O$it", "SalesOrderName" to "Order $it",
+            "Customer" to ada, "IsDeleted" to "0", "IsActive" to "1") }))
+        val c = open("Contact", ada, "Ada Lovelace")
+        c.mView.findViewById<ImageView>(R.id.common_nav_more_img).performClick()
+        idle()
+        val menu = shadowOf(ctx).latestPopupWindow.contentView as RecyclerView
+        menu.measure(0, 0)
+        menu.layout(0, 0, 1000, 4000)
+        fun text(v: View): String = (v as? TextView)?.text?.toString() ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).joinToString("") { text(g.getChildAt(it)) } } ?: ""
+        (0 until menu.adapter!!.itemCount).map { menu.findViewHolderForAdapterPosition(it)!!.itemView }.first { text(it).contains("Order") }.performClick()
+        idle()
+        val tabs = activity.supportFragmentManager.findFragmentById(R.id.main_container) as TKDynamicTabController
+        val page = tabs.childFragmentManager.fragments.filterIsInstance<TKDynamicList>().single()
+        assertEquals(20, page.dynamicList.size)
+        val rows = page.requireView().findViewById<RecyclerView>(R.id.contact_list_RV)
+        fun layout() = rows.run { measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)); layout(0, 0, 480, 800) }
+        layout()
+        rows.scrollToPosition(19)
+        layout()
+        idle()
+        assertEquals(25, page.dynamicList.map { it["SalesOrderID"] }.distinct().size)
+    }
 }
