@@ -1925,13 +1925,13 @@ class TkEditFormTabController : Fragment(), videointerface {
             // toolbar's bottom: with the toolbar at y 63 and 56 px tall, the popup starts at y
             // 119.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                val yOffset: Int
+                val xOffset: Int
                 val location = IntArray(2)
                 aToolbar.getLocationInWindow(location)
-                yOffset = location[0]
+                xOffset = location[0]
                 categoryMenu.showAtLocation(
                     activity!!.window.decorView, Gravity.NO_GRAVITY,
-                    yOffset + (aToolbar.width - TKHelper.pxFromDp(activity!!, 150)),
+                    xOffset + (aToolbar.width - TKHelper.pxFromDp(activity!!, 150)),
                     location[1] + aToolbar.height
                 )
             } else {
