@@ -1627,14 +1627,14 @@ class SyncWorker(val mContext: Context, workerParams: WorkerParameters) : Worker
                     listOfURL.addAll(fieldList)
                 }
             }
-            val imageLabelLst = mDBHelper!!.getUserSignURLList("User", userObject)
-            if (imageLabelLst.size > 0) {
-                listOfURL.addAll(imageLabelLst)
+            val userSignatureUrlList = mDBHelper!!.getUserSignURLList("User", userObject)
+            if (userSignatureUrlList.size > 0) {
+                listOfURL.addAll(userSignatureUrlList)
             }
-            val userSignImageLst =
+            val userProfileImageUrlList =
                 mDBHelper!!.getUserSignURLList("User", userObject, "ProfileImagePath")
-            if (userSignImageLst.size > 0) {
-                listOfURL.addAll(userSignImageLst)
+            if (userProfileImageUrlList.size > 0) {
+                listOfURL.addAll(userProfileImageUrlList)
             }
             for (m in listOfURL.indices) {
                 val mUrlList = listOfURL[m].fileURLlist
