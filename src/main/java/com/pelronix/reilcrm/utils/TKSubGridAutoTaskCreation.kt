@@ -206,7 +206,7 @@ class TKSubGridAutoTaskCreation(val context: Context) {
                             // The column name is already appended, so this expression must always
                             // yield a value (an empty quoted string on failure) or the column and
                             // value lists would fall out of step.
-                            val dueOn = try {
+                            val startOn = try {
 
                                 val mField =
                                     mDBHelper.getFieldDetails(
@@ -225,7 +225,7 @@ class TKSubGridAutoTaskCreation(val context: Context) {
                             } catch (e: Exception) {
                                 "''"
                             }
-                            mInsertValues.append(dueOn).append(",")
+                            mInsertValues.append(startOn).append(",")
                         }
 
                         "DueOn" -> {
