@@ -335,13 +335,13 @@ class TKNotificationListAdapter(
     fun showAlert(aContext: Context, aType: String) {
         try {
             val aclearNotify = mContext.getString(R.string.lbl_claer_notify)
-            val lblToday: String
+            val aGroupLabel: String
             if (aType.equals("1", ignoreCase = true)) {
-                lblToday = mContext.getString(R.string.lbl_today_notify)
+                aGroupLabel = mContext.getString(R.string.lbl_today_notify)
             } else {
-                lblToday = mContext.getString(R.string.lbl_earlier_notify)
+                aGroupLabel = mContext.getString(R.string.lbl_earlier_notify)
             }
-            val aMessage = "$aclearNotify $lblToday"
+            val aMessage = "$aclearNotify $aGroupLabel"
             val builder = AlertDialog.Builder(mContext)
 
             builder.setMessage(aMessage)
