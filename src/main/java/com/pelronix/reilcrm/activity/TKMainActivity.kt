@@ -149,7 +149,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
      * process. A value of 0 makes the first press always show the exit toast.
      */
     companion object{
-        private var myBackPressed: Long = 0
+        private var lastBackPressTime: Long = 0
     }
 
     /**
@@ -253,11 +253,11 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
     }
     private fun setStrictModePolicy() {
         try {
-            val policy = StrictMode.VmPolicy.Builder().build()
-            StrictMode.setVmPolicy(policy)
+            val vmPolicy = StrictMode.VmPolicy.Builder().build()
+            StrictMode.setVmPolicy(vmPolicy)
 
-            val gfgPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()
-            StrictMode.setThreadPolicy(gfgPolicy)
+            val threadPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()
+            StrictMode.setThreadPolicy(threadPolicy)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -841,7 +841,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
      */
     private fun exitApp() {
         try {
-            if (myBackPressed + 2000 > System.currentTimeMillis()) {
+            if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
                 val startMain = Intent(Intent.ACTION_MAIN)
                 startMain.addCategory(Intent.CATEGORY_HOME)
                 startMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -849,7 +849,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
                 finish()
             } else {
                 Toast.makeText(baseContext, getString(R.string.label_exit_alert), Toast.LENGTH_SHORT).show()
-                myBackPressed = System.currentTimeMillis()
+                lastBackPressTime = System.currentTimeMillis()
             }
         } catch (e: Exception) {
             e.printStackTrace()
