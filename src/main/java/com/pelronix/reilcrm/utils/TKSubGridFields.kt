@@ -4412,25 +4412,25 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
     }
 
     private fun setMultiSelectedValue(
-        aTestList: List<String>,
+        aSelectedIDs: List<String>,
         aSpinnerLAY: TextInputLayout,
         aSpinnerEDT: TextInputEditText,
         aTableName: String
     ) {
-        val dummyTestDataList = ArrayList<ListValue>()
+        val aSelectedList = ArrayList<ListValue>()
         val builder = StringBuilder()
         // IDs keep their input order. The User table resolves names through getAssiginedUserNAme,
         // and any other table through getBusinessName.
-        for (element in aTestList) {
-            val dummyTestVal = ListValue()
-            dummyTestVal.listValueID = element
-            dummyTestDataList.add(dummyTestVal)
+        for (element in aSelectedIDs) {
+            val aListValue = ListValue()
+            aListValue.listValueID = element
+            aSelectedList.add(aListValue)
             builder.append(if (aTableName.equals("User", true)) mDBHelper.getAssiginedUserNAme("User", element)
                 else mDBHelper.getBusinessName(aTableName, element))
             builder.append(",")
         }
 
-        aSpinnerLAY.tag = dummyTestDataList
+        aSpinnerLAY.tag = aSelectedList
         aSpinnerEDT.setText(mFilterFunction.removeLastChar(builder.toString()))
     }
 
