@@ -8,7 +8,6 @@ import com.pelronix.reilcrm.apiUtils.TKApiClient
 import com.pelronix.reilcrm.helper.TKDbHelper
 import com.pelronix.reilcrm.helper.TKHelper
 import com.pelronix.reilcrm.helper.TKInsertHelper
-import com.pelronix.reilcrm.pojo.notification.TKNotification
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.utils.Crypto
 import com.google.gson.JsonObject
@@ -52,9 +51,9 @@ class NotificationSync(val mContext: Context) {
                     //refresh token api
                     getRefreshToken()
                 } else if (serviceResult.isSuccessful) {
-                    val notificationList = (serviceResult.body()?:throw  NullPointerException() ) as TKNotification
+                    val notificationList = serviceResult.body() ?: throw  NullPointerException()
                     if (notificationList.statusCode == 200) {
-                        val notification = serviceResult.body() as TKNotification?
+                        val notification = serviceResult.body()
                         val serverGMTTime = notification?.serverGMTTimeForApp ?: throw  NullPointerException()
                         TKPrefs.putString("NotificationSyncTime", serverGMTTime)
                         aBool = true
