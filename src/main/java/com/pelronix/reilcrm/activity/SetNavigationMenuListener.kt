@@ -18,7 +18,7 @@ class SetNavigationMenuListener(val activity: TKMainActivity) : ExpandableListVi
         var mObject: Module
         // Exactly one group, the clicked one, ends up selected.
         for ((mCount, mModule) in activity.mMenuGroupList.withIndex()) {
-            mObject = mModule as Module
+            mObject = mModule
             mObject.setMenuSelect(false)
             if (mCount == groupPosition)
                 mObject.setMenuSelect(true)
