@@ -3,7 +3,6 @@ package com.pelronix.reilcrm.webservice
 import android.content.Context
 import android.util.Log
 
-import androidx.work.Data
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
@@ -14,7 +13,6 @@ class WorkerClass(context: Context, workerParams: WorkerParameters) : Worker(con
     }
 
     override fun doWork(): Result {
-        val inputData: Data = inputData
         val startBackSync: Int? = inputData.keyValueMap["start_back_sync"] as? Int
         if (startBackSync != null)
             if (startBackSync == 1) {
