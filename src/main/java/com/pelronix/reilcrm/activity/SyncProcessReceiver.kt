@@ -11,6 +11,7 @@ import androidx.work.WorkManager
 import com.pelronix.reilcrm.notification.NotificationNavigation
 import com.pelronix.reilcrm.preference.TKPrefs
 import com.pelronix.reilcrm.webservice.DBCommonValues
+import com.pelronix.reilcrm.webservice.CommonValues
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -62,7 +63,7 @@ class SyncProcessReceiver(val activity: TKMainActivity) : BroadcastReceiver() {
                                         activity.mNotificationNavigationClass()
                                     } else {
                                         // From a notification, type "144" gets no navigation.
-                                        if (activity.mPushNotification.notificationTypeID != "144") {
+                                        if (activity.mPushNotification.notificationTypeID != CommonValues.Notification_NOAction) {
                                             NotificationNavigation(activity.mPushNotification, true, activity.mContext, false)
                                         }
                                     }

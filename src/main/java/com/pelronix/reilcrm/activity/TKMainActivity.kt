@@ -1113,7 +1113,7 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
         try {
 
             // Navigation runs only when opened from a notification and the type ID is not "144".
-            if (mPushNotification.getNotificationTypeID() != "144" && nFlag) {
+            if (mPushNotification.getNotificationTypeID() != CommonValues.Notification_NOAction && nFlag) {
                 mNavigationClass = NotificationNavigation(mPushNotification, nFlag, mContext, nClass)
             }
         } catch (e: Exception) {
@@ -1213,9 +1213,9 @@ class TKMainActivity : AppCompatActivity(),CommonValues {
                             )) {
 
                             mNotificationSync.callNotificationSync()
-                            mSyncMainHandler?.postDelayed(this, 30000) // 30 seconds
+                            mSyncMainHandler?.postDelayed(this, CommonValues.SYNC_IN_30S)
                         } else {
-                            mSyncMainHandler?.postDelayed(this, 30000) // 30 seconds
+                            mSyncMainHandler?.postDelayed(this, CommonValues.SYNC_IN_30S)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

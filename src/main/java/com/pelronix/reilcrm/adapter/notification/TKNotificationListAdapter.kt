@@ -26,6 +26,7 @@ import com.pelronix.reilcrm.helper.TKHelper
 import com.pelronix.reilcrm.listener.notificationCount
 import com.pelronix.reilcrm.pojo.notification.PushNotification
 import com.pelronix.reilcrm.screens.notification.TKNotificationListFragment
+import com.pelronix.reilcrm.webservice.CommonValues
 
 /**
  * Adapter for a notification list mixing group header rows ("Today", "Earlier") with notification
@@ -164,7 +165,7 @@ class TKNotificationListAdapter(
                     mNotificationListener.notifyCount(1, "1")
                     notifyDataSetChanged()
                 }
-                if (notification.notificationTypeID != "144") {
+                if (notification.notificationTypeID != CommonValues.Notification_NOAction) {
                     mNotificationListener.navigation(notification)
                 }
             }
