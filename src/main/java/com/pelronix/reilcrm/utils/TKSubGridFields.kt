@@ -5955,7 +5955,7 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         // The photo result goes to the fragment, while the video result below goes
                         // to the activity. Each needs its own result handling.
-                        mFragment!!.startActivityForResult(intent, 210)
+                        mFragment!!.startActivityForResult(intent, CommonValues.REQUEST_CODE_TAKE_PHOTO)
                         dialog.dismiss()
                     }
                     // Request code 513: video recorded with the camera
@@ -6014,13 +6014,13 @@ class TKSubGridFields(mContext: Context, module: Module, mBusinessID: String, mT
 
     // Request code 210 comes from the camera, 211 from the photo picker
     fun updateImageToSubgridField(aRequestCode: Int, aPhotoPaths: ArrayList<String>) {
-        if (aRequestCode == 210) {
+        if (aRequestCode == CommonValues.REQUEST_CODE_TAKE_PHOTO) {
             Log.e("ImagePath", mediaFile.absolutePath)
             photoPaths = ArrayList()
             val img = ArrayList<String>()
             img.add(mediaFile.path)
             photoPaths.addAll(img)
-        } else if (aRequestCode == 211) {
+        } else if (aRequestCode == CommonValues.REQUEST_CODE_TAKE_GALLERY) {
             photoPaths.addAll(aPhotoPaths)
         }
         // Both request codes end here. Any other code redraws the view with the current photoPaths

@@ -32,6 +32,7 @@ import com.pelronix.reilcrm.pojo.MobileViewListColumn
 import com.pelronix.reilcrm.pojo.MobileViewListField
 import com.pelronix.reilcrm.pojo.checklist.ChecklistFields
 import com.pelronix.reilcrm.pojo.ChecklistFormTag
+import com.pelronix.reilcrm.webservice.CommonValues
 import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgrid
 import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgridColumn
 import com.zaldetia.teamkonnectv2.pojo.subgrid.MobileSubgridField
@@ -270,7 +271,7 @@ object Utility {
 
     /** Opens the photo picker for a subgrid field; the result comes back to [aFragment] as 211. */
     fun onPickPhotoSubGrid(aMaxCount: Int, aPhotoPaths: ArrayList<String>, aDocPaths: ArrayList<String>, aActivity: Activity, aFragment: Fragment, aTag: FormTag, aField: Field) {
-        photoPicker(aMaxCount, aPhotoPaths, aTag.isIncludeVideos == "1").pickPhoto(aFragment, 211)
+        photoPicker(aMaxCount, aPhotoPaths, aTag.isIncludeVideos == "1").pickPhoto(aFragment, CommonValues.REQUEST_CODE_TAKE_GALLERY)
     }
 
     /** Opens the photo picker for a checklist field; the result comes back to [aFragment] as 233. */
