@@ -627,7 +627,7 @@ class ChatAdapter(activity: AppCompatActivity, items: List<ItemMessage>)
     private fun cancelDownload(mItem: ItemMessage, aViewHolder: MessageHolder, position: Int) {
         try {
             // Cancels by the id that makeDownload stored.
-            PRDownloader.cancel("${mItem.DownloadID}".toInt())
+            PRDownloader.cancel(mItem.DownloadID)
             // Resets the ring to 0 so a reused holder starts empty. Setting DownloadID to 0 makes
             // the next bind show the download button again.
             aViewHolder.aIMWallCircleProgressbar?.setProgress(0f)
