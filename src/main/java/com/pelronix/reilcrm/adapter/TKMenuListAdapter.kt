@@ -74,11 +74,11 @@ class TKMenuListAdapter(
                 try {
                     tvAppVersion.visibility = View.GONE
                     // A null iconID or an empty icon path shows the default ic_business icon.
-                    val IV = mTKHelper.getModuleIconsFromInternal(groupTitle.iconID ?: "", mContext)
-                    if (IV.isNotEmpty()) {
+                    val aIconPath = mTKHelper.getModuleIconsFromInternal(groupTitle.iconID ?: "", mContext)
+                    if (aIconPath.isNotEmpty()) {
 
                         Glide.with(mContext)
-                            .load(IV)
+                            .load(aIconPath)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.ic_business)
                             .into(imgModule!!)
@@ -150,7 +150,7 @@ class TKMenuListAdapter(
         parent: ViewGroup?
     ): View {
 
-        val groupTitle = getChild(groupPosition, childPosition) as String
+        val childTitle = getChild(groupPosition, childPosition) as String
         var convertView = view
         if (convertView == null) {
             val layout = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -159,14 +159,14 @@ class TKMenuListAdapter(
         val tvChildOption = convertView!!.findViewById<TextView>(R.id.inflate_nav_child_menu_title)
         val tvChildOptionImg = convertView.findViewById<ImageView>(R.id.inflate_nav_child_menu_image)
         val tvAppVersion = convertView.findViewById<TextView>(R.id.tv_app_version)
-        tvChildOption.text = groupTitle
+        tvChildOption.text = childTitle
 
         // The tint is reset on every bind because child rows are reused.
         tvChildOptionImg.setColorFilter(ContextCompat.getColor(mContext, R.color.gray_font))
 
         tvAppVersion.visibility = View.GONE
         try {
-            when (groupTitle) {
+            when (childTitle) {
                 "Logout" -> {
                     tvChildOptionImg.setImageResource(R.drawable.ic_logout)
                     tvAppVersion.visibility = View.VISIBLE
