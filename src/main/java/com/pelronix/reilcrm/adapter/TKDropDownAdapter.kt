@@ -90,10 +90,10 @@ class TKDropDownAdapter(val mContext: FragmentActivity,
                     mPopupList
                 } else {
                     val filtered_list = ArrayList<DropDownList>()
-                    for (mSumTotalReport in mPopupList
+                    for (aItem in mPopupList
                     ) {
-                        if (mSumTotalReport.mValue!!.lowercase(Locale.getDefault()).contains(charString.lowercase(Locale.getDefault()))) {
-                            filtered_list.add(mSumTotalReport)
+                        if (aItem.mValue!!.lowercase(Locale.getDefault()).contains(charString.lowercase(Locale.getDefault()))) {
+                            filtered_list.add(aItem)
                         }
                     }
                     filtered_list
