@@ -1371,7 +1371,7 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
                                         // reported as a Double string. For example, weights "2"
                                         // and "3.5" are sent as "5.5". The old map entry for the
                                         // question is removed first.
-                                        val category: Double = helper.sumOFStringarray(aListValue)
+                                        val aWeightSum: Double = helper.sumOFStringarray(aListValue)
                                         val aChecklistQuestionID =
                                             aChecklistEntryQuesAns.checklistQuestionID!!
                                         mKPIWeightAgeHashMap.remove(aChecklistQuestionID)
@@ -1379,7 +1379,7 @@ class TKChecklistQuestionListAdapter() : RecyclerView.Adapter<TKChecklistQuestio
                                             aChecklistEntryQuesAns.checklistQuestionID!!
                                         setWeightAgeValue(
                                             checklistQuestionID,
-                                            category.toString()
+                                            aWeightSum.toString()
                                         )
                                     }
                                 }
