@@ -10832,43 +10832,43 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                             // Gathers rows whose isLocal value is "1"; these are the same map
                             // objects the adapter holds, so the key removals below change the
                             // adapter's data too.
-                            val avavavava =
+                            val aLocalRows =
                                 arrayListOf<LinkedHashMap<String, String>>()
 
-                            for (avavav in storedData) {
-                                if (avavav.get(Utility.isLocal) == "1") {
-                                    avavavava.add(avavav)
+                            for (aStoredRow in storedData) {
+                                if (aStoredRow.get(Utility.isLocal) == "1") {
+                                    aLocalRows.add(aStoredRow)
                                 }
                             }
 
-                            if (avavavava.size > 0) {
+                            if (aLocalRows.size > 0) {
                                 // Runs before the SET list is built, so file paths written into
                                 // the row maps by the attachment step are what the UPDATE stores.
-                                addingSubgridAttachments(avavavava, tkSubGrid)
+                                addingSubgridAttachments(aLocalRows, tkSubGrid)
 
                                 // These keys are stripped so they do not become columns in the SET
                                 // clause.
-                                for (linhashhh in avavavava) {
-                                    if (linhashhh.containsKey(Utility.isEdited)) {
-                                        linhashhh.remove(Utility.isEdited)
+                                for (aRow in aLocalRows) {
+                                    if (aRow.containsKey(Utility.isEdited)) {
+                                        aRow.remove(Utility.isEdited)
                                     }
-                                    if (linhashhh.containsKey("SubgridNewRecord")) {
-                                        linhashhh.remove("SubgridNewRecord")
+                                    if (aRow.containsKey("SubgridNewRecord")) {
+                                        aRow.remove("SubgridNewRecord")
                                     }
-                                    if (linhashhh.containsKey("AutoCountNumber")) {
-                                        linhashhh.remove("AutoCountNumber")
+                                    if (aRow.containsKey("AutoCountNumber")) {
+                                        aRow.remove("AutoCountNumber")
                                     }
-                                    if (linhashhh.containsKey("isDoneVisible")) {
-                                        linhashhh.remove("isDoneVisible")
+                                    if (aRow.containsKey("isDoneVisible")) {
+                                        aRow.remove("isDoneVisible")
                                     }
-                                    if (linhashhh.containsKey("SubgridEditIconRecord")) {
-                                        linhashhh.remove("SubgridEditIconRecord")
+                                    if (aRow.containsKey("SubgridEditIconRecord")) {
+                                        aRow.remove("SubgridEditIconRecord")
                                     }
-                                    if (linhashhh.containsKey("is_HighLight_")) {
-                                        linhashhh.remove("is_HighLight_")
+                                    if (aRow.containsKey("is_HighLight_")) {
+                                        aRow.remove("is_HighLight_")
                                     }
-                                    if (linhashhh.containsKey("_Done_Click")) {
-                                        linhashhh.remove("_Done_Click")
+                                    if (aRow.containsKey("_Done_Click")) {
+                                        aRow.remove("_Done_Click")
                                     }
 
 
@@ -10877,10 +10877,10 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                     // Example: O'Neil is written as 'O''Neil'.
                                     var values = StringBuilder()
 
-                                    for (key: String in linhashhh.keys) {
+                                    for (key: String in aRow.keys) {
                                         // The uniqueKey column is kept out of the SET list.
                                         if (key != Utility.uniqueKey) {
-                                            values.append(key + "='" + linhashhh.get(key)?.replace("'", "''") + "'")
+                                            values.append(key + "='" + aRow.get(key)?.replace("'", "''") + "'")
                                             values.append(",")
                                         }
                                     }
@@ -10892,8 +10892,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                                     // A row without that column gets "", so the WHERE clause
                                     // compares against an empty ID.
-                                    val uniqueID = if (linhashhh[uniqueIdName] != null) {
-                                        linhashhh[uniqueIdName]
+                                    val uniqueID = if (aRow[uniqueIdName] != null) {
+                                        aRow[uniqueIdName]
                                     } else {
                                         ""
                                     }
@@ -10924,65 +10924,65 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                     if (storedData.size > 0) {
                                         val tableUUIDKey =
                                             tkSubGrid.subGrid.InternalName + "ID"
-                                        val dummy = arrayListOf<LinkedHashMap<String, String>>()
+                                        val aLinkedRows = arrayListOf<LinkedHashMap<String, String>>()
 
 
 
                                         // For each collected ID, every row with a matching ID
-                                        // column joins dummy; a repeated ID adds the same row
+                                        // column joins aLinkedRows; a repeated ID adds the same row
                                         // again, and a row can also already have been updated in
                                         // the local pass.
-                                        for (dd in subgridUUID) {
-                                            val rr: ArrayList<LinkedHashMap<String, String>> =
+                                        for (aUUID in subgridUUID) {
+                                            val aMatchedRows: ArrayList<LinkedHashMap<String, String>> =
                                                 arrayListOf<LinkedHashMap<String, String>>()
 
                                             for (value in storedData) {
                                                 // A row without the ID column yields null, and the
                                                 // nullable equals gives false, so it is skipped.
-                                                if (value.get(tableUUIDKey).equals(dd, true)) {
-                                                    rr.add(value)
+                                                if (value.get(tableUUIDKey).equals(aUUID, true)) {
+                                                    aMatchedRows.add(value)
                                                 }
                                             }
-                                            if (rr.size > 0) {
-                                                dummy.addAll(rr)
+                                            if (aMatchedRows.size > 0) {
+                                                aLinkedRows.addAll(aMatchedRows)
                                             }
                                         }
 
-                                        if (dummy.size > 0) {
+                                        if (aLinkedRows.size > 0) {
 
                                             // Attachments are handled for these rows as well,
                                             // again before their SET lists are built.
-                                            addingSubgridAttachments(dummy, tkSubGrid)
+                                            addingSubgridAttachments(aLinkedRows, tkSubGrid)
 
-                                            for (linhashhh in dummy) {
-                                                if (linhashhh.containsKey(Utility.isEdited)) {
-                                                    linhashhh.remove(Utility.isEdited)
+                                            for (aRow in aLinkedRows) {
+                                                if (aRow.containsKey(Utility.isEdited)) {
+                                                    aRow.remove(Utility.isEdited)
                                                 }
-                                                if (linhashhh.containsKey("SubgridNewRecord")) {
-                                                    linhashhh.remove("SubgridNewRecord")
+                                                if (aRow.containsKey("SubgridNewRecord")) {
+                                                    aRow.remove("SubgridNewRecord")
                                                 }
-                                                if (linhashhh.containsKey("AutoCountNumber")) {
-                                                    linhashhh.remove("AutoCountNumber")
+                                                if (aRow.containsKey("AutoCountNumber")) {
+                                                    aRow.remove("AutoCountNumber")
                                                 }
-                                                if (linhashhh.containsKey("isDoneVisible")) {
-                                                    linhashhh.remove("isDoneVisible")
+                                                if (aRow.containsKey("isDoneVisible")) {
+                                                    aRow.remove("isDoneVisible")
                                                 }
-                                                if (linhashhh.containsKey("SubgridEditIconRecord")) {
-                                                    linhashhh.remove("SubgridEditIconRecord")
+                                                if (aRow.containsKey("SubgridEditIconRecord")) {
+                                                    aRow.remove("SubgridEditIconRecord")
                                                 }
-                                                if (linhashhh.containsKey("is_HighLight_")) {
-                                                    linhashhh.remove("is_HighLight_")
+                                                if (aRow.containsKey("is_HighLight_")) {
+                                                    aRow.remove("is_HighLight_")
                                                 }
-                                                if (linhashhh.containsKey("_Done_Click")) {
-                                                    linhashhh.remove("_Done_Click")
+                                                if (aRow.containsKey("_Done_Click")) {
+                                                    aRow.remove("_Done_Click")
                                                 }
 
                                                 var values = StringBuilder()
 
-                                                for (key: String in linhashhh.keys) {
+                                                for (key: String in aRow.keys) {
                                                     if (key != Utility.uniqueKey) {
                                                         values.append(
-                                                            key + "='" + linhashhh.get(key)?.replace("'", "''") + "'"
+                                                            key + "='" + aRow.get(key)?.replace("'", "''") + "'"
                                                         )
                                                         values.append(",")
                                                     }
@@ -11011,8 +11011,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                                                 val tablename = tkSubGrid.subGrid.InternalName
                                                 val uniqueIdName = tablename + "ID"
 
-                                                val uniqueID = if (linhashhh[uniqueIdName] != null) {
-                                                    linhashhh[uniqueIdName]
+                                                val uniqueID = if (aRow[uniqueIdName] != null) {
+                                                    aRow[uniqueIdName]
                                                 } else {
                                                     ""
                                                 }
