@@ -707,12 +707,12 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
 
     fun getRefreshToken(aContext: Context) {
         val aCrypto = Crypto()
-        var decrypted = aCrypto.encrypt(TKPrefs.getString("login_password", ""), "YOUR_16_CHAR_KEY")
+        var encryptedPassword = aCrypto.encrypt(TKPrefs.getString("login_password", ""), "YOUR_16_CHAR_KEY")
 
         val aApiService = TKApiClient.service
         val requestObject = JsonObject()
         requestObject.addProperty("UserName", TKPrefs.getString("login_username", ""))
-        requestObject.addProperty("Password", decrypted)
+        requestObject.addProperty("Password", encryptedPassword)
         requestObject.addProperty("accessToken", TKPrefs.getString("token", ""))
 
 
