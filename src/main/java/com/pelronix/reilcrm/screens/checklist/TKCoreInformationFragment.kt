@@ -2927,11 +2927,11 @@ class TKCoreInformationFragment() : Fragment(), Parcelable {
                 mDay = cal.get(Calendar.DAY_OF_MONTH)
             }
             val datePickerDialog: DatePickerDialog
-            val ccddd: Calendar = Calendar.getInstance()
+            val aDate: Calendar = Calendar.getInstance()
             // activity!! throws when the fragment is detached, and the catch below then swallows
             // it, so no dialog is shown.
             // The listener also keeps the picked date as the layout's tag, which getFormValue saves.
-            datePickerDialog = DatePickerDialog(activity!!, DatePickerDialogDateSetListener(ccddd, fieldFormat, aTextView, aEditTextInput), mYear, mMonth, mDay)
+            datePickerDialog = DatePickerDialog(activity!!, DatePickerDialogDateSetListener(aDate, fieldFormat, aTextView, aEditTextInput), mYear, mMonth, mDay)
             datePickerDialog.show()
         } catch (e: Exception) {
             e.printStackTrace()
