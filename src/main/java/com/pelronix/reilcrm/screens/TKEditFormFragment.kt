@@ -12382,8 +12382,8 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                                     // The filter reads a copy of the row, but the highlight flag
                                     // below is written into the row itself. That row is the same
                                     // map the adapter will show.
-                                    var mingleLo = mFilterFunction!!.getFilterSubgridItem(mFilterID,mModuleName, LinkedHashMap(linkdItem as Map<out String, String>))
-                                    if (mingleLo) {
+                                    var isFilterMatch = mFilterFunction!!.getFilterSubgridItem(mFilterID,mModuleName, LinkedHashMap(linkdItem as Map<out String, String>))
+                                    if (isFilterMatch) {
                                         linkdItem["is_HighLight_"] = "1"
                                     } else {
                                         linkdItem["is_HighLight_"] = "0"
