@@ -12087,7 +12087,6 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 			e.printStackTrace()
 		}
 	}
-	/*Subgrid Enhancement Code end*/
 
 	inner class AsyncTaskRunner : AsyncTask<String, String, String>() {
 
