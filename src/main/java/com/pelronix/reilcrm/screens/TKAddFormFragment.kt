@@ -4515,17 +4515,17 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
             // After each addition all children added so far are scanned again, and the checked one
             // gets a tag from its position: index 0 gives "1", any later index gives "0".
-            val checkedRadioButtonId = aRadioGroup.childCount
+            val aChildCount = aRadioGroup.childCount
             val radioButtons = ArrayList<View>()
-            for (checkRadio in 0 until checkedRadioButtonId) {
+            for (checkRadio in 0 until aChildCount) {
                 val view = aRadioGroup.getChildAt(checkRadio)
                 if (view is RadioButton) {
                     if (checkRadio == 0) {
-                        if ((view as RadioButton).isChecked) {
+                        if (view.isChecked) {
                             view.tag = "1"
                         }
                     } else {
-                        if ((view as RadioButton).isChecked) {
+                        if (view.isChecked) {
                             view.tag = "0"
                         }
                     }
