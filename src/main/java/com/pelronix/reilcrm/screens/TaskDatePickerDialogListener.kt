@@ -67,7 +67,7 @@ class TaskDatePickerDialogListener(private val fragment: TKEditFormFragment, pri
                         // The whole list is scanned and the last match kept, so the most recently
                         // added entry for aConditionName is the one compared.
                         for (x in 0 until fragment.aTaskCommonVal.size) {
-                            val aCommonValueOBJ: CommonSaveValue = fragment.aTaskCommonVal.get(x) as CommonSaveValue
+                            val aCommonValueOBJ: CommonSaveValue = fragment.aTaskCommonVal.get(x)
                             if (aCommonValueOBJ.getInternalName().equals(aConditionName, ignoreCase = true)) {
                                 aCompareDate = aCommonValueOBJ.value.toString()
                             }
@@ -90,7 +90,7 @@ class TaskDatePickerDialogListener(private val fragment: TKEditFormFragment, pri
                         var aCompareDate = ""
                         var aDateAccepted = true
                         for (x in 0 until fragment.aTaskCommonVal.size) {
-                            val aCommonValueOBJ: CommonSaveValue = fragment.aTaskCommonVal.get(x) as CommonSaveValue
+                            val aCommonValueOBJ: CommonSaveValue = fragment.aTaskCommonVal.get(x)
                             if (aCommonValueOBJ.getInternalName().equals(aConditionName, ignoreCase = true)) {
                                 aCompareDate = aCommonValueOBJ.value.toString()
                             }
