@@ -265,21 +265,25 @@ class EditFormTest {
         assertEquals(listOf("TKDynamicTabController", "TKViewCheckListFragment", "TKDocumentManager",
             "TKImageVideoManager", "TKIMWallFragment"), opened.distinct().take(5))
     }
-    @Test
-    fun theMoreMenuListsEachItemOnceAndARelatedListShowsTheRecordsLinkedToTheRecord() {
-        val c = open("Contact", ada, "Ada Lovelace")
+    /** Opens the record's more menu: its rows with their text. */
+    private fun moreMenu(c: TkEditFormTabController): List<Pair<String, View>> {
         c.mView.findViewById<ImageView>(R.id.common_nav_more_img).performClick()
         idle()
         val list = shadowOf(ctx).latestPopupWindow.contentView as RecyclerView
         list.measure(0, 0)
         list.layout(0, 0, 1000, 4000)
         fun text(v: View): String = (v as? TextView)?.text?.toString() ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).joinToString("") { text(g.getChildAt(it)) } } ?: ""
-        val items = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-        val names = items.map { text(it) }
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }.map { text(it) to it }
+    }
+
+    @Test
+    fun theMoreMenuListsEachItemOnceAndARelatedListShowsTheRecordsLinkedToTheRecord() {
+        val items = moreMenu(open("Contact", ada, "Ada Lovelace"))
+        val names = items.map { it.first }
         assertEquals(names.distinct(), names)
 
         // the record's tasks name it in RecordID
-        items[names.indexOf("Task")].performClick()
+        items[names.indexOf("Task")].second.performClick()
         idle()
         val tabs = activity.supportFragmentManager.findFragmentById(R.id.main_container) as TKDynamicTabController
         assertEquals(listOf("Call Ada"), tabs.childFragmentManager.fragments.filterIsInstance<TKDynamicList>().single().dynamicList.map { it["TaskName"] })
@@ -289,14 +293,7 @@ class EditFormTest {
     fun aRelatedListLoadsItsNextPageOfTheRecordsOrdersOnScrolling() {
         TKDbHelper(ctx).dbInsertData("SalesOrder", ArrayList((1..25).map { hashMapOf("SalesOrderID" to "O$it", "SalesOrderName" to "Order $it",
             "Customer" to ada, "IsDeleted" to "0", "IsActive" to "1") }))
-        val c = open("Contact", ada, "Ada Lovelace")
-        c.mView.findViewById<ImageView>(R.id.common_nav_more_img).performClick()
-        idle()
-        val menu = shadowOf(ctx).latestPopupWindow.contentView as RecyclerView
-        menu.measure(0, 0)
-        menu.layout(0, 0, 1000, 4000)
-        fun text(v: View): String = (v as? TextView)?.text?.toString() ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).joinToString("") { text(g.getChildAt(it)) } } ?: ""
-        (0 until menu.adapter!!.itemCount).map { menu.findViewHolderForAdapterPosition(it)!!.itemView }.first { text(it).contains("Order") }.performClick()
+        moreMenu(open("Contact", ada, "Ada Lovelace")).first { it.first.contains("Order") }.second.performClick()
         idle()
         val tabs = activity.supportFragmentManager.findFragmentById(R.id.main_container) as TKDynamicTabController
         val page = tabs.childFragmentManager.fragments.filterIsInstance<TKDynamicList>().single()
