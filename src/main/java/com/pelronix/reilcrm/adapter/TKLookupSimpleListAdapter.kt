@@ -82,6 +82,8 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
     var mPassID: String? = null
 
     var mContactList = ArrayList<HashMap<String, String>>()
+    // The full list that searches run over; the constructors and update() set it.
+    private var mStringFilterList = ArrayList<HashMap<String, String>>()
     var mInternalName: String? = ""
     private var mMobileViewListID: String? = ""
     private var mPassTabId: String = ""
@@ -143,6 +145,7 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
     ) : this() {
         this.mContext = mContext
         this.mContactList = mContactList
+        this.mStringFilterList = mContactList
         this.mPassModule = mPassModule
         this.mTKLinkedSubGridList = mTKLinkedSubGridList
         this.mInternalName = mInternalName
@@ -193,6 +196,7 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
 
         this.mContext = mContext
         this.mContactList = mContactList
+        this.mStringFilterList = mContactList
         this.mTKDynamicList = mTKDynamicList
         this.mInternalName = mInternalName
         this.mMobileViewListID = mMobileViewListID
@@ -963,17 +967,16 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
 
         /**
          * Android runs this on a worker thread and publishResults on the UI thread. It searches
-         * the current mContactList, which publishResults replaces, so a later search sees only the
-         * previous result. An empty constraint returns that current list; the full list comes back
-         * only through update().
+         * mStringFilterList, the full list, so clearing or shortening the text brings rows back.
+         * An empty constraint returns the full list.
          */
         override fun performFiltering(constraint: CharSequence): FilterResults {
             val mFilterResults = FilterResults()
             if (constraint.isNotEmpty()) {
                 val mFilteredList = ArrayList<HashMap<String, String>>()
-                for (i in 0 until mContactList.size) {
+                for (i in 0 until mStringFilterList.size) {
 
-                    val mMaps = mContactList[i]
+                    val mMaps = mStringFilterList[i]
                     // Contacts and Contact are matched on FirstName. Other modules are matched on
                     // "<module internal name>Name".
                     val sName = if (mPassModule!!.getInternalName() == "Contacts") "FirstName"
@@ -988,7 +991,7 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
                         // the row.
                         if (sKey.contains(sName, ignoreCase = true)) {
                             if (sValues.lowercase().contains(constraint.toString().lowercase())) {
-                                mFilteredList.add(mContactList[i])
+                                mFilteredList.add(mStringFilterList[i])
                                 break
                             }
                         }
@@ -997,15 +1000,15 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
                 mFilterResults.count = mFilteredList.size
                 mFilterResults.values = mFilteredList
             } else {
-                mFilterResults.count = mContactList.size
-                mFilterResults.values = mContactList
+                mFilterResults.count = mStringFilterList.size
+                mFilterResults.values = mStringFilterList
             }
             return mFilterResults
         }
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
             // A new list is filled from the results. For an empty constraint those results are the
-            // previous mContactList itself.
+            // full list.
             mContactList = ArrayList()
             mContactList.addAll(results.values as ArrayList<HashMap<String, String>>)
 
@@ -1024,6 +1027,7 @@ class TKLookupSimpleListAdapter() : RecyclerView.Adapter<TKLookupSimpleListAdapt
     fun update(aList: ArrayList<HashMap<String, String>>?) {
         // A null list throws here. The given list is kept by reference, not copied.
         mContactList = aList!!
+        mStringFilterList = aList
         notifyDataSetChanged()
     }
 

@@ -147,7 +147,7 @@ open class TKDbHelper(private val context: Context) :
     internal fun createTable(db: SQLiteDatabase, table: String, keyColumn: String, columns: Collection<String>) {
         db.execSQL(
             "CREATE TABLE IF NOT EXISTS [$table] ([$keyColumn] TEXT PRIMARY KEY, CreatedOn TEXT, CreatedBy TEXT, " +
-                    "ModifiedOn TEXT, ModifiedBy TEXT, IsDeleted TEXT DEFAULT '0', IsLocal TEXT DEFAULT '0', IsActive TEXT DEFAULT '1')"
+                    "ModifiedOn TEXT, ModifiedBy TEXT, IsDeleted TEXT DEFAULT '0', IsLocal TEXT DEFAULT '', IsActive TEXT DEFAULT '1')"
         )
         val aExisting = columns(db, table)
         for (aColumn in columns) {
@@ -249,7 +249,10 @@ open class TKDbHelper(private val context: Context) :
     fun removeRecord(table: String, keyColumn: String, id: String): Boolean =
         writableDatabase.update("[$table]", ContentValues().apply { put("IsDeleted", "1"); put("IsLocal", "1") }, "[$keyColumn] = ?", arrayOf(id)) > 0
 
-    /** Drops the rows a subgrid added on the device and never saved (IsLocal "0": saving marks a row "1"). */
+    /**
+     * Drops the rows a subgrid added on the device and never saved (IsLocal "0": saving marks a row
+     * "1"); rows pulled by sync have a blank IsLocal.
+     */
     fun removeRowBasedIsLocal(table: String) = exec("DELETE FROM [$table] WHERE IsLocal = '0'")
 
     fun getAnyTableValues(table: String): ArrayList<HashMap<String, String>> = rows("SELECT * FROM [$table]")

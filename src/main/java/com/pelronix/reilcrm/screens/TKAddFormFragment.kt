@@ -726,10 +726,10 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
 
                 setEditTextTagValue(formInflateEDT,aModuleValues,aChild,iseEmbSubGridRecordAdd)
                 setEditTextTagValue(formInflateMulEDT,aModuleValues,aChild,iseEmbSubGridRecordAdd)
-                // selected_value!! throws NullPointerException here if selected_value was never
-                // set, because this walker has no null guard.
-                setCalenderEditTextTagValue(formInflateDateEDT,selected_value!!,aChild,formInflateDateLay,iseEmbSubGridRecordAdd,aModuleValues,aLookUpFieldAssignment)
-                setSpinnerTagValue(formInflateSpinnerEDT,selected_value!!,aChild,formInflateSpinnerLAY,iseEmbSubGridRecordAdd,aModuleValues,aLookUpFieldAssignment)
+                // The date and lookup fields are filled only from a chosen lookup value; without
+                // one, the other widgets of the row are still filled.
+                selected_value?.let { setCalenderEditTextTagValue(formInflateDateEDT,it,aChild,formInflateDateLay,iseEmbSubGridRecordAdd,aModuleValues,aLookUpFieldAssignment) }
+                selected_value?.let { setSpinnerTagValue(formInflateSpinnerEDT,it,aChild,formInflateSpinnerLAY,iseEmbSubGridRecordAdd,aModuleValues,aLookUpFieldAssignment) }
                 setRadioGroupTagValue(formInflateRadiGroupLay,formInflateRadioGroup,aModuleValues,aChild,iseEmbSubGridRecordAdd)
 
                 setSwitchTagValue(formInflateSwitchLay,aModuleValues,aChild,formInflateSwitch,iseEmbSubGridRecordAdd)
@@ -1057,10 +1057,9 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                             aSpinnerEDT.setText(getDataValue(aValue!!))
                         } else {
 
-                            // Index j is shared between aModuleValues and aLookUpFieldAssignment,
-                            // so the two lists must be aligned and the assignment list long enough
-                            // to reach the matched index.
-                            var assigntofId = aLookUpFieldAssignment[j].assignToFieldID
+                            // The assignment whose target field is this value's field; record
+                            // columns that are missing leave the two lists unaligned by index.
+                            var assigntofId = aLookUpFieldAssignment.first { mDBHelper.getFieldDetails("Field", it.assignToFieldID.toString()).internalName == aModuleValues[j].internalName }.assignToFieldID
                             setSpinnerValueLookup(assigntofId, aSpinnerLAY, aSpinnerEDT, aModuleValues[j],aValue)
                         }
                     } else{
@@ -1458,6 +1457,8 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
      */
     private fun getBundleValue() {
         try {
+            // A view rebuilt after onPause ran removeBundle keeps the values read the first time.
+            if (arguments?.containsKey("pass_Module") == false) return
             mObjectModule = Module()
             if (arguments != null) {
                 val bundle = arguments ?: throw NullPointerException()
@@ -6562,8 +6563,9 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
         // before anything is stored.
         val tag = aEditText.tag as FormTag
 
-        // Starts a new list so setDateAction below sees only this field's value.
-        aTaskCommonVal = ArrayList()
+        // A local list, so setDateAction below sees only this field's value and the form's shared
+        // task values are kept.
+        val aTaskCommonVal = ArrayList<CommonSaveValue>()
         val aCommon = CommonSaveValue()
         aCommon.fieldName = tag.fieldName
         aCommon.internalName = tag.getInternalName()
@@ -8072,10 +8074,9 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
                 aDate[Calendar.MONTH] = monthOfYear
                 aDate[Calendar.DAY_OF_MONTH] = dayOfMonth
                 if (!fieldFormat.isNullOrEmpty()) {
-                    // aTaskCommonVal is replaced with a fresh list on each pick. Only this field's
-                    // value is passed to the action builder, and any entries collected earlier are
-                    // dropped.
-                    aTaskCommonVal = ArrayList()
+                    // A local list on each pick: only this field's value is passed to the action
+                    // builder, and the form's shared task values are kept.
+                    val aTaskCommonVal = ArrayList<CommonSaveValue>()
                     // isActionBilder is dereferenced with !!, so a null flag throws inside the
                     // callback.
                     if (aSaveValue.isActionBilder!!) {
@@ -8220,7 +8221,7 @@ class TKAddFormFragment() : BaseFragment(), Parcelable, ListenerEmbEdit, Embedde
             aEditTextInput.tag = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(aDate.time)
             aEditText.setText(SimpleDateFormat(aFormat).format(aDate.time))
             if (aSaveValue.isActionBilder == true) {
-                aTaskCommonVal = ArrayList()
+                val aTaskCommonVal = ArrayList<CommonSaveValue>()
                 val aSaveValueDate = CommonSaveValue()
                 aSaveValueDate.fieldName = fieldTag.fieldName
                 aSaveValueDate.internalName = fieldTag.internalName

@@ -405,6 +405,11 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
             }
 
             when {
+                !fieldLookUpList.isNullOrEmpty() ->
+                    mDBHelper!!.insertFiledLookUp(fieldLookUpList)
+            }
+
+            when {
                 !mobileView.isNullOrEmpty() ->
                     mDBHelper!!.insertMobileViewData(mobileView)
             }
@@ -612,6 +617,9 @@ class TKBackSyncData(context: Context, workerParams: WorkerParameters) : Worker(
                     mTKInsertHelper!!.insertChecklistEntryCoreValuesData(checklistEntryCoreValues,"0")
                 }
 
+                if (!checklistEntryQuesAns.isNullOrEmpty()) {
+                    mTKInsertHelper!!.insertChecklistEntryQuesAnsData(checklistEntryQuesAns,"Server","2")
+                }
 
                 if (!checklistEntryQuesMultiple.isNullOrEmpty()) {
                     mTKInsertHelper!!.insertChecklistEntryQuesMultipleData(checklistEntryQuesMultiple,"0")

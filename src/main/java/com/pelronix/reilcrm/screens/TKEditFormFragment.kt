@@ -927,11 +927,10 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
                             }
                             aSpinnerEDT.setText(getDataValue(aValue))
                         } else {
-                            // Takes the assignment at the same index i as the saved value.
-                            // aLookUpFieldAssignment must therefore be aligned with aModuleValues
-                            // and be at least as long wherever this branch is reached.
+                            // The assignment whose target field is this value's field; record
+                            // columns that are missing leave the two lists unaligned by index.
                             setSpinnerValueLookup(
-                                aLookUpFieldAssignment.get(i).assignToFieldID,
+                                aLookUpFieldAssignment.first { mDBHelper.getFieldDetails("Field", it.assignToFieldID.toString()).internalName == aModuleValues[i].internalName }.assignToFieldID,
                                 aSpinnerLAY, aSpinnerEDT, aModuleValues.get(i)
                             )
                         }
@@ -1286,10 +1285,11 @@ class TKEditFormFragment() : Fragment(), SearchView.OnQueryTextListener, Embedde
             if (this.arguments!!.containsKey("SCREEN")) {
                 mScreenFrom = this.arguments!!.getString("SCREEN")!!
             }
-            // Read the values passed to this fragment.
-            mFragmentList = ArrayList()
-            mObjectModule = Module()
-            if (this.arguments != null) {
+            // Read the values passed to this fragment. A view rebuilt after onPause ran
+            // removeBundle keeps the values read the first time.
+            if (this.arguments!!.containsKey("pass_Module")) {
+                mFragmentList = ArrayList()
+                mObjectModule = Module()
                 // The module is required, and its moduleID must be non-null, or the cast or !!
                 // throws.
                 mObjectModule = this.arguments!!.getSerializable("pass_Module") as Module

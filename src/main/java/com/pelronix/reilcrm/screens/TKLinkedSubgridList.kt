@@ -170,8 +170,8 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
     /**
      * Arguments come in two shapes. If "SCREEN" is present, only the module, form id, tab id and
      * view tab are read. Otherwise the full set written by newInstance is read. Each `as String`
-     * or non-null `as` cast throws when its key is missing or null, and that includes
-     * "pass_subgrid" read before the branch.
+     * or non-null `as` cast throws when its key is missing or null; "pass_subgrid", read before
+     * the branch, may be null.
      */
     private fun getBundleValue() {
         if (this.arguments != null) {
@@ -179,7 +179,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
             mMobileView = MobileView()
             addingLinkedSubgrid = aBundle.getBoolean(addingLinkedSubgridKey)
             aViewID = aBundle.getString("mobile_view")
-            mobileSubgrid = aBundle.getSerializable("pass_subgrid") as MobileSubgrid
+            mobileSubgrid = aBundle.getSerializable("pass_subgrid") as MobileSubgrid?
             val email = aBundle.containsKey("SCREEN")
             if (email) {
 
@@ -564,6 +564,8 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                     ).map { LinkedHashMap(it) }
 
                     val mSubListArray = SubListArray()
+                    // Each group gets its own list; the adapter shows element [0] of a group's list.
+                    mGlobalSubchild = ArrayList()
                     mSubListArray.isCheck = ArrayList()
                     mSubListArray.subChild = ArrayList()
 
@@ -646,6 +648,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                         sortASC, orderbyFieldName, mSubFilter, isCommonCount, aSelectedIdList = ArrayList()
                     ).map { LinkedHashMap(it) }
                     val mSubListArray = SubListArray()
+                    mGlobalSubchild = ArrayList()
                     mSubListArray.isCheck = ArrayList()
                     mSubListArray.subChild = ArrayList()
 
@@ -760,6 +763,7 @@ class TKLinkedSubgridList : Fragment(), CommonValues,
                 sortASC, orderbyFieldName, mSubFilter, isCommonCount, aSelectedIdList = ArrayList()
             ).map { LinkedHashMap(it) }
             val mSubListArray = SubListArray()
+            mGlobalSubchild = ArrayList()
             mSubListArray.isCheck = ArrayList()
             mSubListArray.subChild = ArrayList()
 

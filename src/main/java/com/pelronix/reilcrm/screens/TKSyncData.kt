@@ -647,6 +647,10 @@ class TKSyncData {
                     mTKInsertHelper!!.insertChecklistEntryCoreValuesData(mChecklistEntryCoreValues, "0")
                 }
 
+                if (!mChecklistEntryQuesAns.isNullOrEmpty()) {
+                    mTKInsertHelper!!.insertChecklistEntryQuesAnsData(mChecklistEntryQuesAns, "Server", "2")
+                }
+
                 if (!mChecklistEntryQuesMultiple.isNullOrEmpty()) {
                     mTKInsertHelper!!.insertChecklistEntryQuesMultipleData(mChecklistEntryQuesMultiple, "0")
                 }

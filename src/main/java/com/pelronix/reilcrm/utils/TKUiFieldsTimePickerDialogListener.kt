@@ -35,9 +35,8 @@ internal class TKUiFieldsTimePickerDialogListener(private val aDate:  Calendar,
             aTextView.setText(sdf.format(aDate.time))
         }
         else {
-            // The default display is 12-hour with no AM/PM marker, so 14:30 shows as 02:30. The
-            // tag below keeps 14:30.
-            val sdf = SimpleDateFormat("hh:mm")
+            // The default display is 24-hour, as the tag below.
+            val sdf = SimpleDateFormat("HH:mm")
             aTextView.setText(sdf.format(aDate.time))
         }
 

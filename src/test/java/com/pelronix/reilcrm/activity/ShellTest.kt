@@ -57,7 +57,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.Executors
 
 /**
@@ -432,6 +436,27 @@ class ShellTest {
         assertEquals("2", main.topScreen().findViewById<TextView>(R.id.notification_count_txt).text.toString())
         idle(30000)
         assertEquals(3, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPollBringingTodayAndEarlierNotificationsListsEachOnce() {
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        fun notify(id: String, createdOn: String) = server.store.addNotification(JsonParser.parseString("""{"NotificationID": "$id", "UserID":
+            "5EED0003-0000-0000-0000-000000000002", "NotificationTypeID": "101", "CreatedOn": "$createdOn"}""").asJsonObject)
+        val main = mainScreen("jane", "Jane@123")
+        notify("5EED0071-0000-0000-0000-000000000011", "$today 00:00:01.000")
+        idle(30000)
+        main.topScreen().tap(R.id.notification_count_layout)
+        idle(1000)
+        val list = (screenOf(main) as TKNotificationListFragment).mItemRecyclerView!!
+        waitFor { list.adapter!!.itemCount == 5 }
+
+        notify("5EED0071-0000-0000-0000-000000000012", "$today 00:00:02.000")
+        notify("5EED0071-0000-0000-0000-000000000013", "2024-01-03 09:00:00.000")
+        idle(30000)
+        val ids = (list.adapter as TKNotificationListAdapter).values.map { it.notificationID }
+        assertEquals(1, ids.count { it == "5EED0071-0000-0000-0000-000000000012" })
+        assertEquals(1, ids.count { it == "5EED0071-0000-0000-0000-000000000013" })
     }
 
     private fun swipeLeft(list: RecyclerView, position: Int) {

@@ -93,6 +93,8 @@ class LinkedSubgridTest : SubgridScreens() {
         val orderID = db.getAnyTableValues("SalesOrder").single { it["SalesOrderName"] == "Third order" }["SalesOrderID"]
         assertEquals(listOf(listOf(orderID, "1")), link("2"))
         assertEquals(listOf(orderID, "1"), db.getAnyTableValues("OrderLine").single { it["Product"] == "Bolt" }.let { listOf(it["SalesOrderID"], it["IsLocal"]) })
+        // the synced link of another order (the server sends it without IsLocal) is kept
+        assertEquals(listOf(listOf(order1, "")), link("1"))
     }
 
     @Test

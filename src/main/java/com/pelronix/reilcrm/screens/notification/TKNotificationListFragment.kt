@@ -109,7 +109,9 @@ class TKNotificationListFragment : Fragment(), notificationCount {
             mItemRecyclerView!!.layoutManager = layoutManager
             mItemRecyclerView!!.setHasFixedSize(true)
 
-            mNotificationListAdapter = TKNotificationListAdapter(activity!! as Context, mPushNotificationList, this)
+            // The adapter starts on a copy: the load task fills mPushNotificationList off the main
+            // thread, and updateNotificationAdapter hands it over when the load is done.
+            mNotificationListAdapter = TKNotificationListAdapter(activity!! as Context, ArrayList(mPushNotificationList), this)
             mItemRecyclerView!!.adapter = mNotificationListAdapter
 
             // The totals are read for both sections so onLoadMore knows how many pages each one
@@ -495,6 +497,8 @@ class TKNotificationListFragment : Fragment(), notificationCount {
                 if (mNotificationListAdapter.values.size > 0){
                     if (mNotificationListAdapter.values.filter { it.setHeader ==  "2" }.size > 0){
                         earlierCurrentList.forEach { it.isHeader = "2" }
+                        // Today's rows were already handed over above.
+                        list1.clear()
                         list1.addAll(earlierCurrentList)
                         mNotificationListAdapter.updateCurrentList(list1,"1")
                     }else {
